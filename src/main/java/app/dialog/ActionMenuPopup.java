@@ -1,0 +1,115 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.res.ResourceIdsPrimary;
+import app.res.ResourceIdsTertiary;
+
+import jp.co.solrodex.cmoatab.CmoaApplication;
+
+/**
+ * Popup list of plain items with a check icon on the row at selectedIndex. Tablet and phone use
+ * separate layouts for both the popup and its rows.
+ */
+public class ActionMenuPopup extends PopupWindow {
+    public final ListView listView;
+    public View firstItemView;
+    public View secondItemView;
+    public View thirdItemView;
+    private final LayoutInflater inflater;
+    private final List items;
+    private int selectedIndex = 0;
+
+    public ActionMenuPopup(Context context, List items, int selectedIndex) {
+        super(context);
+
+        inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.selectedIndex = selectedIndex;
+
+        View contentView;
+
+        if (CmoaApplication.getInstance().isTabletDevice()) {
+            contentView = inflater.inflate(ResourceIdsTertiary.popupMenuTablet, null);
+        } else {
+            contentView = inflater.inflate(ResourceIdsTertiary.popupMenu, null);
+        }
+
+        setContentView(contentView);
+        // These lookups depend on which layout was inflated above; an id the layout lacks leaves
+        // its field null.
+        listView = contentView.findViewById(ResourceIdsPrimary.listView);
+        firstItemView = contentView.findViewById(ResourceIdsPrimary.firstItem);
+        secondItemView = contentView.findViewById(ResourceIdsPrimary.secondItem);
+        thirdItemView = contentView.findViewById(ResourceIdsPrimary.thirdItem);
+
+        listView.setAdapter(new ItemAdapter());
+    }
+
+    /**
+     * The listener is attached to the inner ListView, so click positions match indices into items.
+     */
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        if (listView != null)
+            listView.setOnItemClickListener(listener);
+    }
+
+    private class ItemAdapter extends BaseAdapter {
+        private class ItemViewHolder {
+            private TextView textView;
+        }
+
+        @Override
+        public int getCount() { return items.size(); }
+
+        @Override
+        public Object getItem(int i) { return items.get(i); }
+
+        /**
+         * The id is the row position itself, so it changes whenever items are reordered.
+         */
+        @Override
+        public long getItemId(int i) { return i; }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            ItemViewHolder holder;
+
+            if (view == null) {
+                holder = new ItemViewHolder();
+                View contentView;
+
+                if (CmoaApplication.getInstance().isTabletDevice()) {
+                    contentView = inflater.inflate(ResourceIdsTertiary.popupMenuItemTablet, null);
+                } else {
+                    contentView = inflater.inflate(ResourceIdsTertiary.popupMenuItem, null);
+                }
+
+                if (i == selectedIndex) {
+                    contentView.findViewById(ResourceIdsPrimary.checkIcon).setVisibility(View.VISIBLE);
+                }
+
+                holder.textView = contentView.findViewById(ResourceIdsPrimary.itemText);
+                contentView.setTag(holder);
+                view = contentView;
+            } else {
+                holder = (ItemViewHolder) view.getTag();
+            }
+            // Rows show each item's toString(), so any object type can be listed; a null item
+            // throws here.
+            holder.textView.setText(getItem(i).toString());
+
+            return view;
+        }
+    }
+}

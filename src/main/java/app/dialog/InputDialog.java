@@ -1,0 +1,92 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.res.ResourceIdsPrimary;
+import app.res.ResourceIdsTertiary;
+
+import jp.co.solrodex.cmoatab.CmoaApplication;
+
+/**
+ * Single-button dialog configured from the "Title" and "ButtonLeftItem" arguments. It reports
+ * through the input listener.
+ */
+public class InputDialog extends BaseDialogFragment {
+    private TextView titleView = null;
+    private Button confirmButton = null;
+
+    private void bindClick() {
+        confirmButton.setOnClickListener(view -> onConfirmClicked(view));
+    }
+
+    /**
+     * Requires an input listener, which is called without a null check. It receives the button's
+     * current text.
+     */
+    private void onConfirmClicked(View view) {
+        inputListener.onSubmit(confirmButton.getText().toString());
+        this.n();
+    }
+
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        inputListener.onCancel();
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getActivity().getApplicationContext();
+        // The title feature has to be requested before the layout is added to the window.
+        q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout layout = new LinearLayout(context);
+        q().getWindow().setBackgroundDrawable(
+                new ColorDrawable(Color.TRANSPARENT));
+        q().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        View view;
+
+        if (CmoaApplication.getInstance().isTabletDevice())
+            view = inflater.inflate(ResourceIdsTertiary.inputDialogTablet, null);
+        else
+            view = inflater.inflate(ResourceIdsTertiary.inputDialog, null);
+
+        titleView = view.findViewById(ResourceIdsPrimary.titleText);
+        confirmButton = view.findViewById(ResourceIdsPrimary.leftButton);
+
+        // Touches outside the dialog do not cancel it.
+        q().setCanceledOnTouchOutside(false);
+        layout.addView(view);
+
+        return layout;
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        Bundle arguments = this.getArguments();
+
+        // Without arguments, the title and button keep their layout text, but the click handler is
+        // still bound.
+        if (arguments != null) {
+            titleView.setText(arguments.getString("Title"));
+            confirmButton.setText(arguments.getString("ButtonLeftItem"));
+        }
+
+        bindClick();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
+    }
+}

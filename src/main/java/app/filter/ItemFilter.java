@@ -1,0 +1,5 @@
+package app.filter;
+
+public interface ItemFilter {
+    boolean test(Object obj);
+}

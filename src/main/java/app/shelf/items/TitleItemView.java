@@ -1,0 +1,95 @@
+package app.shelf.items;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.bookshelf.DownloadListAdapter;
+
+import res.IntegerIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import app.util.AppUtils;
+
+import jp.co.solrodex.cmoatab.CmoaApplication;
+import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
+
+/**
+ * Cell for a title with its cover, name and chapter number, bound from a ContentTitleInfo. One
+ * layout serves both tablets and phones.
+ */
+public class TitleItemView extends BaseCellView {
+
+    private ImageView thumbnail;
+    private ProgressBar thumbProgress;
+    private RelativeLayout thumbnailLayout;
+    private TextView titleText;
+    private TextView chapterText;
+
+    private float thumbWidth;
+    private float thumbHeight;
+
+    public TitleItemView(Context context, DownloadListAdapter adapter) {
+        super(context);
+        this.controller = adapter;
+    }
+
+    /**
+     * Sizes the wrapper around the thumbnail rather than the image itself. topMargin centres it as
+     * in the other cells: a text size of 200 and an item width of 160 give 20. The casts require
+     * RelativeLayout parents.
+     */
+    private void applyLayoutSizes() {
+        thumbWidth = CmoaApplication.getInstance().getItemWidth();
+        thumbHeight = scaleDensity(thumbWidth);
+
+        int topMargin = (int) ((CmoaApplication.getInstance().getTextSize() - thumbWidth) / 2);
+        int marginTitle = AppUtils.getScaledWidth(context.getResources().getInteger(IntegerIds.book_shelf_title_margin_top_size));
+
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) thumbnailLayout.getLayoutParams();
+        if (layoutParams != null) {
+            layoutParams.width = (int) thumbWidth;
+            layoutParams.height = (int) thumbHeight;
+            layoutParams.topMargin = topMargin;
+        }
+        layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
+        if (layoutParams != null) {
+            layoutParams.topMargin = marginTitle;
+        }
+    }
+
+    @Override
+    protected void initView() {
+        setClickable(true);
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        LayoutInflater.from(context).inflate(LayoutIds.titles_item_view, this);
+        thumbnail = findViewById(ViewIds.thumbnail);
+        thumbProgress = findViewById(ViewIds.thumbnailProgress);
+        thumbnailLayout = findViewById(ViewIds.thumbnailLayout);
+        titleText = findViewById(ViewIds.titleLabel);
+        chapterText = findViewById(ViewIds.chapterDate);
+        applyLayoutSizes();
+    }
+
+    @Override
+    public void bind(Object item, int position) {
+        bindTitle((ContentTitleInfo) item, position);
+    }
+
+    public void bindTitle(ContentTitleInfo contentTitleInfo, int position) {
+        // Unlike the other cells, this rect starts at y 20, so its height() is thumbHeight - 20; a
+        // height of 240 gives 220.
+        Rect rectSize = new Rect(0, 20, (int) thumbWidth, (int) thumbHeight);
+        controller.loadCover(context, contentTitleInfo.getThumb(), thumbnail, thumbProgress, rectSize);
+        titleText.setText(contentTitleInfo.getTitleNm());
+        // ep_num is used as a format string, with the chapter number as its only argument.
+        chapterText.setText(String.format(getContext().getString(StringIds.ep_num), contentTitleInfo.getChapterNo()));
+    }
+}

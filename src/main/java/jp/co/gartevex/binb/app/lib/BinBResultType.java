@@ -1,0 +1,5 @@
+package jp.co.gartevex.binb.app.lib;
+
+public enum BinBResultType {
+	None, Processing, Success, Cancel, Failed
+}

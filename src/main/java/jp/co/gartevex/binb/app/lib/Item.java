@@ -1,0 +1,4 @@
+package jp.co.gartevex.binb.app.lib;
+
+public interface Item {
+}

@@ -1,0 +1,4 @@
+package jp.co.solrodex.cmoatab.viewer.base;
+
+public abstract class ViewerBaseMarker {
+}

@@ -1,0 +1,14 @@
+package rx.internal.observers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * State is kept in the inherited AtomicInteger. Items are only pulled, so offer always throws.
+ */
+public abstract class WipCounter extends AtomicInteger implements w8.e_2 {
+
+    @Override
+    public final boolean offer(Object e) {
+        throw new UnsupportedOperationException("Should not be called");
+    }
+}
