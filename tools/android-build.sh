@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Build step run by Maven in generate-sources: unpacks the AARs that copy-dependencies put in
+# target/aar, puts their classes in target/classes, and runs Debian's aapt to make R for the app
+# and for every library, plus the resource package Robolectric loads (target/resources.ap_).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+t=target
+mkdir -p $t/classes $t/generated-sources/r $t/aar-x
+res=(-S src/main/res)
+pkgs=()
+for aar in $t/aar/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$t/aar-x/$name
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $t/classes
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res+=(-S "$dir/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+mkdir -p src/main/assets
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
