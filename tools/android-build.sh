@@ -27,3 +27,12 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
+
+# JNI stand-ins (stubs/native/<lib>.c -> target/native/lib<lib>.so), found through java.library.path
+if compgen -G "stubs/native/*.c" >/dev/null; then
+  jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+  mkdir -p $t/native
+  for c in stubs/native/*.c; do
+    gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$t/native/lib$(basename "$c" .c).so" "$c"
+  done
+fi
