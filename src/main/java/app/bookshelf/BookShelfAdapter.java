@@ -17,9 +17,7 @@ import java.util.ArrayList;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
 import jp.co.solrodex.cmoatab.uiparts.BookBadgeView;
-import app.res.ColorRes;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import tracing.MethodTracer;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -90,12 +88,12 @@ public class BookShelfAdapter extends BaseAdapter {
         public void onClick(View view) {
             MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{view});
 
-            if (view.getId() == ResourceIdsPrimary.shelf_name){
+            if (view.getId() == R.id.shelf_name){
                 int position = (Integer)view.getTag();
                 String currentName = getItem(position).getBookShelfName();
                 getActionListener(BookShelfAdapter.this).onRenameShelf(currentName, position);
 
-            } else if (view.getId() == ResourceIdsPrimary.shelf_toggle_btn){
+            } else if (view.getId() == R.id.shelf_toggle_btn){
 
                 int position = (Integer) view.getTag();
                 BookShelfInfo info = getItem(position);
@@ -110,7 +108,7 @@ public class BookShelfAdapter extends BaseAdapter {
                 }
                 notifyShelfChanged();
 
-            } else if (view.getId() == ResourceIdsPrimary.shelf_delete_btn){
+            } else if (view.getId() == R.id.shelf_delete_btn){
                 int position = (Integer) view.getTag();
                 BookShelfInfo shelfInfo = getItem(position);
                 int count = shelfInfo.getTitleCount();
@@ -132,7 +130,7 @@ public class BookShelfAdapter extends BaseAdapter {
                 }
 
 
-            } else if (view.getId() == ResourceIdsPrimary.shelf_up_btn){
+            } else if (view.getId() == R.id.shelf_up_btn){
                 // 本棚を上げる
                 setDragging(BookShelfAdapter.this, true);
                 int from = (Integer) view.getTag();
@@ -143,7 +141,7 @@ public class BookShelfAdapter extends BaseAdapter {
                 // Display order is rewritten from list order after every move.
                 renumberShelves();
 
-            } else if (view.getId() == ResourceIdsPrimary.shelf_down_btn){
+            } else if (view.getId() == R.id.shelf_down_btn){
                 // 本棚を下げる
                 setDragging(BookShelfAdapter.this, true);
                 int from = (Integer) view.getTag();
@@ -152,10 +150,10 @@ public class BookShelfAdapter extends BaseAdapter {
                 moveShelf(from, to);
                 renumberShelves();
 
-            } else if (view.getId() == ResourceIdsPrimary.shelf_to_contents_btn){
+            } else if (view.getId() == R.id.shelf_to_contents_btn){
                 getMarker(BookShelfAdapter.this);
                 throw null;
-            } else if (view.getId() == ResourceIdsPrimary.shelf_to_download_btn){
+            } else if (view.getId() == R.id.shelf_to_download_btn){
                 getMarker(BookShelfAdapter.this);
                 throw null;
             }
@@ -297,19 +295,19 @@ public class BookShelfAdapter extends BaseAdapter {
         // タブレットの場合はタイトル表示モードの時もボタンを非表示にする
         if (!CmoaApplication.getInstance().isTabletDevice() && mode == 1 && position == getCount() - 1){
             // The trailing cell is inflated fresh each time and gets no holder.
-            view = inflater.inflate(ResourceIdsTertiary.bookshelf_list_item_lastcell, null);
+            view = inflater.inflate(R.layout.bookshelf_list_item_lastcell, null);
         } else {
-            if (view == null || view.getId() == ResourceIdsPrimary.shelf_name_layout){
+            if (view == null || view.getId() == R.id.shelf_name_layout){
                 currentHolder = new ItemHolder();
-                view = inflater.inflate(ResourceIdsTertiary.bookshelf_list_item, null);
+                view = inflater.inflate(R.layout.bookshelf_list_item, null);
 
-                currentHolder.toggleView = (ImageView)view.findViewById(ResourceIdsPrimary.shelf_toggle_btn);
-                currentHolder.nameView = (TextView)view.findViewById(ResourceIdsPrimary.shelf_name);
-                currentHolder.upView = (ImageView)view.findViewById(ResourceIdsPrimary.shelf_up_btn);
-                currentHolder.downView = (ImageView)view.findViewById(ResourceIdsPrimary.shelf_down_btn);
-                currentHolder.deleteView = (TextView)view.findViewById(ResourceIdsPrimary.shelf_delete_btn);
+                currentHolder.toggleView = (ImageView)view.findViewById(R.id.shelf_toggle_btn);
+                currentHolder.nameView = (TextView)view.findViewById(R.id.shelf_name);
+                currentHolder.upView = (ImageView)view.findViewById(R.id.shelf_up_btn);
+                currentHolder.downView = (ImageView)view.findViewById(R.id.shelf_down_btn);
+                currentHolder.deleteView = (TextView)view.findViewById(R.id.shelf_delete_btn);
 
-                currentHolder.badgeView = (BookBadgeView)view.findViewById(ResourceIdsPrimary.shelf_grid_count);
+                currentHolder.badgeView = (BookBadgeView)view.findViewById(R.id.shelf_grid_count);
 
                 view.setTag(currentHolder);
 
@@ -321,8 +319,8 @@ public class BookShelfAdapter extends BaseAdapter {
 
         // タブレットの場合はタイトル表示モードの時もボタンを非表示にする
         if (!CmoaApplication.getInstance().isTabletDevice() && mode == 1 && position == getCount() - 1){
-            final Button contentsBtn = (Button)view.findViewById(ResourceIdsPrimary.shelf_to_contents_btn);
-            final Button downloadBtn = (Button)view.findViewById(ResourceIdsPrimary.shelf_to_download_btn);
+            final Button contentsBtn = (Button)view.findViewById(R.id.shelf_to_contents_btn);
+            final Button downloadBtn = (Button)view.findViewById(R.id.shelf_to_download_btn);
 
             switch (mode){
                 case 1:
@@ -559,7 +557,7 @@ public class BookShelfAdapter extends BaseAdapter {
 
         if (id == selectedId){
 
-            holder.nameView.setTextColor(AppUtils.getColorCompat(context, ColorRes.red));
+            holder.nameView.setTextColor(AppUtils.getColorCompat(context, R.color.red));
             holder.badgeView.setImageAlpha(60);
 
         } else {
@@ -567,7 +565,7 @@ public class BookShelfAdapter extends BaseAdapter {
 
             // A failed colour lookup is only logged, and the text keeps its previous colour.
             try {
-                holder.nameView.setTextColor(res.getColorStateList(ColorRes.bookshelf_grid_title_color_selector));
+                holder.nameView.setTextColor(res.getColorStateList(R.color.bookshelf_grid_title_color_selector));
             } catch (Exception e){
                 AppLogger.logDebug(e.toString());
             }

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * RecyclerView list of shelves to pick from. items is public and getItems returns the same list,
@@ -54,9 +53,9 @@ public class BookShelfListAdapter extends RecyclerView.Adapter {
         public ShelfViewHolder(View v) {
             super(v);
 
-            titleView = v.findViewById(ResourceIdsPrimary.shelf_cell_title);
-            button = v.findViewById(ResourceIdsPrimary.shelf_cell_button);
-            arrowView = v.findViewById(ResourceIdsPrimary.shelf_cell_arrow_icon);
+            titleView = v.findViewById(R.id.shelf_cell_title);
+            button = v.findViewById(R.id.shelf_cell_button);
+            arrowView = v.findViewById(R.id.shelf_cell_arrow_icon);
         }
     }
 
@@ -170,9 +169,9 @@ public class BookShelfListAdapter extends RecyclerView.Adapter {
         View v;
         // Tablets use the larger cell layout.
         if (CmoaApplication.getInstance().isTabletDevice()){
-            v = LayoutInflater.from(context).inflate(ResourceIdsTertiary.shelf_dialog_cell, viewGroup, false);
+            v = LayoutInflater.from(context).inflate(R.layout.shelf_dialog_cell, viewGroup, false);
         } else {
-            v = LayoutInflater.from(context).inflate(ResourceIdsTertiary.shelf_dialog_cell_small, viewGroup, false);
+            v = LayoutInflater.from(context).inflate(R.layout.shelf_dialog_cell_small, viewGroup, false);
         }
 
         ShelfViewHolder holder = new ShelfViewHolder(v);

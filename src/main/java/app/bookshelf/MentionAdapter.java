@@ -13,8 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Suggests items for the last "@" mention typed. filteredItems stays null until a filter result is
@@ -128,11 +127,11 @@ public class MentionAdapter extends BaseAdapter implements Filterable {
         String mention = (String) getItem(position);
 
         if (convertView == null) {
-            convertView = View.inflate(context, ResourceIdsTertiary.mention_list_item, null);
+            convertView = View.inflate(context, R.layout.mention_list_item, null);
         }
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(mention);
 
-        View divider = convertView.findViewById(ResourceIdsPrimary.mention_divider);
+        View divider = convertView.findViewById(R.id.mention_divider);
         // Hides the divider under the last row only.
         if (position == filteredItems.size() - 1) {
             divider.setVisibility(View.INVISIBLE);

@@ -9,10 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.data.DatabaseManager;
-import res.ImageRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 
 import tracing.MethodTracer;
 
@@ -21,7 +18,6 @@ import java.util.ArrayList;
 import jp.co.solrodex.cmoatab.api.info.NewComicSetInfo;
 import jp.co.solrodex.cmoatab.uiparts.SwitchView;
 
-import theme.CheckDrawableRes;
 
 /**
  * ﾆｭｰｺﾐｯｸ（お気に入り設定）用Adapter
@@ -129,20 +125,20 @@ public class NewComicSettingAdapter extends BaseAdapter implements View.OnClickL
         // Both header rows are inflated fresh every time and ignore convertView, so they never
         // reuse a data row's holder.
         if (0 == position) {
-            view = inflater.inflate(LayoutIds.new_comic_setting_header,null);
+            view = inflater.inflate(R.layout.new_comic_setting_header,null);
             // ソート切替タブを設定
             int sort = DatabaseManager.getInstance().getNewContentSort2( context );
-            SwitchView switchView = (SwitchView)view.findViewById( ViewIds.new_comic_sort_switch );
-            switchView.setTabTexts( StringIds.new_comic_sort_left, StringIds.new_comic_sort_right );
+            SwitchView switchView = (SwitchView)view.findViewById( R.id.new_comic_sort_switch );
+            switchView.setTabTexts( R.string.new_comic_sort_left, R.string.new_comic_sort_right );
             // The tab is restored from the stored sort value on each draw.
             switchView.setSelectTab( sort );
             switchView.setOnTabChangedListener( tabListener );
         }else if( position == 1 ){
             // NEWコミック用ヘッダ
-            view = inflater.inflate(LayoutIds.new_comic_setting_all,null);
+            view = inflater.inflate(R.layout.new_comic_setting_all,null);
             int number = DatabaseManager.getInstance().getNewComicAllSetting2( context );
-            CheckBox checkBox = (CheckBox)view.findViewById( ViewIds.new_comic_setting_check );
-            checkBox.setButtonDrawable(CheckDrawableRes.checkbox);
+            CheckBox checkBox = (CheckBox)view.findViewById( R.id.new_comic_setting_check );
+            checkBox.setButtonDrawable(R.drawable.checkbox);
             // The select-all box is tagged -1 on the next line. onClick and toggleState treat -1
             // as the select-all row.
             checkBox.setOnClickListener( this );
@@ -166,13 +162,13 @@ public class NewComicSettingAdapter extends BaseAdapter implements View.OnClickL
             if ( ( null == convertView ) || !( convertView.getTag() instanceof SettingHolder ) ) {
                 holder = new SettingHolder();
 
-                view = inflater.inflate( LayoutIds.new_comic_setting_item ,null);
-                holder.background = view.findViewById( ViewIds.new_comic_setting_background );
-                holder.titleView = (TextView)view.findViewById( ViewIds.new_comic_setting_title );
-                holder.checkBox = (CheckBox)view.findViewById( ViewIds.new_comic_setting_check );
-                holder.checkBox.setButtonDrawable( CheckDrawableRes.checkbox );
+                view = inflater.inflate( R.layout.new_comic_setting_item ,null);
+                holder.background = view.findViewById( R.id.new_comic_setting_background );
+                holder.titleView = (TextView)view.findViewById( R.id.new_comic_setting_title );
+                holder.checkBox = (CheckBox)view.findViewById( R.id.new_comic_setting_check );
+                holder.checkBox.setButtonDrawable( R.drawable.checkbox );
                 holder.checkBox.setOnClickListener( this );
-                holder.divider = view.findViewById( ViewIds.new_comic_setting_divider );
+                holder.divider = view.findViewById( R.id.new_comic_setting_divider );
 
                 view.setTag( holder );
             } else {
@@ -339,11 +335,11 @@ public class NewComicSettingAdapter extends BaseAdapter implements View.OnClickL
      */
     private int getBackgroundRes( int position ) {
         if( position == 2 ){
-            return ImageRes.SETTING_NEW_COMIC_LIST_HEAD_BACK;
+            return R.drawable.SETTING_NEW_COMIC_LIST_HEAD_BACK;
         }else if( position == getCount() - 1 ){
-            return ImageRes.SETTING_NEW_COMIC_LIST_BACK_DOWN;
+            return R.drawable.SETTING_NEW_COMIC_LIST_BACK_DOWN;
         }else{
-            return ImageRes.SETTING_NEW_COMIC_LIST_BACK_SLIDE;
+            return R.drawable.SETTING_NEW_COMIC_LIST_BACK_SLIDE;
         }
     }
 

@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -101,10 +99,10 @@ public class NewComicTitleAdapter extends BaseAdapter {
         if ( null == convertView ) {
             holder = new TitleHolder();
 
-            view = inflater.inflate( LayoutIds.new_comic_title_item ,null);
+            view = inflater.inflate( R.layout.new_comic_title_item ,null);
 
-            holder.titleView = (TextView)view.findViewById( ViewIds.new_comic_title );
-            holder.dateView = (TextView)view.findViewById( ViewIds.new_comic_open_date );
+            holder.titleView = (TextView)view.findViewById( R.id.new_comic_title );
+            holder.dateView = (TextView)view.findViewById( R.id.new_comic_open_date );
 
             view.setTag( holder );
         } else {
@@ -144,7 +142,7 @@ public class NewComicTitleAdapter extends BaseAdapter {
         if ( 1 == length ) {
             NewComicContentInfo first = (NewComicContentInfo)details.get( 0 );
             // 1巻のみの場合
-            tempTitle = context.getString( StringIds.new_comic_title_single_format,
+            tempTitle = context.getString( R.string.new_comic_title_single_format,
                     titleInfo.getTitleNm(), AppUtils.getVolumeLabel( context, first.getContentId() ) );
         } else if ( 1 < length ) {
             // Two or more entries use the range format, built from the first and last entries. For
@@ -154,7 +152,7 @@ public class NewComicTitleAdapter extends BaseAdapter {
             NewComicContentInfo last = (NewComicContentInfo)details.get( length - 1 );
             String firstVolume = AppUtils.getVolumeNumber( first.getContentId() );
             String lastVolume = AppUtils.getVolumeLabel( context, last.getContentId() );
-            tempTitle = context.getString( StringIds.new_comic_title_range_format,
+            tempTitle = context.getString( R.string.new_comic_title_range_format,
                     titleInfo.getTitleNm(), firstVolume, lastVolume );
         }
         return tempTitle;
@@ -165,7 +163,7 @@ public class NewComicTitleAdapter extends BaseAdapter {
      * @return 公開日の文字列
      */
     private String formatOpenDate( String date ) {
-        return context.getString( StringIds.new_comic_open_date_format,
+        return context.getString( R.string.new_comic_open_date_format,
                 AppUtils.formatDate( date, false ) );
     }
 }

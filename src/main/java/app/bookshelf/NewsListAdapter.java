@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.LayoutIds;
-import res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -82,11 +81,11 @@ public class NewsListAdapter extends BaseAdapter {
         if ( null == convertView ) {
             holder = new NewsViewHolder();
 
-            view = inflater.inflate( LayoutIds.news_list_item ,null );
+            view = inflater.inflate( R.layout.news_list_item ,null );
 
-            holder.icon = ( ImageView )view.findViewById( ViewIds.news_unread_icon );
-            holder.titleView = ( TextView )view.findViewById( ViewIds.news_title );
-            holder.dateView = ( TextView )view.findViewById( ViewIds.news_date );
+            holder.icon = ( ImageView )view.findViewById( R.id.news_unread_icon );
+            holder.titleView = ( TextView )view.findViewById( R.id.news_title );
+            holder.dateView = ( TextView )view.findViewById( R.id.news_date );
 
             view.setTag( holder );
         } else {

@@ -14,7 +14,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import app.data.DatabaseManager;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
@@ -82,47 +82,47 @@ public abstract class ContentDownloadTask extends AsyncTask implements UserInfoC
         int res = android.R.drawable.stat_sys_download_done;
         switch (state) {
             case 0:
-                title = context.getString(ResourceIds.firstNotifyTitle);
-                text = context.getString(ResourceIds.firstNotifyProgressText);
+                title = context.getString(R.string.firstNotifyTitle);
+                text = context.getString(R.string.firstNotifyProgressText);
                 res = android.R.drawable.stat_sys_download;
                 notificationId = 10001;
                 break;
             case 1:
-                title = context.getString(ResourceIds.firstNotifyTitle);
-                text = context.getString(ResourceIds.firstNotifyWarningText);
+                title = context.getString(R.string.firstNotifyTitle);
+                text = context.getString(R.string.firstNotifyWarningText);
                 res = android.R.drawable.stat_sys_warning;
                 notificationId = 10001;
                 break;
             case 2:
-                title = context.getString(ResourceIds.firstNotifyTitle);
-                text = context.getString(ResourceIds.firstNotifyDoneText);
+                title = context.getString(R.string.firstNotifyTitle);
+                text = context.getString(R.string.firstNotifyDoneText);
                 res = android.R.drawable.stat_sys_download_done;
                 notificationId = 10001;
                 break;
             case 3:
-                title = context.getString(ResourceIds.firstNotifyTitle);
-                text = context.getString(ResourceIds.firstNotifyErrorText);
+                title = context.getString(R.string.firstNotifyTitle);
+                text = context.getString(R.string.firstNotifyErrorText);
                 res = android.R.drawable.stat_sys_warning;
                 notificationId = 10001;
                 break;
             case 4:
-                title = context.getString(ResourceIds.secondNotifyTitle);
-                text = context.getString(ResourceIds.secondNotifyProgressText);
+                title = context.getString(R.string.secondNotifyTitle);
+                text = context.getString(R.string.secondNotifyProgressText);
                 res = android.R.drawable.stat_sys_download;
                 break;
             case 5:
-                title = context.getString(ResourceIds.secondNotifyTitle);
-                text = context.getString(ResourceIds.secondNotifyWarningText);
+                title = context.getString(R.string.secondNotifyTitle);
+                text = context.getString(R.string.secondNotifyWarningText);
                 res = android.R.drawable.stat_sys_warning;
                 break;
             case 6:
-                title = context.getString(ResourceIds.secondNotifyTitle);
-                text = context.getString(ResourceIds.secondNotifyErrorText);
+                title = context.getString(R.string.secondNotifyTitle);
+                text = context.getString(R.string.secondNotifyErrorText);
                 res = android.R.drawable.stat_sys_warning;
                 break;
             case 7:
-                title = context.getString(ResourceIds.secondNotifyTitle);
-                text = context.getString(ResourceIds.secondNotifyDoneText);
+                title = context.getString(R.string.secondNotifyTitle);
+                text = context.getString(R.string.secondNotifyDoneText);
                 break;
             default:
                 return;
@@ -141,7 +141,7 @@ public abstract class ContentDownloadTask extends AsyncTask implements UserInfoC
         if (notificationManager != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), res, options);
-            String channelId = context.getString(ResourceIds.notificationChannelId);
+            String channelId = context.getString(R.string.notificationChannelId);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
             builder.k(title);
             builder.j(text);

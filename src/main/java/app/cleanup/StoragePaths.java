@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 import app.util.ExternalStorage;
 import jp.co.solrodex.cmoatab.CmoaApplication;
@@ -115,7 +115,7 @@ public abstract class StoragePaths {
         }
         if (storageType == 1) {
             Context context = CmoaApplication.getInstance();
-            String suffix = context.getString(ResourceIds.externalDirPrefix);
+            String suffix = context.getString(R.string.externalDirPrefix);
             // For type 1 below API 30, this gives <root>/<prefix><package>/, with the prefix read
             // from a string resource.
             externalDir = new File(externalDir.getPath() + "/" + suffix + context.getPackageName() + "/");

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 
@@ -40,18 +39,18 @@ public class ActionMenuPopup extends PopupWindow {
         View contentView;
 
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            contentView = inflater.inflate(ResourceIdsTertiary.popupMenuTablet, null);
+            contentView = inflater.inflate(R.layout.popupMenuTablet, null);
         } else {
-            contentView = inflater.inflate(ResourceIdsTertiary.popupMenu, null);
+            contentView = inflater.inflate(R.layout.popupMenu, null);
         }
 
         setContentView(contentView);
         // These lookups depend on which layout was inflated above; an id the layout lacks leaves
         // its field null.
-        listView = contentView.findViewById(ResourceIdsPrimary.listView);
-        firstItemView = contentView.findViewById(ResourceIdsPrimary.firstItem);
-        secondItemView = contentView.findViewById(ResourceIdsPrimary.secondItem);
-        thirdItemView = contentView.findViewById(ResourceIdsPrimary.thirdItem);
+        listView = contentView.findViewById(R.id.listView);
+        firstItemView = contentView.findViewById(R.id.firstItem);
+        secondItemView = contentView.findViewById(R.id.secondItem);
+        thirdItemView = contentView.findViewById(R.id.thirdItem);
 
         listView.setAdapter(new ItemAdapter());
     }
@@ -90,16 +89,16 @@ public class ActionMenuPopup extends PopupWindow {
                 View contentView;
 
                 if (CmoaApplication.getInstance().isTabletDevice()) {
-                    contentView = inflater.inflate(ResourceIdsTertiary.popupMenuItemTablet, null);
+                    contentView = inflater.inflate(R.layout.popupMenuItemTablet, null);
                 } else {
-                    contentView = inflater.inflate(ResourceIdsTertiary.popupMenuItem, null);
+                    contentView = inflater.inflate(R.layout.popupMenuItem, null);
                 }
 
                 if (i == selectedIndex) {
-                    contentView.findViewById(ResourceIdsPrimary.checkIcon).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.checkIcon).setVisibility(View.VISIBLE);
                 }
 
-                holder.textView = contentView.findViewById(ResourceIdsPrimary.itemText);
+                holder.textView = contentView.findViewById(R.id.itemText);
                 contentView.setTag(holder);
                 view = contentView;
             } else {

@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.res.AuxResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 
 /**
@@ -38,13 +36,13 @@ public class BottomActionSheet extends BottomSheetDialogFragment {
      */
     private void onButtonClicked(View view) {
         this.n();
-        if (view.getId() == ResourceIdsPrimary.firstButton) {
+        if (view.getId() == R.id.firstButton) {
             AppLogger.logVerbose("qaz");
             actionListener.onSecondary();
-        } else if (view.getId() == ResourceIdsPrimary.secondButton) {
+        } else if (view.getId() == R.id.secondButton) {
             AppLogger.logVerbose("qazz");
             actionListener.onConfirm();
-        } else if (view.getId() == ResourceIdsPrimary.cancelButton) {
+        } else if (view.getId() == R.id.cancelButton) {
             actionListener.onCancel();
         }
     }
@@ -68,10 +66,10 @@ public class BottomActionSheet extends BottomSheetDialogFragment {
         LinearLayout layout = new LinearLayout(context);
         q().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        View view = inflater.inflate(ResourceIdsTertiary.bottomActionSheet, null);
-        firstButton = view.findViewById(ResourceIdsPrimary.firstButton);
-        secondButton = view.findViewById(ResourceIdsPrimary.secondButton);
-        cancelView = view.findViewById(ResourceIdsPrimary.cancelButton);
+        View view = inflater.inflate(R.layout.bottomActionSheet, null);
+        firstButton = view.findViewById(R.id.firstButton);
+        secondButton = view.findViewById(R.id.secondButton);
+        cancelView = view.findViewById(R.id.cancelButton);
 
         layout.addView(view);
         return layout;
@@ -89,7 +87,7 @@ public class BottomActionSheet extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The theme is applied before super builds the dialog; a style set afterwards does not
         // reach that dialog.
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, AuxResourceIds.bottomSheetTheme);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.bottomSheetTheme);
         return super.onCreateDialog(savedInstanceState);
     }
 }

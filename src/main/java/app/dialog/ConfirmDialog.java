@@ -14,8 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 
@@ -64,14 +63,14 @@ public class ConfirmDialog extends BaseDialogFragment {
         View view;
 
         if (CmoaApplication.getInstance().isTabletDevice())
-            view = inflater.inflate(ResourceIdsTertiary.confirmDialogTablet, null);
+            view = inflater.inflate(R.layout.confirmDialogTablet, null);
         else
-            view = inflater.inflate(ResourceIdsTertiary.confirmDialog, null);
+            view = inflater.inflate(R.layout.confirmDialog, null);
 
-        titleView = view.findViewById(ResourceIdsPrimary.titleText);
-        messageView = view.findViewById(ResourceIdsPrimary.messageText);
-        leftButton = view.findViewById(ResourceIdsPrimary.leftButton);
-        rightButton = view.findViewById(ResourceIdsPrimary.rightButton);
+        titleView = view.findViewById(R.id.titleText);
+        messageView = view.findViewById(R.id.messageText);
+        leftButton = view.findViewById(R.id.leftButton);
+        rightButton = view.findViewById(R.id.rightButton);
 
         // Touches outside the dialog do not cancel it; only the buttons or a cancel path close it.
         q().setCanceledOnTouchOutside(false);

@@ -25,10 +25,7 @@ import tracing.MethodTracer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.AnimationIds;
-import app.res.DrawableRes;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 
@@ -78,17 +75,17 @@ public class DropdownDialog extends BaseDialogFragment {
         public void onClick(View view) {
             MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{view});
             // Tapping either the arrow or the field toggles the popup.
-            if (view.getId() == ResourceIdsPrimary.arrowIcon || view.getId() == ResourceIdsPrimary.selectedText) {
+            if (view.getId() == R.id.arrowIcon || view.getId() == R.id.selectedText) {
                 if (popup.isShowing())
                     popup.dismiss();
                 else {
-                    Animation animation = AnimationUtils.loadAnimation(getContext(), AnimationIds.arrowOpen);
+                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.arrowOpen);
                     animation.setInterpolator(new LinearInterpolator());
                     // Keeps the arrow in its rotated end state after the animation;
                     // onPopupDismissed plays the reverse animation.
                     animation.setFillAfter(true);
                     arrowView.startAnimation(animation);
-                    selectedText.setBackground(getContext().getDrawable(DrawableRes.selectedTextBackgroundOpen));
+                    selectedText.setBackground(getContext().getDrawable(R.drawable.selectedTextBackgroundOpen));
 
                     // The popup matches the field's width and may extend past the screen edge
                     // because clipping is off. The estimated list height is entries times the
@@ -127,8 +124,8 @@ public class DropdownDialog extends BaseDialogFragment {
      * arrow back.
      */
     private void onPopupDismissed() {
-        selectedText.setBackground(getContext().getDrawable(DrawableRes.selectedTextBackground));
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AnimationIds.arrowClose);
+        selectedText.setBackground(getContext().getDrawable(R.drawable.selectedTextBackground));
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.arrowClose);
         animation.setInterpolator(new LinearInterpolator());
         animation.setFillAfter(true);
         arrowView.startAnimation(animation);
@@ -150,16 +147,16 @@ public class DropdownDialog extends BaseDialogFragment {
         View view;
 
         if (CmoaApplication.getInstance().isTabletDevice())
-            view = inflater.inflate(ResourceIdsTertiary.dropdownDialogTablet, null);
+            view = inflater.inflate(R.layout.dropdownDialogTablet, null);
         else
-            view = inflater.inflate(ResourceIdsTertiary.dropdownDialog, null);
+            view = inflater.inflate(R.layout.dropdownDialog, null);
 
-        titleView = view.findViewById(ResourceIdsPrimary.titleText);
-        messageView = view.findViewById(ResourceIdsPrimary.messageText);
-        selectedText = view.findViewById(ResourceIdsPrimary.selectedText);
-        leftButton = view.findViewById(ResourceIdsPrimary.leftButton);
-        rightButton = view.findViewById(ResourceIdsPrimary.rightButton);
-        arrowView = view.findViewById(ResourceIdsPrimary.arrowIcon);
+        titleView = view.findViewById(R.id.titleText);
+        messageView = view.findViewById(R.id.messageText);
+        selectedText = view.findViewById(R.id.selectedText);
+        leftButton = view.findViewById(R.id.leftButton);
+        rightButton = view.findViewById(R.id.rightButton);
+        arrowView = view.findViewById(R.id.arrowIcon);
 
         q().setCanceledOnTouchOutside(false);
         layout.addView(view);

@@ -16,8 +16,7 @@ import java.util.List;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.util.dialog.FilterPopup;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * The popup content holds two fixed checkboxes, a close image, an Apply button, and one checkbox
@@ -42,20 +41,20 @@ public class FilterPopupWindow extends PopupWindow {
         LayoutInflater inflater = LayoutInflater.from(context);
         View root;
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            root = inflater.inflate(ResourceIdsTertiary.filterPopupTablet, null);
+            root = inflater.inflate(R.layout.filterPopupTablet, null);
         } else {
-            root = inflater.inflate(ResourceIdsTertiary.filterPopup, null);
+            root = inflater.inflate(R.layout.filterPopup, null);
         }
 
-        checkboxContainer = root.findViewById(ResourceIdsPrimary.filterCheckBoxContainer);
-        headerView = root.findViewById(ResourceIdsPrimary.filterHeader);
-        firstCheckBox = root.findViewById(ResourceIdsPrimary.filterFirstCheckBox);
-        secondCheckBox = root.findViewById(ResourceIdsPrimary.filterSecondCheckBox);
-        applyButton = root.findViewById(ResourceIdsPrimary.filterApplyButton);
+        checkboxContainer = root.findViewById(R.id.filterCheckBoxContainer);
+        headerView = root.findViewById(R.id.filterHeader);
+        firstCheckBox = root.findViewById(R.id.filterFirstCheckBox);
+        secondCheckBox = root.findViewById(R.id.filterSecondCheckBox);
+        applyButton = root.findViewById(R.id.filterApplyButton);
 
-        ((ImageView) root.findViewById(ResourceIdsPrimary.filterCloseImage)).setOnClickListener(this.closeClickListener);
-        ((TextView) root.findViewById(ResourceIdsPrimary.filterFirstLabel)).setOnClickListener(this::toggleFirst);
-        ((TextView) root.findViewById(ResourceIdsPrimary.filterSecondLabel)).setOnClickListener(this::toggleSecond);
+        ((ImageView) root.findViewById(R.id.filterCloseImage)).setOnClickListener(this.closeClickListener);
+        ((TextView) root.findViewById(R.id.filterFirstLabel)).setOnClickListener(this::toggleFirst);
+        ((TextView) root.findViewById(R.id.filterSecondLabel)).setOnClickListener(this::toggleSecond);
         this.firstCheckBox.setChecked(checkedFirst);
         this.secondCheckBox.setChecked(checkedSecond);
         this.selectedTags.addAll(initialChecked);
@@ -63,9 +62,9 @@ public class FilterPopupWindow extends PopupWindow {
         CheckBox checkBox;
         for(int i = 0; i < titles.size(); ++i) {
             if (CmoaApplication.getInstance().isTabletDevice()) {
-                checkBox = (CheckBox) LayoutInflater.from(context).inflate(ResourceIdsTertiary.filterCheckBoxTablet, this.checkboxContainer, false);
+                checkBox = (CheckBox) LayoutInflater.from(context).inflate(R.layout.filterCheckBoxTablet, this.checkboxContainer, false);
             } else {
-                checkBox = (CheckBox) LayoutInflater.from(context).inflate(ResourceIdsTertiary.filterCheckBoxItem, this.checkboxContainer, false);
+                checkBox = (CheckBox) LayoutInflater.from(context).inflate(R.layout.filterCheckBoxItem, this.checkboxContainer, false);
             }
 
             // contains(i) boxes i to Integer. An entry of another numeric type in initialChecked

@@ -14,8 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 
@@ -56,12 +55,12 @@ public class InputDialog extends BaseDialogFragment {
         View view;
 
         if (CmoaApplication.getInstance().isTabletDevice())
-            view = inflater.inflate(ResourceIdsTertiary.inputDialogTablet, null);
+            view = inflater.inflate(R.layout.inputDialogTablet, null);
         else
-            view = inflater.inflate(ResourceIdsTertiary.inputDialog, null);
+            view = inflater.inflate(R.layout.inputDialog, null);
 
-        titleView = view.findViewById(ResourceIdsPrimary.titleText);
-        confirmButton = view.findViewById(ResourceIdsPrimary.leftButton);
+        titleView = view.findViewById(R.id.titleText);
+        confirmButton = view.findViewById(R.id.leftButton);
 
         // Touches outside the dialog do not cancel it.
         q().setCanceledOnTouchOutside(false);

@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Dialog that edits one line of text. Arguments are read under "Title", "ButtonLeftItem",
@@ -62,15 +61,15 @@ public class InputDialogFragment extends BaseDialogFragment {
         this.q().getWindow().setLayout(-1, -2);
         View view;
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            view = inflater.inflate(ResourceIdsTertiary.inputDialogTablet, null);
+            view = inflater.inflate(R.layout.inputDialogTablet, null);
         } else {
-            view = inflater.inflate(ResourceIdsTertiary.inputDialog, null);
+            view = inflater.inflate(R.layout.inputDialog, null);
         }
 
-        this.titleView = view.findViewById(ResourceIdsPrimary.inputTitle);
-        this.inputField = view.findViewById(ResourceIdsPrimary.inputEditText);
-        this.positiveButton = view.findViewById(ResourceIdsPrimary.inputLeftButton);
-        this.negativeButton = view.findViewById(ResourceIdsPrimary.inputRightButton);
+        this.titleView = view.findViewById(R.id.inputTitle);
+        this.inputField = view.findViewById(R.id.inputEditText);
+        this.positiveButton = view.findViewById(R.id.inputLeftButton);
+        this.negativeButton = view.findViewById(R.id.inputRightButton);
         // Outside taps do not cancel the dialog. Only the buttons or a cancel end it.
         this.q().setCanceledOnTouchOutside(false);
         root.addView(view);

@@ -17,10 +17,7 @@ import java.util.List;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
 
 import app.preferences.AppPreferences;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Dropdown list of strings or BookShelfInfo entries. String rows are checked by selectedIndex, and
@@ -46,10 +43,10 @@ public class ListPopup extends PopupWindow {
         this.items.addAll(list);
         this.context = context;
 
-        View contentView = inflater.inflate(ResourceIdsTertiary.listPopup, null);
+        View contentView = inflater.inflate(R.layout.listPopup, null);
         setContentView(contentView);
-        this.setBackgroundDrawable(context.getDrawable(DrawableRes.listPopupBackground));
-        this.listView = contentView.findViewById(ResourceIdsPrimary.listView);
+        this.setBackgroundDrawable(context.getDrawable(R.drawable.listPopupBackground));
+        this.listView = contentView.findViewById(R.id.listView);
         adapter = new ShelfAdapter();
         listView.setAdapter(adapter);
     }
@@ -120,11 +117,11 @@ public class ListPopup extends PopupWindow {
 
             if (view == null) {
                 holder = new ShelfViewHolder();
-                View contentView = inflater.inflate(ResourceIdsTertiary.listPopupItem, null);
+                View contentView = inflater.inflate(R.layout.listPopupItem, null);
 
-                holder.titleView = contentView.findViewById(ResourceIdsPrimary.itemText);
-                holder.checkView = contentView.findViewById(ResourceIdsPrimary.checkIcon);
-                holder.dividerView = contentView.findViewById(ResourceIdsPrimary.divider);
+                holder.titleView = contentView.findViewById(R.id.itemText);
+                holder.checkView = contentView.findViewById(R.id.checkIcon);
+                holder.dividerView = contentView.findViewById(R.id.divider);
 
                 contentView.setTag(holder);
                 view = contentView;
@@ -145,7 +142,7 @@ public class ListPopup extends PopupWindow {
                 BookShelfInfo shelf = (BookShelfInfo) getItem(i);
                 // Name and title count are formatted into one resource string, so the count
                 // appears on the row itself.
-                holder.titleView.setText(context.getResources().getString(ResourceIds.shelfNameWithCount, shelf.getBookShelfName(), shelf.getTitleCount()));
+                holder.titleView.setText(context.getResources().getString(R.string.shelfNameWithCount, shelf.getBookShelfName(), shelf.getTitleCount()));
 
                 //如果書庫ID等於此次選定ID,打勾
                 if (shelf.getBookShelfId() == getShelfManager().getSelectBookId()) {

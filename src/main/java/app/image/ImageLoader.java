@@ -19,7 +19,7 @@ import app.util.AppUtils;
 import app.cleanup.FileUtils;
 import app.cleanup.StoragePaths;
 
-import app.res.DrawableRes;
+import jp.co.solrodex.cmoatab.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,7 +154,7 @@ public class ImageLoader
     }
     // The placeholder is cached under noImageKey like any other entry, so it can be evicted. Every
     // fallback path re-decodes it when it is missing.
-    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.placeholder, ImageLoader.decodeOptions);
+    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder, ImageLoader.decodeOptions);
     putBitmap(noImageKey, bitmap);
   }
 
@@ -219,7 +219,7 @@ public class ImageLoader
   public Bitmap getPlaceholderBitmap(Context context) {
     Bitmap bitmap = getCachedBitmap(noImageKey);
     if (bitmap == null) {
-      bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.placeholder, decodeOptions);
+      bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder, decodeOptions);
       putBitmap(noImageKey, bitmap);
     }
     return bitmap;
@@ -282,7 +282,7 @@ public class ImageLoader
               // The placeholder is not stored under the URL, so a later call tries the load again.
               bitmap = getCachedBitmap(noImageKey);
               if (bitmap == null) {
-                  bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.placeholder, decodeOptions);
+                  bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder, decodeOptions);
                   putBitmap(noImageKey, bitmap);
               }
           }
@@ -292,7 +292,7 @@ public class ImageLoader
 
         bitmap = getCachedBitmap(noImageKey);
         if (bitmap == null) {
-          bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.placeholder, decodeOptions);
+          bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder, decodeOptions);
           putBitmap(noImageKey, bitmap);
         }
       }
@@ -324,7 +324,7 @@ public class ImageLoader
 
                 bitmap = getCachedBitmap(noImageKey);
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.placeholder, decodeOptions);
+                    bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder, decodeOptions);
                     putBitmap(noImageKey, bitmap);
                 }
                 imageView.setImageBitmap(bitmap);
@@ -460,7 +460,7 @@ public class ImageLoader
                     } else {
                         bitmap = ImageLoader.this.getCachedBitmap(ImageLoader.noImageKey);
                         if (bitmap == null) {
-                            bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes.placeholder, ImageLoader.decodeOptions);
+                            bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.placeholder, ImageLoader.decodeOptions);
                             ImageLoader.this.putBitmap(ImageLoader.noImageKey, bitmap);
                         }
                     }
@@ -470,7 +470,7 @@ public class ImageLoader
 
                     bitmap = ImageLoader.this.getCachedBitmap(ImageLoader.noImageKey);
                     if (bitmap == null) {
-                        bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes.placeholder, ImageLoader.decodeOptions);
+                        bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.placeholder, ImageLoader.decodeOptions);
                         ImageLoader.this.putBitmap(ImageLoader.noImageKey, bitmap);
                     }
                 }

@@ -56,8 +56,7 @@ import app.cleanup.AesCipher;
 import app.cleanup.StoragePaths;
 import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.api.interfaces.IApiDefine;
@@ -275,7 +274,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
 	public static void reportNotificationError(Context context, JSONObject data, String openData, String emsUrl){
 		ArrayList<String> keys = new ArrayList<>();
 		ArrayList<String> values = new ArrayList<>();
-		String channelId = context.getString(ResourceIds.notificationChannelId);
+		String channelId = context.getString(R.string.notificationChannelId);
 		// Each key is added just before its value so the two lists stay in step. An absent tag
 		// gets placeholder text rather than being left out.
 		try{
@@ -326,9 +325,9 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
 
 	/** プッシュ通知の内容から通知を作成して表示します。 **/
 	public static void showNotification(Context context, JSONObject data){
-		String channelId = context.getString(ResourceIds.notificationChannelId);
+		String channelId = context.getString(R.string.notificationChannelId);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
-		builder.setSmallIcon(DrawableRes.notificationIcon);
+		builder.setSmallIcon(R.drawable.notificationIcon);
 		// Title and body are optional. A missing key leaves the field unset, and an unreadable
 		// value sets empty text.
 		if(data.has("title")){
@@ -537,17 +536,17 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
     {
         switch(type) {
         case 0:
-            return DrawableRes.iconType0;
+            return R.drawable.iconType0;
         case 1:
-            return DrawableRes.iconType1;
+            return R.drawable.iconType1;
         case 2:
-            return DrawableRes.iconType2;
+            return R.drawable.iconType2;
         case 3:
-            return DrawableRes.iconType3;
+            return R.drawable.iconType3;
         case 4:
-            return DrawableRes.iconType4;
+            return R.drawable.iconType4;
         case 5:
-            return DrawableRes.iconType5;
+            return R.drawable.iconType5;
         default:
             return 0;
         }
@@ -1077,7 +1076,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
                 // 会員種別連番を取得
                 String serialNo = AppUtils.parseSerialSuffix(userNo);
                 // 文字列の会員種別ラベルを取得
-                String stringResUserType = isGeneralUser ? context.getResources().getString(ResourceIds.generalMemberLabel) : context.getResources().getString(ResourceIds.sharedMemberLabel);
+                String stringResUserType = isGeneralUser ? context.getResources().getString(R.string.generalMemberLabel) : context.getResources().getString(R.string.sharedMemberLabel);
                 // If parseSerialSuffix returned "", parseInt throws here, and the caught exception
                 // leaves the label empty. For example, serial "0012" gives "12" followed by the
                 // label text.
@@ -1226,7 +1225,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
         // isGmtToCurrentTime is passed on as isDayDelete, so true keeps the time up to the
         // minutes.
         String reviewDateStr = AppUtils.formatDisplayDate(reviewDate, isGmtToCurrentTime);
-        String reviewMessage  = context.getString(ResourceIds.dateMessage, reviewDateStr);
+        String reviewMessage  = context.getString(R.string.dateMessage, reviewDateStr);
         return reviewMessage;
     }
 

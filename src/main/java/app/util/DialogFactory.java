@@ -32,12 +32,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.cleanup.FileUtils;
-import app.res.ColorRes;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
-import app.style.CheckDrawableRes;
+import jp.co.solrodex.cmoatab.R;
 import app.ui.widget.OptionDialogFragment;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
@@ -150,10 +145,10 @@ public abstract class DialogFactory {
 				final Dialog dialog = new Dialog(getActivity());
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				View v = inflater.inflate(
-						ResourceIdsTertiary.messageLayout, null);
+						R.layout.messageLayout, null);
 
 				if (AppUtils.isNotBlank(message)) {
-					((TextView) v.findViewById(ResourceIdsPrimary.messageText))
+					((TextView) v.findViewById(R.id.messageText))
 							.setText(message);
 				}
 				dialog.setContentView(v);
@@ -202,35 +197,35 @@ public abstract class DialogFactory {
 				break;
 
 			case 6:
-				builder.setPositiveButton(ResourceIds.positiveButtonType6,
+				builder.setPositiveButton(R.string.positiveButtonType6,
 						this.buttonClickListener);
 				builder.setNegativeButton(android.R.string.cancel,
 						this.buttonClickListener);
 				break;
 
 			case 7:
-				builder.setPositiveButton(ResourceIds.positiveButtonType7,
+				builder.setPositiveButton(R.string.positiveButtonType7,
 						this.buttonClickListener);
 				builder.setNegativeButton(android.R.string.cancel,
 						this.buttonClickListener);
 				break;
 
 			case 8:
-				builder.setPositiveButton(ResourceIds.positiveButtonType8,
+				builder.setPositiveButton(R.string.positiveButtonType8,
 						this.buttonClickListener);
 				builder.setNegativeButton(android.R.string.cancel,
 						this.buttonClickListener);
 				break;
 
 			case 15:
-				builder.setPositiveButton(ResourceIds.positiveButtonType15,
+				builder.setPositiveButton(R.string.positiveButtonType15,
 						this.buttonClickListener);
-				builder.setNegativeButton(ResourceIds.negativeButtonType15,
+				builder.setNegativeButton(R.string.negativeButtonType15,
 						this.buttonClickListener);
 				break;
 
 			case 20:
-				builder.setPositiveButton(ResourceIds.positiveButtonType20,
+				builder.setPositiveButton(R.string.positiveButtonType20,
 						this.buttonClickListener);
 				builder.setNegativeButton(android.R.string.cancel,
 						this.buttonClickListener);
@@ -278,12 +273,12 @@ public abstract class DialogFactory {
 			case 12:
 				View checkboxLayout = ((LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-						.inflate(ResourceIdsTertiary.checkboxLayout,
+						.inflate(R.layout.checkboxLayout,
 								null);
 				CheckBox checkBox1 = (CheckBox) checkboxLayout
-						.findViewById(ResourceIdsPrimary.checkBox);
+						.findViewById(R.id.checkBox);
 				checkBox1
-						.setButtonDrawable(CheckDrawableRes.checkBoxDrawable);
+						.setButtonDrawable(R.drawable.checkBoxDrawable);
 				// Toggling the box updates link mode immediately, before any button is pressed, so
 				// the listener sees the latest state when Yes is tapped.
 				checkBox1
@@ -305,10 +300,10 @@ public abstract class DialogFactory {
 			case 13:
 				View checkboxLayoutNoBox = ((LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-						.inflate(ResourceIdsTertiary.checkboxLayout,
+						.inflate(R.layout.checkboxLayout,
 								null);
 				CheckBox checkBox2 = (CheckBox) checkboxLayoutNoBox
-						.findViewById(ResourceIdsPrimary.checkBox);
+						.findViewById(R.id.checkBox);
 				// Type 13 reuses the checkbox layout with the box removed, keeping the same
 				// spacing and Yes/Cancel buttons as type 12.
 				checkBox2.setVisibility(View.GONE);
@@ -320,9 +315,9 @@ public abstract class DialogFactory {
 				break;
 
 			case 22:
-				builder.setPositiveButton(ResourceIds.positiveButtonType22,
+				builder.setPositiveButton(R.string.positiveButtonType22,
 						this.buttonClickListener);
-				builder.setNegativeButton(ResourceIds.negativeButtonType22,
+				builder.setNegativeButton(R.string.negativeButtonType22,
 						this.buttonClickListener);
 				break;
 				// Type 1 and any unlisted type get no buttons, so they can be closed only by
@@ -395,7 +390,7 @@ public abstract class DialogFactory {
 			// ButtonIds must be present.
 			for (int i = 0; i < buttonIds.length + 1; i++) {
 				View view = inflater.inflate(
-						ResourceIdsTertiary.itemLayout, null);
+						R.layout.itemLayout, null);
 
 				// The title row stays unclickable. Each item row carries its 0-based position in
 				// ButtonIds as its tag.
@@ -405,7 +400,7 @@ public abstract class DialogFactory {
 				}
 
 				TextView textView = (TextView) view
-						.findViewById(ResourceIdsPrimary.textView);
+						.findViewById(R.id.textView);
 
 				if (singleLine) {
 					textView.setSingleLine();
@@ -415,7 +410,7 @@ public abstract class DialogFactory {
 				if (i == 0) {
 					// タイトル部分の設定
 					textView.setText(title);
-					textView.setTextColor(AppUtils.getColorCompat(context, ColorRes.titleColor));
+					textView.setTextColor(AppUtils.getColorCompat(context, R.color.titleColor));
 
 				} else if (i == 1) {
 					// サムネの設定
@@ -426,13 +421,13 @@ public abstract class DialogFactory {
 					String thumText = args.getString("ThumbnailText");
 
 					if (thumbnail != null && AppUtils.isNotBlank(thumText)) {
-						view.findViewById(ResourceIdsPrimary.thumbnailContainer)
+						view.findViewById(R.id.thumbnailContainer)
 								.setVisibility(View.VISIBLE);
 						((ImageView) view
-								.findViewById(ResourceIdsPrimary.thumbnail))
+								.findViewById(R.id.thumbnail))
 								.setImageBitmap(thumbnail);
 						((TextView) view
-								.findViewById(ResourceIdsPrimary.thumbnailText))
+								.findViewById(R.id.thumbnailText))
 								.setText(thumText);
 					}
 
@@ -505,7 +500,7 @@ public abstract class DialogFactory {
 
 			dialog.getWindow().setAttributes(params);
 			dialog.getWindow().setBackgroundDrawableResource(
-					DrawableRes.dialogBackground);
+					R.drawable.dialogBackground);
 		}
 	}
 
@@ -544,7 +539,7 @@ public abstract class DialogFactory {
 			LinearLayout.LayoutParams param_of_singleLine = null;
 			for (int i = 0; i < buttonIds.length + 1; i++) {
 				View view = inflater.inflate(
-						ResourceIdsTertiary.itemLayout, null);
+						R.layout.itemLayout, null);
 
 				if (i > 0) {
 					view.setTag(i - 1);
@@ -552,7 +547,7 @@ public abstract class DialogFactory {
 				}
 
 				TextView textView = (TextView) view
-						.findViewById(ResourceIdsPrimary.textView);
+						.findViewById(R.id.textView);
 
 				if (singleLine) {
 					textView.setSingleLine();
@@ -562,7 +557,7 @@ public abstract class DialogFactory {
 				if (i == 0) {
 					// タイトル部分の設定
 					textView.setText(title);
-					textView.setTextColor(AppUtils.getColorCompat(context, ColorRes.titleColor));
+					textView.setTextColor(AppUtils.getColorCompat(context, R.color.titleColor));
 
 					rootLayout.addView(view);
 				} else if (i == 1) {
@@ -571,13 +566,13 @@ public abstract class DialogFactory {
 					String thumText = args.getString("ThumbnailText");
 
 					if (thumbnail != null && AppUtils.isNotBlank(thumText)) {
-						view.findViewById(ResourceIdsPrimary.thumbnailContainer)
+						view.findViewById(R.id.thumbnailContainer)
 								.setVisibility(View.VISIBLE);
 						((ImageView) view
-								.findViewById(ResourceIdsPrimary.thumbnail))
+								.findViewById(R.id.thumbnail))
 								.setImageBitmap(thumbnail);
 						((TextView) view
-								.findViewById(ResourceIdsPrimary.thumbnailText))
+								.findViewById(R.id.thumbnailText))
 								.setText(thumText);
 					}
 
@@ -658,7 +653,7 @@ public abstract class DialogFactory {
 
 			dialog.getWindow().setAttributes(params);
 			dialog.getWindow().setBackgroundDrawableResource(
-					DrawableRes.dialogBackground);
+					R.drawable.dialogBackground);
 		}
 	}
 
@@ -680,13 +675,13 @@ public abstract class DialogFactory {
 
 			// ConfirmDialogLayoutを取得
 			View layout = inflater.inflate(
-					ResourceIdsTertiary.buttonsLayout, null);
+					R.layout.buttonsLayout, null);
 
 			// 各ボタンを取得
 			Button positiveButton = (Button) layout
-					.findViewById(ResourceIdsPrimary.positiveButton);
+					.findViewById(R.id.positiveButton);
 			Button neutralButton = (Button) layout
-					.findViewById(ResourceIdsPrimary.negativeButton);
+					.findViewById(R.id.negativeButton);
 
 			// positiveButtonに、それを識別するボタン番号をtagとしてセットする。
 			positiveButton.setTag(DialogInterface.BUTTON_POSITIVE);
@@ -727,7 +722,7 @@ public abstract class DialogFactory {
 
 			dialog.getWindow().setAttributes(params);
 			dialog.getWindow().setBackgroundDrawableResource(
-					DrawableRes.dialogBackground);
+					R.drawable.dialogBackground);
 		}
 	}
 
@@ -763,7 +758,7 @@ public abstract class DialogFactory {
 			// ButtonItems must be present. An empty array shows only the title row.
 			for (int i = 0; i < buttonItems.length + 1; i++) {
 				View view = inflater.inflate(
-						ResourceIdsTertiary.itemLayout, null);
+						R.layout.itemLayout, null);
 
 				if (i > 0) {
 					view.setTag(i - 1);
@@ -771,7 +766,7 @@ public abstract class DialogFactory {
 				}
 
 				TextView textView = (TextView) view
-						.findViewById(ResourceIdsPrimary.textView);
+						.findViewById(R.id.textView);
 
 				if (singleLine) {
 					textView.setSingleLine();
@@ -781,7 +776,7 @@ public abstract class DialogFactory {
 				if (i == 0) {
 					// タイトル部分の設定
 					textView.setText(title);
-					textView.setTextColor(context.getResources().getColor(ColorRes.titleColor));
+					textView.setTextColor(context.getResources().getColor(R.color.titleColor));
 					textView.setGravity(Gravity.LEFT);
 					// The padding values are raw pixels, not dp.
 					textView.setPadding(50, 10, 50, 10);
@@ -792,9 +787,9 @@ public abstract class DialogFactory {
 
 					if (thumbnail != null && AppUtils.isNotBlank(thumText))
 					{
-						view.findViewById(ResourceIdsPrimary.thumbnailContainer).setVisibility(View.VISIBLE);
-						((ImageView) view.findViewById(ResourceIdsPrimary.thumbnail)).setImageBitmap(thumbnail);
-						((TextView) view.findViewById(ResourceIdsPrimary.thumbnailText)).setText(thumText);
+						view.findViewById(R.id.thumbnailContainer).setVisibility(View.VISIBLE);
+						((ImageView) view.findViewById(R.id.thumbnail)).setImageBitmap(thumbnail);
+						((TextView) view.findViewById(R.id.thumbnailText)).setText(thumText);
 					}
 
 					rootLayout.addView(this.createDivider(context));
@@ -854,7 +849,7 @@ public abstract class DialogFactory {
 
 			dialog.getWindow().setAttributes(params);
 			dialog.getWindow().setBackgroundDrawableResource(
-					DrawableRes.dialogBackground);
+					R.drawable.dialogBackground);
 		}
 	}
 
@@ -887,7 +882,7 @@ public abstract class DialogFactory {
 
 			dialog.getWindow().setAttributes(params);
 			dialog.getWindow().setBackgroundDrawableResource(
-					DrawableRes.dialogBackground);
+					R.drawable.dialogBackground);
 
 		}
 
@@ -917,7 +912,7 @@ public abstract class DialogFactory {
 
 			for (int i = 0; i < buttonIds.length + 1; i++) {
 				View view = inflater.inflate(
-						ResourceIdsTertiary.itemLayout, null);
+						R.layout.itemLayout, null);
 
 				if (i > 0) {
 					view.setTag(i - 1);
@@ -925,7 +920,7 @@ public abstract class DialogFactory {
 				}
 
 				TextView textView = (TextView) view
-						.findViewById(ResourceIdsPrimary.textView);
+						.findViewById(R.id.textView);
 
 				if (singleLine) {
 					textView.setSingleLine();
@@ -935,7 +930,7 @@ public abstract class DialogFactory {
 				if (i == 0) {
 					// タイトル部分の設定
 					textView.setText(title);
-					textView.setTextColor(AppUtils.getColorCompat(context, ColorRes.titleColor));
+					textView.setTextColor(AppUtils.getColorCompat(context, R.color.titleColor));
 					// Only this variant draws the title in bold as well as the last button.
 					textView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
@@ -945,13 +940,13 @@ public abstract class DialogFactory {
 					String thumText = args.getString("ThumbnailText");
 
 					if (thumbnail != null && AppUtils.isNotBlank(thumText)) {
-						view.findViewById(ResourceIdsPrimary.thumbnailContainer)
+						view.findViewById(R.id.thumbnailContainer)
 								.setVisibility(View.VISIBLE);
 						((ImageView) view
-								.findViewById(ResourceIdsPrimary.thumbnail))
+								.findViewById(R.id.thumbnail))
 								.setImageBitmap(thumbnail);
 						((TextView) view
-								.findViewById(ResourceIdsPrimary.thumbnailText))
+								.findViewById(R.id.thumbnailText))
 								.setText(thumText);
 					}
 
@@ -1016,7 +1011,7 @@ public abstract class DialogFactory {
 
 			dialog.getWindow().setAttributes(params);
 			dialog.getWindow().setBackgroundDrawableResource(
-					DrawableRes.dialogBackground);
+					R.drawable.dialogBackground);
 		}
 
 	}
@@ -1042,16 +1037,16 @@ public abstract class DialogFactory {
 
 			// ガイドダイアログのレイアウトを取得
 			View layout = inflater.inflate(
-					ResourceIdsTertiary.guideLayout, null);
+					R.layout.guideLayout, null);
 
 			// 前後のボタンを取得
 			ImageView prevButton = (ImageView) layout
-					.findViewById(ResourceIdsPrimary.prevButton);
+					.findViewById(R.id.prevButton);
 			prevButton.setOnClickListener(this.itemClickListener);
 			prevButton.setTag(DialogInterface.BUTTON_NEGATIVE);
 
 			ImageView nextButton = (ImageView) layout
-					.findViewById(ResourceIdsPrimary.nextButton);
+					.findViewById(R.id.nextButton);
 			nextButton.setOnClickListener(this.itemClickListener);
 			nextButton.setTag(DialogInterface.BUTTON_NEGATIVE);
 
@@ -1068,7 +1063,7 @@ public abstract class DialogFactory {
 			}
 
 			// ガイドテキストのセット
-			((TextView) layout.findViewById(ResourceIdsPrimary.guideText))
+			((TextView) layout.findViewById(R.id.guideText))
 					.setText(str);
 
 			// The scroll area's height is half the screen height at creation time. Later rotations
@@ -1077,7 +1072,7 @@ public abstract class DialogFactory {
 					LayoutParams.WRAP_CONTENT, CmoaApplication.getInstance()
 							.getScreenHeight() / 2);
 
-             this.scrollView = ((ScrollView) layout.findViewById(ResourceIdsPrimary.guideScroll));
+             this.scrollView = ((ScrollView) layout.findViewById(R.id.guideScroll));
 
              this.scrollView.setLayoutParams(param);
 
@@ -1085,11 +1080,11 @@ public abstract class DialogFactory {
 			// device as legacy.
 			if (AppUtils.isLegacyDevice(this.getActivity()
 					.getApplicationContext())) {
-				((ImageView) layout.findViewById(ResourceIdsPrimary.nextButton))
-						.setBackgroundResource(DrawableRes.guideImageLegacy);
+				((ImageView) layout.findViewById(R.id.nextButton))
+						.setBackgroundResource(R.drawable.guideImageLegacy);
 			} else {
-				((ImageView) layout.findViewById(ResourceIdsPrimary.nextButton))
-						.setBackgroundResource(DrawableRes.guideImage);
+				((ImageView) layout.findViewById(R.id.nextButton))
+						.setBackgroundResource(R.drawable.guideImage);
 			}
 
 			return layout;
@@ -1125,7 +1120,7 @@ public abstract class DialogFactory {
 
 			dialog.getWindow().setAttributes(params);
 			dialog.getWindow().setBackgroundDrawableResource(
-					DrawableRes.dialogBackground);
+					R.drawable.dialogBackground);
 		}
 
 		 @Override

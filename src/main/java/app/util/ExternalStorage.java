@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import app.data.DatabaseManager;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 
@@ -41,7 +41,7 @@ public abstract class ExternalStorage extends Environment {
         }
         try {
             CmoaApplication instance = CmoaApplication.getInstance();
-            String dirPath = path + "/" + instance.getStringResource(ResourceIds.resIdK1) + instance.getPackageName() + "/";
+            String dirPath = path + "/" + instance.getStringResource(R.string.resIdK1) + instance.getPackageName() + "/";
             File file = new File(dirPath);
             if (!file.exists()) {
                 file.mkdirs();

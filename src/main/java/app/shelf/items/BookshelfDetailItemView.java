@@ -14,10 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.bookshelf.DownloadListAdapter;
 
-import app.res.DrawableRes;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsSecondary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
@@ -51,11 +48,11 @@ public class BookshelfDetailItemView extends BaseCellView {
     }
 
     private void applyLayoutSizes() {
-        coverWidth = AppUtils.getScaledWidth(getResources().getInteger(ResourceIdsSecondary.thumbnail_width));
-        coverHeight = AppUtils.getScaledWidth(getResources().getInteger(ResourceIdsSecondary.thumbnail_height));
+        coverWidth = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_width));
+        coverHeight = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_height));
         float extraWidth = CmoaApplication.getInstance().getTextSize() - CmoaApplication.getInstance().getItemWidth();
         int margin = (int) (extraWidth / 2f);
-        int downloadHeight = AppUtils.getScaledWidth(context.getResources().getInteger(ResourceIdsSecondary.download_progress_height));
+        int downloadHeight = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_height));
 
         // contentLayout's params are cast as RelativeLayout params, but the download bar and the
         // cover are cast as ConstraintLayout params. Each view must keep that parent type in both
@@ -78,7 +75,7 @@ public class BookshelfDetailItemView extends BaseCellView {
             coverImageLayoutParams.height = coverHeight;
         }
 
-        setPadding(0, 0, 0, AppUtils.dpToPx(context, context.getResources().getInteger(ResourceIdsSecondary.item_bottom_padding)));
+        setPadding(0, 0, 0, AppUtils.dpToPx(context, context.getResources().getInteger(R.integer.item_bottom_padding)));
     }
 
     @Override
@@ -87,26 +84,26 @@ public class BookshelfDetailItemView extends BaseCellView {
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(context).inflate(ResourceIdsTertiary.bookshelf_detail_item_tablet, this);
+            LayoutInflater.from(context).inflate(R.layout.bookshelf_detail_item_tablet, this);
         } else {
-            LayoutInflater.from(context).inflate(ResourceIdsTertiary.bookshelf_detail_item, this);
+            LayoutInflater.from(context).inflate(R.layout.bookshelf_detail_item, this);
         }
 
-        coverImage = (ImageView) findViewById(ResourceIdsPrimary.thumbnail);
-        thumbnailProgress = (ProgressBar) findViewById(ResourceIdsPrimary.thumbnail_progress);
+        coverImage = (ImageView) findViewById(R.id.thumbnail);
+        thumbnailProgress = (ProgressBar) findViewById(R.id.thumbnail_progress);
         // The field names differ from the ids: readingIcon uses badge_icon, badgeIcon uses
         // select_icon and lockIcon uses downloading_icon. badgeIcon is the check image in edit
         // mode.
-        readingIcon = (ImageView) findViewById(ResourceIdsPrimary.badge_icon);
-        badgeIcon = (ImageView) findViewById(ResourceIdsPrimary.select_icon);
-        checkIcon = (ImageView) findViewById(ResourceIdsPrimary.check_icon);
-        downloadIcon = (ImageView) findViewById(ResourceIdsPrimary.download_icon);
-        lockIcon = (ImageView) findViewById(ResourceIdsPrimary.downloading_icon);
-        downloadProgress = (ProgressBar) findViewById(ResourceIdsPrimary.download_progress);
-        chapterIcon = (ImageView) findViewById(ResourceIdsPrimary.max_chapter_icon);
-        contentLayout = (ConstraintLayout) findViewById(ResourceIdsPrimary.content_layout);
-        subTitleView = (TextView) findViewById(ResourceIdsPrimary.title_text);
-        thumbnailLayout = (RelativeLayout) findViewById(ResourceIdsPrimary.thumbnail_layout);
+        readingIcon = (ImageView) findViewById(R.id.badge_icon);
+        badgeIcon = (ImageView) findViewById(R.id.select_icon);
+        checkIcon = (ImageView) findViewById(R.id.check_icon);
+        downloadIcon = (ImageView) findViewById(R.id.download_icon);
+        lockIcon = (ImageView) findViewById(R.id.downloading_icon);
+        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+        chapterIcon = (ImageView) findViewById(R.id.max_chapter_icon);
+        contentLayout = (ConstraintLayout) findViewById(R.id.content_layout);
+        subTitleView = (TextView) findViewById(R.id.title_text);
+        thumbnailLayout = (RelativeLayout) findViewById(R.id.thumbnail_layout);
 
         applyLayoutSizes();
     }
@@ -184,11 +181,11 @@ public class BookshelfDetailItemView extends BaseCellView {
                 // the row must be rebound after each toggle.
                 final boolean isSelected = controller.isSelected(contentsListInfo.getContentId());
                 if (isSelected) {
-                    badgeIcon.setImageResource(DrawableRes.check_on);
+                    badgeIcon.setImageResource(R.drawable.check_on);
                     contentLayout.setAlpha(0.3f);
                     thumbnailLayout.setAlpha(0.3f);
                 } else {
-                    badgeIcon.setImageResource(DrawableRes.check_off);
+                    badgeIcon.setImageResource(R.drawable.check_off);
                 }
                 setOnClickListener(v -> onEditClick(contentsListInfo, isSelected, position, v));
                 setBadgeVisible(true);

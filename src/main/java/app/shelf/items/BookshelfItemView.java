@@ -13,9 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.bookshelf.DownloadListAdapter;
 
-import res.IntegerIds;
-import res.LayoutIds;
-import res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 
 import app.data.DatabaseManager;
 import app.util.AppUtils;
@@ -62,8 +60,8 @@ public class BookshelfItemView extends BaseCellView {
         thumbHeight = scaleDensity(thumbWidth);
 
         int topMargin = (int) ((CmoaApplication.getInstance().getTextSize() - thumbWidth) / 2);
-        int progressWidth = AppUtils.getScaledWidth(context.getResources().getInteger(IntegerIds.download_progress_width));
-        int progressHeight = AppUtils.getScaledWidth(context.getResources().getInteger(IntegerIds.download_progress_height));
+        int progressWidth = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_width));
+        int progressHeight = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_height));
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemLayout.getLayoutParams();
         if (layoutParams != null) {
@@ -85,23 +83,23 @@ public class BookshelfItemView extends BaseCellView {
         setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(context).inflate(LayoutIds.content_item_view, this);
+            LayoutInflater.from(context).inflate(R.layout.content_item_view, this);
         } else {
-            LayoutInflater.from(context).inflate(LayoutIds.content_item_view_smart_phone, this);
+            LayoutInflater.from(context).inflate(R.layout.content_item_view_smart_phone, this);
         }
 
-        thumbnail = findViewById(ViewIds.thumbnail);
-        thumbProgress = findViewById(ViewIds.thumbnailProgress);
-        badgeIcon = findViewById(ViewIds.badgeIcon);
-        updateIcon = findViewById(ViewIds.lastChapterIcon);
-        itemLayout = findViewById(ViewIds.contentLayout);
-        selectionIcon = findViewById(ViewIds.selectionIcon);
-        bookshelfText = findViewById(ViewIds.bookshelfText);
-        downloadingIcon = findViewById(ViewIds.downloadingIcon);
+        thumbnail = findViewById(R.id.thumbnail);
+        thumbProgress = findViewById(R.id.thumbnailProgress);
+        badgeIcon = findViewById(R.id.badgeIcon);
+        updateIcon = findViewById(R.id.lastChapterIcon);
+        itemLayout = findViewById(R.id.contentLayout);
+        selectionIcon = findViewById(R.id.selectionIcon);
+        bookshelfText = findViewById(R.id.bookshelfText);
+        downloadingIcon = findViewById(R.id.downloadingIcon);
         // This field is bound to the pendingIcon id, so the downloaded icon toggled below is the
         // pending icon view.
-        downloadedIcon = findViewById(ViewIds.pendingIcon);
-        downloadProgress = findViewById(ViewIds.downloadIconProgress);
+        downloadedIcon = findViewById(R.id.pendingIcon);
+        downloadProgress = findViewById(R.id.downloadIconProgress);
         applyLayoutSizes();
     }
 

@@ -13,9 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.bookshelf.DownloadListAdapter;
 
-import app.res.DrawableRes;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.PurchasedAllActivity;
@@ -66,18 +64,18 @@ public class ContentCellView extends BaseCellView {
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		//レイアウトの選択
 		if (CmoaApplication.getInstance().isTabletDevice()) {
-			LayoutInflater.from(context).inflate(ResourceIdsTertiary.cell_content_tablet, this);
+			LayoutInflater.from(context).inflate(R.layout.cell_content_tablet, this);
 		} else {
-			LayoutInflater.from(context).inflate(ResourceIdsTertiary.cell_content, this);
+			LayoutInflater.from(context).inflate(R.layout.cell_content, this);
 		}
 
-		coverImage = findViewById(ResourceIdsPrimary.cover_image);
-		progressBar = findViewById(ResourceIdsPrimary.progress_bar);
-		badgeView = findViewById(ResourceIdsPrimary.badge);
-		statusIcon = findViewById(ResourceIdsPrimary.status_icon);
-		container = findViewById(ResourceIdsPrimary.container);
-		checkIcon = findViewById(ResourceIdsPrimary.check_icon);
-		bookshelfName = findViewById(ResourceIdsPrimary.bookshelf_name);
+		coverImage = findViewById(R.id.cover_image);
+		progressBar = findViewById(R.id.progress_bar);
+		badgeView = findViewById(R.id.badge);
+		statusIcon = findViewById(R.id.status_icon);
+		container = findViewById(R.id.container);
+		checkIcon = findViewById(R.id.check_icon);
+		bookshelfName = findViewById(R.id.bookshelf_name);
 
 		updateSize();
 	}
@@ -128,11 +126,11 @@ public class ContentCellView extends BaseCellView {
 			// 編集
 			boolean checked = controller.isSelected(contentTitleInfo.getTitleId());
 			if (checked) {
-				checkIcon.setImageResource(DrawableRes.check_on);
+				checkIcon.setImageResource(R.drawable.check_on);
 				container.setAlpha(0.3f);
 				bookshelfName.setAlpha(0.3f);
 			} else {
-				checkIcon.setImageResource(DrawableRes.check_off);
+				checkIcon.setImageResource(R.drawable.check_off);
 				container.setAlpha(1.0f);
 				bookshelfName.setAlpha(1.0f);
 			}

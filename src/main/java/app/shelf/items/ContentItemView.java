@@ -13,10 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.bookshelf.DownloadListAdapter;
 
-import res.DrawableIds;
-import res.IntegerIds;
-import res.LayoutIds;
-import res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
@@ -71,8 +68,8 @@ public class ContentItemView extends BaseCellView {
         // Centres the thumbnail in the cell: a text size of 200 and an item width of 160 give a
         // margin of 20. A text size below the item width gives a negative margin.
         int topMargin = (int) ((CmoaApplication.getInstance().getTextSize() - thumbWidth) / 2);
-        int progressWidth = AppUtils.getScaledWidth(context.getResources().getInteger(IntegerIds.download_progress_width));
-        int progressHeight = AppUtils.getScaledWidth(context.getResources().getInteger(IntegerIds.download_progress_height));
+        int progressWidth = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_width));
+        int progressHeight = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_height));
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
         if (layoutParams != null) {
@@ -123,23 +120,23 @@ public class ContentItemView extends BaseCellView {
         setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(context).inflate(LayoutIds.content_item_view, this);
+            LayoutInflater.from(context).inflate(R.layout.content_item_view, this);
         } else {
-            LayoutInflater.from(context).inflate(LayoutIds.content_item_view_smart_phone, this);
+            LayoutInflater.from(context).inflate(R.layout.content_item_view_smart_phone, this);
         }
-        thumbnail = findViewById(ViewIds.thumbnail);
-        thumbProgress = findViewById(ViewIds.thumbnailProgress);
-        readingFlagIcon = findViewById(ViewIds.badgeIcon);
-        contentLayout = findViewById(ViewIds.contentLayout);
-        selectionIcon = findViewById(ViewIds.selectionIcon);
-        downloadedIcon = findViewById(ViewIds.downloadIcon);
-        badgeIcon = findViewById(ViewIds.downloadingIcon);
-        pendingIcon = findViewById(ViewIds.pendingIcon);
-        downloadProgress = findViewById(ViewIds.downloadIconProgress);
-        purchaseIcon = findViewById(ViewIds.purchaseIcon);
-        purchaseOverlay = findViewById(ViewIds.purchaseOverlay);
-        lastChapterIcon = findViewById(ViewIds.lastChapterIcon);
-        contentIdText = findViewById(ViewIds.contentTypeText);
+        thumbnail = findViewById(R.id.thumbnail);
+        thumbProgress = findViewById(R.id.thumbnailProgress);
+        readingFlagIcon = findViewById(R.id.badgeIcon);
+        contentLayout = findViewById(R.id.contentLayout);
+        selectionIcon = findViewById(R.id.selectionIcon);
+        downloadedIcon = findViewById(R.id.downloadIcon);
+        badgeIcon = findViewById(R.id.downloadingIcon);
+        pendingIcon = findViewById(R.id.pendingIcon);
+        downloadProgress = findViewById(R.id.downloadIconProgress);
+        purchaseIcon = findViewById(R.id.purchaseIcon);
+        purchaseOverlay = findViewById(R.id.purchaseOverlay);
+        lastChapterIcon = findViewById(R.id.lastChapterIcon);
+        contentIdText = findViewById(R.id.contentTypeText);
         applyLayoutSizes();
     }
 
@@ -241,10 +238,10 @@ public class ContentItemView extends BaseCellView {
                 // Selection is keyed by content id.
                 boolean isSelected = controller.isSelected(contentsInfo.getContentId());
                 if (isSelected) {
-                    selectionIcon.setImageResource(DrawableIds.checkbox_on);
+                    selectionIcon.setImageResource(R.drawable.checkbox_on);
                     contentLayout.setAlpha(0.3f);
                 } else {
-                    selectionIcon.setImageResource(DrawableIds.checkbox_off);
+                    selectionIcon.setImageResource(R.drawable.checkbox_off);
                 }
                 setOnClickListener(view -> onEditItemClick(contentsInfo, isSelected, position, view));
                 setSelectionIconVisible(true);

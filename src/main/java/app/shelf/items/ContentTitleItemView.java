@@ -15,11 +15,7 @@ import app.bookshelf.DownloadListAdapter;
 
 import app.data.DatabaseManager;
 
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsSecondary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.util.AppUtils;
 
@@ -54,8 +50,8 @@ public class ContentTitleItemView extends BaseCellView {
      * Example: cover 100 and extraWidth 15 give a container of 115 and a top margin of 7.
      */
     private void applyLayoutSizes() {
-        coverWidth = AppUtils.getScaledWidth(getResources().getInteger(ResourceIdsSecondary.thumbnail_width));
-        coverHeight = AppUtils.getScaledWidth(getResources().getInteger(ResourceIdsSecondary.thumbnail_height));
+        coverWidth = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_width));
+        coverHeight = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_height));
         float extraWidth = CmoaApplication.getInstance().getTextSize() - CmoaApplication.getInstance().getItemWidth();
         int margin = (int) (extraWidth / 2f);
 
@@ -71,7 +67,7 @@ public class ContentTitleItemView extends BaseCellView {
             coverImageLayoutParams.height = coverHeight;
         }
 
-        setPadding(0, 0, 0, AppUtils.dpToPx(context, context.getResources().getInteger(ResourceIdsSecondary.item_bottom_padding)));
+        setPadding(0, 0, 0, AppUtils.dpToPx(context, context.getResources().getInteger(R.integer.item_bottom_padding)));
     }
 
     @Override
@@ -79,23 +75,23 @@ public class ContentTitleItemView extends BaseCellView {
         setClickable(true);
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(context).inflate(ResourceIdsTertiary.content_title_item_tablet, this);
+            LayoutInflater.from(context).inflate(R.layout.content_title_item_tablet, this);
         } else {
-            LayoutInflater.from(context).inflate(ResourceIdsTertiary.content_title_item, this);
+            LayoutInflater.from(context).inflate(R.layout.content_title_item, this);
         }
 
-        coverImage = (ImageView) findViewById(ResourceIdsPrimary.thumbnail);
-        leftPanel = (LinearLayout) findViewById(ResourceIdsPrimary.left_panel);
-        rightPanel = (LinearLayout) findViewById(ResourceIdsPrimary.right_panel);
-        thumbnailProgress = (ProgressBar) findViewById(ResourceIdsPrimary.thumbnail_progress);
-        badgeView = (ImageView) findViewById(ResourceIdsPrimary.badge_icon);
-        chapterView = (ImageView) findViewById(ResourceIdsPrimary.max_chapter_icon);
-        container = (RelativeLayout) findViewById(ResourceIdsPrimary.cover_container);
-        selectIcon = (ImageView) findViewById(ResourceIdsPrimary.select_icon);
-        titleView = (TextView) findViewById(ResourceIdsPrimary.title_text);
-        authorView = (TextView) findViewById(ResourceIdsPrimary.author_text);
-        genrePublisherView = (TextView) findViewById(ResourceIdsPrimary.genre_publisher_text);
-        volumeCountView = (TextView) findViewById(ResourceIdsPrimary.volume_count_text);
+        coverImage = (ImageView) findViewById(R.id.thumbnail);
+        leftPanel = (LinearLayout) findViewById(R.id.left_panel);
+        rightPanel = (LinearLayout) findViewById(R.id.right_panel);
+        thumbnailProgress = (ProgressBar) findViewById(R.id.thumbnail_progress);
+        badgeView = (ImageView) findViewById(R.id.badge_icon);
+        chapterView = (ImageView) findViewById(R.id.max_chapter_icon);
+        container = (RelativeLayout) findViewById(R.id.cover_container);
+        selectIcon = (ImageView) findViewById(R.id.select_icon);
+        titleView = (TextView) findViewById(R.id.title_text);
+        authorView = (TextView) findViewById(R.id.author_text);
+        genrePublisherView = (TextView) findViewById(R.id.genre_publisher_text);
+        volumeCountView = (TextView) findViewById(R.id.volume_count_text);
         applyLayoutSizes();
     }
 
@@ -120,10 +116,10 @@ public class ContentTitleItemView extends BaseCellView {
         titleView.setText(contentTitleInfo.getTitleNm());
         authorView.setText(replaceTabWithSlash(contentTitleInfo.getAuthorNm()));
         genrePublisherView.setText(getResources().getString(
-                ResourceIds.genre_publisher_format, replaceTabWithSlash(contentTitleInfo.getLargeGenreNm()),
+                R.string.genre_publisher_format, replaceTabWithSlash(contentTitleInfo.getLargeGenreNm()),
                 replaceTabWithSlash(contentTitleInfo.getPublisherNm())));
 
-        volumeCountView.setText(context.getString(ResourceIds.volume_count_format,
+        volumeCountView.setText(context.getString(R.string.volume_count_format,
                 DatabaseManager.getInstance().getDlContentNum(context, contentTitleInfo.getTitleId())));
 
         if (contentTitleInfo.getVolumeContentsNum() > 0) {
@@ -143,14 +139,14 @@ public class ContentTitleItemView extends BaseCellView {
             // same value again.
             final boolean isSelected = controller.isSelected(contentTitleInfo.getTitleId());
             if (isSelected) {
-                selectIcon.setImageResource(DrawableRes.check_on);
+                selectIcon.setImageResource(R.drawable.check_on);
                 // Selected rows are dimmed to 0.3. Every branch resets all three alphas because
                 // cells are reused, so a row that was dimmed must be restored explicitly.
                 container.setAlpha(0.3f);
                 leftPanel.setAlpha(0.3f);
                 rightPanel.setAlpha(0.3f);
             } else {
-                selectIcon.setImageResource(DrawableRes.check_off);
+                selectIcon.setImageResource(R.drawable.check_off);
                 container.setAlpha(1f);
                 leftPanel.setAlpha(1f);
                 rightPanel.setAlpha(1f);

@@ -13,10 +13,7 @@ import app.bookshelf.DownloadListAdapter;
 
 import app.data.DatabaseManager;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsSecondary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.util.AppUtils;
 
@@ -54,14 +51,14 @@ public class ContentsItemView extends BaseCellView {
      * proportions.
      */
     private void applyLayoutSizes() {
-        coverWidth = AppUtils.getScaledWidth(getResources().getInteger(ResourceIdsSecondary.thumbnail_width));
-        coverHeight = AppUtils.getScaledWidth(getResources().getInteger(ResourceIdsSecondary.thumbnail_height));
+        coverWidth = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_width));
+        coverHeight = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_height));
         float extraWidth = CmoaApplication.getInstance().getTextSize() - CmoaApplication.getInstance().getItemWidth();
         // The container is extraWidth wider than the cover, and half of that becomes the top and
         // side margins. Example: cover 100 and extraWidth 15 give a container of 115 and a margin
         // of 7, because the int cast drops the fraction.
         int margin = (int) (extraWidth / 2f);
-        int downloadHeight = AppUtils.getScaledWidth(context.getResources().getInteger(ResourceIdsSecondary.download_progress_height));
+        int downloadHeight = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_height));
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
         // Null params leave the inflated size unchanged instead of failing.
@@ -89,7 +86,7 @@ public class ContentsItemView extends BaseCellView {
 
         // The bottom padding is converted from dp, unlike the sizes above, which pass through
         // getScaledWidth.
-        setPadding(0, 0, 0, AppUtils.dpToPx(context, context.getResources().getInteger(ResourceIdsSecondary.item_bottom_padding)));
+        setPadding(0, 0, 0, AppUtils.dpToPx(context, context.getResources().getInteger(R.integer.item_bottom_padding)));
     }
 
     @Override
@@ -99,25 +96,25 @@ public class ContentsItemView extends BaseCellView {
         // Both layout variants must contain every id looked up below. Only the icons and the
         // download bar have null guards; the text views and the cover are used unchecked.
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(context).inflate(ResourceIdsTertiary.contents_item_tablet, this);
+            LayoutInflater.from(context).inflate(R.layout.contents_item_tablet, this);
         } else {
-            LayoutInflater.from(context).inflate(ResourceIdsTertiary.contents_item, this);
+            LayoutInflater.from(context).inflate(R.layout.contents_item, this);
         }
 
-        coverImage = (ImageView) findViewById(ResourceIdsPrimary.thumbnail);
-        thumbnailProgress = (ProgressBar) findViewById(ResourceIdsPrimary.thumbnail_progress);
-        badgeView = (ImageView) findViewById(ResourceIdsPrimary.badge_icon);
-        chapterView = (ImageView) findViewById(ResourceIdsPrimary.max_chapter_icon);
-        container = (RelativeLayout) findViewById(ResourceIdsPrimary.cover_container);
-        statusIcon = (ImageView) findViewById(ResourceIdsPrimary.select_icon);
-        titleView = (TextView) findViewById(ResourceIdsPrimary.title_text);
-        authorView = (TextView) findViewById(ResourceIdsPrimary.author_text);
-        shelfNameView = (TextView) findViewById(ResourceIdsPrimary.sub_text);
-        genrePublisherView = (TextView) findViewById(ResourceIdsPrimary.genre_publisher_text);
-        volumeCountView = (TextView) findViewById(ResourceIdsPrimary.volume_count_text);
-        downloadedIcon = (ImageView) findViewById(ResourceIdsPrimary.download_icon);
-        downloadingIcon = (ImageView) findViewById(ResourceIdsPrimary.downloading_icon);
-        downloadProgress = (ProgressBar) findViewById(ResourceIdsPrimary.download_progress);
+        coverImage = (ImageView) findViewById(R.id.thumbnail);
+        thumbnailProgress = (ProgressBar) findViewById(R.id.thumbnail_progress);
+        badgeView = (ImageView) findViewById(R.id.badge_icon);
+        chapterView = (ImageView) findViewById(R.id.max_chapter_icon);
+        container = (RelativeLayout) findViewById(R.id.cover_container);
+        statusIcon = (ImageView) findViewById(R.id.select_icon);
+        titleView = (TextView) findViewById(R.id.title_text);
+        authorView = (TextView) findViewById(R.id.author_text);
+        shelfNameView = (TextView) findViewById(R.id.sub_text);
+        genrePublisherView = (TextView) findViewById(R.id.genre_publisher_text);
+        volumeCountView = (TextView) findViewById(R.id.volume_count_text);
+        downloadedIcon = (ImageView) findViewById(R.id.download_icon);
+        downloadingIcon = (ImageView) findViewById(R.id.downloading_icon);
+        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 
         applyLayoutSizes();
     }
@@ -156,13 +153,13 @@ public class ContentsItemView extends BaseCellView {
         titleView.setText(contentTitleInfo.getTitleNm());
         authorView.setText(replaceTabWithSlash(contentTitleInfo.getAuthorNm()));
         genrePublisherView.setText(getResources().getString(
-                ResourceIds.genre_publisher_format, replaceTabWithSlash(contentTitleInfo.getLargeGenreNm()),
+                R.string.genre_publisher_format, replaceTabWithSlash(contentTitleInfo.getLargeGenreNm()),
                 replaceTabWithSlash(contentTitleInfo.getPublisherNm())));
 
         // The text shows the number of downloaded items for this title from the database.
         // Visibility is decided separately, by getVolumeContentsNum, so the text is set even when
         // it ends up hidden.
-        volumeCountView.setText(context.getString(ResourceIds.volume_count_format,
+        volumeCountView.setText(context.getString(R.string.volume_count_format,
                 DatabaseManager.getInstance().getDlContentNum(context, contentTitleInfo.getTitleId())));
 
         if (contentTitleInfo.getVolumeContentsNum() > 0) {

@@ -14,11 +14,7 @@ import app.bookshelf.DownloadListAdapter;
 
 import app.data.DatabaseManager;
 
-import res.DrawableIds;
-import res.IntegerIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 
 import app.util.AppUtils;
 
@@ -63,8 +59,8 @@ public class PurchasedTitleItemView extends BaseCellView {
      * and margins of 20.
      */
     private void applyLayoutSizes() {
-        thumbWidth = AppUtils.getScaledWidth(getResources().getInteger(IntegerIds.book_shelf_items_width));
-        thumbHeight = AppUtils.getScaledWidth(getResources().getInteger(IntegerIds.book_shelf_items_height));
+        thumbWidth = AppUtils.getScaledWidth(getResources().getInteger(R.integer.book_shelf_items_width));
+        thumbHeight = AppUtils.getScaledWidth(getResources().getInteger(R.integer.book_shelf_items_height));
 
         float extraWidth = CmoaApplication.getInstance().getTextSize() - CmoaApplication.getInstance().getItemWidth();
         int margin = (int) (extraWidth / 2);
@@ -89,7 +85,7 @@ public class PurchasedTitleItemView extends BaseCellView {
 
         // The bottom padding is a dp value converted to pixels, unlike the sizes above, which go
         // through getScaledWidth.
-        setPadding(0, 0, 0, AppUtils.dpToPx(context, context.getResources().getInteger(IntegerIds.book_shelf_items_margin_bottom)));
+        setPadding(0, 0, 0, AppUtils.dpToPx(context, context.getResources().getInteger(R.integer.book_shelf_items_margin_bottom)));
     }
 
     /**
@@ -111,23 +107,23 @@ public class PurchasedTitleItemView extends BaseCellView {
         setClickable(true);
         setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(context).inflate(LayoutIds.purchased_title_item_view, this);
+            LayoutInflater.from(context).inflate(R.layout.purchased_title_item_view, this);
         } else {
-            LayoutInflater.from(context).inflate(LayoutIds.purchased_title_item_view_smart_phone, this);
+            LayoutInflater.from(context).inflate(R.layout.purchased_title_item_view_smart_phone, this);
         }
-        thumbnail = (ImageView) findViewById(ViewIds.thumbnail);
-        leftLayout = (LinearLayout) findViewById(ViewIds.purchased_title_item_left_layout);
-        rightLayout = (LinearLayout) findViewById(ViewIds.purchased_title_item_right_layout);
-        thumbProgress = (ProgressBar) findViewById(ViewIds.thumbnailProgress);
-        badgeIcon = (ImageView) findViewById(ViewIds.badgeIcon);
-        updateIcon = (ImageView) findViewById(ViewIds.lastChapterIcon);
-        itemLayout = (RelativeLayout) findViewById(ViewIds.thumbnailLayout);
-        selectionIcon = (ImageView) findViewById(ViewIds.selectionIcon);
-        titleText = (TextView) findViewById(ViewIds.titleText);
-        authorText = (TextView) findViewById(ViewIds.authorText);
-        bookshelfText = (TextView) findViewById(ViewIds.bookshelfText);
-        genreText = (TextView) findViewById(ViewIds.genreText);
-        volumeText = (TextView) findViewById(ViewIds.volumeText);
+        thumbnail = (ImageView) findViewById(R.id.thumbnail);
+        leftLayout = (LinearLayout) findViewById(R.id.purchased_title_item_left_layout);
+        rightLayout = (LinearLayout) findViewById(R.id.purchased_title_item_right_layout);
+        thumbProgress = (ProgressBar) findViewById(R.id.thumbnailProgress);
+        badgeIcon = (ImageView) findViewById(R.id.badgeIcon);
+        updateIcon = (ImageView) findViewById(R.id.lastChapterIcon);
+        itemLayout = (RelativeLayout) findViewById(R.id.thumbnailLayout);
+        selectionIcon = (ImageView) findViewById(R.id.selectionIcon);
+        titleText = (TextView) findViewById(R.id.titleText);
+        authorText = (TextView) findViewById(R.id.authorText);
+        bookshelfText = (TextView) findViewById(R.id.bookshelfText);
+        genreText = (TextView) findViewById(R.id.genreText);
+        volumeText = (TextView) findViewById(R.id.volumeText);
         applyLayoutSizes();
     }
 
@@ -153,12 +149,12 @@ public class PurchasedTitleItemView extends BaseCellView {
         authorText.setText(replaceTabWithSlash(contentTitleInfo.getAuthorNm()));
         String genres = replaceTabWithSlash(contentTitleInfo.getLargeGenreNm());
         String publisherName = replaceTabWithSlash(contentTitleInfo.getPublisherNm());
-        genreText.setText(getResources().getString(StringIds.shelf_genre_publisher, genres, publisherName));
+        genreText.setText(getResources().getString(R.string.shelf_genre_publisher, genres, publisherName));
         DatabaseManager manager = DatabaseManager.getInstance();
         // The text counts downloaded contents from the database, but whether it shows depends on
         // getVolumeContentsNum(), so it can show a count of 0.
         int count = manager.getDlContentNum(context, contentTitleInfo.getTitleId());
-        volumeText.setText(context.getString(StringIds.download_volume, count));
+        volumeText.setText(context.getString(R.string.download_volume, count));
         if (contentTitleInfo.getVolumeContentsNum() > 0) {
             volumeText.setVisibility(View.VISIBLE);
         } else {
@@ -179,13 +175,13 @@ public class PurchasedTitleItemView extends BaseCellView {
             // All four parts get an alpha in every branch, because a reused view may still carry
             // 0.3 from a selected binding.
             if (isSelected) {
-                selectionIcon.setImageResource(DrawableIds.checkbox_on);
+                selectionIcon.setImageResource(R.drawable.checkbox_on);
                 itemLayout.setAlpha(0.3f);
                 leftLayout.setAlpha(0.3f);
                 rightLayout.setAlpha(0.3f);
                 bookshelfText.setAlpha(0.3f);
             } else {
-                selectionIcon.setImageResource(DrawableIds.checkbox_off);
+                selectionIcon.setImageResource(R.drawable.checkbox_off);
                 itemLayout.setAlpha(1.0f);
                 leftLayout.setAlpha(1.0f);
                 rightLayout.setAlpha(1.0f);

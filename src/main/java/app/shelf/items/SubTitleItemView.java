@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import app.bookshelf.DownloadListAdapter;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import java.util.ArrayList;
 
@@ -38,14 +37,14 @@ public class SubTitleItemView extends BaseCellView {
         setClickable(true);
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(context).inflate(ResourceIdsTertiary.sub_title_item_tablet, this);
+            LayoutInflater.from(context).inflate(R.layout.sub_title_item_tablet, this);
         } else {
-            LayoutInflater.from(context).inflate(ResourceIdsTertiary.sub_title_item, this);
+            LayoutInflater.from(context).inflate(R.layout.sub_title_item, this);
         }
-        subTitleView = (TextView) findViewById(ResourceIdsPrimary.sub_text);
+        subTitleView = (TextView) findViewById(R.id.sub_text);
         // Despite its name, coverImage is the badge_icon view, used here as the unread marker.
-        coverImage = (ImageView) findViewById(ResourceIdsPrimary.badge_icon);
-        chapterBadge = (ImageView) findViewById(ResourceIdsPrimary.max_chapter_icon);
+        coverImage = (ImageView) findViewById(R.id.badge_icon);
+        chapterBadge = (ImageView) findViewById(R.id.max_chapter_icon);
     }
 
     @Override

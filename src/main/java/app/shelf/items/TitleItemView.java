@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import app.bookshelf.DownloadListAdapter;
 
-import res.IntegerIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 
 import app.util.AppUtils;
 
@@ -50,7 +47,7 @@ public class TitleItemView extends BaseCellView {
         thumbHeight = scaleDensity(thumbWidth);
 
         int topMargin = (int) ((CmoaApplication.getInstance().getTextSize() - thumbWidth) / 2);
-        int marginTitle = AppUtils.getScaledWidth(context.getResources().getInteger(IntegerIds.book_shelf_title_margin_top_size));
+        int marginTitle = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.book_shelf_title_margin_top_size));
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) thumbnailLayout.getLayoutParams();
         if (layoutParams != null) {
@@ -69,12 +66,12 @@ public class TitleItemView extends BaseCellView {
         setClickable(true);
         setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        LayoutInflater.from(context).inflate(LayoutIds.titles_item_view, this);
-        thumbnail = findViewById(ViewIds.thumbnail);
-        thumbProgress = findViewById(ViewIds.thumbnailProgress);
-        thumbnailLayout = findViewById(ViewIds.thumbnailLayout);
-        titleText = findViewById(ViewIds.titleLabel);
-        chapterText = findViewById(ViewIds.chapterDate);
+        LayoutInflater.from(context).inflate(R.layout.titles_item_view, this);
+        thumbnail = findViewById(R.id.thumbnail);
+        thumbProgress = findViewById(R.id.thumbnailProgress);
+        thumbnailLayout = findViewById(R.id.thumbnailLayout);
+        titleText = findViewById(R.id.titleLabel);
+        chapterText = findViewById(R.id.chapterDate);
         applyLayoutSizes();
     }
 
@@ -90,6 +87,6 @@ public class TitleItemView extends BaseCellView {
         controller.loadCover(context, contentTitleInfo.getThumb(), thumbnail, thumbProgress, rectSize);
         titleText.setText(contentTitleInfo.getTitleNm());
         // ep_num is used as a format string, with the chapter number as its only argument.
-        chapterText.setText(String.format(getContext().getString(StringIds.ep_num), contentTitleInfo.getChapterNo()));
+        chapterText.setText(String.format(getContext().getString(R.string.ep_num), contentTitleInfo.getChapterNo()));
     }
 }

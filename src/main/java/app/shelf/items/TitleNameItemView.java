@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import app.bookshelf.DownloadListAdapter;
 
-import res.LayoutIds;
-import res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
@@ -32,11 +31,11 @@ public class TitleNameItemView extends BaseCellView {
         setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(context).inflate(LayoutIds.purchased_titles_item, this);
+            LayoutInflater.from(context).inflate(R.layout.purchased_titles_item, this);
         } else {
-            LayoutInflater.from(context).inflate(LayoutIds.purchased_titles_item_smart_phone, this);
+            LayoutInflater.from(context).inflate(R.layout.purchased_titles_item_smart_phone, this);
         }
-        titleText = (TextView) findViewById(ViewIds.bookshelfText);
+        titleText = (TextView) findViewById(R.id.bookshelfText);
     }
 
     @Override

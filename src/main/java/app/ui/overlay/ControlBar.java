@@ -2,7 +2,7 @@ package app.ui.overlay;
 
 import android.view.View;
 
-import app.res.ResourceIdsPrimary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.trace.MethodTracer;
 
@@ -63,13 +63,13 @@ public class ControlBar {
          }
       };
       this.container = rootView;
-      this.pauseButton = rootView.findViewById(ResourceIdsPrimary.pause_button);
-      this.stopButton = rootView.findViewById(ResourceIdsPrimary.stop_button);
-      this.nextButton = rootView.findViewById(ResourceIdsPrimary.next_button);
-      this.muteButton = rootView.findViewById(ResourceIdsPrimary.mute_button);
-      this.repeatButton = rootView.findViewById(ResourceIdsPrimary.repeat_button);
-      this.shuffleButton = rootView.findViewById(ResourceIdsPrimary.shuffle_button);
-      this.volumeButton = rootView.findViewById(ResourceIdsPrimary.volume_button);
+      this.pauseButton = rootView.findViewById(R.id.pause_button);
+      this.stopButton = rootView.findViewById(R.id.stop_button);
+      this.nextButton = rootView.findViewById(R.id.next_button);
+      this.muteButton = rootView.findViewById(R.id.mute_button);
+      this.repeatButton = rootView.findViewById(R.id.repeat_button);
+      this.shuffleButton = rootView.findViewById(R.id.shuffle_button);
+      this.volumeButton = rootView.findViewById(R.id.volume_button);
       this.pauseButton.setOnClickListener(this.clickListener);
       this.stopButton.setOnClickListener(this.clickListener);
       this.nextButton.setOnClickListener(this.clickListener);

@@ -5,8 +5,7 @@ import android.widget.TextView;
 
 import app.menu.MenuButtonListener;
 
-import app.res.DrawableRes;
-import app.res.ResourceIdsPrimary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.trace.MethodTracer;
 
@@ -57,13 +56,13 @@ public class PopupButtons {
     */
    public PopupButtons(View view) {
       this.rootView = view;
-      this.trailingIconView = view.findViewById(ResourceIdsPrimary.trailing_icon);
-      this.trailingTextView = this.rootView.findViewById(ResourceIdsPrimary.trailing_text);
-      this.trailingCloseView = this.rootView.findViewById(ResourceIdsPrimary.trailing_close);
-      this.bottomTextView = this.rootView.findViewById(ResourceIdsPrimary.bottom_text);
-      this.bottomCloseView = this.rootView.findViewById(ResourceIdsPrimary.bottom_close);
-      this.leadingIconView = this.rootView.findViewById(ResourceIdsPrimary.leading_icon);
-      this.leadingTextView = this.rootView.findViewById(ResourceIdsPrimary.leading_text);
+      this.trailingIconView = view.findViewById(R.id.trailing_icon);
+      this.trailingTextView = this.rootView.findViewById(R.id.trailing_text);
+      this.trailingCloseView = this.rootView.findViewById(R.id.trailing_close);
+      this.bottomTextView = this.rootView.findViewById(R.id.bottom_text);
+      this.bottomCloseView = this.rootView.findViewById(R.id.bottom_close);
+      this.leadingIconView = this.rootView.findViewById(R.id.leading_icon);
+      this.leadingTextView = this.rootView.findViewById(R.id.leading_text);
       this.trailingIconView.setOnClickListener(this.clickListener);
       this.trailingTextView.setOnClickListener(this.clickListener);
       this.trailingCloseView.setOnClickListener(this.clickListener);
@@ -201,7 +200,7 @@ public class PopupButtons {
       if (view instanceof TextView) {
          TextView textView = (TextView)view;
          // Zero for the other sides means no drawable there. The intrinsic bounds size the icon.
-         textView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.trailingIcon, 0, 0, 0);
+         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.trailingIcon, 0, 0, 0);
          textView.setCompoundDrawablePadding(0);
       }
 
@@ -210,7 +209,7 @@ public class PopupButtons {
    public void setLeadingText(String text) {
       // Looked up again on every call rather than read from the field. A missing id or a
       // non-TextView result is ignored.
-      View view = this.rootView.findViewById(ResourceIdsPrimary.leading_text);
+      View view = this.rootView.findViewById(R.id.leading_text);
       if (view != null && view instanceof TextView) {
          ((TextView)view).setText(text);
       }

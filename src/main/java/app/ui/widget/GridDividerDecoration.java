@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.ResourceIdsSecondary;
+import jp.co.solrodex.cmoatab.R;
 import app.shelf.items.BookshelfDetailItemView;
 import app.shelf.items.BookshelfItemView;
 import app.shelf.items.ContentCellView;
@@ -59,14 +59,14 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             // spacing 45 and 3 columns, left/right offsets are 45/15 for column 0, 30/30 for
             // column 1 and 15/45 for column 2.
             outRect.set(spacing - column * spacing / spanCount, 0,
-                    (column + 1) * spacing / spanCount, AppUtils.dpToPx(this.context, this.context.getResources().getInteger(ResourceIdsSecondary.gridItemSpacing)));
+                    (column + 1) * spacing / spanCount, AppUtils.dpToPx(this.context, this.context.getResources().getInteger(R.integer.gridItemSpacing)));
             // それ以上のサイズの場合
         } else if (view instanceof ContentTitleItemView
                 || view instanceof ContentsItemView
                 || view instanceof PurchasedTitleItemView
                 || view instanceof BookshelfDetailItemView ) {
             // 下だけ区切り線を設定する
-            outRect.set(0, 0, 0, AppUtils.dpToPx(this.context, this.context.getResources().getInteger(ResourceIdsSecondary.listItemSpacing)));
+            outRect.set(0, 0, 0, AppUtils.dpToPx(this.context, this.context.getResources().getInteger(R.integer.listItemSpacing)));
         } else {
             // Any other view type keeps the base class offsets.
             super.getItemOffsets(outRect, v, parent, state);
@@ -145,7 +145,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
 
-        final int height = AppUtils.dpToPx(this.context, this.context.getResources().getInteger(ResourceIdsSecondary.listItemSpacing));
+        final int height = AppUtils.dpToPx(this.context, this.context.getResources().getInteger(R.integer.listItemSpacing));
         final int childCount = parent.getChildCount();
 
         for (int i = 0; i < childCount; i++) {

@@ -20,12 +20,7 @@ import app.cleanup.ContentCacheTask;
 import app.cleanup.FileUtils;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
-import app.res.ArrayRes;
-import app.res.ColorRes;
-import app.res.DrawableRes;
-import res.IdRes;
-import app.res.ResourceIdsTertiary;
-import res.StringRes;
+import jp.co.solrodex.cmoatab.R;
 import app.shelf.items.BaseCellView;
 import app.ui.widget.GridDividerDecoration;
 import app.util.AppLogger;
@@ -668,71 +663,71 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
         gridSpacing = new GridDividerDecoration(this);
         handleIntent(intent);
-        gridSpacing.setDivider(androidx.core.content.a_2.d(this, ColorRes.divider));
-        gridSpacing.setFooterDivider(androidx.core.content.a_2.d(this, ColorRes.footer_divider));
+        gridSpacing.setDivider(androidx.core.content.a_2.d(this, R.color.divider));
+        gridSpacing.setFooterDivider(androidx.core.content.a_2.d(this, R.color.footer_divider));
 
         recyclerView.h(gridSpacing);
         recyclerView.setItemViewCacheSize(15);
 
         operationLayout.updateForMode(getActivityId());
         editExecutionLayout.hideForDetailActivity(this);
-        emptyMessage.setText(getString(StringRes.no_downloaded_content_message));
+        emptyMessage.setText(getString(R.string.no_downloaded_content_message));
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
-        emptyMessage = (TextView) findViewById(IdRes.empty_message);
-        titleView = (TextView) findViewById(IdRes.title_text);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        emptyMessage = (TextView) findViewById(R.id.empty_message);
+        titleView = (TextView) findViewById(R.id.title_text);
         // タブ
-        tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
-        TextView backBtn = (TextView) findViewById(IdRes.back_button);
+        TextView backBtn = (TextView) findViewById(R.id.back_button);
         backBtn.setOnClickListener(this);
 
-        ImageView displayIv = (ImageView) findViewById(IdRes.setting_button);
+        ImageView displayIv = (ImageView) findViewById(R.id.setting_button);
         displayIv.setOnClickListener(this);
 
-        operationLayout = (BookShadowOperationLayout) findViewById(IdRes.operation_layout);
+        operationLayout = (BookShadowOperationLayout) findViewById(R.id.operation_layout);
         operationLayout.setOnTitleOperationListener(this);
 
-        editExecutionLayout = (BookshelfEditExecutionLayout) findViewById(IdRes.edit_execution_layout); //編集実行ボタンレイアウト設定
+        editExecutionLayout = (BookshelfEditExecutionLayout) findViewById(R.id.edit_execution_layout); //編集実行ボタンレイアウト設定
         editExecutionLayout.setOnTitleEditExecutionListener(this); //編集実行リスナセット
 
-        indicator = (IndicatorView) findViewById(IdRes.indicator);
+        indicator = (IndicatorView) findViewById(R.id.indicator);
 
-        reviewButton = (ImageView) findViewById(IdRes.review_button);
+        reviewButton = (ImageView) findViewById(R.id.review_button);
         reviewButton.setOnClickListener(this);
 
-        normalBar = (ViewGroup) findViewById(IdRes.normal_bar);
-        editBar = (ViewGroup) findViewById(IdRes.edit_bar);
+        normalBar = (ViewGroup) findViewById(R.id.normal_bar);
+        editBar = (ViewGroup) findViewById(R.id.edit_bar);
 
-        final SearchHeaderView searchHeaderView = (SearchHeaderView) findViewById(IdRes.search_header);
+        final SearchHeaderView searchHeaderView = (SearchHeaderView) findViewById(R.id.search_header);
         searchHeaderView.setSearchCallback(this);
 
-        TextView selectBtn = (TextView) findViewById(IdRes.select_button);
+        TextView selectBtn = (TextView) findViewById(R.id.select_button);
         selectBtn.setOnClickListener(this);
 
         // 一覧の更新ボタンの文字設定
-        final TextView textView = (TextView) findViewById(IdRes.refresh_text);
-        textView.setText(getString(StringRes.refresh_list_text));
+        final TextView textView = (TextView) findViewById(R.id.refresh_text);
+        textView.setText(getString(R.string.refresh_list_text));
 
-        offlineLayout = (LinearLayout) findViewById(IdRes.offline_layout);
+        offlineLayout = (LinearLayout) findViewById(R.id.offline_layout);
 
-        TextView retryBtn = (TextView) findViewById(IdRes.retry_button);
+        TextView retryBtn = (TextView) findViewById(R.id.retry_button);
         retryBtn.setOnClickListener(this);
 
-        TextView backBtn2 = (TextView) findViewById(IdRes.dl_list_button);
+        TextView backBtn2 = (TextView) findViewById(R.id.dl_list_button);
         backBtn2.setOnClickListener(this);
 
-        noticeContainer = (ViewGroup) findViewById(IdRes.notice_container);
-        noticeText = (TextView) findViewById(IdRes.notice_text);
-        final ImageView noticeClose = (ImageView) findViewById(IdRes.notice_close);
+        noticeContainer = (ViewGroup) findViewById(R.id.notice_container);
+        noticeText = (TextView) findViewById(R.id.notice_text);
+        final ImageView noticeClose = (ImageView) findViewById(R.id.notice_close);
         noticeClose.setOnClickListener(this);
 
-        loadingLayout = (LinearLayout) findViewById(IdRes.purchased_check_layout);
+        loadingLayout = (LinearLayout) findViewById(R.id.purchased_check_layout);
         loadingLayout.setOnClickListener(this);
 
-        favoriteIcon = (ImageView) findViewById(IdRes.purchased_check_icon);
+        favoriteIcon = (ImageView) findViewById(R.id.purchased_check_icon);
     }
 
     /**
@@ -790,8 +785,8 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                 // The retry dialog appears only while the content is still in the download queue.
                 if (dm.hasDownloadQueue(getApplicationContext(), contentId)) {
 
-                    String downloadMsg = getString(StringRes.dl_error_title);
-                    String dlRetryMsg = getString(StringRes.dl_error_retry_message);
+                    String downloadMsg = getString(R.string.dl_error_title);
+                    String dlRetryMsg = getString(R.string.dl_error_retry_message);
                     openDialog(8, DialogType.DL_ERROR_RETRY, downloadMsg, dlRetryMsg, false);
                 }
             }
@@ -996,7 +991,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             shelfData.queueDownload(info);
             super.onContentsLoaded(info);
         } else {
-            String title = getString(StringRes.no_publish_message);
+            String title = getString(R.string.no_publish_message);
             openDialog(2, DialogType.NO_PUBLISH, title, false);
         }
     }
@@ -1015,7 +1010,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                 boolean isWifi = AppUtils.isWifiConnected(getApplicationContext());
 
                 if (isWifiConfirmationOn && isOnline && !isWifi) {
-                    String msg = getString(StringRes.story_wifi_confirm_message);
+                    String msg = getString(R.string.story_wifi_confirm_message);
                     openDialog(20, DialogType.DOWNLOAD_STORY_WIFI_CONFIRM, msg);
                     info.setTitleName(titleName);
                 } else {
@@ -1125,7 +1120,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
                 }
                 if (message == null) {
-                    message = getString(StringRes.communication_error_message);
+                    message = getString(R.string.communication_error_message);
                 }
 
                 openDialog(2, DialogType.NO_PUBLISH, message, false);
@@ -1174,7 +1169,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                         showOffLineDialog();
                     }
                 } else {
-                    final String message = getString(StringRes.communication_error_message);
+                    final String message = getString(R.string.communication_error_message);
                     final int dialogType = 2;
                     openDialog(dialogType, DialogType.COM_DIALOG_OK, message, false);
                 }
@@ -1216,7 +1211,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                 // Code 500101 on the purchased list request shows the local no-download message
                 // instead of the server text.
                 if ("500101".equals(code) && msg.what == 7) {
-                    msg2 = getString(StringRes.no_dl_content_message);
+                    msg2 = getString(R.string.no_dl_content_message);
                 } else {
                     msg2 = response.getMessage();
                 }
@@ -1256,7 +1251,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             }
         }
         if (response == null) {
-            String message = getString(StringRes.communication_error_message);
+            String message = getString(R.string.communication_error_message);
             openDialog(2, DialogType.OFFLINE,
                     message, false);
             hideIndicator();
@@ -1304,7 +1299,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         param.setAutoRequest(autoFlag);
 
         final int activityMsgId = 26;
-        final String message = getString(StringRes.loading_message);
+        final String message = getString(R.string.loading_message);
         final boolean cancellable = true;
         startApiTask(activityMsgId, message, cancellable, api);
 
@@ -1324,9 +1319,9 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
         super.onCreate(savedInstanceState);
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            setContentView(ResourceIdsTertiary.activity_bookshelf_detail_tablet);
+            setContentView(R.layout.activity_bookshelf_detail_tablet);
         } else {
-            setContentView(ResourceIdsTertiary.activity_bookshelf_detail);
+            setContentView(R.layout.activity_bookshelf_detail);
         }
         bindViews();
         setupViews();
@@ -1366,20 +1361,20 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         String reviewMsg = new String();
         switch (reviewStatus) {
             case 1:
-                reviewMsg = getString(StringRes.review_prereleased_message);
+                reviewMsg = getString(R.string.review_prereleased_message);
                 break;
             case 2:
-                reviewMsg = getString(StringRes.review_accepted_message);
+                reviewMsg = getString(R.string.review_accepted_message);
                 break;
             case 3:
-                reviewMsg = getString(StringRes.review_opened_message);
+                reviewMsg = getString(R.string.review_opened_message);
                 break;
         }
 
         DialogHelper.showNoticeDialog(getSupportFragmentManager(),
                 getClass().getSimpleName(),
                 reviewMsg,
-                getString(StringRes.dialog_ok),
+                getString(R.string.dialog_ok),
                 new BaseDialogFragment.InputListener() {
                     @Override
                     public void onSubmit(String value) {
@@ -1427,11 +1422,11 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             contentId = endInfo.getContentId();
             final String typeLbl = AppUtils.getUserTypeLabel(getApplicationContext(), contentId);
 
-            resultMsg = seNum + getString(StringRes.range_separator) + typeLbl;
+            resultMsg = seNum + getString(R.string.range_separator) + typeLbl;
         } else {
             return null;
         }
-        final String formatMsg = getString(StringRes.new_content_notice, resultMsg);
+        final String formatMsg = getString(R.string.new_content_notice, resultMsg);
         return formatMsg;
     }
 
@@ -1788,7 +1783,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         shelfData.getSelectedItems().clear();
 
         if (isOnline()) {
-            String message = getString(StringRes.loading_message);
+            String message = getString(R.string.loading_message);
             openDialog(14, DialogType.TAB_DATA_QUERY, message, false);
         }
 
@@ -1925,9 +1920,9 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
     private void updateCheckIcon(boolean isShowPurchased) {
         if (isShowPurchased) {
-            favoriteIcon.setImageResource(DrawableRes.ic_check_on);
+            favoriteIcon.setImageResource(R.drawable.ic_check_on);
         } else {
-            favoriteIcon.setImageResource(DrawableRes.ic_check_off);
+            favoriteIcon.setImageResource(R.drawable.ic_check_off);
         }
     }
 
@@ -1958,10 +1953,10 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{view});
         super.onClick(view);
 
-        if (view.getId() == IdRes.back_button) {
+        if (view.getId() == R.id.back_button) {
             finish();
             removeActivity();
-        } else if (view.getId() == IdRes.review_button) {
+        } else if (view.getId() == R.id.review_button) {
             // Only one manual review request runs at a time, and the message 26 callback releases
             // it.
             if (reviewRequesting) {
@@ -1974,22 +1969,22 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             } else {
                 showOfflineDialog();
             }
-        } else if (view.getId() == IdRes.select_button) {
+        } else if (view.getId() == R.id.select_button) {
             if (shelfData.displayMode == BaseCellView.Mode.NORMAL) {
                 return;
             }
             switchToNormalMode();
             shelfData.displayMode = viewMode;
             refreshContents();
-        } else if (view.getId() == IdRes.retry_button) {
+        } else if (view.getId() == R.id.retry_button) {
             refreshContents();
-        } else if (view.getId() == IdRes.dl_list_button) {
+        } else if (view.getId() == R.id.dl_list_button) {
             returnToPreviousScreen();
-        } else if (view.getId() == IdRes.notice_close) {
+        } else if (view.getId() == R.id.notice_close) {
             DatabaseManager.getInstance().updatePurchaseDispFlg2(
                     getApplicationContext(), titleId, contentType);
             noticeContainer.setVisibility(View.GONE);
-        } else if (view.getId() == IdRes.purchased_check_layout) {
+        } else if (view.getId() == R.id.purchased_check_layout) {
 
             // Toggles and stores the purchase filter of the current tab, then reloads from the
             // database.
@@ -2075,22 +2070,22 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         }
 
         private void showFirstNotice() {
-            String msg1 = activity.getString(StringRes.delete_failed_message);
+            String msg1 = activity.getString(R.string.delete_failed_message);
 
             DialogHelper.showNoticeDialog(activity.getSupportFragmentManager(),
                     getClass().getSimpleName(),
                     msg1,
-                    activity.getString(StringRes.dialog_ok),
+                    activity.getString(R.string.dialog_ok),
                     new DeleteNoticeCallback(this));
         }
 
         private void showSecondNotice() {
-            String msg2 = activity.getString(StringRes.delete_partial_failed_message);
+            String msg2 = activity.getString(R.string.delete_partial_failed_message);
 
             DialogHelper.showNoticeDialog(activity.getSupportFragmentManager(),
                     getClass().getSimpleName(),
                     msg2,
-                    activity.getString(StringRes.dialog_ok),
+                    activity.getString(R.string.dialog_ok),
                     new DeleteResultCallback(this));
         }
 
@@ -2215,10 +2210,10 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         if (displayStatus == DisplayStatus.DL_STATUS.ordinal()) {
             DialogHelper.showAlertDialog(getSupportFragmentManager(),
                     getClass().getSimpleName(),
-                    getString(StringRes.delete_confirm_title),
-                    getString(StringRes.delete_confirm_message),
-                    getString(StringRes.dialog_ok),
-                    getString(StringRes.dialog_cancel),
+                    getString(R.string.delete_confirm_title),
+                    getString(R.string.delete_confirm_message),
+                    getString(R.string.dialog_ok),
+                    getString(R.string.dialog_cancel),
                     new BaseDialogFragment.InputListener() {
 
                         @Override
@@ -2236,10 +2231,10 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             final DeleteConfirmListener listener = new DeleteConfirmListener(this, view, selected);
             DialogHelper.showAlertDialog(getSupportFragmentManager(),
                     getClass().getSimpleName(),
-                    getString(StringRes.delete_confirm_title),
-                    getString(StringRes.delete_confirm_message),
-                    getString(StringRes.dialog_ok),
-                    getString(StringRes.dialog_cancel),
+                    getString(R.string.delete_confirm_title),
+                    getString(R.string.delete_confirm_message),
+                    getString(R.string.dialog_ok),
+                    getString(R.string.dialog_cancel),
                     listener);
         }
     }
@@ -2291,9 +2286,9 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         if (contentType == 2) {
             if (displayMode == DownloadListAdapter.CoverStyle.COVER.ordinal()) {
                 columnNumber = CmoaApplication.getInstance().getMaxColumns();
-                operationLayout.getDisplayIv().setImageResource(DrawableRes.ic_display_cover);
+                operationLayout.getDisplayIv().setImageResource(R.drawable.ic_display_cover);
             } else {
-                operationLayout.getDisplayIv().setImageResource(DrawableRes.ic_display_list);
+                operationLayout.getDisplayIv().setImageResource(R.drawable.ic_display_list);
             }
         }
 
@@ -2314,7 +2309,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
     public void onSortClick(final View v) {
 
         DatabaseManager dm = DatabaseManager.getInstance();
-        List<String> sortList = Arrays.asList(getResources().getStringArray(ArrayRes.sort_items));
+        List<String> sortList = Arrays.asList(getResources().getStringArray(R.array.sort_items));
 
         final int sort = loadDisplayOrder();
 

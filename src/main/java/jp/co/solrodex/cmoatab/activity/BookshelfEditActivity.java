@@ -33,10 +33,7 @@ import app.api.ApiRequest;
 import app.bookshelf.BookShelfListAdapter;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
-import app.res.DrawableRes;
-import app.res.LayoutIds;
-import app.res.ResourceIds;
-import app.res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DialogHelper;
@@ -140,8 +137,8 @@ public RecyclerView shelfRecyclerView;
                     ScaleAnimation scaleAnimation = new ScaleAnimation(1.07f, 1.0f, 1.07f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     viewHolder.itemView.startAnimation(scaleAnimation);
                     viewHolder.itemView.setBackgroundColor(viewHolder.itemView.getContext().getResources().getColor(android.R.color.white));
-                    viewHolder.itemView.findViewById(ViewIds.shelf_edit_button).setVisibility(View.VISIBLE);
-                    viewHolder.itemView.findViewById(ViewIds.shelf_edit_icon).setVisibility(View.VISIBLE);
+                    viewHolder.itemView.findViewById(R.id.shelf_edit_button).setVisibility(View.VISIBLE);
+                    viewHolder.itemView.findViewById(R.id.shelf_edit_icon).setVisibility(View.VISIBLE);
                     vibrator.cancel();
                 }
 
@@ -157,9 +154,9 @@ public RecyclerView shelfRecyclerView;
                         Animation ScaleAnimation = new ScaleAnimation(1.0f, 1.07f, 1.0f, 1.07f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         ScaleAnimation.setFillAfter(true);
                         viewHolder.itemView.startAnimation(ScaleAnimation);
-                        viewHolder.itemView.setBackgroundResource(DrawableRes.shelf_dragging_background);
-                        viewHolder.itemView.findViewById(ViewIds.shelf_edit_button).setVisibility(View.INVISIBLE);
-                        viewHolder.itemView.findViewById(ViewIds.shelf_edit_icon).setVisibility(View.INVISIBLE);
+                        viewHolder.itemView.setBackgroundResource(R.drawable.shelf_dragging_background);
+                        viewHolder.itemView.findViewById(R.id.shelf_edit_button).setVisibility(View.INVISIBLE);
+                        viewHolder.itemView.findViewById(R.id.shelf_edit_icon).setVisibility(View.INVISIBLE);
                         // Short 50 ms pulse to signal that the drag started.
                         vibrator.vibrate(50);
                     }
@@ -173,9 +170,9 @@ public RecyclerView shelfRecyclerView;
         super.onCreate(savedInstanceState);
         // 画面を表示する
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            setContentView(LayoutIds.bookshelf_edit_tablet_activity);
+            setContentView(R.layout.bookshelf_edit_tablet_activity);
         } else {
-            setContentView(LayoutIds.bookshelf_edit_activity);
+            setContentView(R.layout.bookshelf_edit_activity);
         }
         // The drag callbacks call vibrator directly, so it must be set before the helper is
         // attached below.
@@ -183,9 +180,9 @@ public RecyclerView shelfRecyclerView;
 
         // 子要素を取得
         adapter = new BookShelfListAdapter(getApplicationContext());
-        shelfRecyclerView = findViewById(ViewIds.bookshelf_list);
-        addButton = findViewById(ViewIds.add_bookshelf_button);
-        closeButton = findViewById(ViewIds.close_button);
+        shelfRecyclerView = findViewById(R.id.bookshelf_list);
+        addButton = findViewById(R.id.add_bookshelf_button);
+        closeButton = findViewById(R.id.close_button);
         shelfRecyclerView.setAdapter(adapter);
         shelfRecyclerView.setItemViewCacheSize(15);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -228,7 +225,7 @@ public RecyclerView shelfRecyclerView;
         // opens.
         if (bookshelfCount >= 100) {
             String errorMessage =
-                    getString(ResourceIds.bookshelf_limit_message);
+                    getString(R.string.bookshelf_limit_message);
             DialogHelper.showNoticeDialog(
                     getSupportFragmentManager(),
                     getClass().getSimpleName(),
@@ -245,10 +242,10 @@ public RecyclerView shelfRecyclerView;
             return;
         }
         // 本棚名入力ダイアログ表示処理
-        String title = getString(ResourceIds.add_bookshelf_title);
+        String title = getString(R.string.add_bookshelf_title);
         String message = "";
-        String hint = getString(ResourceIds.dialog_ok);
-        String submitLabel = getString(ResourceIds.dialog_cancel);
+        String hint = getString(R.string.dialog_ok);
+        String submitLabel = getString(R.string.dialog_cancel);
         DialogHelper.showInputDialog(
                 getSupportFragmentManager(),
                 getClass().getSimpleName(),
@@ -272,11 +269,11 @@ public RecyclerView shelfRecyclerView;
     private void showRenameShelfDialog() {
 
         String dialogType = getClass().getSimpleName();
-        String title = getString(ResourceIds.edit_bookshelf_name_title);
+        String title = getString(R.string.edit_bookshelf_name_title);
         // The dialog opens showing the current shelf name.
         String message = selectedShelfName;
-        String inputHint = getString(ResourceIds.dialog_ok);
-        String confirmLabel = getString(ResourceIds.dialog_cancel);
+        String inputHint = getString(R.string.dialog_ok);
+        String confirmLabel = getString(R.string.dialog_cancel);
 
         DialogHelper.showInputDialog(
                 getSupportFragmentManager(),
@@ -304,7 +301,7 @@ public RecyclerView shelfRecyclerView;
     private boolean validateShelfName(String name) {
         // Names containing a comma are rejected with a notice, and nothing is saved.
         if (name.contains(",")) {
-            String errorMessage = getString(ResourceIds.invalid_bookshelf_name_message);
+            String errorMessage = getString(R.string.invalid_bookshelf_name_message);
             DialogHelper.showNoticeDialog(
                     getSupportFragmentManager(),
                     getClass().getSimpleName(),
@@ -492,8 +489,8 @@ public RecyclerView shelfRecyclerView;
                 // The shelf at position 0 can never be deleted; only a notice is shown.
                 if (position == 0) {
                     // 異常時表示メッセージ作成
-                    String errorMessage = getString(ResourceIds.undeletable_bookshelf_message, shelfName);
-                    String alertDialogButtonTextOk = getString(ResourceIds.dialog_ok);
+                    String errorMessage = getString(R.string.undeletable_bookshelf_message, shelfName);
+                    String alertDialogButtonTextOk = getString(R.string.dialog_ok);
                     DialogHelper.showNoticeDialog(
                             getSupportFragmentManager(),
                             getClass().getSimpleName(),
@@ -511,10 +508,10 @@ public RecyclerView shelfRecyclerView;
                                 }
                             });
                 }else if (adapter.shelves.get(position).getTitleCount() == 0) {
-                    String title = getString(ResourceIds.delete_bookshelf_confirm_message, shelfName);
+                    String title = getString(R.string.delete_bookshelf_confirm_message, shelfName);
                     String message = "";
-                    String cancelLabel = getString(ResourceIds.dialog_ok);
-                    String confirmLabel = getString(ResourceIds.dialog_cancel);
+                    String cancelLabel = getString(R.string.dialog_ok);
+                    String confirmLabel = getString(R.string.dialog_cancel);
                     DialogHelper.showAlertDialog(
                             getSupportFragmentManager(),
                             getClass().getSimpleName(),
@@ -552,9 +549,9 @@ public RecyclerView shelfRecyclerView;
                         }
                     }
                     String title = "";
-                    String message = getString(ResourceIds.move_titles_message);
-                    String submitLabel = getString(ResourceIds.move_titles_ok);
-                    String cancelLabel = getString(ResourceIds.move_titles_cancel);
+                    String message = getString(R.string.move_titles_message);
+                    String submitLabel = getString(R.string.move_titles_ok);
+                    String cancelLabel = getString(R.string.move_titles_cancel);
                     DialogHelper.showListDialog1(
                             getSupportFragmentManager(),
                             getClass().getSimpleName(),

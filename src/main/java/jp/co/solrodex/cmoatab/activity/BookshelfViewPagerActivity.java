@@ -24,11 +24,7 @@ import app.util.AppLogger;
 import app.util.DialogHelper;
 import app.util.EventLogger;
 import app.data.DatabaseManager;
-import app.res.ArrayRes;
-import app.res.ResourceIds;
-import app.res.drawable;
-import app.res.id;
-import app.res.layout;
+import jp.co.solrodex.cmoatab.R;
 import app.api.ApiRequest;
 import app.trace.MethodTracer;
 
@@ -90,9 +86,9 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		if (getCmoaAppInstance().isTabletDevice()) {
-			setContentView(layout.concerete_tablet);
+			setContentView(R.layout.concerete_tablet);
 		} else {
-			setContentView(layout.concerete_phone);
+			setContentView(R.layout.concerete_phone);
 		}
 
 		bindViews();
@@ -117,10 +113,10 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		this.displayMode = currentMode;
 		if (currentMode == DownloadListAdapter.DisplayMode.COVER.ordinal()) {
 			shadowOperation.getDisplayIv().setImageResource(
-					drawable.list_cm_select_cover);
+					R.drawable.list_cm_select_cover);
 		} else {
 			shadowOperation.getDisplayIv().setImageResource(
-					drawable.list_cm_select_title);
+					R.drawable.list_cm_select_title);
 		}
 	}
 
@@ -149,7 +145,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 	private void applyShelfList(final ArrayList res) {
 		spinnerOperation.updateItems(res);
 		spinnerOperation.getDropdown().setText(
-				getString(ResourceIds.shelfTitleFormat, mCurrentShelfInfo
+				getString(R.string.shelfTitleFormat, mCurrentShelfInfo
 						.getBookShelfName(), mCurrentShelfInfo
 						.getTitleCount()));
 		this.shelves.clear();
@@ -159,31 +155,31 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 	}
 
 	private void bindViews() {
-		spinnerOperation = (BookshelfSpinnerOperationLayout) findViewById(id.bookshelfspineer_menu);
+		spinnerOperation = (BookshelfSpinnerOperationLayout) findViewById(R.id.bookshelfspineer_menu);
 		spinnerOperation
 				.setOnBookshelfSpinnerOperationListener(this);
-		ImageView ivSearch = (ImageView) findViewById(id.ivSearch);
+		ImageView ivSearch = (ImageView) findViewById(R.id.ivSearch);
 		ivSearch.setOnClickListener(this);
 
-		shadowOperation = (BookShadowOperationLayout) findViewById(id.bb_operation);
+		shadowOperation = (BookShadowOperationLayout) findViewById(R.id.bb_operation);
 		shadowOperation.setOnBookshelfOperationListener(this);
 
-		llNormalContainer = (ViewGroup) findViewById(id.llNormalContainer);
-		llEditContainer = (ViewGroup) findViewById(id.llEditContainer);
-		tvEditTitle = (TextView) findViewById(id.tvEditTitle);
+		llNormalContainer = (ViewGroup) findViewById(R.id.llNormalContainer);
+		llEditContainer = (ViewGroup) findViewById(R.id.llEditContainer);
+		tvEditTitle = (TextView) findViewById(R.id.tvEditTitle);
 
-		TextView tvDoneEdit = (TextView) findViewById(id.tvDoneEdit);
+		TextView tvDoneEdit = (TextView) findViewById(R.id.tvDoneEdit);
 		tvDoneEdit.setOnClickListener(this);
 
-		editExecution = (BookshelfEditExecutionLayout) findViewById(id.execution);
+		editExecution = (BookshelfEditExecutionLayout) findViewById(R.id.execution);
 		editExecution.setOnEditExecutionListener(this);
-		pAreaContainer = (ViewGroup) findViewById(id.pAreaContainer);
+		pAreaContainer = (ViewGroup) findViewById(R.id.pAreaContainer);
 
-		filterPopup = (FilterPopup) findViewById(id.LLFilterListPopup);
+		filterPopup = (FilterPopup) findViewById(R.id.LLFilterListPopup);
 		// 本棚通知を設定する。
-		tvNotice = (TextView) findViewById(id.tvNotice);
+		tvNotice = (TextView) findViewById(R.id.tvNotice);
 
-		SearchHeaderView searchHeaderView = (SearchHeaderView) findViewById(id.search_header_view);
+		SearchHeaderView searchHeaderView = (SearchHeaderView) findViewById(R.id.search_header_view);
 		searchHeaderView.setSearchCallback(this);
 	}
 
@@ -227,10 +223,10 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 				&& (isDownloadStatus || isSelectedFilter
 						|| categoryFilterStates[0] || categoryFilterStates[1])) {
 			tvNotice.setVisibility(View.VISIBLE);
-			tvNotice.setText(ResourceIds.downloadSortNotice);
+			tvNotice.setText(R.string.downloadSortNotice);
 		} else if (status == 4) {
 			tvNotice.setVisibility(View.VISIBLE);
-			tvNotice.setText(ResourceIds.sortNotice);
+			tvNotice.setText(R.string.sortNotice);
 		} else {
 			tvNotice.setVisibility(View.GONE);
 		}
@@ -322,7 +318,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		llEditContainer.setVisibility(View.VISIBLE);
 		BookShelfInfo shelfInfo = this.mCurrentShelfInfo;
 		if (shelfInfo != null) {
-			tvEditTitle.setText(getString(ResourceIds.editTitleFormat, shelfInfo.getBookShelfName()));
+			tvEditTitle.setText(getString(R.string.editTitleFormat, shelfInfo.getBookShelfName()));
 		}
 		updatePagingState();
 		updateSelectAllState();
@@ -483,7 +479,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		reloadBookshelf();
 		selectShelfAt(position);
 		spinnerOperation.getDropdown().setText(
-				getString(ResourceIds.shelfTitleFormat, mCurrentShelfInfo
+				getString(R.string.shelfTitleFormat, mCurrentShelfInfo
 						.getBookShelfName(), mCurrentShelfInfo
 						.getTitleCount()));
 		this.currentPosition = position;
@@ -511,7 +507,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
 		super.onClick(v);
 		int vId = v.getId();
-		if (vId == id.tvDoneEdit) {
+		if (vId == R.id.tvDoneEdit) {
 			toggleEditMode();
 		}
 	}
@@ -539,10 +535,10 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		if (displayMode == DownloadListAdapter.DisplayMode.COVER.ordinal()) {
 			this.displayMode = DownloadListAdapter.DisplayMode.TILE_COVER.ordinal();
 			((ImageView) v)
-					.setImageResource(drawable.list_cm_select_title);
+					.setImageResource(R.drawable.list_cm_select_title);
 		} else {
 			this.displayMode = DownloadListAdapter.DisplayMode.COVER.ordinal();
-			((ImageView) v).setImageResource(drawable.list_cm_select_cover);
+			((ImageView) v).setImageResource(R.drawable.list_cm_select_cover);
 		}
 		DatabaseManager.getInstance().setIntSetting(this,
 				"KEY_LIST_STATE", this.displayMode);
@@ -677,7 +673,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		int status = dm.getPurchaseTitleSort2(this);
 		int type = mapSortOrderToIndex(status);
 		DialogHelper.showPopupList(this, Arrays.asList(getResources()
-				.getStringArray(ArrayRes.sortOrderItems)), v, true, type,
+				.getStringArray(R.array.sortOrderItems)), v, true, type,
 				position -> applySort(dm, position));
 	}
 

@@ -35,11 +35,7 @@ import app.cleanup.ContentMigrationTask;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
 import app.preferences.AppPreferences;
-import app.res.ColorRes;
-import app.res.DrawableRes;
-import app.res.LayoutRes;
-import app.res.ResourceIds;
-import app.res.StringRes;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DialogHelper;
@@ -277,7 +273,7 @@ public class EnterActivity extends AppBaseActivity {
                 AppLogger.logDebug("NOTIFY_LOGIN_ERROR");
 
                 // アプリが終了する旨のダイアログを表示
-                String message = getString(StringRes.migrate_login_error_message);
+                String message = getString(R.string.migrate_login_error_message);
                 openDialog(2, DialogType.MIGRATE_LOGIN_ERROR, message);
                 break;
 
@@ -484,15 +480,15 @@ public class EnterActivity extends AppBaseActivity {
 
             // 旧データ削除済み or 削除予定コンテンツがない場合は通常の起動画面
             if (oldDataDelete || (list == null)) {
-                setContentView(LayoutRes.activity_enter3);
+                setContentView(R.layout.activity_enter3);
             } else {
                 // The delete screen's button only sets deleteCancelled, and the worker stops
                 // before its next item. showDeleteComplete later replaces this listener.
-                setContentView(LayoutRes.activity_enter2);
+                setContentView(R.layout.activity_enter2);
 
-                this.titleView = (TextView) findViewById(ResourceIds.enter2_text_title);
-                this.progressBar = (ProgressBar) findViewById(ResourceIds.enter2_progressbar);
-                this.actionButton = (Button) findViewById(ResourceIds.enter2_action);
+                this.titleView = (TextView) findViewById(R.id.enter2_text_title);
+                this.progressBar = (ProgressBar) findViewById(R.id.enter2_progressbar);
+                this.actionButton = (Button) findViewById(R.id.enter2_action);
                 this.actionButton.setOnClickListener(new Button.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -503,7 +499,7 @@ public class EnterActivity extends AppBaseActivity {
 
             }
         } else {
-            setContentView(LayoutRes.activity_enter3);
+            setContentView(R.layout.activity_enter3);
         }
 
         setFinishRequested(true);
@@ -601,8 +597,8 @@ public class EnterActivity extends AppBaseActivity {
             if (which == AlertDialog.BUTTON_POSITIVE) {
                 runDataMoveTask(1);
             } else {
-                String title = getString(StringRes.data_move_reconfirm_title);
-                String message = getString(StringRes.data_move_reconfirm_message);
+                String title = getString(R.string.data_move_reconfirm_title);
+                String message = getString(R.string.data_move_reconfirm_message);
                 openDialog(15, DialogType.RECONFIRM_DATA_MOVE, title, message, false);
             }
             AppLogger.logVerbose("データ移行確認Dialog処理終了");
@@ -1158,8 +1154,8 @@ public class EnterActivity extends AppBaseActivity {
                 uiHandler.sendEmptyMessage(STARTUP_LOGIN_CHECK_MSG);
                 return;
             }
-            openDialog(15, DialogType.CONFIRM_DATA_MOVE, getString(StringRes.data_move_confirm_title),
-                    getString(StringRes.data_move_confirm_message), false);
+            openDialog(15, DialogType.CONFIRM_DATA_MOVE, getString(R.string.data_move_confirm_title),
+                    getString(R.string.data_move_confirm_message), false);
         } else {
             uiHandler.sendEmptyMessage(STARTUP_LOGIN_CHECK_MSG);
         }
@@ -1366,8 +1362,8 @@ public class EnterActivity extends AppBaseActivity {
             break;
         case DELETE_CANCEL:
             DialogHelper.showMessageDialog(getSupportFragmentManager(), getClass().getSimpleName(),
-                    getString(StringRes.old_data_delete_cancel_title),
-                    getString(StringRes.old_data_delete_cancel_message),
+                    getString(R.string.old_data_delete_cancel_title),
+                    getString(R.string.old_data_delete_cancel_message),
                     new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onPositive(String s) {
@@ -1385,9 +1381,9 @@ public class EnterActivity extends AppBaseActivity {
         case DELETE_FOREGROUND:
             paused = false;
             DialogHelper.showConfirmDialog(getSupportFragmentManager(), getClass().getSimpleName(),
-                    getString(StringRes.old_data_delete_error_title),
-                    getString(StringRes.old_data_delete_error_message),
-                    getString(StringRes.old_data_delete_retry), getString(StringRes.old_data_delete_skip),
+                    getString(R.string.old_data_delete_error_title),
+                    getString(R.string.old_data_delete_error_message),
+                    getString(R.string.old_data_delete_retry), getString(R.string.old_data_delete_skip),
                     new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onPositive(String s) {
@@ -1410,11 +1406,11 @@ public class EnterActivity extends AppBaseActivity {
      * 旧データ削除完了表示
      */
     private void showDeleteComplete() {
-        titleView.setText(StringRes.old_data_delete_complete);
-        actionButton.setText(StringRes.old_data_delete_next);
-        actionButton.setBackgroundColor(getResources().getColor(ColorRes.enter_button_background));
-        actionButton.setBackground(getResources().getDrawable(DrawableRes.enter_button));
-        actionButton.setTextColor(getResources().getColor(ColorRes.enter_button_text));
+        titleView.setText(R.string.old_data_delete_complete);
+        actionButton.setText(R.string.old_data_delete_next);
+        actionButton.setBackgroundColor(getResources().getColor(R.color.enter_button_background));
+        actionButton.setBackground(getResources().getDrawable(R.drawable.enter_button));
+        actionButton.setTextColor(getResources().getColor(R.color.enter_button_text));
         // Replaces the cancel listener, so the button now continues startup.
         actionButton.setOnClickListener(view -> checkLoginAndStart());
     }
@@ -1459,7 +1455,7 @@ public class EnterActivity extends AppBaseActivity {
             // This runs in finally so that startup continues even if a check above throws.
             if (showDialog) {
                 openDialog(2, DialogType.CONFIRM_SD_SAVEDATA_CHANGE, null,
-                        getString(StringRes.sd_savedata_change_message), false);
+                        getString(R.string.sd_savedata_change_message), false);
             } else if (isOnline()) {
         		uiHandler.sendEmptyMessage(STARTUP_RECOMMEND_MSG);
         	} else {

@@ -30,9 +30,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 
 import app.ui.overlay.PopupButtons;
 import panel.ApiRequest;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 
 /**
@@ -133,8 +131,8 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		int visibility = isLoading ? View.VISIBLE : View.GONE;
 		
 		//ローディングメッセージ類を表示・非表示にする
-		((TextView) this.findViewById(ResourceIdsPrimary.externalLoginOfflineText)).setVisibility(visibility);
-		((Button) this.findViewById(ResourceIdsPrimary.externalLoginReloadButton)).setVisibility(visibility);
+		((TextView) this.findViewById(R.id.externalLoginOfflineText)).setVisibility(visibility);
+		((Button) this.findViewById(R.id.externalLoginReloadButton)).setVisibility(visibility);
 		
 		//オンライン・オフライン用のレイアウトを表示・非表示にする
 		if( isLoading ){
@@ -174,7 +172,7 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		// Runs on every onResume with no pending permissions. Cookies are cleared before the new
 		// key is synced (the reverse order would delete the key), but the page reloads only while
 		// urlRequested is false.
-		this.webView = (WebView) this.findViewById(ResourceIdsPrimary.externalLoginWebView);
+		this.webView = (WebView) this.findViewById(R.id.externalLoginWebView);
 		
 		//JavaScriptの有効化・パスワード保存を無効化
 		WebSettings settings = webView.getSettings();
@@ -241,7 +239,7 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 				super.onPageStarted(view, url, favicon);
 				
 				// 通信中ダイアログを表示
-				String message = getString(ResourceIds.serverConnectingMessage);
+				String message = getString(R.string.serverConnectingMessage);
 				// Paired with closeDialog in onPageFinished, so every started load shows the
 				// dialog until it finishes.
 				openDialog(14, DialogType.SERVER_CONNECT, message, false);
@@ -251,10 +249,10 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		});
 		
 		//データ準備中メッセージ関係の取得
-		this.offlineView = this.findViewById(ResourceIdsPrimary.externalLoginOfflineView);
+		this.offlineView = this.findViewById(R.id.externalLoginOfflineView);
 		
 		//再読み込みボタンの処理設定
-		this.findViewById(ResourceIdsPrimary.externalLoginReloadButton).setOnClickListener(this);
+		this.findViewById(R.id.externalLoginReloadButton).setOnClickListener(this);
 		
 		// クッキー機能の構築
 		CookieSyncManager.createInstance(this.getApplicationContext());
@@ -346,17 +344,17 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		// point at the domain root.
 		String path = "";
 		// ログインの種類により分岐を行う
-		if (loginType == ResourceIdsPrimary.yahooLogin) {
+		if (loginType == R.id.yahooLogin) {
 			path = "/yahoo/login/";
-		} else if (loginType == ResourceIdsPrimary.facebookLogin) {
+		} else if (loginType == R.id.facebookLogin) {
 			path = "/facebook/login/";
-		} else if (loginType == ResourceIdsPrimary.googleLogin) {
+		} else if (loginType == R.id.googleLogin) {
 			path = "/google/login/";
-		} else if (loginType == ResourceIdsPrimary.lineLogin) {
+		} else if (loginType == R.id.lineLogin) {
 			path = "/line/login/";
-		} else if (loginType == ResourceIdsPrimary.twitterLogin) {
+		} else if (loginType == R.id.twitterLogin) {
 			path = "/twitter/login/";
-		} else if (loginType == ResourceIdsPrimary.appleLogin) {
+		} else if (loginType == R.id.appleLogin) {
 			path = "/member/sign_in_with_apple/";
 		}
 		
@@ -371,10 +369,10 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		// ロード状況の取得
 		if( this.getCmoaAppInstance().isLoaded() ){
 			//ロード完了時はヘッダーを設定
-			this.setHeaderText(ResourceIds.externalLoginHeader);
+			this.setHeaderText(R.string.externalLoginHeader);
 		} else {
 			//ロード未完了の場合は復旧の案内文メッセージとして切り替える
-			this.setHeaderText(ResourceIds.defaultHeader);
+			this.setHeaderText(R.string.defaultHeader);
 
 			//ツールバーを非活性化にする
 			this.resetToolbar();
@@ -388,7 +386,7 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 				0,
 				PopupButtons.ButtonType.TYPE_CLOSE,
 				PopupButtons.ButtonType.TYPE_NONE,
-				ResourceIds.externalLoginPanelTitle
+				R.string.externalLoginPanelTitle
 				);
 	}
 	
@@ -413,7 +411,7 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		int viewId = v.getId();
 		
 		//再読み込みボタンの処理
-		if ( viewId == ResourceIdsPrimary.externalLoginReloadButton ){
+		if ( viewId == R.id.externalLoginReloadButton ){
 			AppLogger.logVerbose("外部IDログインボタンタップイベント開始");
 			this.loadExternalLoginUrl();
 			AppLogger.logVerbose("外部IDログインボタンタップイベント終了");
@@ -428,7 +426,7 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		
 		//レイアウトの設定
-		this.setContentView(ResourceIdsTertiary.activityExternalLogin);
+		this.setContentView(R.layout.activityExternalLogin);
 		
 		// パラメーターをリセット
 		this.urlRequested = false;

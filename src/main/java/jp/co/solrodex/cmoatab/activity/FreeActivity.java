@@ -20,9 +20,7 @@ import app.bookshelf.TitleAdapter;
 import app.cleanup.FileUtils;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.ui.overlay.PopupButtons;
 import app.ui.widget.GridDividerDecoration;
 import app.util.AppLogger;
@@ -182,36 +180,36 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         AppLogger.logVerbose("onCreate処理開始");
         super.onCreate(savedInstanceState);
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            setContentView(ResourceIdsTertiary.activityFreeTablet);
+            setContentView(R.layout.activityFreeTablet);
         } else {
-            setContentView(ResourceIdsTertiary.activityFree);
+            setContentView(R.layout.activityFree);
         }
 
         // ボタンのクリックリスナー
-        ImageView btnMyBooks = (ImageView) findViewById(ResourceIdsPrimary.myBooksButton);
-        TextView btnRtry = (TextView) findViewById(ResourceIdsPrimary.retryButton);
-        TextView btnBack = (TextView) findViewById(ResourceIdsPrimary.backButton);
+        ImageView btnMyBooks = (ImageView) findViewById(R.id.myBooksButton);
+        TextView btnRtry = (TextView) findViewById(R.id.retryButton);
+        TextView btnBack = (TextView) findViewById(R.id.backButton);
         btnMyBooks.setOnClickListener(this);
         btnRtry.setOnClickListener(this);
         btnBack.setOnClickListener(this);
 
         // 本棚アイテム配置部分
-        recyclerView = (RecyclerView) findViewById(ResourceIdsPrimary.bookshelfList);
+        recyclerView = (RecyclerView) findViewById(R.id.bookshelfList);
         itemDecoration = new GridDividerDecoration(this);
         recyclerView.h(itemDecoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(15);
 
         // ロード処理中画面
-        loadingLayout = (LinearLayout) findViewById(ResourceIdsPrimary.loadingLayout);
+        loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
         // ジャンル
         genreType = 1;
         // 並び順
         sortType = 1;
         // インジケーター
-        indicator = (IndicatorView) findViewById(ResourceIdsPrimary.indicator);
+        indicator = (IndicatorView) findViewById(R.id.indicator);
         // スライドスイッチ
-        FreeSwitchView tabView = (FreeSwitchView) findViewById(ResourceIdsPrimary.freeSwitch);
+        FreeSwitchView tabView = (FreeSwitchView) findViewById(R.id.freeSwitch);
         tabView.setVisibility(View.VISIBLE);
         tabView.setActivity(this);
         tabView.setOnTabChangedListener(this);
@@ -232,7 +230,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         AppLogger.logVerbose("onCreate処理終了");
 
         // リフレッシュ用リスナー
-        swipeRefresh = (SwipeRefreshLayout)findViewById(ResourceIdsPrimary.swipeRefresh );
+        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeRefresh );
         swipeRefresh.setOnRefreshListener(()-> onRefreshRequested());
     }
 
@@ -365,7 +363,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
 
     @Override
     protected ApiRequest createPanelInfo() {
-        return new ApiRequest(this.getIntent().getIntExtra("footerType", 1), PopupButtons.ButtonType.TYPE_ICON, PopupButtons.ButtonType.TYPE_ICON, ResourceIds.resIdFreeTitle);
+        return new ApiRequest(this.getIntent().getIntExtra("footerType", 1), PopupButtons.ButtonType.TYPE_ICON, PopupButtons.ButtonType.TYPE_ICON, R.string.resIdFreeTitle);
     }
 
     @Override
@@ -458,9 +456,9 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{view});
         super.onClick(view);
 
-        if (view.getId() == ResourceIdsPrimary.retryButton) {
+        if (view.getId() == R.id.retryButton) {
             this.refreshList();
-        } else if (view.getId() == ResourceIdsPrimary.backButton) {
+        } else if (view.getId() == R.id.backButton) {
             this.returnToPreviousScreen();
         }
     }
@@ -471,7 +469,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         // handleListResponse when online.
         clearCacheFiles();
         if (!isOnline()) {
-            if (this.findViewById(ResourceIdsPrimary.offlineLayout).getVisibility() == View.GONE) {
+            if (this.findViewById(R.id.offlineLayout).getVisibility() == View.GONE) {
                 if (isLogin()) {
                     showOfflineDialog();
                 } else {
@@ -487,11 +485,11 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
     }
 
     private void updateEmptyMessage(boolean showMessage) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIdsPrimary.bookshelfList);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.bookshelfList);
         recyclerView.setVisibility(showMessage ? View.GONE : View.VISIBLE);
-        TextView emptyView = (TextView) findViewById(ResourceIdsPrimary.emptyMessage);
+        TextView emptyView = (TextView) findViewById(R.id.emptyMessage);
         emptyView.setVisibility(showMessage ? View.VISIBLE : View.GONE);
-        emptyView.setText(getString(ResourceIds.resIdFreeListEmpty));
+        emptyView.setText(getString(R.string.resIdFreeListEmpty));
     }
 
     private void handleListResponse(BaseResponse response) {
@@ -525,7 +523,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
     }
 
     public void showLoginPrompt() {
-        DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", getString(ResourceIds.resIdOfflineMessage), getString(ResourceIds.resIdRetry), getString(ResourceIds.resIdCancel), new BaseDialogFragment.InputListener() {
+        DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", getString(R.string.resIdOfflineMessage), getString(R.string.resIdRetry), getString(R.string.resIdCancel), new BaseDialogFragment.InputListener() {
             @Override
             public void onSubmit(String value) {
                 refreshList();
@@ -542,8 +540,8 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         // No content download starts while the first stored download has status 1; only a notice
         // is shown.
         if (waiting != null && waiting.getStatus() == 1) {
-            String message = getString(ResourceIds.resIdDownloadWaiting);
-            DialogHelper.showNoticeDialog(getSupportFragmentManager(), getClass().getSimpleName(), message, getString(ResourceIds.resIdOk), new BaseDialogFragment.InputListener() {
+            String message = getString(R.string.resIdDownloadWaiting);
+            DialogHelper.showNoticeDialog(getSupportFragmentManager(), getClass().getSimpleName(), message, getString(R.string.resIdOk), new BaseDialogFragment.InputListener() {
                 @Override
                 public void onSubmit(String value) {
                 }
@@ -684,7 +682,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         request.setType(genre);
         request.setSort(sort);
         GetFreePublishedListApiAccessor accessor = new GetFreePublishedListApiAccessor(context, request);
-        startApiTask(31, getString(ResourceIds.resIdLoading), true, accessor);
+        startApiTask(31, getString(R.string.resIdLoading), true, accessor);
     }
 
     private void readCacheFile(File cacheFile, AtomicReference atomicReference) {
@@ -821,21 +819,21 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
      */
     private void updateLoginViews(boolean offline) {
         if (isLogin()) {
-            this.findViewById(ResourceIdsPrimary.offlineLayout).setVisibility(offline ? View.VISIBLE : View.GONE);
+            this.findViewById(R.id.offlineLayout).setVisibility(offline ? View.VISIBLE : View.GONE);
 
-            TextView retry = (TextView) this.findViewById(ResourceIdsPrimary.backButton);
+            TextView retry = (TextView) this.findViewById(R.id.backButton);
             // 戻るボタン
             retry.setVisibility(offline ? View.VISIBLE : View.GONE);
             // リサイクルビュー
-            RecyclerView recyclerView = (RecyclerView) this.findViewById(ResourceIdsPrimary.bookshelfList);
+            RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.bookshelfList);
             recyclerView.setVisibility(offline ? View.GONE : View.VISIBLE);
         } else {
-            this.findViewById(ResourceIdsPrimary.offlineLayout).setVisibility(offline ? View.VISIBLE : View.GONE);
+            this.findViewById(R.id.offlineLayout).setVisibility(offline ? View.VISIBLE : View.GONE);
 
-            TextView back = (TextView) findViewById(ResourceIdsPrimary.backButton);
+            TextView back = (TextView) findViewById(R.id.backButton);
             back.setVisibility(offline ? View.GONE : View.VISIBLE);
             // リサイクルビュー
-            RecyclerView recyclerView = (RecyclerView) this.findViewById(ResourceIdsPrimary.bookshelfList);
+            RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.bookshelfList);
             recyclerView.setVisibility(offline ? View.GONE : View.VISIBLE);
         }
     }
@@ -894,7 +892,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
                         startViewerFromDownload(FreeActivity.this, contentInfo);
                     }
                     // ダウンロード異常終了
-                    String msg = getString(ResourceIds.resIdViewerStartError);
+                    String msg = getString(R.string.resIdViewerStartError);
 
                     // エラーメッセージ表示
                     DialogType type = DialogType.STARTUP_VIEWER;

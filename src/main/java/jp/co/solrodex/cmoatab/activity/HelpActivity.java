@@ -16,9 +16,7 @@ import jp.co.solrodex.cmoatab.api.dto.GetHelpRequest;
 
 import app.ui.overlay.PopupButtons;
 import panel.ApiRequest;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
@@ -72,8 +70,8 @@ public class HelpActivity extends SlideMenuActivity implements View.OnClickListe
 		int visibility = isLoading ? View.VISIBLE : View.GONE;
 		
 		//ローディングメッセージ類を表示・非表示にする
-		((TextView)this.findViewById(ResourceIdsPrimary.helpOfflineText)).setVisibility(visibility);
-		((Button)this.findViewById(ResourceIdsPrimary.helpReloadButton)).setVisibility(visibility);
+		((TextView)this.findViewById(R.id.helpOfflineText)).setVisibility(visibility);
+		((Button)this.findViewById(R.id.helpReloadButton)).setVisibility(visibility);
 		
 		//オンライン・オフライン用のレイアウトを表示・非表示にする
 		if( isLoading ){
@@ -95,7 +93,7 @@ public class HelpActivity extends SlideMenuActivity implements View.OnClickListe
 		// ロード状況の取得
 		if( !this.getCmoaAppInstance().isLoaded() ){
 			//ロード未完了の場合は復旧の案内文メッセージとして切り替える
-			this.setHeaderText(ResourceIds.defaultHeader);
+			this.setHeaderText(R.string.defaultHeader);
 		}
 		
 		//WebViewの履歴の有無により閉じるボタンのモードを切り替える
@@ -115,7 +113,7 @@ public class HelpActivity extends SlideMenuActivity implements View.OnClickListe
 				0,
 				PopupButtons.ButtonType.TYPE_ICON,
 				PopupButtons.ButtonType.TYPE_NONE,
-				ResourceIds.helpPanelTitle
+				R.string.helpPanelTitle
 				);
 	}
 	
@@ -154,7 +152,7 @@ public class HelpActivity extends SlideMenuActivity implements View.OnClickListe
 		int viewId = v.getId();
 
 		//ヘルプボタンの処理
-		if ( viewId == ResourceIdsPrimary.helpReloadButton ){
+		if ( viewId == R.id.helpReloadButton ){
 			AppLogger.logVerbose("ヘルプボタンタップイベント開始");
 			//ヘルプURIのロード
 			this.loadHelpPage();
@@ -168,10 +166,10 @@ public class HelpActivity extends SlideMenuActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		
 		//レイアウトの設定
-		this.setContentView(ResourceIdsTertiary.activityHelp);
+		this.setContentView(R.layout.activityHelp);
 		
 		//WebView処理
-		this.webView = (WebView)this.findViewById(ResourceIdsPrimary.helpWebView);
+		this.webView = (WebView)this.findViewById(R.id.helpWebView);
 		// Updates the close mode after each page load, because the history changes with
 		// navigation.
 		this.webView.setWebViewClient(new WebViewClient(){
@@ -191,10 +189,10 @@ public class HelpActivity extends SlideMenuActivity implements View.OnClickListe
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		
 		//データ準備中メッセージ関係の取得
-		this.offlineView = this.findViewById(ResourceIdsPrimary.helpOfflineView);
+		this.offlineView = this.findViewById(R.id.helpOfflineView);
 		
 		//再読み込みボタンの処理設定
-		this.findViewById(ResourceIdsPrimary.helpReloadButton).setOnClickListener(this);
+		this.findViewById(R.id.helpReloadButton).setOnClickListener(this);
 		
 		//ヘルプURIのロード
 		this.loadHelpPage();

@@ -34,9 +34,7 @@ import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import jp.co.solrodex.cmoatab.uiparts.SearchHeaderView;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.data.DatabaseManager;
 
@@ -174,8 +172,8 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
      * The offline layout and the list are never shown together.
      */
     private void updateViewVisibility(boolean offline) {
-        findViewById(ResourceIdsPrimary.offline_layout).setVisibility(offline ? View.VISIBLE : View.GONE);
-        ((RecyclerView) findViewById(ResourceIdsPrimary.recycler_view)).setVisibility(offline ? View.GONE : View.VISIBLE);
+        findViewById(R.id.offline_layout).setVisibility(offline ? View.VISIBLE : View.GONE);
+        ((RecyclerView) findViewById(R.id.recycler_view)).setVisibility(offline ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -251,14 +249,14 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
 
         // Shelves are reloaded along with the titles, so the move dialog's counts match the fresh
         // list. Offline, the tap does nothing.
-        if (v.getId() == ResourceIdsPrimary.reload_button) {
+        if (v.getId() == R.id.reload_button) {
             // 再取得ボタンで一覧を強制的に再取得
             if (isOnline()) {
                 updateViewVisibility(false);
                 requestTitleList();
                 loadBookShelves();
             }
-        } else if (v.getId() == ResourceIdsPrimary.download_status_button) {
+        } else if (v.getId() == R.id.download_status_button) {
             // ダウンロード状況
             Intent intent = new Intent();
             intent.setPackage(getApplicationContext().getPackageName());
@@ -277,25 +275,25 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
         super.onCreate(savedInstanceState);
 
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            setContentView(ResourceIdsTertiary.activity_hidden_book_list_tablet);
+            setContentView(R.layout.activity_hidden_book_list_tablet);
         } else {
-            setContentView(ResourceIdsTertiary.activity_hidden_book_list);
+            setContentView(R.layout.activity_hidden_book_list);
         }
 
-        recyclerView = (RecyclerView) findViewById(ResourceIdsPrimary.recycler_view);
-        emptyView = findViewById(ResourceIdsPrimary.empty_text);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        emptyView = findViewById(R.id.empty_text);
 
-        recyclerView = (RecyclerView) findViewById(ResourceIdsPrimary.recycler_view);
-        refreshButton = (TextView) findViewById(ResourceIdsPrimary.reload_button);
-        downloadStatusButton = (TextView) findViewById(ResourceIdsPrimary.download_status_button);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        refreshButton = (TextView) findViewById(R.id.reload_button);
+        downloadStatusButton = (TextView) findViewById(R.id.download_status_button);
 
         // add onClickListenter
         refreshButton.setOnClickListener(this);
         downloadStatusButton.setOnClickListener(this);
-        findViewById(ResourceIdsPrimary.header_icon).setOnClickListener(this);
+        findViewById(R.id.header_icon).setOnClickListener(this);
 
         // 検索ヘッダの設定
-        SearchHeaderView searchHeader = (SearchHeaderView)findViewById(ResourceIdsPrimary.search_header);
+        SearchHeaderView searchHeader = (SearchHeaderView)findViewById(R.id.search_header);
         searchHeader.setSearchCallback(this);
 
         // Must run before requestTitleList below, since saveTitleList notifies shelfData and the
@@ -364,10 +362,10 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
         // 本棚一覧のダイアログを表示
         DialogHelper.showListDialog(getSupportFragmentManager(),
                 getClass().getSimpleName(),
-                getString(ResourceIds.bookshelf_move_title),
+                getString(R.string.bookshelf_move_title),
                 "", bookshelfList,
-                getString(ResourceIds.dialog_positive),
-                getString(ResourceIds.dialog_negative),
+                getString(R.string.dialog_positive),
+                getString(R.string.dialog_negative),
                 new BaseDialogFragment.InputListener() {
                     @Override
                     public void onSubmit(String input) {

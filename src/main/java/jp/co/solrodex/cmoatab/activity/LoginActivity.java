@@ -72,11 +72,7 @@ import panel.ApiRequest;
 
 import app.preferences.AppPreferences;
 
-import app.res.ArrayRes;
-import app.res.ColorRes;
-import res.LayoutRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
+import jp.co.solrodex.cmoatab.R;
 
 import results.ApiResult;
 import results.ResultListener;
@@ -86,7 +82,6 @@ import signin.AuthApis;
 import sns.CallbackRegistry;
 import sns.LoginCallback;
 
-import theme.CheckDrawableRes;
 
 import trace.MethodTracer;
 
@@ -140,9 +135,9 @@ public class LoginActivity extends SlideMenuActivity
         AppLogger.logVerbose("onAppStartCheckEnd処理開始");
         super.checkDataMove();
         if (getCmoaAppInstance().isDocomoMode()) {
-            this.setHeaderText(ResourceIds.title_login_docomo);
+            this.setHeaderText(R.string.title_login_docomo);
         } else {
-            this.setHeaderText(ResourceIds.title_login);
+            this.setHeaderText(R.string.title_login);
             this.resetToolbar();
         }
         // 画面遷移判断
@@ -159,7 +154,7 @@ public class LoginActivity extends SlideMenuActivity
      */
     @Override
     protected ApiRequest createPanelInfo() {
-        return new ApiRequest(5, PopupButtons.ButtonType.TYPE_ICON, PopupButtons.ButtonType.TYPE_NONE, ResourceIds.panel_title_login);
+        return new ApiRequest(5, PopupButtons.ButtonType.TYPE_ICON, PopupButtons.ButtonType.TYPE_NONE, R.string.panel_title_login);
     }
 
     /**
@@ -322,7 +317,7 @@ public class LoginActivity extends SlideMenuActivity
 
                 if (retCode == 2) {
                     // SD保存先設定変更ダイアログを表示する
-                    this.openDialog(2, DialogType.CONFIRM_SD_SAVEDATA_CHANGE, null, this.getString(ResourceIds.confirm_sd_savedata_change), false);
+                    this.openDialog(2, DialogType.CONFIRM_SD_SAVEDATA_CHANGE, null, this.getString(R.string.confirm_sd_savedata_change), false);
                 } else {
                     this.requestUserInfoAndShelf(false);
                 }
@@ -381,7 +376,7 @@ public class LoginActivity extends SlideMenuActivity
                     case AUTHENTICATION_AGENT_ERROR:
                         break;
                     default:
-                        this.openDialog(2, DialogType.COM_DIALOG_OK, this.getString(ResourceIds.error_line_login));
+                        this.openDialog(2, DialogType.COM_DIALOG_OK, this.getString(R.string.error_line_login));
                 }
                 break;
             case 39: // Googleサインイン
@@ -453,11 +448,11 @@ public class LoginActivity extends SlideMenuActivity
         // 遅延状態設定
         this.delayNotify();
         int viewId = v.getId();
-        if (viewId == ResourceIdsPrimary.login_button) {
+        if (viewId == R.id.login_button) {
             AppLogger.logVerbose("ログインボタンタップイベント開始");
             tryLogin();
 
-        } else if (viewId == ResourceIdsPrimary.user_auto_logSuid) {
+        } else if (viewId == R.id.user_auto_logSuid) {
             AppLogger.logVerbose("ドコモログインボタンタップイベント開始");
             if (!isOnline()) {
                 this.showOffLineDialog();
@@ -474,19 +469,19 @@ public class LoginActivity extends SlideMenuActivity
                 this.startActivity(intent2);
             }
 
-        } else if (viewId == ResourceIdsPrimary.forget_password) {
+        } else if (viewId == R.id.forget_password) {
             AppLogger.logVerbose("パスワードお問い合わせボタンタップイベント開始");
-            this.copyToClipboard("https://member.example/auth/reissue_pass/?site_id=1&site_cd=app_iphone", this.getString(ResourceIds.forget_password_title));
+            this.copyToClipboard("https://member.example/auth/reissue_pass/?site_id=1&site_cd=app_iphone", this.getString(R.string.forget_password_title));
 
             AppLogger.logVerbose("パスワードお問い合わせボタンタップイベント終了");
 
-        } else if (viewId == ResourceIdsPrimary.login_create_cmoa_id) {
+        } else if (viewId == R.id.login_create_cmoa_id) {
             AppLogger.logVerbose("お問い合わせボタンタップイベント開始");
             this.finishWithResult(27);
             AppLogger.logVerbose("お問い合わせボタンタップイベント終了");
 
-        } else if ((viewId == ResourceIdsPrimary.yahoo_login) || (viewId == ResourceIdsPrimary.twitter_login) || (viewId == ResourceIdsPrimary.appleid_login)) {
-            AppLogger.logVerbose("外部連携認証ボタンタップイベント開始:" + ((viewId == ResourceIdsPrimary.yahoo_login) ? "YAHOO" : (viewId == ResourceIdsPrimary.google_login) ? "GOOGLE" : (viewId == ResourceIdsPrimary.line_login) ? "LINE" : (viewId == ResourceIdsPrimary.twitter_login) ? "TWITTER" : (viewId == ResourceIdsPrimary.appleid_login) ? "APPLEID" : ""));
+        } else if ((viewId == R.id.yahoo_login) || (viewId == R.id.twitter_login) || (viewId == R.id.appleid_login)) {
+            AppLogger.logVerbose("外部連携認証ボタンタップイベント開始:" + ((viewId == R.id.yahoo_login) ? "YAHOO" : (viewId == R.id.google_login) ? "GOOGLE" : (viewId == R.id.line_login) ? "LINE" : (viewId == R.id.twitter_login) ? "TWITTER" : (viewId == R.id.appleid_login) ? "APPLEID" : ""));
             if (!isOnline()) {
                 this.showOffLineDialog();
                 AppLogger.logVerbose("外部連携認証ボタンタップイベント終了");
@@ -496,21 +491,21 @@ public class LoginActivity extends SlideMenuActivity
             this.finishWithResult(38);
             AppLogger.logVerbose("外部IDボタンタップイベント終了");
 
-        } else if (viewId == ResourceIdsPrimary.google_login) {
+        } else if (viewId == R.id.google_login) {
             if (!isOnline()) {
                 this.showOffLineDialog();
                 AppLogger.logVerbose("外部連携認証ボタンタップイベント終了");
                 return;
             }
             this.startGoogleSignIn();
-        } else if (viewId == ResourceIdsPrimary.line_login) {
+        } else if (viewId == R.id.line_login) {
             if (!isOnline()) {
                 this.showOffLineDialog();
                 AppLogger.logVerbose("外部連携認証ボタンタップイベント終了");
                 return;
             }
             this.startLineLogin(v);
-        } else if (viewId == ResourceIdsPrimary.facebook_login) {
+        } else if (viewId == R.id.facebook_login) {
             AppLogger.logVerbose("外部連携認証ボタンタップイベント開始:FACEBOOK");
             //ログイン
             LoginManager.i().l(this, Arrays.asList("public_profile"));
@@ -542,15 +537,15 @@ public class LoginActivity extends SlideMenuActivity
 
         // ドコモサービス時はドコモログインボタンを使用する
         if (this.getCmoaAppInstance().isDocomoMode()) {
-            this.setContentView(LayoutRes.profile_login_by_docomo);
-            this.findViewById(ResourceIdsPrimary.user_auto_logSuid).setOnClickListener(this);
+            this.setContentView(R.layout.profile_login_by_docomo);
+            this.findViewById(R.id.user_auto_logSuid).setOnClickListener(this);
 
         } else {
-            this.setContentView(LayoutRes.profile_login);
+            this.setContentView(R.layout.profile_login);
         }
         // ユーザー入力フィールドにリスナー設定
-        this.emailField = (AutoCompleteTextView) this.findViewById(ResourceIdsPrimary.profile_mail_address);
-        this.emailField.setHintTextColor(AppUtils.getColorCompat(this, ColorRes.hint_text));
+        this.emailField = (AutoCompleteTextView) this.findViewById(R.id.profile_mail_address);
+        this.emailField.setHintTextColor(AppUtils.getColorCompat(this, R.color.hint_text));
         // ドロップダウンを入力欄の中央に配置する
         this.emailField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -563,43 +558,43 @@ public class LoginActivity extends SlideMenuActivity
         });
         this.emailField.setOnEditorActionListener(this);
 
-        this.emailField.setNextFocusForwardId(ResourceIdsPrimary.profile_password);
+        this.emailField.setNextFocusForwardId(R.id.profile_password);
 
-        this.passwordField = (EditText) this.findViewById(ResourceIdsPrimary.profile_password);
-        this.passwordField.setHintTextColor(AppUtils.getColorCompat(this, ColorRes.hint_text));
+        this.passwordField = (EditText) this.findViewById(R.id.profile_password);
+        this.passwordField.setHintTextColor(AppUtils.getColorCompat(this, R.color.hint_text));
 
         // パスワード表示切替チェックボックス
-        this.showPasswordCheckBox = (CheckBox) this.findViewById(ResourceIdsPrimary.show_password);
+        this.showPasswordCheckBox = (CheckBox) this.findViewById(R.id.show_password);
         try {
-            this.showPasswordCheckBox.setButtonDrawable(CheckDrawableRes.password_toggle);
+            this.showPasswordCheckBox.setButtonDrawable(R.drawable.password_toggle);
         } catch (NullPointerException e) {
             AppLogger.logVerbose("onCreate処理時エラー");
             AppLogger.logDebug(e.toString());
         }
         this.passwordField.setOnEditorActionListener(this);
-        this.findViewById(ResourceIdsPrimary.login_button).setOnClickListener(this);
-        this.findViewById(ResourceIdsPrimary.forget_password).setOnClickListener(this);
-        this.findViewById(ResourceIdsPrimary.login_create_cmoa_id).setOnClickListener(this);
+        this.findViewById(R.id.login_button).setOnClickListener(this);
+        this.findViewById(R.id.forget_password).setOnClickListener(this);
+        this.findViewById(R.id.login_create_cmoa_id).setOnClickListener(this);
 
         this.showPasswordCheckBox.setOnCheckedChangeListener(this);
 
         this.emailField.setOnFocusChangeListener(this);
-        List<String> domains = Arrays.asList(getResources().getStringArray(ArrayRes.mail_domains));
+        List<String> domains = Arrays.asList(getResources().getStringArray(R.array.mail_domains));
         MentionAdapter adapter = new MentionAdapter(this, domains);
         this.emailField.setAdapter(adapter);
 
         this.passwordField.setOnFocusChangeListener(this);
 
-        this.findViewById(ResourceIdsPrimary.yahoo_login).setOnClickListener(this);
-        this.findViewById(ResourceIdsPrimary.facebook_login).setOnClickListener(this);
-        this.findViewById(ResourceIdsPrimary.google_login).setOnClickListener(this);
-        this.findViewById(ResourceIdsPrimary.line_login).setOnClickListener(this);
-        this.findViewById(ResourceIdsPrimary.twitter_login).setOnClickListener(this);
-        this.findViewById(ResourceIdsPrimary.appleid_login).setOnClickListener(this);
+        this.findViewById(R.id.yahoo_login).setOnClickListener(this);
+        this.findViewById(R.id.facebook_login).setOnClickListener(this);
+        this.findViewById(R.id.google_login).setOnClickListener(this);
+        this.findViewById(R.id.line_login).setOnClickListener(this);
+        this.findViewById(R.id.twitter_login).setOnClickListener(this);
+        this.findViewById(R.id.appleid_login).setOnClickListener(this);
 
         this.setupFacebookLogin();
         // 実質の処理開始イベントフォーカス指定
-        this.findViewById(ResourceIdsPrimary.user_login).requestFocus();
+        this.findViewById(R.id.user_login).requestFocus();
 
         String suid = intent.getStringExtra("suid");
 
@@ -617,7 +612,7 @@ public class LoginActivity extends SlideMenuActivity
             request.setSuid(suid);
 
             MultiLoginApiAccessor access = new MultiLoginApiAccessor(this.getApplicationContext(), request);
-            this.startApiTask(2, this.getString(ResourceIds.server_connecting), false, access);
+            this.startApiTask(2, this.getString(R.string.server_connecting), false, access);
             AppLogger.logVerbose("onCreate処理終了");
         } else {
             String serverClientId = "https://www.googleapis.com/auth/userinfo.email";
@@ -716,13 +711,13 @@ public class LoginActivity extends SlideMenuActivity
                 String password = this.passwordField.getText().toString();
 
                 if (TextUtils.isEmpty(email)) {
-                    String code = this.getString(ResourceIds.error_mail_empty);
+                    String code = this.getString(R.string.error_mail_empty);
                     this.openDialog(2, DialogType.VALIDATION_ERROR, code);
                     AppLogger.logVerbose("ログインボタンタップイベント終了");
                     return;
                 }
                 if (TextUtils.isEmpty(password)) {
-                    String code = this.getString(ResourceIds.error_password_empty);
+                    String code = this.getString(R.string.error_password_empty);
                     this.openDialog(2, DialogType.VALIDATION_ERROR, code);
                     AppLogger.logVerbose("ログインボタンタップイベント終了");
                     return;
@@ -747,7 +742,7 @@ public class LoginActivity extends SlideMenuActivity
                 request.setPassword(password);
 
                 MultiLoginApiAccessor access = new MultiLoginApiAccessor(this.getApplicationContext(), request);
-                this.startApiTask(2, this.getString(ResourceIds.server_connecting), false, access);
+                this.startApiTask(2, this.getString(R.string.server_connecting), false, access);
             }
         } catch (ExceptionBase e) {
             AppLogger.logVerbose("ログインボタンタップイベント時エラー");
@@ -765,7 +760,7 @@ public class LoginActivity extends SlideMenuActivity
     private boolean validateEmailInput(String domain) {
         //何も入力されていない場合
         if (TextUtils.isEmpty(domain)) {
-            String message = this.getString(ResourceIds.error_mail_empty);
+            String message = this.getString(R.string.error_mail_empty);
             this.openDialog(2, DialogType.VALIDATION_ERROR, message);
             return false;
         }
@@ -780,23 +775,23 @@ public class LoginActivity extends SlideMenuActivity
         ArrayList<String> groupDomains = this.getGroupItems(ngDomain);
         //グルーピングされたドメイン
         if (groupDomains != null && groupDomains.size() > 0) {
-            String message = this.getString(ResourceIds.mail_domain_check_message);
+            String message = this.getString(R.string.mail_domain_check_message);
             //整形対象のドメインを登録
             message = message.replace("[domain]", ngDomain);
             message = message.replace("[mail]", cleanDomain);
             ArrayList<String> checkArrays = new ArrayList<>();
             String checkArray;
             for (int i = 0; i < groupDomains.size(); i++) {
-                checkArray = this.getString(ResourceIds.mail_domain_candidate);
+                checkArray = this.getString(R.string.mail_domain_candidate);
                 checkArray = checkArray.replace("[domain]", groupDomains.get(i));
                 checkArrays.add(checkArray);
                 this.addUrl(groupDomains.get(i));
             }
-            checkArray = this.getString(ResourceIds.mail_domain_keep);
+            checkArray = this.getString(R.string.mail_domain_keep);
             checkArrays.add(checkArray);
             //ngDomainをURLに追加
             this.addUrl(ngDomain);
-            checkArray = this.getString(ResourceIds.cancel);
+            checkArray = this.getString(R.string.cancel);
             checkArrays.add(checkArray);
             this.addUrl("");
 
@@ -807,7 +802,7 @@ public class LoginActivity extends SlideMenuActivity
 
         //Emailとして不正な場合
         if (!AppUtils.isValidEmail(cleanDomain)) {
-            String message = this.getString(ResourceIds.error_mail_invalid);
+            String message = this.getString(R.string.error_mail_invalid);
             this.openDialog(2, DialogType.VALIDATION_ERROR, message);
             return false;
         }
@@ -941,7 +936,7 @@ public class LoginActivity extends SlideMenuActivity
         }
 
         MultiLoginApiAccessor access = new MultiLoginApiAccessor(this.getApplicationContext(), request);
-        this.startApiTask(2, this.getString(ResourceIds.server_connecting), false, access);
+        this.startApiTask(2, this.getString(R.string.server_connecting), false, access);
     }
 
     /**
@@ -959,10 +954,10 @@ public class LoginActivity extends SlideMenuActivity
         String hintMessage;
         EditText view = (EditText) v;
 
-        if (v.getId() == ResourceIdsPrimary.profile_mail_address) {
-            hintMessage = this.getString(ResourceIds.hint_mail_address);
-        } else if (v.getId() == ResourceIdsPrimary.profile_password) {
-            hintMessage = this.getString(ResourceIds.hint_password);
+        if (v.getId() == R.id.profile_mail_address) {
+            hintMessage = this.getString(R.string.hint_mail_address);
+        } else if (v.getId() == R.id.profile_password) {
+            hintMessage = this.getString(R.string.hint_password);
         } else {
             AppLogger.logVerbose("onFocusChange処理終了");
             return;

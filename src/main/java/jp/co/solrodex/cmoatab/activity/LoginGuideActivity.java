@@ -24,9 +24,7 @@ import jp.co.solrodex.cmoatab.activity.base.SlideMenuActivity;
 import jp.co.solrodex.cmoatab.api.interfaces.IApiDefine;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.ui.overlay.PopupButtons;
 
@@ -55,7 +53,7 @@ public class LoginGuideActivity extends SlideMenuActivity implements View.OnClic
 
 			switch (msg.what) {
 				case pageStartMessage:
-					String text = getString(ResourceIds.loading_message);
+					String text = getString(R.string.loading_message);
 					openDialog(14,
 							DialogType.APPLICATION_FIRST_START_CONNECT, text, false);
 					break;
@@ -72,12 +70,12 @@ public class LoginGuideActivity extends SlideMenuActivity implements View.OnClic
 	});
 
 	private void setupWebView() {
-		webView = (WebView) findViewById(ResourceIdsPrimary.login_guide_web_view);
+		webView = (WebView) findViewById(R.id.login_guide_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(webViewClient);
 
-		offlineView = findViewById(ResourceIdsPrimary.login_guide_offline_layout);
-		findViewById(ResourceIdsPrimary.login_guide_reload_button).setOnClickListener(this);
+		offlineView = findViewById(R.id.login_guide_offline_layout);
+		findViewById(R.id.login_guide_reload_button).setOnClickListener(this);
 	}
 
 	/**
@@ -335,7 +333,7 @@ public class LoginGuideActivity extends SlideMenuActivity implements View.OnClic
 
 		delayNotify();
 
-		if (v.getId() == ResourceIdsPrimary.login_guide_reload_button) {
+		if (v.getId() == R.id.login_guide_reload_button) {
 			loadLoginGuideUrl();
 		}
 	}
@@ -350,7 +348,7 @@ public class LoginGuideActivity extends SlideMenuActivity implements View.OnClic
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(ResourceIdsTertiary.activity_login_guide);
+		setContentView(R.layout.activity_login_guide);
 
 		// WebViewの設定
 		setupWebView();

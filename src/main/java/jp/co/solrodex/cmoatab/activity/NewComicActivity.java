@@ -9,9 +9,7 @@ import android.widget.AdapterView;
 import app.bookshelf.NewComicTitleAdapter;
 import app.data.DatabaseManager;
 import app.panel.ApiRequest;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.trace.MethodTracer;
 import app.ui.overlay.PopupButtons;
 import app.util.AppLogger;
@@ -48,7 +46,7 @@ public class NewComicActivity extends SlideMenuActivity {
             AppLogger.logVerbose("getEmptyMessageText処理開始");
 
             AppLogger.logVerbose("getEmptyMessageText処理終了");
-            return getString(ResourceIds.newComicEmptyMessage);
+            return getString(R.string.newComicEmptyMessage);
         }
 
         /**
@@ -155,7 +153,7 @@ public class NewComicActivity extends SlideMenuActivity {
             // and the app is not in library mode; in library mode every tap opens the
             // impossible-purchase dialog.
             if(!AppUtils.startsWithOne(targetContentId) && !getCmoaAppInstance().isLibraryMode()) {
-                String errorMessage = getString(ResourceIds.contentSelectMaxMessage);
+                String errorMessage = getString(R.string.contentSelectMaxMessage);
                 openDialog(2, DialogType.CONTENT_EDIT_SELECT_MAX_MSG, errorMessage);
             } else {
                 openImpossiblePurchaseDialog();
@@ -172,15 +170,15 @@ public class NewComicActivity extends SlideMenuActivity {
         // In library mode the header and toolbar set up by super.checkDataMove are kept; the title
         // and toolbar state are reset in both modes.
         if(!getCmoaAppInstance().isLibraryMode()) {
-            setHeaderText(ResourceIds.appHeaderText);
+            setHeaderText(R.string.appHeaderText);
             resetToolbar();
         }
-        setTitleResource(ResourceIds.newComicTitle);
+        setTitleResource(R.string.newComicTitle);
         resetToolbarState();
 
         // ListViewにAdapterを設定する
         comicAdapter = new NewComicTitleAdapter(getApplicationContext());
-        listView = (CommonListView) findViewById(ResourceIdsPrimary.newComicList);
+        listView = (CommonListView) findViewById(R.id.newComicList);
         listView.setCommonListListener(listListener);
         listView.setOnItemClickListener(itemClickListener);
         listView.setAdapter(comicAdapter);
@@ -204,10 +202,10 @@ public class NewComicActivity extends SlideMenuActivity {
         // button and panel title are the same in both.
         if(getCmoaAppInstance().isLibraryMode()) {
             return new ApiRequest(0, PopupButtons.ButtonType.TYPE_ICON,
-                PopupButtons.ButtonType.TYPE_TEXT, ResourceIds.newComicPanelTitle);
+                PopupButtons.ButtonType.TYPE_TEXT, R.string.newComicPanelTitle);
         } else {
             return new ApiRequest(0, PopupButtons.ButtonType.TYPE_CLOSE,
-                PopupButtons.ButtonType.TYPE_TEXT, ResourceIds.newComicPanelTitle);
+                PopupButtons.ButtonType.TYPE_TEXT, R.string.newComicPanelTitle);
         }
     }
 
@@ -250,7 +248,7 @@ public class NewComicActivity extends SlideMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppLogger.logVerbose("onCreate処理開始");
         super.onCreate(savedInstanceState);
-        this.setContentView(ResourceIdsTertiary.activityNewComic);
+        this.setContentView(R.layout.activityNewComic);
         AppLogger.logVerbose("onCreate処理終了");
     }
 

@@ -9,9 +9,7 @@ import android.widget.AdapterView;
 import app.bookshelf.NewsListAdapter;
 import app.panel.ApiRequest;
 import app.preferences.AppPreferences;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.trace.MethodTracer;
 import app.ui.overlay.PopupButtons;
 import app.util.AppLogger;
@@ -45,13 +43,13 @@ public class NewsActivity extends SlideMenuActivity implements AdapterView.OnIte
         super.checkDataMove();
 
         if(!getCmoaAppInstance().isLibraryMode()) {
-            setHeaderText(ResourceIds.appHeaderText);
+            setHeaderText(R.string.appHeaderText);
             resetToolbar();
         }
 
         // ListViewにAdapterを設定する
         newsAdapter = new NewsListAdapter(getApplicationContext());
-        listView = (CommonListView) findViewById(ResourceIdsPrimary.newsList);
+        listView = (CommonListView) findViewById(R.id.newsList);
         listView.setAdapter(newsAdapter);
         // リスナーを設定
         listView.setOnItemClickListener(this);
@@ -76,7 +74,7 @@ public class NewsActivity extends SlideMenuActivity implements AdapterView.OnIte
         }
 
         return new ApiRequest(parts, PopupButtons.ButtonType.TYPE_ICON, PopupButtons.ButtonType.TYPE_NONE,
-            ResourceIds.newsPanelTitle);
+            R.string.newsPanelTitle);
     }
 
     @Override
@@ -121,7 +119,7 @@ public class NewsActivity extends SlideMenuActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         AppLogger.logVerbose("onCreate処理開始");
         super.onCreate(savedInstanceState);
-        this.setContentView(ResourceIdsTertiary.activityNews);
+        this.setContentView(R.layout.activityNews);
         AppLogger.logVerbose("onCreate処理終了");
     }
 
@@ -195,7 +193,7 @@ public class NewsActivity extends SlideMenuActivity implements AdapterView.OnIte
             GetNewsListRequest request = new GetNewsListRequest();
             // お知らせ一覧取得API
             GetNewsListApiAccessor accessor = new GetNewsListApiAccessor(getApplicationContext(), request);
-            startApiTask(22, getString(ResourceIds.connectingMessage), true, accessor);
+            startApiTask(22, getString(R.string.connectingMessage), true, accessor);
         } else {
             // オフライン
             listView.showRetry(true);
@@ -246,7 +244,7 @@ public class NewsActivity extends SlideMenuActivity implements AdapterView.OnIte
         AppLogger.logVerbose("getEmptyMessageText処理開始");
 
         AppLogger.logVerbose("getEmptyMessageText処理終了");
-        return getString(ResourceIds.newsEmptyMessage);
+        return getString(R.string.newsEmptyMessage);
     }
 
     @Override

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import app.panel.ApiRequest;
 import app.preferences.AppPreferences;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.trace.MethodTracer;
 import app.ui.overlay.PopupButtons;
 import app.util.AppLogger;
@@ -49,7 +47,7 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
         AppLogger.logVerbose("onAppStartCheckEnd処理開始");
         super.checkDataMove();
 
-        setHeaderText(ResourceIds.newsDetailHeaderText);
+        setHeaderText(R.string.newsDetailHeaderText);
 
         AppLogger.logVerbose("onAppStartCheckEnd処理終了");
     }
@@ -57,7 +55,7 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
     @Override
     protected ApiRequest createPanelInfo() {
         return new ApiRequest(0, PopupButtons.ButtonType.TYPE_TEXT,
-            PopupButtons.ButtonType.TYPE_NONE, ResourceIds.newsPanelTitle);
+            PopupButtons.ButtonType.TYPE_NONE, R.string.newsPanelTitle);
     }
 
     @Override
@@ -113,18 +111,18 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         AppLogger.logVerbose("onCreate処理開始");
         super.onCreate(savedInstanceState);
-        this.setContentView(ResourceIdsTertiary.activityNewsDetail);
+        this.setContentView(R.layout.activityNewsDetail);
         Intent intent = getIntent();
         if(intent == null) {
             // あり得ないが
             intent = new Intent();
         }
         // ボタン押下リスナー登録
-        ((Button) findViewById(ResourceIdsPrimary.newsDetailBackButton)).setOnClickListener(this);
-        ((Button) findViewById(ResourceIdsPrimary.newsDetailUpdateButton)).setOnClickListener(this);
+        ((Button) findViewById(R.id.newsDetailBackButton)).setOnClickListener(this);
+        ((Button) findViewById(R.id.newsDetailUpdateButton)).setOnClickListener(this);
 
-        contentView = findViewById(ResourceIdsPrimary.newsDetailContent);
-        errorView = findViewById(ResourceIdsPrimary.newsDetailError);
+        contentView = findViewById(R.id.newsDetailContent);
+        errorView = findViewById(R.id.newsDetailError);
 
         // パラメータ取得
         noticeId = intent.getStringExtra("notice_id");
@@ -155,7 +153,7 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
             request.setNoticeId(noticeId);
             // お知らせ詳細取得API
             GetNewsDetailApiAccessor accessor = new GetNewsDetailApiAccessor(getApplicationContext(), request);
-            startApiTask(23, getString(ResourceIds.connectingMessage), true, accessor);
+            startApiTask(23, getString(R.string.connectingMessage), true, accessor);
         } else {
             // オフライン
             requesting = false;
@@ -169,7 +167,7 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
      */
     private void showNewsDetail(GetNewsDetailResponse response) {
         // コンテンツ詳細の表示
-        WebView webView = (WebView) findViewById(ResourceIdsPrimary.newsDetailWebView);
+        WebView webView = (WebView) findViewById(R.id.newsDetailWebView);
         // A null base URL loads the page as about:blank, so relative links do not resolve to any
         // site. The client set next only affects links the user follows later, not this initial
         // load.
@@ -177,10 +175,10 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
         webView.setWebViewClient(webViewClient);
 
         // お知らせタイトル
-        TextView dateView = (TextView) findViewById(ResourceIdsPrimary.newsDetailTitle);
+        TextView dateView = (TextView) findViewById(R.id.newsDetailTitle);
         dateView.setText(response.getNoticeTitle());
         // お知らせ日
-        TextView noticeDateView = (TextView) findViewById(ResourceIdsPrimary.newsDetailDate);
+        TextView noticeDateView = (TextView) findViewById(R.id.newsDetailDate);
         noticeDateView.setText(AppUtils.getBooksReadMessage(getApplicationContext(), response.getNoticeDate(), true));
 
         // false shows the content and hides the error view and update button.
@@ -206,8 +204,8 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
         if(!error) {
             visibility = View.GONE;
         }
-        ((TextView) findViewById(ResourceIdsPrimary.newsDetailErrorText)).setVisibility(visibility);
-        ((Button) findViewById(ResourceIdsPrimary.newsDetailUpdateButton)).setVisibility(visibility);
+        ((TextView) findViewById(R.id.newsDetailErrorText)).setVisibility(visibility);
+        ((Button) findViewById(R.id.newsDetailUpdateButton)).setVisibility(visibility);
 
         if(error) {
             errorView.setVisibility(View.VISIBLE);
@@ -290,7 +288,7 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
 
         // Reload reads notice_id from the intent again; loadNewsDetail ignores it while a request
         // is running.
-        if(v.getId() == ResourceIdsPrimary.newsDetailUpdateButton) {
+        if(v.getId() == R.id.newsDetailUpdateButton) {
             AppLogger.logVerbose("アップデートボタンタップ処理開始");
             // アップデートボタン
             if(getIntent() != null) {
@@ -298,7 +296,7 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
                 loadNewsDetail(getIntent().getStringExtra("notice_id"));
             }
             AppLogger.logVerbose("アップデートボタンタップ処理終了");
-        } else if(v.getId() == ResourceIdsPrimary.newsDetailBackButton) {
+        } else if(v.getId() == R.id.newsDetailBackButton) {
             AppLogger.logVerbose("戻るボタンタップ処理開始");
             // 戻るボタン押下時
             finish();

@@ -26,11 +26,7 @@ import app.data.DatabaseManager.Task.TaskMode;
 import app.ui.widget.GridDividerDecoration;
 import app.dialog.BaseDialogFragment.InputListener;
 import header.HeaderPanel.ButtonType;
-import app.res.ColorRes;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.AppUtils.ScreenName;
@@ -65,8 +61,8 @@ public class RecentActivity extends BookshelfBaseActivity implements
 
 IDownloadServiceInfo, OnEmptyListener {
     // コンテンツメニューの選択肢
-    private static final int[] contentMenuItems = new int[] { ResourceIds.menuReadBook, ResourceIds.menuReadNext,
-            ResourceIds.menuShowTitleList, ResourceIds.labelCancel, };
+    private static final int[] contentMenuItems = new int[] { R.string.menuReadBook, R.string.menuReadNext,
+            R.string.menuShowTitleList, R.string.labelCancel, };
     // ----------------------------Fields----------------------------//
 
     private RecyclerView recyclerView;
@@ -143,7 +139,7 @@ IDownloadServiceInfo, OnEmptyListener {
                 boolean availableContent = checkContentAvailable(contentsListInfo, true);
 
                 if (availableContent) {
-                    String message = getString(ResourceIds.contentNameFormat, text);
+                    String message = getString(R.string.contentNameFormat, text);
                     openDialog(10, DialogType.CONTENT_MENU, message, contentMenuItems,
                             true);
                 }
@@ -217,7 +213,7 @@ IDownloadServiceInfo, OnEmptyListener {
     protected void openDialog(int requestCode, DialogType tag, String title, String message, boolean cancelable) {
 
         // when offline display offline dialog.
-        if (null != message && message.startsWith(getString(ResourceIds.offlineMessage))) {
+        if (null != message && message.startsWith(getString(R.string.offlineMessage))) {
 
             // A message that begins with the offline text goes to the shared offline dialog
             // instead of a normal one. Every openDialog overload applies the same prefix check.
@@ -232,7 +228,7 @@ IDownloadServiceInfo, OnEmptyListener {
     protected void openDialog(int requestCode, DialogType tag, String title) {
 
         // This overload has no message, so the title is checked instead.
-        if (null != title && title.startsWith(getString(ResourceIds.offlineMessage))) {
+        if (null != title && title.startsWith(getString(R.string.offlineMessage))) {
 
             showOfflineDialog();
         } else {
@@ -244,7 +240,7 @@ IDownloadServiceInfo, OnEmptyListener {
     @Override
     protected void openDialog(int requestCode, DialogType tag, String title, String message) {
 
-        if (null != message && message.startsWith(getString(ResourceIds.offlineMessage))) {
+        if (null != message && message.startsWith(getString(R.string.offlineMessage))) {
 
             showOfflineDialog();
         } else {
@@ -256,7 +252,7 @@ IDownloadServiceInfo, OnEmptyListener {
     @Override
     protected void openDialog(int requestCode, DialogType tag, String title, boolean showCloseBtn) {
 
-        if (null != title && title.startsWith(getString(ResourceIds.offlineMessage))) {
+        if (null != title && title.startsWith(getString(R.string.offlineMessage))) {
 
             showOfflineDialog();
         } else {
@@ -285,7 +281,7 @@ IDownloadServiceInfo, OnEmptyListener {
     protected void openDialog(int requestCode, DialogType tag, String title, String message, int[] itemArray,
             boolean showCloseBtn, boolean allowTapToClose) {
 
-        if (null != message && message.startsWith(getString(ResourceIds.offlineMessage))) {
+        if (null != message && message.startsWith(getString(R.string.offlineMessage))) {
 
             showOfflineDialog();
         } else {
@@ -386,7 +382,7 @@ IDownloadServiceInfo, OnEmptyListener {
 
         // The decoration is created before setupAdapter, which sets its span count.
         itemDecoration = new GridDividerDecoration(this);
-        itemDecoration.setDivider(ContextCompat.getColor(this, ColorRes.dividerColor));
+        itemDecoration.setDivider(ContextCompat.getColor(this, R.color.dividerColor));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setItemViewCacheSize(15);
         setupAdapter(DatabaseManager.getInstance().getListState2(this));
@@ -406,11 +402,11 @@ IDownloadServiceInfo, OnEmptyListener {
         if (CoverStyle.COVER.ordinal() == listStyle) {
 
             spanCount = CmoaApplication.getInstance().getMaxColumns();
-            viewModeButton.setImageResource(DrawableRes.coverModeIcon);
+            viewModeButton.setImageResource(R.drawable.coverModeIcon);
         } else {
 
             spanCount = CmoaApplication.getInstance().getLayoutType();
-            viewModeButton.setImageResource(DrawableRes.tileModeIcon);
+            viewModeButton.setImageResource(R.drawable.tileModeIcon);
         }
 
         viewMode2 = listStyle;
@@ -425,25 +421,25 @@ IDownloadServiceInfo, OnEmptyListener {
 
     private void findViews() {
 
-        recyclerView = (RecyclerView) findViewById(ResourceIdsPrimary.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-        viewModeButton = (ImageView) findViewById(ResourceIdsPrimary.viewModeButton);
+        viewModeButton = (ImageView) findViewById(R.id.viewModeButton);
 
         viewModeButton.setOnClickListener(this);
 
-        deleteButton = (Button) findViewById(ResourceIdsPrimary.deleteButton);
+        deleteButton = (Button) findViewById(R.id.deleteButton);
 
         deleteButton.setOnClickListener(this);
 
-        ImageView menuButton = (ImageView) findViewById(ResourceIdsPrimary.menuButton);
+        ImageView menuButton = (ImageView) findViewById(R.id.menuButton);
         menuButton.setOnClickListener(this);
 
-        loadingLayout = (LinearLayout) findViewById(ResourceIdsPrimary.loadingLayout);
+        loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
 
-        TextView refreshButton = (TextView) findViewById(ResourceIdsPrimary.refreshButton);
+        TextView refreshButton = (TextView) findViewById(R.id.refreshButton);
         refreshButton.setOnClickListener(this);
 
-        TextView backButton = (TextView) findViewById(ResourceIdsPrimary.backButton);
+        TextView backButton = (TextView) findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
     }
 
@@ -488,8 +484,8 @@ IDownloadServiceInfo, OnEmptyListener {
                 } else {
 
                     String labelText = AppUtils.getUserTypeLabel(context, response.getContentId());
-                    String title = getString(ResourceIds.contentNameFormat, selectedInfo.getTitleName() + " " + labelText);
-                    String message = getString(ResourceIds.downloadConfirmMessage);
+                    String title = getString(R.string.contentNameFormat, selectedInfo.getTitleName() + " " + labelText);
+                    String message = getString(R.string.downloadConfirmMessage);
                     openDialog(3, DialogType.UNDOWNLOADED, title, message);
                 }
             } else if (isDotbookContent && purchaseFlag == 0) {
@@ -511,7 +507,7 @@ IDownloadServiceInfo, OnEmptyListener {
                 // selectedInfo.
                 if ((isWifiConfirmEnabled && isNetworkAvailable && !isWifiConnected)) {
 
-                    String alertTitle = getString(ResourceIds.wifiDownloadConfirmMessage);
+                    String alertTitle = getString(R.string.wifiDownloadConfirmMessage);
 
                     openDialog(20, DialogType.DOWNLOAD_STORY_WIFI_CONFIRM, alertTitle);
                 } else {
@@ -538,14 +534,14 @@ IDownloadServiceInfo, OnEmptyListener {
             }
         } else if (responseState == 2) {
 
-            String title = getString(ResourceIds.incompleteTitle);
-            String message = getString(ResourceIds.incompleteMessage);
+            String title = getString(R.string.incompleteTitle);
+            String message = getString(R.string.incompleteMessage);
             openDialog(2, DialogType.INCOMPLETE, title, message);
 
         } else if (responseState == 3) {
 
-            String title = getString(ResourceIds.completeTitle);
-            String message = getString(ResourceIds.completeMessage);
+            String title = getString(R.string.completeTitle);
+            String message = getString(R.string.completeMessage);
             openDialog(2, DialogType.COMPLETE, title, message);
 
         }
@@ -581,14 +577,14 @@ IDownloadServiceInfo, OnEmptyListener {
                     String userTypeLabel = AppUtils.getUserTypeLabel(getApplicationContext(),
                             contentsListInfo.getContentId());
                     String text = contentsListInfo.getTitleName() + " " + userTypeLabel;
-                    String message = getString(ResourceIds.contentNameFormat, text);
-                    String tips = getString(ResourceIds.downloadConfirmMessage);
+                    String message = getString(R.string.contentNameFormat, text);
+                    String tips = getString(R.string.downloadConfirmMessage);
                     openDialog(3, DialogType.DOWNLOAD_CONFIRM, message, tips);
                 } else {
 
-                    String message = getString(ResourceIds.offlineNotDownloadedMessage);
+                    String message = getString(R.string.offlineNotDownloadedMessage);
                     DialogHelper.showNoticeDialog(getSupportFragmentManager(), getClass().getSimpleName(), message,
-                            getString(ResourceIds.labelOk), new InputListener() {
+                            getString(R.string.labelOk), new InputListener() {
 
                                 @Override
                                 public void onSubmit(String value) {
@@ -610,7 +606,7 @@ IDownloadServiceInfo, OnEmptyListener {
 
             if ((isWifiConfirmEnabled && isNetworkAvailable && !isWifiConnected)) {
 
-                String alertTitle = getString(ResourceIds.wifiDownloadConfirmMessage);
+                String alertTitle = getString(R.string.wifiDownloadConfirmMessage);
                 openDialog(20, DialogType.DOWNLOAD_STORY_WIFI_CONFIRM, alertTitle);
                 // The DOWNLOAD_STORY_WIFI_CONFIRM handler builds the purchase check from
                 // selectedInfo and clears it afterwards, so it must be set here.
@@ -652,7 +648,7 @@ IDownloadServiceInfo, OnEmptyListener {
             GetNextComicApiAccessor ac = new GetNextComicApiAccessor(context, request);
             // The response arrives in callBackApi, which passes a GetNextComicResponse to
             // handleNextComicResponse.
-            startApiTask(18, getString(ResourceIds.nextComicLoadingMessage), true, ac);
+            startApiTask(18, getString(R.string.nextComicLoadingMessage), true, ac);
         } else {
 
             // When offline, the next comic comes from stored data. Without it, a dotbook row gets
@@ -667,9 +663,9 @@ IDownloadServiceInfo, OnEmptyListener {
                 startViewerTask(contentsListInfo.getTitleName(), info.getContentId(), false);
             } else if (isDotbookContent) {
 
-                String title = getString(ResourceIds.offlineNotDownloadedMessage);
+                String title = getString(R.string.offlineNotDownloadedMessage);
                 DialogHelper.showNoticeDialog(getSupportFragmentManager(), getClass().getSimpleName(), title,
-                        getString(ResourceIds.labelOk), new InputListener() {
+                        getString(R.string.labelOk), new InputListener() {
 
                             @Override
                             public void onSubmit(String value) {
@@ -715,9 +711,9 @@ IDownloadServiceInfo, OnEmptyListener {
     protected ApiRequest createPanelInfo() {
 
         if (isTabletLayoutActive()) {
-            return new ApiRequest(3, ButtonType.TYPE_NONE, ButtonType.TYPE_TEXT, ResourceIds.recentScreenTitle);
+            return new ApiRequest(3, ButtonType.TYPE_NONE, ButtonType.TYPE_TEXT, R.string.recentScreenTitle);
         } else {
-            return new ApiRequest(1, ButtonType.TYPE_ICON, ButtonType.TYPE_ICON, ResourceIds.recentScreenTitle);
+            return new ApiRequest(1, ButtonType.TYPE_ICON, ButtonType.TYPE_ICON, R.string.recentScreenTitle);
         }
     }
 
@@ -862,7 +858,7 @@ IDownloadServiceInfo, OnEmptyListener {
         super.onClick(view);
 
         // List style button.
-        if (view.getId() == ResourceIdsPrimary.viewModeButton) {
+        if (view.getId() == R.id.viewModeButton) {
 
             // Toggles between COVER and TILE_COVER; any other stored style switches to COVER. The
             // choice is saved first because refreshViewMode reads the stored style back.
@@ -881,7 +877,7 @@ IDownloadServiceInfo, OnEmptyListener {
             refreshViewMode(false);
 
             // Click to enter delete history process.
-        } else if (view.getId() == ResourceIdsPrimary.deleteButton) {
+        } else if (view.getId() == R.id.deleteButton) {
 
             // With an empty history no confirmation is shown.
             if (items.size() == 0) {
@@ -892,9 +888,9 @@ IDownloadServiceInfo, OnEmptyListener {
             // answer.
             deleteButton.setSelected(true);
 
-            String tips = getString(ResourceIds.deleteHistoryConfirmMessage);
+            String tips = getString(R.string.deleteHistoryConfirmMessage);
             DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", tips,
-                    getString(ResourceIds.labelOk), getString(ResourceIds.labelCancel), new InputListener() {
+                    getString(R.string.labelOk), getString(R.string.labelCancel), new InputListener() {
 
                         @Override
                         public void onSubmit(String value) {
@@ -911,10 +907,10 @@ IDownloadServiceInfo, OnEmptyListener {
                         }
                     });
 
-        } else if (view.getId() == ResourceIdsPrimary.refreshButton) {
+        } else if (view.getId() == R.id.refreshButton) {
 
             refreshList();
-        } else if (view.getId() == ResourceIdsPrimary.backButton) {
+        } else if (view.getId() == R.id.backButton) {
 
             this.returnToPreviousScreen();
         }
@@ -939,9 +935,9 @@ IDownloadServiceInfo, OnEmptyListener {
         // The layout depends on the device type. findViews and setupRecyclerView must follow
         // setContentView because they look up views in this layout.
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            setContentView(ResourceIdsTertiary.layoutTablet);
+            setContentView(R.layout.layoutTablet);
         } else {
-            setContentView(ResourceIdsTertiary.layoutPhone);
+            setContentView(R.layout.layoutPhone);
         }
 
         // Initialise the view fields for this activity.
@@ -1106,12 +1102,12 @@ IDownloadServiceInfo, OnEmptyListener {
 
         // Switch between the empty message and the content.
         if (isEmpty) {
-            findViewById(ResourceIdsPrimary.emptyMessage).setVisibility(View.VISIBLE);
-            findViewById(ResourceIdsPrimary.contentContainer).setVisibility(View.GONE);
+            findViewById(R.id.emptyMessage).setVisibility(View.VISIBLE);
+            findViewById(R.id.contentContainer).setVisibility(View.GONE);
         } else {
 
-            findViewById(ResourceIdsPrimary.emptyMessage).setVisibility(View.GONE);
-            findViewById(ResourceIdsPrimary.contentContainer).setVisibility(View.VISIBLE);
+            findViewById(R.id.emptyMessage).setVisibility(View.GONE);
+            findViewById(R.id.contentContainer).setVisibility(View.VISIBLE);
         }
     }
 

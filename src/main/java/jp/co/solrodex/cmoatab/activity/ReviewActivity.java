@@ -23,11 +23,7 @@ import jp.co.solrodex.cmoatab.api.base.BaseResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
 import jp.co.solrodex.cmoatab.api.dto.PostReviewRequest;
 
-import app.res.DimenIds;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.ui.overlay.PopupButtons;
 
@@ -130,7 +126,7 @@ public class ReviewActivity extends SlideMenuActivity
 
 		titleId = intent.getStringExtra("title_id");
 		titleName = intent.getStringExtra("title_name");
-		TextView dispTitle = (TextView)findViewById(ResourceIdsPrimary.reviewTitleName);
+		TextView dispTitle = (TextView)findViewById(R.id.reviewTitleName);
 		dispTitle.setText(titleName);
 		// The review_value extra is required. Float.parseFloat throws on null or non-numeric text.
 		float secPoint = Float.parseFloat(intent.getStringExtra("review_value"));
@@ -144,12 +140,12 @@ public class ReviewActivity extends SlideMenuActivity
 
 		ratingBar.setRating(secPoint);
 
-		titleCountText.setText(getString(ResourceIds.characterCountFormat, 0, titleMaxLength));
-		bodyCountText.setText(getString(ResourceIds.characterCountFormat, 0, bodyMaxLength));
-		bodyHintText.setText(getString(ResourceIds.reviewBodyRemainingFormat, bodyMinLength));
+		titleCountText.setText(getString(R.string.characterCountFormat, 0, titleMaxLength));
+		bodyCountText.setText(getString(R.string.characterCountFormat, 0, bodyMaxLength));
+		bodyHintText.setText(getString(R.string.reviewBodyRemainingFormat, bodyMinLength));
 
-		titleEdit.setHint(getString(ResourceIds.reviewTitleHint));
-		bodyEdit.setHint(getString(ResourceIds.reviewBodyHint));
+		titleEdit.setHint(getString(R.string.reviewTitleHint));
+		bodyEdit.setHint(getString(R.string.reviewBodyHint));
         
 	}
 
@@ -216,10 +212,10 @@ public class ReviewActivity extends SlideMenuActivity
 	 */
 	private void showBackConfirmDialog() {
 		
-		String message = getString(ResourceIds.reviewBackConfirmMessage);
+		String message = getString(R.string.reviewBackConfirmMessage);
 		int[] subButtonTypes = new int[] {
-			ResourceIds.reviewBackDialogPrimaryButton,
-			ResourceIds.reviewBackDialogSecondaryButton,
+			R.string.reviewBackDialogPrimaryButton,
+			R.string.reviewBackDialogSecondaryButton,
 		};
 		openDialog(
 			17,
@@ -238,8 +234,8 @@ public class ReviewActivity extends SlideMenuActivity
 		
 		String message = null;
 		int[] subButtonTypes = new int[] {
-			ResourceIds.reviewDialogButton,
-			ResourceIds.reviewDialogButton,
+			R.string.reviewDialogButton,
+			R.string.reviewDialogButton,
 		};
 		openDialog(
 			18,
@@ -257,14 +253,14 @@ public class ReviewActivity extends SlideMenuActivity
 	private void refreshBodyCount() {
 		
 		bodyCountText.setText(getString(
-			ResourceIds.characterCountFormat, countLength(bodyEdit.getText().toString()), bodyMaxLength
+			R.string.characterCountFormat, countLength(bodyEdit.getText().toString()), bodyMaxLength
 		));
 		// Clamped so that a body over the minimum shows 0 remaining, not a negative number.
 		int hintCount = bodyMinLength - countLength(bodyEdit.getText().toString());
 		if(hintCount < 0) {
 			hintCount = 0;
 		}
-		bodyHintText.setText(getString(ResourceIds.reviewBodyRemainingFormat, hintCount));
+		bodyHintText.setText(getString(R.string.reviewBodyRemainingFormat, hintCount));
 		
 	}
 
@@ -272,7 +268,7 @@ public class ReviewActivity extends SlideMenuActivity
 	 * タイトルの文字数カウンタ再描画
 	 */
 	private void refreshTitleCount() {
-		titleCountText.setText(getString(ResourceIds.characterCountFormat, countLength(titleEdit.getText().toString()),  titleMaxLength));
+		titleCountText.setText(getString(R.string.characterCountFormat, countLength(titleEdit.getText().toString()),  titleMaxLength));
 	}
 
 	/**
@@ -286,9 +282,9 @@ public class ReviewActivity extends SlideMenuActivity
 		// state.
 		posted = true;
 
-		setTitle(getString(ResourceIds.reviewPostedTitle));
+		setTitle(getString(R.string.reviewPostedTitle));
 		showCloseButton();
-		setHeaderText(ResourceIds.reviewHeaderCompleted);
+		setHeaderText(R.string.reviewHeaderCompleted);
 		resetToolbar();
 
 	}
@@ -303,15 +299,15 @@ public class ReviewActivity extends SlideMenuActivity
 
 		switch(reviewStatus) {
 			case 1:
-				resId = ResourceIds.reviewClosedMessage;
+				resId = R.string.reviewClosedMessage;
 				message = getString(resId);
 				break;
 			case 2:
-				resId = ResourceIds.reviewPostedMessage;
+				resId = R.string.reviewPostedMessage;
 				message = getString(resId);
 				break;
 			case 3:
-				resId = ResourceIds.reviewPendingMessage;
+				resId = R.string.reviewPendingMessage;
 				message = getString(resId);
 				break;
 			default:
@@ -321,7 +317,7 @@ public class ReviewActivity extends SlideMenuActivity
 		}
 
 		int[] subButtonTypes = new int[] {
-			ResourceIds.reviewDialogButton,
+			R.string.reviewDialogButton,
 		};
 		openDialog(
 			19,
@@ -349,7 +345,7 @@ public class ReviewActivity extends SlideMenuActivity
 		PostReviewApiAccessor accessor = new PostReviewApiAccessor(context, actRequest);
 		AppLogger.logDebug("[Server]PostReview:Start");
 		// Request id 27 is matched in callBackApi to show the completion screen.
-		startApiTask(27, getString(ResourceIds.postingProgressMessage), true, accessor);
+		startApiTask(27, getString(R.string.postingProgressMessage), true, accessor);
 
 	}
 
@@ -360,7 +356,7 @@ public class ReviewActivity extends SlideMenuActivity
 		AppLogger.logVerbose("onAppStartCheckEnd処理開始");
 		// Keeps the completed-screen header if this runs after a successful post.
 		if ( !posted ) {
-			setHeaderText(ResourceIds.reviewHeaderInput);
+			setHeaderText(R.string.reviewHeaderInput);
 		}
 		
 		AppLogger.logVerbose("onAppStartCheckEnd処理終了");
@@ -370,9 +366,9 @@ public class ReviewActivity extends SlideMenuActivity
 	protected ApiRequest createPanelInfo() {
 
 		if (posted) {
-			return new ApiRequest(0, PopupButtons.ButtonType.TYPE_CLOSE, PopupButtons.ButtonType.TYPE_NONE, ResourceIds.reviewPostedTitle);
+			return new ApiRequest(0, PopupButtons.ButtonType.TYPE_CLOSE, PopupButtons.ButtonType.TYPE_NONE, R.string.reviewPostedTitle);
 		} else {
-			return new ApiRequest(0, PopupButtons.ButtonType.TYPE_TEXT, PopupButtons.ButtonType.TYPE_NONE, ResourceIds.reviewInputTitle);
+			return new ApiRequest(0, PopupButtons.ButtonType.TYPE_TEXT, PopupButtons.ButtonType.TYPE_NONE, R.string.reviewInputTitle);
 		}
 
 	}
@@ -454,7 +450,7 @@ public class ReviewActivity extends SlideMenuActivity
 		}
 		delayNotify();
 		
-		if(v.getId() == ResourceIdsPrimary.reviewDoneButton) {
+		if(v.getId() == R.id.reviewDoneButton) {
 			AppLogger.logVerbose("キーボードを閉じるボタンタップイベント処理開始");
 			if(titleEdit.isFocused() == true){
 				AppUtils.toggleSoftInput(getApplicationContext(), titleEdit, false);
@@ -467,25 +463,25 @@ public class ReviewActivity extends SlideMenuActivity
 				postReview();
 			}
 			AppLogger.logVerbose("キーボードを閉じるボタンタップイベント処理終了");
-		} else if(v.getId() == ResourceIdsPrimary.backButton) {
+		} else if(v.getId() == R.id.backButton) {
 			AppLogger.logVerbose("戻るボタンタップイベント処理開始");
 			finish();
 			AppLogger.logVerbose("戻るボタンタップイベント処理終了");
-		} else if(v.getId() == ResourceIdsPrimary.guidelineButton) {
+		} else if(v.getId() == R.id.guidelineButton) {
 			AppLogger.logVerbose("ガイドラインダイアログ表示ボタンタップイベント処理開始");
 			showGuidelineDialog();
 			AppLogger.logVerbose("ガイドラインダイアログ表示ボタンタップイベント処理終了");
-		} else if(v.getId() == ResourceIdsPrimary.spoilerButton) {
+		} else if(v.getId() == R.id.spoilerButton) {
 			AppLogger.logVerbose("ネタバレ選択状態変更ボタンタップイベント処理開始");
 			if(spoilerFlag == 0){
-				((ImageView)findViewById(ResourceIdsPrimary.spoilerButton)).setImageResource(DrawableRes.spoilerOn);
+				((ImageView)findViewById(R.id.spoilerButton)).setImageResource(R.drawable.spoilerOn);
 				spoilerFlag = 1;
 			} else {
-				((ImageView)findViewById(ResourceIdsPrimary.spoilerButton)).setImageResource(DrawableRes.spoilerOff);
+				((ImageView)findViewById(R.id.spoilerButton)).setImageResource(R.drawable.spoilerOff);
 				spoilerFlag = 0;
 			}
 			AppLogger.logVerbose("ネタバレ選択状態変更ボタンタップイベント処理終了");
-		} else if(v.getId() == ResourceIdsPrimary.closeButton) {
+		} else if(v.getId() == R.id.closeButton) {
 			AppLogger.logVerbose("閉じるボタンタップイベント処理開始");
 			showBackConfirmDialog();
 			AppLogger.logVerbose("閉じるボタンタップイベント処理終了");
@@ -499,27 +495,27 @@ public class ReviewActivity extends SlideMenuActivity
 		AppLogger.logVerbose("onCreate処理開始");
 		
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIdsTertiary.activityReview);
+		setContentView(R.layout.activityReview);
 
-		findViewById(ResourceIdsPrimary.closeButton).setOnClickListener(this);
-		findViewById(ResourceIdsPrimary.reviewDoneButton).setOnClickListener(this);
-		findViewById(ResourceIdsPrimary.backButton).setOnClickListener(this);
-		findViewById(ResourceIdsPrimary.guidelineButton).setOnClickListener(this);
-		findViewById(ResourceIdsPrimary.spoilerButton).setOnClickListener(this);
+		findViewById(R.id.closeButton).setOnClickListener(this);
+		findViewById(R.id.reviewDoneButton).setOnClickListener(this);
+		findViewById(R.id.backButton).setOnClickListener(this);
+		findViewById(R.id.guidelineButton).setOnClickListener(this);
+		findViewById(R.id.spoilerButton).setOnClickListener(this);
 		
-        completeLayout = (LinearLayout)findViewById(ResourceIdsPrimary.reviewCompleteLayout);
-        formLayout = (LinearLayout)findViewById(ResourceIdsPrimary.reviewFormLayout);
+        completeLayout = (LinearLayout)findViewById(R.id.reviewCompleteLayout);
+        formLayout = (LinearLayout)findViewById(R.id.reviewFormLayout);
 
-		titleCountText = (TextView)findViewById(ResourceIdsPrimary.reviewTitleCount);
-        bodyCountText = (TextView)findViewById(ResourceIdsPrimary.reviewBodyCount);
-		titleEdit = (EditText)findViewById(ResourceIdsPrimary.reviewTitleEdit);
-		bodyEdit = (EditText)findViewById(ResourceIdsPrimary.reviewBodyEdit);
-		bodyHintText = (TextView)findViewById(ResourceIdsPrimary.reviewBodyRemaining);
-		ratingBar = (RatingBar)findViewById(ResourceIdsPrimary.reviewRatingBar);
-		errorText = (TextView)findViewById(ResourceIdsPrimary.reviewErrorText);
-		ratingErrorText = (TextView)findViewById(ResourceIdsPrimary.reviewRatingError);
-		titleErrorText = (TextView)findViewById(ResourceIdsPrimary.reviewTitleError);
-		bodyErrorText = (TextView)findViewById(ResourceIdsPrimary.reviewBodyError);
+		titleCountText = (TextView)findViewById(R.id.reviewTitleCount);
+        bodyCountText = (TextView)findViewById(R.id.reviewBodyCount);
+		titleEdit = (EditText)findViewById(R.id.reviewTitleEdit);
+		bodyEdit = (EditText)findViewById(R.id.reviewBodyEdit);
+		bodyHintText = (TextView)findViewById(R.id.reviewBodyRemaining);
+		ratingBar = (RatingBar)findViewById(R.id.reviewRatingBar);
+		errorText = (TextView)findViewById(R.id.reviewErrorText);
+		ratingErrorText = (TextView)findViewById(R.id.reviewRatingError);
+		titleErrorText = (TextView)findViewById(R.id.reviewTitleError);
+		bodyErrorText = (TextView)findViewById(R.id.reviewBodyError);
 
 		titleEdit.addTextChangedListener(textWatcher);
 		bodyEdit.addTextChangedListener(textWatcher);
@@ -529,7 +525,7 @@ public class ReviewActivity extends SlideMenuActivity
 
 		// Focus goes to the title-name view so that neither edit field starts focused and both
 		// keep their hints.
-		findViewById(ResourceIdsPrimary.reviewTitleName).requestFocus();
+		findViewById(R.id.reviewTitleName).requestFocus();
 
 		// 評価の位置を調整する
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -542,15 +538,15 @@ public class ReviewActivity extends SlideMenuActivity
 			lp.gravity = Gravity.CENTER;
 		} else {
 			lp.setMargins(
-				(int)getResources().getDimensionPixelSize(DimenIds.reviewRatingMarginLeft),
+				(int)getResources().getDimensionPixelSize(R.dimen.reviewRatingMarginLeft),
 				0,0,0
 			);
 		}
 		
 		if (AppUtils.isLegacyDevice(getApplicationContext())) {
-			((ImageView)findViewById(ResourceIdsPrimary.reviewDoneButton)).setBackgroundResource(DrawableRes.reviewDoneBackgroundLegacy);
+			((ImageView)findViewById(R.id.reviewDoneButton)).setBackgroundResource(R.drawable.reviewDoneBackgroundLegacy);
 		} else {
-			((ImageView)findViewById(ResourceIdsPrimary.reviewDoneButton)).setBackgroundResource(DrawableRes.reviewDoneBackground);
+			((ImageView)findViewById(R.id.reviewDoneButton)).setBackgroundResource(R.drawable.reviewDoneBackground);
 		}
 		
 		ratingBar.setLayoutParams(lp);
@@ -568,27 +564,27 @@ public class ReviewActivity extends SlideMenuActivity
 		
 		AppLogger.logVerbose("onFocusChange処理開始");
 		
-		if(v.getId() == ResourceIdsPrimary.reviewTitleEdit){
+		if(v.getId() == R.id.reviewTitleEdit){
 			if(hasFocus == true){
 				// The hint is hidden while editing. On blur it comes back only if the text counts
 				// 0, which includes whitespace-only text.
 				titleEdit.setHint("");
 			} else {
 				if(countLength(titleEdit.getText().toString()) == 0){
-					titleEdit.setHint(getString(ResourceIds.reviewTitleHint));
-					titleCountText.setText(getString(ResourceIds.characterCountFormat, 0, titleMaxLength));
+					titleEdit.setHint(getString(R.string.reviewTitleHint));
+					titleCountText.setText(getString(R.string.characterCountFormat, 0, titleMaxLength));
 				} else {
 					refreshTitleCount();
 				}
 			}
-		} else if (v.getId() == ResourceIdsPrimary.reviewBodyEdit){
+		} else if (v.getId() == R.id.reviewBodyEdit){
 			if(hasFocus == true){
 				bodyEdit.setHint("");
 			} else {
 				if(countLength(bodyEdit.getText().toString()) == 0){
-					bodyEdit.setHint(getString(ResourceIds.reviewBodyHint));
-					bodyCountText.setText(getString(ResourceIds.characterCountFormat, 0, bodyMaxLength));
-					bodyHintText.setText(getString(ResourceIds.reviewBodyRemainingFormat, bodyMinLength));
+					bodyEdit.setHint(getString(R.string.reviewBodyHint));
+					bodyCountText.setText(getString(R.string.characterCountFormat, 0, bodyMaxLength));
+					bodyHintText.setText(getString(R.string.reviewBodyRemainingFormat, bodyMinLength));
 				} else {
 					refreshBodyCount();
 				}
@@ -624,16 +620,16 @@ public class ReviewActivity extends SlideMenuActivity
 			// One watcher serves both fields, so every edit refreshes both counters whichever
 			// field changed.
 			if(countLength(titleEdit.getText().toString()) == 0) {
-				titleEdit.setHint(getString(ResourceIds.reviewTitleHint));
-				titleCountText.setText(getString(ResourceIds.characterCountFormat, 0, titleMaxLength));
+				titleEdit.setHint(getString(R.string.reviewTitleHint));
+				titleCountText.setText(getString(R.string.characterCountFormat, 0, titleMaxLength));
 			} else {
 				refreshTitleCount();
 			}
 
 			if(countLength(bodyEdit.getText().toString()) == 0) {
-				bodyEdit.setHint(getString(ResourceIds.reviewBodyHint));
-				bodyCountText.setText(getString(ResourceIds.characterCountFormat, 0, bodyMaxLength));
-				bodyHintText.setText(getString(ResourceIds.reviewBodyRemainingFormat, bodyMinLength));
+				bodyEdit.setHint(getString(R.string.reviewBodyHint));
+				bodyCountText.setText(getString(R.string.characterCountFormat, 0, bodyMaxLength));
+				bodyHintText.setText(getString(R.string.reviewBodyRemainingFormat, bodyMinLength));
 			} else {
 				refreshBodyCount();
 			}

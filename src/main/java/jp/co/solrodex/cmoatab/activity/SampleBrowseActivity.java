@@ -9,8 +9,7 @@ import jp.co.solrodex.cmoatab.activity.base.AppBaseActivity;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.service.interfaces.IDownloadServiceInfo;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import app.util.AppLogger;
 
@@ -36,9 +35,9 @@ public class SampleBrowseActivity extends AppBaseActivity implements IDownloadSe
 		AppLogger.logVerbose("onCreate処理開始");
 		
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIdsTertiary.activitySampleBrowse);
+		setContentView(R.layout.activitySampleBrowse);
 		
-		progressBar = (ProgressBar)findViewById(ResourceIdsPrimary.sampleProgressBar);
+		progressBar = (ProgressBar)findViewById(R.id.sampleProgressBar);
 		progressBar.setProgress(0);
 		
 		// Set before the download starts, so this screen is marked for finishing from the outset.

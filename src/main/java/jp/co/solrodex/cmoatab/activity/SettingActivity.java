@@ -14,9 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.data.DatabaseManager.Task;
 import header.ApiRequest;
 import app.image.ImageLoader;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.ui.overlay.PopupButtons.ButtonType;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -129,7 +127,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		}
 
 		if (getCmoaAppInstance().isSinglePane()) {
-			setHeaderText(ResourceIds.settingHeader);
+			setHeaderText(R.string.settingHeader);
 		}
 
         AppLogger.logVerbose("onAppStartCheckEnd処理終了");
@@ -148,16 +146,16 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		// 新刊通知
 		if (intentFragmentId == 4) {
 			if (getCmoaAppInstance().isSinglePane()) {
-				return new ApiRequest(0, ButtonType.TYPE_TEXT, ButtonType.TYPE_NONE, ResourceIds.newComicSettingTitle);
+				return new ApiRequest(0, ButtonType.TYPE_TEXT, ButtonType.TYPE_NONE, R.string.newComicSettingTitle);
 			}
 
-			return new ApiRequest(0, ButtonType.TYPE_ICON, ButtonType.TYPE_NONE, ResourceIds.settingTitle);
+			return new ApiRequest(0, ButtonType.TYPE_ICON, ButtonType.TYPE_NONE, R.string.settingTitle);
 		}
 
-		int settingResId = ResourceIds.settingTitle;
+		int settingResId = R.string.settingTitle;
 		// Logged-out users only see the about/legal menu, so the header uses the about title.
 		if (!isLogin()) {
-			settingResId = ResourceIds.aboutTitle;
+			settingResId = R.string.aboutTitle;
 		}
 
 		// 通常処理
@@ -260,14 +258,14 @@ SettingExpirationFragment.OnSettingExpirationListener {
         // in.
         if (fragmentId == -1) {
 			if ( getCmoaAppInstance().isSinglePane() ) {	
-				fragmentTransaction.b(ResourceIdsPrimary.fragmentContainer, new SettingMenuFragment());
+				fragmentTransaction.b(R.id.fragmentContainer, new SettingMenuFragment());
 			} else {
 				if (!isLogin()) {
-		        	fragmentTransaction.b(ResourceIdsPrimary.menuContainer, new SettingMenuFragment());
-		        	fragmentTransaction.b(ResourceIdsPrimary.contentContainer, new SettingAboutFragment());
+		        	fragmentTransaction.b(R.id.menuContainer, new SettingMenuFragment());
+		        	fragmentTransaction.b(R.id.contentContainer, new SettingAboutFragment());
 		        } else {
-		        	fragmentTransaction.b(ResourceIdsPrimary.menuContainer, new SettingMenuFragment());
-		        	fragmentTransaction.b(ResourceIdsPrimary.contentContainer, new SettingViewerFragment());
+		        	fragmentTransaction.b(R.id.menuContainer, new SettingMenuFragment());
+		        	fragmentTransaction.b(R.id.contentContainer, new SettingViewerFragment());
 		        	AppUtils.logScreenView(getApplicationContext(), ScreenName.viewer_setting.name());
 		        }
 			}
@@ -281,10 +279,10 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		    	contentFragment = new SettingApplockFragment();
 			}
 			if (getCmoaAppInstance().isSinglePane() ) {
-				fragmentTransaction.b(ResourceIdsPrimary.fragmentContainer, contentFragment);
+				fragmentTransaction.b(R.id.fragmentContainer, contentFragment);
 			} else {			
-				fragmentTransaction.b(ResourceIdsPrimary.menuContainer, new SettingMenuFragment());
-				fragmentTransaction.b(ResourceIdsPrimary.contentContainer, contentFragment);
+				fragmentTransaction.b(R.id.menuContainer, new SettingMenuFragment());
+				fragmentTransaction.b(R.id.contentContainer, contentFragment);
 			}
         }
         fragmentTransaction.h();
@@ -323,9 +321,9 @@ SettingExpirationFragment.OnSettingExpirationListener {
     	super.onCreate(savedInstanceState);
 		// The layout must be set before any fragment is placed in its containers.
 		if (getCmoaAppInstance().isSinglePane() ) {
-			this.setContentView(ResourceIdsTertiary.activitySettingSingle);
+			this.setContentView(R.layout.activitySettingSingle);
 		} else {
-			this.setContentView(ResourceIdsTertiary.activitySettingDual);
+			this.setContentView(R.layout.activitySettingDual);
 		}
 
         if (savedInstanceState == null) {
@@ -475,55 +473,55 @@ SettingExpirationFragment.OnSettingExpirationListener {
 			switch (position) {
 			case 0: // ビューア設定
 				AppLogger.logVerbose("ビューア設定ボタンタップイベント処理開始");
-				titleResId = ResourceIds.viewerSettingTitle;
+				titleResId = R.string.viewerSettingTitle;
 				replaceFragment(new SettingViewerFragment(), "fragment_tag_viewer");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.viewer_setting.name());
 				break;
 			case 1: // アカウント設定
 				AppLogger.logVerbose("アカウント設定ボタンタップイベント処理開始");
-				titleResId = ResourceIds.accountSettingTitle;
+				titleResId = R.string.accountSettingTitle;
 				replaceFragment(new SettingAccountFragment(), "fragment_tag_account");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.account_setting.name());
 				break;
 			case 2: // ダウンロードデータ管理
 				AppLogger.logVerbose("ダウンロードデータ管理ボタンタップイベント処理開始");
-				titleResId = ResourceIds.downloadDataTitle;
+				titleResId = R.string.downloadDataTitle;
 				replaceFragment(new SettingDldataFragment(), "fragment_tag_dldata");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.download_setting.name());
 				break;
 			case 3: // 本棚ロック設定
 				AppLogger.logVerbose("本棚ロック設定ボタンタップイベント処理開始");
-				titleResId = ResourceIds.appLockSettingTitle;
+				titleResId = R.string.appLockSettingTitle;
 				replaceFragment(new SettingApplockFragment(), "fragment_tag_applock");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.passcode_setting.name());
 				break;
 			case 4: // 新刊通知設定
 				AppLogger.logVerbose("新刊通知設定ボタンタップイベント処理開始");
-				titleResId = ResourceIds.newComicSettingTitle;
+				titleResId = R.string.newComicSettingTitle;
 				replaceFragment(new SettingNewcomicFragment(), "fragment_tag_newcomic");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.new_notice_setting.name());
 				break;
 			case 5: // プッシュ通知設定
 				AppLogger.logVerbose("プッシュ通知設定ボタンタップイベント処理開始");
-				titleResId = ResourceIds.pushSettingTitle;
+				titleResId = R.string.pushSettingTitle;
 				replaceFragment(new SettingPushFragment(), "fragment_tag_push");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.push_setting.name());
 				break;
 			case 6: // 作品の表示設定
 				AppLogger.logVerbose("作品の表示設定ボタンタップイベント処理開始");
-				titleResId = ResourceIds.displaySettingTitle;
+				titleResId = R.string.displaySettingTitle;
 				replaceFragment(new SettingExpirationFragment(), "fragment_tag_expiration");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.title_display_setting.name());
 				break;
 			case 7: // このアプリについて
 				AppLogger.logVerbose("このアプリについてボタンタップイベント処理開始");
-				titleResId = ResourceIds.aboutTitle;
+				titleResId = R.string.aboutTitle;
 				replaceFragment(new SettingAboutFragment(), "fragment_tag_about");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.about_this.name());
 				break;
 			case 8: // お問い合わせ
 				AppLogger.logVerbose("お問い合わせボタンタップイベント処理開始");
-				titleResId = ResourceIds.inquireTitle;
+				titleResId = R.string.inquireTitle;
 				if ( !AppUtils.isLegacyDevice(this.getApplicationContext())) {
 					replaceFragment(new SettingInquireFragment(), "fragment_tag_inquire");
 				}
@@ -534,13 +532,13 @@ SettingExpirationFragment.OnSettingExpirationListener {
 				break;
 			case 9: // ソフトウェア使用許諾契約
 				AppLogger.logVerbose("ソフトウェア使用許諾契約ボタンタップイベント処理開始");
-				titleResId = ResourceIds.licenseTitle;
+				titleResId = R.string.licenseTitle;
 				replaceFragment(new SettingLicenseFragment(), "fragment_tag_license");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.permission.name());
 				break;
 			case 10: // プライバシーポリシー
 				AppLogger.logVerbose("プライバシーポリシーボタンタップイベント処理開始");
-				titleResId = ResourceIds.privacyPolicyTitle;
+				titleResId = R.string.privacyPolicyTitle;
 				replaceFragment(new SettingPrivacyFragment(), "fragment_tag_privacy");
 				AppUtils.logScreenView(getApplicationContext(), ScreenName.privacy.name());
 				break;
@@ -555,12 +553,12 @@ SettingExpirationFragment.OnSettingExpirationListener {
 			if (position == 0) {
 				AppLogger.logVerbose("このアプリについてボタンタップイベント処理開始");
 				fragmentId = 7;
-				titleResId = ResourceIds.aboutTitle;
+				titleResId = R.string.aboutTitle;
 				replaceFragment(new SettingAboutFragment(), "fragment_tag_about");
 			}
 			else if (position == 1) {
 				AppLogger.logVerbose("お問い合わせボタンタップイベント処理開始");
-				titleResId = ResourceIds.inquireTitle;
+				titleResId = R.string.inquireTitle;
 				if ( !AppUtils.isLegacyDevice(this.getApplicationContext())) {
 					replaceFragment(new SettingInquireFragment(), "fragment_tag_inquire");
 				}
@@ -569,12 +567,12 @@ SettingExpirationFragment.OnSettingExpirationListener {
 			} else if (position == 2) {
 				AppLogger.logVerbose("ソフトウェア使用許諾契約ボタンタップイベント処理開始");
 				fragmentId = 9;
-				titleResId = ResourceIds.licenseTitle;
+				titleResId = R.string.licenseTitle;
 				replaceFragment(new SettingLicenseFragment(), "fragment_tag_license");
 			} else if (position == 3) {
 				AppLogger.logVerbose("プライバシーポリシーボタンタップイベント処理開始");
 				fragmentId = 10;
-				titleResId = ResourceIds.privacyPolicyTitle;
+				titleResId = R.string.privacyPolicyTitle;
 				replaceFragment(new SettingPrivacyFragment(), "fragment_tag_privacy");
 			}
 			else {

@@ -32,11 +32,7 @@ import header.HeaderBar;
 
 import panel.ApiRequest;
 
-import app.res.ArrayRes;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import trace.MethodTracer;
 
@@ -118,35 +114,35 @@ public class SettingInquireActivity extends SettingActivity implements
         switch (step) {
             case 0:
                 // 編集領域を表示
-                findViewById(ResourceIdsPrimary.inputPanel).setVisibility(View.VISIBLE);
-                findViewById(ResourceIdsPrimary.confirmPanel).setVisibility(View.GONE);
+                findViewById(R.id.inputPanel).setVisibility(View.VISIBLE);
+                findViewById(R.id.confirmPanel).setVisibility(View.GONE);
                 // 送信ボタン非表示
-                findViewById(ResourceIdsPrimary.sendPanel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.remindSendPanel).setVisibility(View.GONE);
+                findViewById(R.id.sendPanel).setVisibility(View.GONE);
+                findViewById(R.id.remindSendPanel).setVisibility(View.GONE);
                 break;
             case 1:
                 // 確認領域を表示
-                findViewById(ResourceIdsPrimary.inputPanel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.confirmPanel).setVisibility(View.VISIBLE);
+                findViewById(R.id.inputPanel).setVisibility(View.GONE);
+                findViewById(R.id.confirmPanel).setVisibility(View.VISIBLE);
                 // 送信ボタン非表示
-                findViewById(ResourceIdsPrimary.sendPanel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.remindSendPanel).setVisibility(View.GONE);
+                findViewById(R.id.sendPanel).setVisibility(View.GONE);
+                findViewById(R.id.remindSendPanel).setVisibility(View.GONE);
                 break;
             case 2:
                 // 編集領域を非表示
-                findViewById(ResourceIdsPrimary.inputPanel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.confirmPanel).setVisibility(View.GONE);
+                findViewById(R.id.inputPanel).setVisibility(View.GONE);
+                findViewById(R.id.confirmPanel).setVisibility(View.GONE);
                 // 送信ボタン
                 if (isFromRemind) {
                     // リマインダー起動の送信ボタン
-                    findViewById(ResourceIdsPrimary.sendPanel).setVisibility(View.GONE);
-                    findViewById(ResourceIdsPrimary.remindSendPanel).setVisibility(View.VISIBLE);
-                    updateSendButton((Button) findViewById(ResourceIdsPrimary.remindBackButton));
+                    findViewById(R.id.sendPanel).setVisibility(View.GONE);
+                    findViewById(R.id.remindSendPanel).setVisibility(View.VISIBLE);
+                    updateSendButton((Button) findViewById(R.id.remindBackButton));
                 } else {
                     // 問合わせ入力メニューで起動の送信ボタン
-                    findViewById(ResourceIdsPrimary.sendPanel).setVisibility(View.VISIBLE);
-                    findViewById(ResourceIdsPrimary.remindSendPanel).setVisibility(View.GONE);
-                    updateSendButton((Button) findViewById(ResourceIdsPrimary.backButton));
+                    findViewById(R.id.sendPanel).setVisibility(View.VISIBLE);
+                    findViewById(R.id.remindSendPanel).setVisibility(View.GONE);
+                    updateSendButton((Button) findViewById(R.id.backButton));
                 }
                 break;
             default:
@@ -162,28 +158,28 @@ public class SettingInquireActivity extends SettingActivity implements
     private void updateConfirmLayout(int step) {
         switch (step) {
             case 0:
-                findViewById(ResourceIdsPrimary.stepFirstLabel).setVisibility(View.VISIBLE);
-                findViewById(ResourceIdsPrimary.stepSecondLabel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.stepThirdLabel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.stepConnector).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.commonActionRow).setVisibility(View.VISIBLE);
-                findViewById(ResourceIdsPrimary.sendActionRow).setVisibility(View.VISIBLE);
+                findViewById(R.id.stepFirstLabel).setVisibility(View.VISIBLE);
+                findViewById(R.id.stepSecondLabel).setVisibility(View.GONE);
+                findViewById(R.id.stepThirdLabel).setVisibility(View.GONE);
+                findViewById(R.id.stepConnector).setVisibility(View.GONE);
+                findViewById(R.id.commonActionRow).setVisibility(View.VISIBLE);
+                findViewById(R.id.sendActionRow).setVisibility(View.VISIBLE);
                 break;
             case 1:
-                findViewById(ResourceIdsPrimary.stepFirstLabel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.stepSecondLabel).setVisibility(View.VISIBLE);
-                findViewById(ResourceIdsPrimary.stepThirdLabel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.stepConnector).setVisibility(View.VISIBLE);
-                findViewById(ResourceIdsPrimary.commonActionRow).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.sendActionRow).setVisibility(View.VISIBLE);
+                findViewById(R.id.stepFirstLabel).setVisibility(View.GONE);
+                findViewById(R.id.stepSecondLabel).setVisibility(View.VISIBLE);
+                findViewById(R.id.stepThirdLabel).setVisibility(View.GONE);
+                findViewById(R.id.stepConnector).setVisibility(View.VISIBLE);
+                findViewById(R.id.commonActionRow).setVisibility(View.GONE);
+                findViewById(R.id.sendActionRow).setVisibility(View.VISIBLE);
                 break;
             case 2:
-                findViewById(ResourceIdsPrimary.stepFirstLabel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.stepSecondLabel).setVisibility(View.GONE);
-                findViewById(ResourceIdsPrimary.stepThirdLabel).setVisibility(View.VISIBLE);
-                findViewById(ResourceIdsPrimary.stepConnector).setVisibility(View.VISIBLE);
-                findViewById(ResourceIdsPrimary.commonActionRow).setVisibility(View.VISIBLE);
-                findViewById(ResourceIdsPrimary.sendActionRow).setVisibility(View.GONE);
+                findViewById(R.id.stepFirstLabel).setVisibility(View.GONE);
+                findViewById(R.id.stepSecondLabel).setVisibility(View.GONE);
+                findViewById(R.id.stepThirdLabel).setVisibility(View.VISIBLE);
+                findViewById(R.id.stepConnector).setVisibility(View.VISIBLE);
+                findViewById(R.id.commonActionRow).setVisibility(View.VISIBLE);
+                findViewById(R.id.sendActionRow).setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -200,7 +196,7 @@ public class SettingInquireActivity extends SettingActivity implements
                 screenStep = 0;
                 mailAddressInput.setText(mailAddress);
                 // 会員IDを表示
-                bindStorageRow(ResourceIdsPrimary.userNoLabelTop, ResourceIdsPrimary.userNoValueTop);
+                bindStorageRow(R.id.userNoLabelTop, R.id.userNoValueTop);
                 // カテゴリ欄を設定
                 setupCategoryView();
                 updateConfirmLayout(screenStep);
@@ -210,8 +206,8 @@ public class SettingInquireActivity extends SettingActivity implements
                 break;
             case 1:
                 screenStep = 1;
-                ((TextView) findViewById(ResourceIdsPrimary.confirmMailView)).setText(mailAddress);
-                bindStorageRow(ResourceIdsPrimary.userNoLabel, ResourceIdsPrimary.userNoValue);
+                ((TextView) findViewById(R.id.confirmMailView)).setText(mailAddress);
+                bindStorageRow(R.id.userNoLabel, R.id.userNoValue);
                 updateConfirmFields();
                 updateConfirmLayout(screenStep);
                 updateSendLayout(screenStep);
@@ -248,22 +244,22 @@ public class SettingInquireActivity extends SettingActivity implements
         // Full-width spaces, ASCII spaces and newlines are stripped from both the template and the
         // input. A body that is empty or only the unedited template then fails, except under the
         // guest category, which may be sent with no body.
-        String body = getString(ResourceIds.inquiryBodyTemplate).replaceAll("　| |\n", "");
+        String body = getString(R.string.inquiryBodyTemplate).replaceAll("　| |\n", "");
         String userBody = inquiryBody.replaceAll("　| |\n", "");
         if (inquiryBody.length() + subjectView.length() + 1 > 800) {
-            bodyError = getString(ResourceIds.bodyTooLongError);
-        } else if (!category.equals(getString(ResourceIds.guestCategory))) {
+            bodyError = getString(R.string.bodyTooLongError);
+        } else if (!category.equals(getString(R.string.guestCategory))) {
             if (userBody.equals(body) || TextUtils.isEmpty(userBody)) {
-                bodyError = getString(ResourceIds.bodyEmptyError);
+                bodyError = getString(R.string.bodyEmptyError);
             }
         }
     }
 
     private void validateCategory() {
         categoryError = null;
-        String categoryDefaultValue = getString(ResourceIds.categoryPrompt);
+        String categoryDefaultValue = getString(R.string.categoryPrompt);
         if (categoryView.getText().equals(categoryDefaultValue)) {
-            categoryError = getString(ResourceIds.categoryNotSelectedError);
+            categoryError = getString(R.string.categoryNotSelectedError);
         }
     }
 
@@ -275,7 +271,7 @@ public class SettingInquireActivity extends SettingActivity implements
         String topDomain = mailAddress.substring(mailAddress.indexOf("@") + 1);
         ArrayList<String> items = (ArrayList<String>) getGroupItems(topDomain);
         if (items != null && items.size() > 0) {
-            String messageText = getString(ResourceIds.mailDomainCheckMessage).replace(
+            String messageText = getString(R.string.mailDomainCheckMessage).replace(
                     "[domain]", topDomain);
             messageText = messageText.replace("[mail]", mailAddress);
             // Buttons and addUrl entries are added in the same order: each suggestion, then the
@@ -283,12 +279,12 @@ public class SettingInquireActivity extends SettingActivity implements
             // back through this list, so the two must stay aligned.
             ArrayList<String> buttonTexts = new ArrayList<String>();
             for (int i = 0; i < items.size(); i++) {
-                buttonTexts.add(getString(ResourceIds.mailDomainSuggestion).replace("[domain]", items.get(i)));
+                buttonTexts.add(getString(R.string.mailDomainSuggestion).replace("[domain]", items.get(i)));
                 addUrl(items.get(i));
             }
-            buttonTexts.add(getString(ResourceIds.mailDomainKeep));
+            buttonTexts.add(getString(R.string.mailDomainKeep));
             addUrl(topDomain);
-            buttonTexts.add(getString(ResourceIds.mailDomainCancel));
+            buttonTexts.add(getString(R.string.mailDomainCancel));
             addUrl("");
             showChoiceDialog(21, DialogType.MAIL_DOMAIN_CHECK, messageText,
                     buttonTexts.toArray(new String[buttonTexts.size()]), false);
@@ -296,7 +292,7 @@ public class SettingInquireActivity extends SettingActivity implements
         } else {
             // 入力チェック、リスト入力が無い場合のみ以降の処理継続
             if (!AppUtils.isValidEmail(mailAddress)) {
-                String errorText = getString(ResourceIds.mailInvalidError);
+                String errorText = getString(R.string.mailInvalidError);
                 openDialog(2, DialogType.VALIDATION_ERROR, errorText);
                 return false;
             }
@@ -319,7 +315,7 @@ public class SettingInquireActivity extends SettingActivity implements
         mailError = null;
         // 必須チェック メールアドレス
         if (TextUtils.isEmpty(mailAddress)) {
-            mailError = getString(ResourceIds.mailEmptyError);
+            mailError = getString(R.string.mailEmptyError);
         }
         // 問い合わせ本文の必須チェック
         validateBody();
@@ -418,7 +414,7 @@ public class SettingInquireActivity extends SettingActivity implements
         request.setDataVolExt(dataVolExt);
         SetInquiryApiAccessor api = new SetInquiryApiAccessor(
                 getApplicationContext(), request);
-        startApiTask(21, getString(ResourceIds.sendingMessage), true, api);
+        startApiTask(21, getString(R.string.sendingMessage), true, api);
     }
 
     /**
@@ -451,7 +447,7 @@ public class SettingInquireActivity extends SettingActivity implements
             request.setLogFile(logFilePath);
             SubmitErrorLogApiAccessor api = new SubmitErrorLogApiAccessor(
                     getApplicationContext(), request);
-            startApiTask(30, getString(ResourceIds.sendingMessage), true, api);
+            startApiTask(30, getString(R.string.sendingMessage), true, api);
         } catch (Exception e) {
             AppLogger.logError(e.toString());
             return false;
@@ -463,25 +459,25 @@ public class SettingInquireActivity extends SettingActivity implements
      * Remind mode shows a notice in place of the body, which is hidden.
      */
     private void updateConfirmFields() {
-        TextView titleView = (TextView) findViewById(ResourceIdsPrimary.bodyLabel);
-        TextView bodyView = (TextView) findViewById(ResourceIdsPrimary.bodyValue);
+        TextView titleView = (TextView) findViewById(R.id.bodyLabel);
+        TextView bodyView = (TextView) findViewById(R.id.bodyValue);
         if (bodyView == null || titleView == null) {
             return;
         }
         if (isRemindMode()) {
-            titleView.setText(ResourceIds.remindInquiryNotice);
+            titleView.setText(R.string.remindInquiryNotice);
             bodyView.setVisibility(View.GONE);
         } else {
-            titleView.setText(ResourceIds.inquiryBodyTitle);
+            titleView.setText(R.string.inquiryBodyTitle);
             bodyView.setText(inquiryBody);
         }
     }
 
     private void updateSendButton(Button button) {
         if (getCmoaAppInstance().isFreeMode()) {
-            button.setText(ResourceIds.returnButtonFreeMode);
+            button.setText(R.string.returnButtonFreeMode);
         } else {
-            button.setText(ResourceIds.returnButtonNormal);
+            button.setText(R.string.returnButtonNormal);
         }
     }
 
@@ -510,17 +506,17 @@ public class SettingInquireActivity extends SettingActivity implements
      */
     private void setupCategoryView() {
         if (!isLogin()) {
-            categoryView.setText(getString(ResourceIds.guestCategory));
+            categoryView.setText(getString(R.string.guestCategory));
         }
         if (isRemindMode()) {
             // 項目非表示処理
-            findViewById(ResourceIdsPrimary.mailHintView).setVisibility(View.GONE);
-            findViewById(ResourceIdsPrimary.inquiryBodyResId).setVisibility(View.GONE);
-            TextView array = (TextView) findViewById(ResourceIdsPrimary.noticeView);
+            findViewById(R.id.mailHintView).setVisibility(View.GONE);
+            findViewById(R.id.inquiryBodyResId).setVisibility(View.GONE);
+            TextView array = (TextView) findViewById(R.id.noticeView);
             if (array != null) {
-                array.setText(ResourceIds.remindInquiryNotice);
+                array.setText(R.string.remindInquiryNotice);
             }
-            categoryView.setBackgroundResource(DrawableRes.inputBackground);
+            categoryView.setBackgroundResource(R.drawable.inputBackground);
             categoryView.setOnClickListener(null);
         }
     }
@@ -556,7 +552,7 @@ public class SettingInquireActivity extends SettingActivity implements
     protected ApiRequest createPanelInfo() {
         int activityId = getIntent().getIntExtra("footerType", 0);
         return new ApiRequest(activityId, HeaderBar.ButtonType.TYPE_CLOSE,
-                HeaderBar.ButtonType.TYPE_NONE, ResourceIds.inquireScreenTitle);
+                HeaderBar.ButtonType.TYPE_NONE, R.string.inquireScreenTitle);
     }
 
     /**
@@ -665,16 +661,16 @@ public class SettingInquireActivity extends SettingActivity implements
             return;
         }
         delayNotify();
-        if (view.getId() == ResourceIdsPrimary.submitButton) {
+        if (view.getId() == R.id.submitButton) {
             AppLogger.logVerbose("入力を確認するボタンタップイベント処理開始");
             AppUtils.logButtonClick(getApplicationContext(), AppUtils.ClickName.confirmation.name());
             validateAndProceed(true);
             AppLogger.logVerbose("入力を確認するボタンタップイベント処理終了");
-        } else if (view.getId() == ResourceIdsPrimary.editButton) {
+        } else if (view.getId() == R.id.editButton) {
             AppLogger.logVerbose("内容を修正するボタンタップイベント処理開始");
             showStep(0);
             AppLogger.logVerbose("内容を修正するボタンタップイベント処理終了");
-        } else if (view.getId() == ResourceIdsPrimary.sendButton) {
+        } else if (view.getId() == R.id.sendButton) {
             AppLogger.logVerbose("この内容で送信するボタンタップイベント処理開始");
             AppUtils.logButtonClick(getApplicationContext(), AppUtils.ClickName.send.name());
             if (!isOnline()) {
@@ -696,11 +692,11 @@ public class SettingInquireActivity extends SettingActivity implements
                 sendTask.execute();
             }
             AppLogger.logVerbose("この内容で送信するボタンタップイベント処理終了");
-        } else if (view.getId() == ResourceIdsPrimary.backButton) {
+        } else if (view.getId() == R.id.backButton) {
             AppLogger.logVerbose("戻るボタンタップイベント処理開始");
             finish();
             AppLogger.logVerbose("戻るボタンタップイベント処理終了");
-        } else if (view.getId() == ResourceIdsPrimary.remindBackButton) {
+        } else if (view.getId() == R.id.remindBackButton) {
             AppLogger.logVerbose("会員ID取得希望ユーザ用画面内戻るボタンタップイベント処理開始");
             Bundle data = getIntent().getExtras();
             if ((data != null) && (data.getInt("activity_id") == 53)) {
@@ -712,7 +708,7 @@ public class SettingInquireActivity extends SettingActivity implements
             finishWithResult(3);
             finish();
             AppLogger.logVerbose("会員ID取得希望ユーザ用画面内戻るボタンタップイベント処理終了");
-        } else if (view.getId() == ResourceIdsPrimary.freeBooksButton) {
+        } else if (view.getId() == R.id.freeBooksButton) {
             AppLogger.logVerbose("人気の無料作品を読むボタンタップイベント処理開始");
             Bundle data = getIntent().getExtras();
             if ((data != null) && (data.getInt("activity_id") == 53)) {
@@ -733,15 +729,15 @@ public class SettingInquireActivity extends SettingActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         AppLogger.logVerbose("onCreate処理開始");
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIdsTertiary.inquireLayout);
+        setContentView(R.layout.inquireLayout);
         // リスナー登録
-        findViewById(ResourceIdsPrimary.submitButton).setOnClickListener(this);
-        findViewById(ResourceIdsPrimary.editButton).setOnClickListener(this);
-        findViewById(ResourceIdsPrimary.sendButton).setOnClickListener(this);
-        findViewById(ResourceIdsPrimary.backButton).setOnClickListener(this);
-        findViewById(ResourceIdsPrimary.freeBooksButton).setOnClickListener(this);
-        findViewById(ResourceIdsPrimary.remindBackButton).setOnClickListener(this);
-        mailAddressInput = (AutoCompleteTextView) findViewById(ResourceIdsPrimary.mailAddressResId);
+        findViewById(R.id.submitButton).setOnClickListener(this);
+        findViewById(R.id.editButton).setOnClickListener(this);
+        findViewById(R.id.sendButton).setOnClickListener(this);
+        findViewById(R.id.backButton).setOnClickListener(this);
+        findViewById(R.id.freeBooksButton).setOnClickListener(this);
+        findViewById(R.id.remindBackButton).setOnClickListener(this);
+        mailAddressInput = (AutoCompleteTextView) findViewById(R.id.mailAddressResId);
         // 候補リストを入力欄の中央に合わせる
         mailAddressInput.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -751,7 +747,7 @@ public class SettingInquireActivity extends SettingActivity implements
                 mailAddressInput.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        inquiryBodyInput = (EditText) findViewById(ResourceIdsPrimary.inquiryBodyResId);
+        inquiryBodyInput = (EditText) findViewById(R.id.inquiryBodyResId);
         // The parent is kept from intercepting touches until the finger lifts, so the body field
         // can scroll inside the page. Returning false lets the EditText still handle the touch.
         inquiryBodyInput.setOnTouchListener(new View.OnTouchListener() {
@@ -771,11 +767,11 @@ public class SettingInquireActivity extends SettingActivity implements
         try {
             userNo = getSettingManager().getUserNo();
             mailAddressInput.setText(mailAddress);
-            List<String> availableDomains = Arrays.asList(getResources().getStringArray(ArrayRes.mailDomains));
+            List<String> availableDomains = Arrays.asList(getResources().getStringArray(R.array.mailDomains));
             MentionAdapter adapter = new MentionAdapter(this, availableDomains);
             mailAddressInput.setAdapter(adapter);
-            categoryView = (TextView) findViewById(ResourceIdsPrimary.categoryResId);
-            categoryView.setText(getString(ResourceIds.categoryPrompt));
+            categoryView = (TextView) findViewById(R.id.categoryResId);
+            categoryView.setText(getString(R.string.categoryPrompt));
             categoryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -793,18 +789,18 @@ public class SettingInquireActivity extends SettingActivity implements
             // The order added here defines the "which" index stored in selectedCategory; the guest
             // category is index 4.
             categoryAdapter = new ArrayAdapter(this,
-                    ResourceIdsTertiary.simpleListItemLayout);
-            categoryAdapter.add(getString(ResourceIds.categoryOption1));
-            categoryAdapter.add(getString(ResourceIds.categoryOption2));
-            categoryAdapter.add(getString(ResourceIds.categoryOption3));
-            categoryAdapter.add(getString(ResourceIds.categoryOption4));
-            categoryAdapter.add(getString(ResourceIds.guestCategory));
-            categoryAdapter.add(getString(ResourceIds.categoryOption6));
-            categoryAdapter.add(getString(ResourceIds.categoryOption7));
-            categoryAdapter.add(getString(ResourceIds.categoryOption8));
-            categoryAdapter.add(getString(ResourceIds.categoryOption9));
-            categoryAdapter.add(getString(ResourceIds.categoryOption10));
-            subjectView = (TextView) findViewById(ResourceIdsPrimary.subjectResId);
+                    R.layout.simpleListItemLayout);
+            categoryAdapter.add(getString(R.string.categoryOption1));
+            categoryAdapter.add(getString(R.string.categoryOption2));
+            categoryAdapter.add(getString(R.string.categoryOption3));
+            categoryAdapter.add(getString(R.string.categoryOption4));
+            categoryAdapter.add(getString(R.string.guestCategory));
+            categoryAdapter.add(getString(R.string.categoryOption6));
+            categoryAdapter.add(getString(R.string.categoryOption7));
+            categoryAdapter.add(getString(R.string.categoryOption8));
+            categoryAdapter.add(getString(R.string.categoryOption9));
+            categoryAdapter.add(getString(R.string.categoryOption10));
+            subjectView = (TextView) findViewById(R.id.subjectResId);
             readFromIntent();
             showStep(0);
         } catch (ExceptionBase e) {

@@ -12,9 +12,7 @@ import app.cleanup.AesCipher;
 import app.data.DatabaseManager;
 import overlay.PopupOverlay;
 import panel.ApiRequest;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import trace.MethodTracer;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -29,9 +27,9 @@ import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 public class SettingPasscodeActivity extends SlideMenuActivity implements View.OnClickListener {
 
     /**　キーID*/
-    private static final int[] numberButtonIds = {ResourceIdsPrimary.key_0, ResourceIdsPrimary.key_1, ResourceIdsPrimary.key_2, ResourceIdsPrimary.key_3, ResourceIdsPrimary.key_4, ResourceIdsPrimary.key_5, ResourceIdsPrimary.key_6, ResourceIdsPrimary.key_7, ResourceIdsPrimary.key_8, ResourceIdsPrimary.key_9, ResourceIdsPrimary.key_delete };
+    private static final int[] numberButtonIds = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9, R.id.key_delete };
     /** 桁ごとViewのID*/
-    private static final int[] passcodeDotIds = {ResourceIdsPrimary.keypad_dot_1, ResourceIdsPrimary.keypad_dot_2, ResourceIdsPrimary.keypad_dot_3, ResourceIdsPrimary.keypad_dot_4 };
+    private static final int[] passcodeDotIds = {R.id.keypad_dot_1, R.id.keypad_dot_2, R.id.keypad_dot_3, R.id.keypad_dot_4 };
     /** 桁ごとのView*/
     private TextView[] passcodeDots = null;
     /** 新パスワード*/
@@ -65,7 +63,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
                 inputStage++;
 
                 // メッセージを変更する
-                messageView.setText(ResourceIds.passcode_confirm_message);
+                messageView.setText(R.string.passcode_confirm_message);
                 break;
             case 1:
                 verifyPasscode();
@@ -103,7 +101,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
 
             } else {
                 //NGの場合は、エラーを表示する
-                String message = getString(ResourceIds.passcode_wrong_error);
+                String message = getString(R.string.passcode_wrong_error);
                 openDialog(2, DialogType.PASSCODE_INPUT_ERROR, message, false);
 
                 // パスコードを初期化する
@@ -146,7 +144,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
 
             } else {
                 //NGの場合は、エラーを表示する
-                String message = getString(ResourceIds.passcode_mismatch_error);
+                String message = getString(R.string.passcode_mismatch_error);
                 openDialog(2, DialogType.PASSCODE_INPUT_ERROR, message, false);
 
                 // パスコードと新パスコードを初期化する
@@ -245,7 +243,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
         //　ロックモードの場合は、ヘッダーに明示しない
         if (!checkLockMode) {
             //　ヘッダーに表示するメッセージを設定する
-            setHeaderText(ResourceIds.passcode_setting_title);
+            setHeaderText(R.string.passcode_setting_title);
         }
         AppLogger.logVerbose("onAppStartCheckEnd処理終了");
     }
@@ -254,9 +252,9 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
     protected ApiRequest createPanelInfo() {
         if (checkLockMode) {
             // Lock mode shows no popup buttons, while setting mode shows a text button.
-            return new ApiRequest(0, PopupOverlay.PopupButtons.TYPE_NONE, PopupOverlay.PopupButtons.TYPE_NONE, ResourceIds.passcode_input_message);
+            return new ApiRequest(0, PopupOverlay.PopupButtons.TYPE_NONE, PopupOverlay.PopupButtons.TYPE_NONE, R.string.passcode_input_message);
         } else {
-            return new ApiRequest(0, PopupOverlay.PopupButtons.TYPE_TEXT, PopupOverlay.PopupButtons.TYPE_NONE, ResourceIds.passcode_input_message);
+            return new ApiRequest(0, PopupOverlay.PopupButtons.TYPE_TEXT, PopupOverlay.PopupButtons.TYPE_NONE, R.string.passcode_input_message);
         }
     }
 
@@ -310,7 +308,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
         AppLogger.logVerbose("onCreate処理開始");
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIdsTertiary.activity_setting_passcode);
+        setContentView(R.layout.activity_setting_passcode);
 
         //　パラメータを解析する
         Intent inIntent = getIntent();
@@ -348,7 +346,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
         currentEntry = new String[passcodeDotIds.length];
 
         // メッセージビューを取得する
-        messageView = (TextView) findViewById(ResourceIdsPrimary.passcode_head);
+        messageView = (TextView) findViewById(R.id.passcode_head);
         AppLogger.logVerbose("onCreate処理終了");
     }
 
@@ -374,7 +372,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
             clearDots();
 
             // メッセージを変更する
-            messageView.setText(ResourceIds.passcode_input_message);
+            messageView.setText(R.string.passcode_input_message);
             AppLogger.logVerbose("パスワード入力エラーDialog処理終了");
             break;
 

@@ -12,10 +12,7 @@ import android.widget.RelativeLayout;
 
 import app.bookshelf.TileActionListener;
 import app.data.DatabaseManager;
-import app.res.DrawableRes;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsSecondary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import trace.MethodTracer;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -104,7 +101,7 @@ public class TutorialActivity extends AppBaseActivity implements TileActionListe
         }
         delayNotify();
 
-        if (view.getId() == ResourceIdsPrimary.button_start) {
+        if (view.getId() == R.id.button_start) {
             startActivityById(42);
         }
 
@@ -126,7 +123,7 @@ public class TutorialActivity extends AppBaseActivity implements TileActionListe
 
         AppLogger.logVerbose("onCreate処理開始");
 
-        setContentView(ResourceIdsTertiary.activity_start);
+        setContentView(R.layout.activity_start);
 
         //　初期化処理をする
         Context context = getApplicationContext();
@@ -224,40 +221,40 @@ public class TutorialActivity extends AppBaseActivity implements TileActionListe
     private void setupImages() {
         //　端末に応じて背景画像を切り替える
         if(AppUtils.isLegacyDevice(this)) {
-            ((ImageView) findViewById(ResourceIdsPrimary.start_background_image)).setImageResource(DrawableRes.bg_start_off);
+            ((ImageView) findViewById(R.id.start_background_image)).setImageResource(R.drawable.bg_start_off);
 
         } else {
-            ((ImageView) findViewById(ResourceIdsPrimary.start_background_image)).setImageResource(DrawableRes.bg_start_on);
+            ((ImageView) findViewById(R.id.start_background_image)).setImageResource(R.drawable.bg_start_on);
         }
 
         //　開始ボタンのリスナー
-        findViewById(ResourceIdsPrimary.button_start).setOnClickListener(this);
+        findViewById(R.id.button_start).setOnClickListener(this);
     }
 
     /**
      * ボタンのサイズをセットする。
      */
     private void resizeButton() {
-        Button startButton = (Button)findViewById(ResourceIdsPrimary.button_start);
+        Button startButton = (Button)findViewById(R.id.button_start);
         Resources resources = getResources();
         RelativeLayout.LayoutParams startBtnParams;
 
-        int originalWidth = findViewById(ResourceIdsPrimary.start_container).getWidth();
-        int originalHeight = findViewById(ResourceIdsPrimary.start_container).getHeight();
+        int originalWidth = findViewById(R.id.start_container).getWidth();
+        int originalHeight = findViewById(R.id.start_container).getHeight();
         // The defaults are the b5 sizes used with the legacy background, and the f5 sizes replace
         // them otherwise. This choice must stay in step with setupImages.
-        int originalImgWidth = resources.getInteger(ResourceIdsSecondary.b5_blue_button_width);
-        int originalImgHeight = resources.getInteger(ResourceIdsSecondary.b5_blue_button_height);
-        int buttonWidth = resources.getInteger(ResourceIdsSecondary.b5_blue_button_resize_width);
-        int buttonHeight = resources.getInteger(ResourceIdsSecondary.b5_blue_button_resize_height);
-        int bottomMargin = resources.getInteger(ResourceIdsSecondary.b5_blue_button_resize_bottom);
+        int originalImgWidth = resources.getInteger(R.integer.b5_blue_button_width);
+        int originalImgHeight = resources.getInteger(R.integer.b5_blue_button_height);
+        int buttonWidth = resources.getInteger(R.integer.b5_blue_button_resize_width);
+        int buttonHeight = resources.getInteger(R.integer.b5_blue_button_resize_height);
+        int bottomMargin = resources.getInteger(R.integer.b5_blue_button_resize_bottom);
 
         if (!AppUtils.isLegacyDevice(this)) {
-            originalImgWidth = resources.getInteger(ResourceIdsSecondary.f5_blue_button_width);
-            originalImgHeight = resources.getInteger(ResourceIdsSecondary.f5_blue_button_height);
-            buttonWidth = resources.getInteger(ResourceIdsSecondary.f5_blue_button_resize_width);
-            buttonHeight = resources.getInteger(ResourceIdsSecondary.f5_blue_button_resize_height);
-            bottomMargin = resources.getInteger(ResourceIdsSecondary.f5_blue_button_resize_bottom);
+            originalImgWidth = resources.getInteger(R.integer.f5_blue_button_width);
+            originalImgHeight = resources.getInteger(R.integer.f5_blue_button_height);
+            buttonWidth = resources.getInteger(R.integer.f5_blue_button_resize_width);
+            buttonHeight = resources.getInteger(R.integer.f5_blue_button_resize_height);
+            bottomMargin = resources.getInteger(R.integer.f5_blue_button_resize_bottom);
         }
 
         // If the container has not been laid out, its height is 0 and the ratio is infinite or

@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
@@ -235,7 +235,7 @@ public class WebStartActivity extends AppBaseActivity {
         boolean isWiFiOn = AppUtils.isWifiConnected(this.getApplicationContext());
         
         if (isNetworkConfirm && isNetworkCon && !isWiFiOn) {
-            String confirmMessage = getString(ResourceIds.downloadStoryWifiConfirmMessage);
+            String confirmMessage = getString(R.string.downloadStoryWifiConfirmMessage);
             openDialog(20, DialogType.DOWNLOAD_STORY_WIFI_CONFIRM, confirmMessage);
             pendingContent = contentInfo;
         } else {

@@ -5,8 +5,7 @@ import android.content.res.Resources;
 
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 
-import app.res.ArrayRes;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Runtime exception carrying a category, a code and a detail. The error code is "category-code"
@@ -21,19 +20,19 @@ public class ExceptionBase extends RuntimeException {
 	 */
 	private static final int[] errorTitleIds = {
 			// SQLエラー
-			ArrayRes.errorMessagesSql,
+			R.array.errorMessagesSql,
 			// ファイルI/Oエラー
-			ArrayRes.errorMessagesFio,
+			R.array.errorMessagesFio,
 			// アプリケーションエラー
-			ArrayRes.errorMessagesApp,
+			R.array.errorMessagesApp,
 			// 利用ユーザーエラー
-			ArrayRes.errorMessagesUsr,
+			R.array.errorMessagesUsr,
 			// ネットワークエラー
-			ArrayRes.errorMessagesNet,
+			R.array.errorMessagesNet,
 			// システムエラーその他
-			ArrayRes.errorMessagesEtc,
+			R.array.errorMessagesEtc,
 			// RDBエラー
-			ArrayRes.errorMessagesRdb
+			R.array.errorMessagesRdb
 	};
 
 	/**
@@ -114,15 +113,15 @@ public class ExceptionBase extends RuntimeException {
 		// Finish messages exist only for SQL, FIO, APP, ETC and RDB. USR and NET return null here.
 		case 1:
 			if ("SQL".equals(category)) {
-				errorCodeBuilder.append(r.getString(ResourceIds.errorFinishMessageSql)).append("(").append(getErrorCode()).append(")");
+				errorCodeBuilder.append(r.getString(R.string.errorFinishMessageSql)).append("(").append(getErrorCode()).append(")");
 			} else if ("FIO".equals(category)) {
-				errorCodeBuilder.append(r.getString(ResourceIds.errorFinishMessageFio)).append("(").append(getErrorCode()).append(")");
+				errorCodeBuilder.append(r.getString(R.string.errorFinishMessageFio)).append("(").append(getErrorCode()).append(")");
 			} else if ("APP".equals(category)) {
-				errorCodeBuilder.append(r.getString(ResourceIds.errorFinishMessageApp)).append("(").append(getErrorCode()).append(")");
+				errorCodeBuilder.append(r.getString(R.string.errorFinishMessageApp)).append("(").append(getErrorCode()).append(")");
 			} else if ("ETC".equals(category)) {
-				errorCodeBuilder.append(r.getString(ResourceIds.errorFinishMessageEtc)).append("(").append(getErrorCode()).append(")");
+				errorCodeBuilder.append(r.getString(R.string.errorFinishMessageEtc)).append("(").append(getErrorCode()).append(")");
 			} else if ("RDB".equals(category)) {
-				errorCodeBuilder.append(r.getString(ResourceIds.errorFinishMessageRdb)).append("(").append(getErrorCode()).append(")");
+				errorCodeBuilder.append(r.getString(R.string.errorFinishMessageRdb)).append("(").append(getErrorCode()).append(")");
 			} else {
 				return null;
 			}
@@ -214,10 +213,10 @@ public class ExceptionBase extends RuntimeException {
 
 		switch (errorType) {
 			case 0:
-				title = context.getString(ResourceIds.errorTitle);
+				title = context.getString(R.string.errorTitle);
 				break;
 			case 1:
-				title = context.getString(ResourceIds.errorFinishTitle);
+				title = context.getString(R.string.errorFinishTitle);
 				break;
 			default:
 				return null;

@@ -21,9 +21,7 @@ import jp.co.solrodex.cmoatab.api.dto.CheckVersionUpRequest;
 import jp.co.solrodex.cmoatab.api.dto.CheckVersionUpResponse;
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * 設定の「アプリについて」画面のFragment
@@ -57,16 +55,16 @@ public class SettingAboutFragment extends BaseFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
-		final View view = inflater.inflate(ResourceIdsTertiary.fragmentSettingAbout, container, false);
+		final View view = inflater.inflate(R.layout.fragmentSettingAbout, container, false);
 
 		// APPバージョン表示部
 		final String version = AppUtils.getAppVersionName(getContext());
-		final TextView ver	 = (TextView)view.findViewById(ResourceIdsPrimary.textVersion);
+		final TextView ver	 = (TextView)view.findViewById(R.id.textVersion);
 		ver.setText(version);
 
 		if (getAppication().isLimitedEdition()) {
 			// 制限版の場合はバージョン確認部を非表示にする
-			view.findViewById(ResourceIdsPrimary.layoutCheckVersion).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.layoutCheckVersion).setVisibility(View.INVISIBLE);
 		}
 		return view;
 	}
@@ -91,7 +89,7 @@ public class SettingAboutFragment extends BaseFragment {
 
 		// A count of 0 means no newer version, which is shown as a plain notice.
 		if (response.getCount() == 0) {
-			final String message = getString(ResourceIds.versionUpNoneMessage);
+			final String message = getString(R.string.versionUpNoneMessage);
 			openDialog(2, DialogType.VER_UP_NONE, message);
 			return;
 		}
@@ -178,7 +176,7 @@ public class SettingAboutFragment extends BaseFragment {
 					= new CheckVersionUpRequest();
 			final CheckVersionUpApiAccessor accessor
 					= new CheckVersionUpApiAccessor(getContext(), request);
-			final String loadingTitle = getString(ResourceIds.checkVersionUpLoading);
+			final String loadingTitle = getString(R.string.checkVersionUpLoading);
 			this.serverConnect(19, loadingTitle, true, accessor);
 		} else {
 			// 通信エラーを表示

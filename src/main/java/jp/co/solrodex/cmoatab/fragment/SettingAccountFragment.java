@@ -32,9 +32,7 @@ import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
 import jp.co.solrodex.cmoatab.viewer.binb.ReaderSettingsManager;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import trace.MethodTracer;
 
@@ -48,7 +46,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
     private static final int SELECTION_NO = 1;
     private static final int SELECTION_YES = 0;
     private static final int STANDARD_STORAGE = 0;
-    private static final int[] LOGOUT_IDS = {ResourceIds.logoutSelectionYes, ResourceIds.logoutSelectionNo, ResourceIds.logoutSelectionCancel};
+    private static final int[] LOGOUT_IDS = {R.string.logoutSelectionYes, R.string.logoutSelectionNo, R.string.logoutSelectionCancel};
     private OnSettingAccountListener mOnSettingAccountListener = null;
     /**
      * Choice from the logout confirm dialog, kept until the release-device response picks the
@@ -69,7 +67,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
     }
 
     private void complete() {
-        openDialog(2, DialogType.LOGOUT_COMPLETE, getString(ResourceIds.logoutCompleteMessage), false);
+        openDialog(2, DialogType.LOGOUT_COMPLETE, getString(R.string.logoutCompleteMessage), false);
     }
 
     @Override
@@ -97,7 +95,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
                 return;
             }
             String message2 = baseResponse.getMessage();
-            openDialog(2, DialogType.ERROR_MESSAGE, getString(ResourceIds.errorDialogTitle), message2, false);
+            openDialog(2, DialogType.ERROR_MESSAGE, getString(R.string.errorDialogTitle), message2, false);
         } else if (baseResponse instanceof ReleaseDeviceResponse) {
             // Downloads are always dropped first; the selection then decides how much local data
             // also goes.
@@ -129,21 +127,21 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
             return;
         }
         eventControl();
-        if (v.getId() == ResourceIdsPrimary.logoutButton) {
+        if (v.getId() == R.id.logoutButton) {
             AppLogger.logVerbose("アカウント管理:ログアウトボタンタッチイベント開始");
             // Checks run in order: data migration, SD migration, connectivity. Only when all pass
             // is the logout confirmation shown.
             if (isDataMigrating()) {
-                openDialog(2, DialogType.COM_DIALOG_OK, getString(ResourceIds.dataMigratingMessage));
+                openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.dataMigratingMessage));
             } else if (isSdMigrating()) {
                 AppLogger.logVerbose("アカウント管理:ログアウトボタンタッチイベント終了");
-                openDialog(2, DialogType.COM_DIALOG_OK, getString(ResourceIds.sdMigratingMessage));
+                openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.sdMigratingMessage));
             } else if (!isOnline()) {
                 AppLogger.logVerbose("アカウント管理:ログアウトボタンタッチイベント終了");
                 showOffLineDialog();
             } else {
                 AppLogger.logVerbose("アカウント管理:ログアウトボタンタッチイベント終了");
-                openDialog(10, DialogType.LOGOUT_CONFIRM, getString(ResourceIds.logoutConfirmMessage), LOGOUT_IDS, false);
+                openDialog(10, DialogType.LOGOUT_CONFIRM, getString(R.string.logoutConfirmMessage), LOGOUT_IDS, false);
             }
         }
     }
@@ -151,15 +149,15 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLogger.logVerbose("onCreateView処理開始");
-        View rootView = inflater.inflate(ResourceIdsTertiary.layoutSettingAccount, container, false);
-        rootView.findViewById(ResourceIdsPrimary.logoutButton).setOnClickListener(this);
+        View rootView = inflater.inflate(R.layout.layoutSettingAccount, container, false);
+        rootView.findViewById(R.id.logoutButton).setOnClickListener(this);
         if (getAppication().isSettingItemHidden()) {
             // 4 is View.INVISIBLE, so the row keeps its layout space.
-            rootView.findViewById(ResourceIdsPrimary.storageItem).setVisibility(4);
+            rootView.findViewById(R.id.storageItem).setVisibility(4);
         }
         try {
-            TextView tvUserName = (TextView) rootView.findViewById(ResourceIdsPrimary.accountName);
-            TextView tvStatus = (TextView) rootView.findViewById(ResourceIdsPrimary.accountStatus);
+            TextView tvUserName = (TextView) rootView.findViewById(R.id.accountName);
+            TextView tvStatus = (TextView) rootView.findViewById(R.id.accountStatus);
             String strUserId = getSettingManager().getUserId();
             tvUserName.setText(strUserId);
             int intNewLoginStatus = DatabaseManager.getInstance().getIntSetting(getContext(), "KEY_NEW_LOGIN_STATUS");
@@ -168,29 +166,29 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
                 case 1:
                     // Status 1 is labelled only when a user id exists.
                     if (AppUtils.isNotBlank(strUserId)) {
-                        tvStatus.setText(ResourceIds.newLoginStatus1Label);
+                        tvStatus.setText(R.string.newLoginStatus1Label);
                         break;
                     }
                     break;
                 case 2:
-                    tvStatus.setText(ResourceIds.newLoginStatus2Label);
+                    tvStatus.setText(R.string.newLoginStatus2Label);
                     break;
                 case 3:
                     // Status 3 maps backend codes "1" to "6" to labels. Any other value leaves the
                     // text unset.
                     String strLoginBackend = getSettingManager().getLoginBackend();
                     if (AppUtils.isNotBlank(strLoginBackend) && strLoginBackend.equals("1")) {
-                        tvStatus.setText(ResourceIds.loginBackend1Label);
+                        tvStatus.setText(R.string.loginBackend1Label);
                     } else if (AppUtils.isNotBlank(strLoginBackend) && strLoginBackend.equals("2")) {
-                        tvStatus.setText(ResourceIds.loginBackend2Label);
+                        tvStatus.setText(R.string.loginBackend2Label);
                     } else if (AppUtils.isNotBlank(strLoginBackend) && strLoginBackend.equals("3")) {
-                        tvStatus.setText(ResourceIds.loginBackend3Label);
+                        tvStatus.setText(R.string.loginBackend3Label);
                     } else if (AppUtils.isNotBlank(strLoginBackend) && strLoginBackend.equals("4")) {
-                        tvStatus.setText(ResourceIds.loginBackend4Label);
+                        tvStatus.setText(R.string.loginBackend4Label);
                     } else if (AppUtils.isNotBlank(strLoginBackend) && strLoginBackend.equals("5")) {
-                        tvStatus.setText(ResourceIds.loginBackend5Label);
+                        tvStatus.setText(R.string.loginBackend5Label);
                     } else if (AppUtils.isNotBlank(strLoginBackend) && strLoginBackend.equals("6")) {
-                        tvStatus.setText(ResourceIds.loginBackend6Label);
+                        tvStatus.setText(R.string.loginBackend6Label);
                     }
                     break;
             }
@@ -244,7 +242,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
         }
         ReleaseDeviceRequest request = new ReleaseDeviceRequest();
         ReleaseDeviceApiAccessor accessor = new ReleaseDeviceApiAccessor(getContext(), request);
-        serverConnect(2, getString(ResourceIds.processingMessage), true, accessor);
+        serverConnect(2, getString(R.string.processingMessage), true, accessor);
         // Cleared after sending, so a repeated call does not send a second release request.
         this.mHasDecidedLogout = false;
     }
@@ -256,7 +254,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            SettingAccountFragment.this.openDialog(14, DialogType.LOGOUT_PROCESS, SettingAccountFragment.this.getString(ResourceIds.processingMessage), false);
+            SettingAccountFragment.this.openDialog(14, DialogType.LOGOUT_PROCESS, SettingAccountFragment.this.getString(R.string.processingMessage), false);
         }
 
         @Override

@@ -17,10 +17,8 @@ import jp.co.solrodex.cmoatab.activity.SettingPasscodeActivity;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
 
-import ui.CheckDrawableRes;
+import jp.co.solrodex.cmoatab.R;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
 
 import trace.MethodTracer;
 
@@ -33,13 +31,13 @@ public class SettingApplockFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceIdsTertiary.layoutSettingApplock, container, false);
-        this.mApplockChk = (CheckBox) rootView.findViewById(ResourceIdsPrimary.applockCheckbox);
-        this.mApplockChk.setButtonDrawable(CheckDrawableRes.checkboxDrawable);
+        View rootView = inflater.inflate(R.layout.layoutSettingApplock, container, false);
+        this.mApplockChk = (CheckBox) rootView.findViewById(R.id.applockCheckbox);
+        this.mApplockChk.setButtonDrawable(R.drawable.checkboxDrawable);
         this.mApplockChk.setOnClickListener(this);
         if (getAppication().isSettingItemHidden()) {
             // 4 is View.INVISIBLE, so the row keeps its layout space.
-            rootView.findViewById(ResourceIdsPrimary.passcodeItem).setVisibility(4);
+            rootView.findViewById(R.id.passcodeItem).setVisibility(4);
         }
         return rootView;
     }

@@ -21,15 +21,12 @@ import cleanup.FileHelper;
 import app.cleanup.SdContentMoveTask;
 import app.cleanup.StoragePaths;
 import app.data.DatabaseManager;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.ExternalStorage;
 
 import widget.Toaster;
 import download.DownloadInfo;
-import drawable.CheckDrawableRes;
 import trace.MethodTracer;
 
 import java.io.File;
@@ -52,7 +49,7 @@ public class SettingDldataFragment extends BaseFragment
 {
 	/** コンテンツストレージ種別リソースID*/
 	private static final int STORAGE_IDS[] = {
-		ResourceIds.storageDevice, ResourceIds.storageSdCard
+		R.string.storageDevice, R.string.storageSdCard
 	};
 
 	/** 計算中表示時文字 */
@@ -107,7 +104,7 @@ public class SettingDldataFragment extends BaseFragment
 			getAppication().isSdReading())
 		{
 			// マイグレーションエラーだが再移行中
-			openDialog(2, DialogType.COM_DIALOG_OK, getString(ResourceIds.sdMigrating));
+			openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.sdMigrating));
 			return;
 		}
 
@@ -117,7 +114,7 @@ public class SettingDldataFragment extends BaseFragment
 		if (file == null)
 		{
 			// 先にSDを挿すように通知
-			openDialog(2, DialogType.COM_DIALOG_OK, getString(ResourceIds.insertSdCard));
+			openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.insertSdCard));
 			return;
 		}
 		AppLogger.logDebug("external_path : " + file);
@@ -134,7 +131,7 @@ public class SettingDldataFragment extends BaseFragment
 			if (!FileHelper.fileExists(externalContentsPath))
 			{
 				// 先にSDを挿すように通知
-				openDialog(2, DialogType.COM_DIALOG_OK, getString(ResourceIds.insertSdCard));
+				openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.insertSdCard));
 				return;
 			}
 
@@ -148,7 +145,7 @@ public class SettingDldataFragment extends BaseFragment
 				getAppication().setSdReading(true);
 				new SdContentMoveTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				openDialog(2, DialogType.COM_DIALOG_OK, getString(ResourceIds.insertSdCard));
+				openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.insertSdCard));
 			}
 		}
 		else {
@@ -174,10 +171,10 @@ public class SettingDldataFragment extends BaseFragment
 		int location = getLocation();
 		// Any stored value other than 0 is shown as the SD card.
 		if (location == 0) {
-			mSettingSaveLocation.setText(ResourceIds.storageDevice);
+			mSettingSaveLocation.setText(R.string.storageDevice);
 		}
 		else {
-			mSettingSaveLocation.setText(ResourceIds.storageSdCard);
+			mSettingSaveLocation.setText(R.string.storageSdCard);
 		}
 	}
 
@@ -196,17 +193,17 @@ public class SettingDldataFragment extends BaseFragment
 		eventControl();
 		int location = getLocation();
 
-		if (v.getId() == ResourceIdsPrimary.saveLocationButton) {
+		if (v.getId() == R.id.saveLocationButton) {
 			// STORAGE_IDS lists the device first and the SD card second, so the dialog index
 			// matches the stored location value 0 or 1 that selectSaveLocation expects.
-			String title = getString(ResourceIds.saveLocationTitle);
+			String title = getString(R.string.saveLocationTitle);
 			// 保存場所選択ダイアログを表示
 			openDialog(11, DialogType.SAVE_LOCATION, title, STORAGE_IDS, location);
 		}
-		else if (v.getId() == ResourceIdsPrimary.sdReadButton) {
+		else if (v.getId() == R.id.sdReadButton) {
 			checkMigrateStatus(getContext());
 		}
-		else if (v.getId() == ResourceIdsPrimary.wifiConfirmCheck) {
+		else if (v.getId() == R.id.wifiConfirmCheck) {
 			// ボタン押下後の状態
 			boolean isSelected = mWifiConfirmChk.isChecked();
 
@@ -225,45 +222,45 @@ public class SettingDldataFragment extends BaseFragment
 				mWifiConfirmChk.setChecked(!isSelected);
 			}
 		}
-		else if (v.getId() == ResourceIdsPrimary.cacheDeleteButton) {
-			openDialog(3, DialogType.DL_CACHE_DELETE_CONFIRM, getString(ResourceIds.cacheDeleteConfirm), false);
+		else if (v.getId() == R.id.cacheDeleteButton) {
+			openDialog(3, DialogType.DL_CACHE_DELETE_CONFIRM, getString(R.string.cacheDeleteConfirm), false);
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View infraredLinearLayout = inflater.inflate(ResourceIdsTertiary.settingDldata, null);
+		View infraredLinearLayout = inflater.inflate(R.layout.settingDldata, null);
 
 		// 保存場所設定ボタン
-		infraredLinearLayout.findViewById(ResourceIdsPrimary.saveLocationButton).setOnClickListener(this);
+		infraredLinearLayout.findViewById(R.id.saveLocationButton).setOnClickListener(this);
 
 		// 端末内部メモリ容量表示用
-		mStandard = (TextView) infraredLinearLayout.findViewById(ResourceIdsPrimary.standardCapacityText);
+		mStandard = (TextView) infraredLinearLayout.findViewById(R.id.standardCapacityText);
 
 		// SDカード容量
-		mSecond = (TextView) infraredLinearLayout.findViewById(ResourceIdsPrimary.secondCapacityText);
+		mSecond = (TextView) infraredLinearLayout.findViewById(R.id.secondCapacityText);
 		// 保存場所
-		mSettingSaveLocation = (TextView) infraredLinearLayout.findViewById(ResourceIdsPrimary.saveLocationText);
+		mSettingSaveLocation = (TextView) infraredLinearLayout.findViewById(R.id.saveLocationText);
 
 		// SDカードコンテンツ読み込みボタン
-		mSdReadButton = (Button) infraredLinearLayout.findViewById(ResourceIdsPrimary.sdReadButton);
+		mSdReadButton = (Button) infraredLinearLayout.findViewById(R.id.sdReadButton);
 		mSdReadButton.setOnClickListener(this);
 
-		mWifiConfirmChk = (CheckBox)infraredLinearLayout.findViewById(ResourceIdsPrimary.wifiConfirmCheck);
-        mWifiConfirmChk.setButtonDrawable(CheckDrawableRes.checkBox);
+		mWifiConfirmChk = (CheckBox)infraredLinearLayout.findViewById(R.id.wifiConfirmCheck);
+        mWifiConfirmChk.setButtonDrawable(R.drawable.checkBox);
         mWifiConfirmChk.setOnClickListener(this);
 
         boolean isDownedByWifi = DatabaseManager.getInstance().isWifiConfirm(getActivity().getApplicationContext());
         mWifiConfirmChk.setChecked(isDownedByWifi);
 
         //端末保存データ削除
-        mCacheDeleteButton = (Button) infraredLinearLayout.findViewById(ResourceIdsPrimary.cacheDeleteButton);
+        mCacheDeleteButton = (Button) infraredLinearLayout.findViewById(R.id.cacheDeleteButton);
         mCacheDeleteButton.setOnClickListener(this);
 
 		// 電話の場合は罫線を表示しない
 		if (isPhone() == true) {
-			View lineView = infraredLinearLayout.findViewById(ResourceIdsPrimary.dividerLine);
+			View lineView = infraredLinearLayout.findViewById(R.id.dividerLine);
 			lineView.setVisibility(View.INVISIBLE);
 		}
 
@@ -326,7 +323,7 @@ public class SettingDldataFragment extends BaseFragment
                             public void onStart()
                             {
                                 // 端末保存データ削除中のメッセージを表示
-                                openDialog(14, DialogType.DL_CACHE_DELETE_PROCESS, getString(ResourceIds.cacheDeleting), false);
+                                openDialog(14, DialogType.DL_CACHE_DELETE_PROCESS, getString(R.string.cacheDeleting), false);
                             }
 
                             @Override
@@ -334,7 +331,7 @@ public class SettingDldataFragment extends BaseFragment
                             {
                                 // 端末保存データ削除完了
                                 closeDialog(DialogType.DL_CACHE_DELETE_PROCESS);
-                                openDialog(2, DialogType.COM_DIALOG_OK, getString(ResourceIds.cacheDeleted), false);
+                                openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.cacheDeleted), false);
                                 // Sizes are recalculated after deletion. The field is replaced so
                                 // that onDestroyView cancels the newest task.
                                 mUseCapacityTask = new UseCapacityTask();
@@ -463,7 +460,7 @@ public class SettingDldataFragment extends BaseFragment
 			// ダウンロード中の本がある
 
 			// 本をダウンロード中のため、保存場所を変更することができません。
-		    Toaster.show(context, ResourceIds.cannotChangeWhileDownloading);
+		    Toaster.show(context, R.string.cannotChangeWhileDownloading);
 			return;
 		}
 
@@ -483,7 +480,7 @@ public class SettingDldataFragment extends BaseFragment
 						AppLogger.logTrace("44496 : 2 : Store SettingDataSave[0:Device, 1:SDcard] : 0");
 						// The label changes only after putInt succeeds, so on a failed save it
 						// still shows the previous location.
-						mSettingSaveLocation.setText(ResourceIds.storageDevice);
+						mSettingSaveLocation.setText(R.string.storageDevice);
 					} catch (ExceptionBase e) {
 
 					    // 保存場所の保存に失敗
@@ -500,7 +497,7 @@ public class SettingDldataFragment extends BaseFragment
 						database.putInt(context, "KEY_SETTING_DATASAVE", 1);
 						AppLogger.logTrace("44496 : 3 : Store SettingDataSave[0:Device, 1:SDcard] : 1");
 
-						mSettingSaveLocation.setText(ResourceIds.storageSdCard);
+						mSettingSaveLocation.setText(R.string.storageSdCard);
 						// メディアのマウントに失敗しています。
 						ExceptionBase exception = new ExceptionBase("AA", "APP", "0001");
 						AppLogger.logError(exception.getErrorCode());
@@ -523,7 +520,7 @@ public class SettingDldataFragment extends BaseFragment
 				    try {
 						database.putInt(context, "KEY_SETTING_DATASAVE", 1);
 						AppLogger.logTrace("44496 : 4 : Store SettingDataSave[0:Device, 1:SDcard] : 1");
-						mSettingSaveLocation.setText(ResourceIds.storageSdCard);
+						mSettingSaveLocation.setText(R.string.storageSdCard);
 					} catch (ExceptionBase e) {
 
 					    // 保存場所の保存に失敗
@@ -538,7 +535,7 @@ public class SettingDldataFragment extends BaseFragment
 				    try {
 						database.putInt(context, "KEY_SETTING_DATASAVE", 0);
 						AppLogger.logTrace("44496 : 5 : Store SettingDataSave[0:Device, 1:SDcard] : 0");
-						mSettingSaveLocation.setText(ResourceIds.storageDevice);
+						mSettingSaveLocation.setText(R.string.storageDevice);
 
 						// メディアのマウントに失敗しています。
 						ExceptionBase exception = new ExceptionBase("AA", "APP", "0001");

@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 
 import app.data.DatabaseManager;
@@ -184,7 +182,7 @@ public class SettingExpirationFragment extends BaseFragment
 		GetBookShelfListApiAccessor bookShelfListApi = getBookShelfListApi();
 		// Both requests are sent only after the local reset succeeded; each response arrives in
 		// callBackApi.
-		serverConnect(4, getString(ResourceIds.connecting), true, userInfoApi, bookShelfListApi);
+		serverConnect(4, getString(R.string.connecting), true, userInfoApi, bookShelfListApi);
 	}
 
 	/* (非 Javadoc)
@@ -204,7 +202,7 @@ public class SettingExpirationFragment extends BaseFragment
 			        return;
 			    }
 				String errorText = response.getMessage();
-				String errTitle = getString(ResourceIds.errorTitle);
+				String errTitle = getString(R.string.errorTitle);
 				openDialog(2,DialogType.ERROR_MESSAGE, errTitle, errorText, false);
 				return;
 		}
@@ -301,44 +299,44 @@ public class SettingExpirationFragment extends BaseFragment
 			}
 		}
 
-		View infraredLinearLayout = inflater.inflate(ResourceIdsTertiary.settingExpiration, null);
+		View infraredLinearLayout = inflater.inflate(R.layout.settingExpiration, null);
 
 		// 電話の場合は 設定画面の ヘッダ部(画像)をGONEで非表示にする
 		if (this.isPhone())
 		{
-			View settingHeader = infraredLinearLayout.findViewById(ResourceIdsPrimary.settingHeader);
+			View settingHeader = infraredLinearLayout.findViewById(R.id.settingHeader);
 			settingHeader.setVisibility(View.GONE);
 		}
 		else
 		{
-			View     settingTopLinearLayout = (View)infraredLinearLayout.findViewById(ResourceIdsPrimary.settingTop);
+			View     settingTopLinearLayout = (View)infraredLinearLayout.findViewById(R.id.settingTop);
 			           settingTopLinearLayout.setVisibility(View.GONE);
 		}
 
 
 		// 表示"表示"
-		LinearLayout linear1 = (LinearLayout)infraredLinearLayout.findViewById(ResourceIdsPrimary.dispLayout);
+		LinearLayout linear1 = (LinearLayout)infraredLinearLayout.findViewById(R.id.dispLayout);
 		linear1.setTag(DISPLAY_SETTINGS_DISP);
 		linear1.setOnClickListener(this);
-		mDispChk = (ImageView)infraredLinearLayout.findViewById(ResourceIdsPrimary.dispCheck);
+		mDispChk = (ImageView)infraredLinearLayout.findViewById(R.id.dispCheck);
 
 		// 表示 "非表示"
-		LinearLayout linear2 = (LinearLayout)infraredLinearLayout.findViewById(ResourceIdsPrimary.nondispLayout);
+		LinearLayout linear2 = (LinearLayout)infraredLinearLayout.findViewById(R.id.nondispLayout);
 		linear2.setTag(DISPLAY_SETTINGS_NONDISP);
 		linear2.setOnClickListener(this);
-		mNondispChk = (ImageView)infraredLinearLayout.findViewById(ResourceIdsPrimary.nondispCheck);
+		mNondispChk = (ImageView)infraredLinearLayout.findViewById(R.id.nondispCheck);
 
 		// 次回自動起動 "あり"
-		LinearLayout linear3 = (LinearLayout)infraredLinearLayout.findViewById(ResourceIdsPrimary.autoStartLayout);
+		LinearLayout linear3 = (LinearLayout)infraredLinearLayout.findViewById(R.id.autoStartLayout);
 		linear3.setTag(AUTO_START);
 		linear3.setOnClickListener(this);
-		mAutoStartChk = (ImageView)infraredLinearLayout.findViewById(ResourceIdsPrimary.autoStartCheck);
+		mAutoStartChk = (ImageView)infraredLinearLayout.findViewById(R.id.autoStartCheck);
 
 		// 次回自動起動 "なし"
-		LinearLayout linear4 = (LinearLayout)infraredLinearLayout.findViewById(ResourceIdsPrimary.notAutoStartLayout);
+		LinearLayout linear4 = (LinearLayout)infraredLinearLayout.findViewById(R.id.notAutoStartLayout);
 		linear4.setTag(NOT_AUTO_START);
 		linear4.setOnClickListener(this);
-		mNotAutoStartChk = (ImageView)infraredLinearLayout.findViewById(ResourceIdsPrimary.notAutoStartCheck);
+		mNotAutoStartChk = (ImageView)infraredLinearLayout.findViewById(R.id.notAutoStartCheck);
 
 		dispSelectChanged(displayFlg);		// 表示
 		autoStartSelectChanged(getSettingManager().isAutoStart(getContext())	);

@@ -11,8 +11,7 @@ import app.util.AppLogger;
 
 import app.trace.MethodTracer;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
 
@@ -87,9 +86,9 @@ public class SettingInquireFragment extends BaseFragment {
         // Inflated with attachToRoot false because the fragment manager adds the returned view
         // itself. The container only supplies layout parameters.
         final View root = inflater.inflate(
-                ResourceIdsTertiary.fragment_setting_inquire,
+                R.layout.fragment_setting_inquire,
                 container, false);
-        root.findViewById(ResourceIdsPrimary.setting_inquire_button).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.setting_inquire_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});

@@ -12,8 +12,7 @@ import app.util.AppLogger;
 
 import app.cleanup.FileUtils;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
@@ -87,18 +86,18 @@ public class SettingLicenseFragment extends BaseFragment {
             final Bundle savedInstanceState) {
 
         final View root = inflater.inflate(
-                ResourceIdsTertiary.fragment_setting_license,
+                R.layout.fragment_setting_license,
                 container, false);
 
         // In single-pane mode the header is hidden with INVISIBLE, not GONE, so it still takes up
         // its space in the layout.
         if (getAppication().isSinglePane()) {
-            final View view = root.findViewById(ResourceIdsPrimary.setting_license_header);
+            final View view = root.findViewById(R.id.setting_license_header);
             view.setVisibility(View.INVISIBLE);
         }
 
         // Must be assigned here, because onActivityCreated writes the loaded text into it.
-        mLicenseText = (TextView) root.findViewById(ResourceIdsPrimary.license_text);
+        mLicenseText = (TextView) root.findViewById(R.id.license_text);
 
         return root;
     }

@@ -17,9 +17,7 @@ import app.util.AppUtils;
 
 import app.trace.MethodTracer;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
 
@@ -85,7 +83,7 @@ public class SettingMenuFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
 
-            final TextView title = (TextView) itemView.findViewById(ResourceIdsPrimary.setting_menu_item_title);
+            final TextView title = (TextView) itemView.findViewById(R.id.setting_menu_item_title);
             if (title != null) {
                 title.setText(resId);
             }
@@ -125,17 +123,17 @@ public class SettingMenuFragment extends BaseFragment implements View.OnClickLis
     private static final ArrayList<MenuItemInfo> ITEM_LIST = new ArrayList<MenuItemInfo>() {
         {
             // メニューリストを作ります。
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row1, ResourceIds.setting_menu_title1));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row2, ResourceIds.setting_menu_title2));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row3, ResourceIds.setting_menu_title3));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row4, ResourceIds.setting_menu_title4));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row5, ResourceIds.setting_menu_title5));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row6, ResourceIds.setting_menu_title6));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row7, ResourceIds.setting_menu_title7));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row8, ResourceIds.setting_menu_title8));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row9, ResourceIds.setting_menu_title9));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row10, ResourceIds.setting_menu_title10));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row11, ResourceIds.setting_menu_title11));
+            add(new MenuItemInfo(R.id.setting_menu_row1, R.string.setting_menu_title1));
+            add(new MenuItemInfo(R.id.setting_menu_row2, R.string.setting_menu_title2));
+            add(new MenuItemInfo(R.id.setting_menu_row3, R.string.setting_menu_title3));
+            add(new MenuItemInfo(R.id.setting_menu_row4, R.string.setting_menu_title4));
+            add(new MenuItemInfo(R.id.setting_menu_row5, R.string.setting_menu_title5));
+            add(new MenuItemInfo(R.id.setting_menu_row6, R.string.setting_menu_title6));
+            add(new MenuItemInfo(R.id.setting_menu_row7, R.string.setting_menu_title7));
+            add(new MenuItemInfo(R.id.setting_menu_row8, R.string.setting_menu_title8));
+            add(new MenuItemInfo(R.id.setting_menu_row9, R.string.setting_menu_title9));
+            add(new MenuItemInfo(R.id.setting_menu_row10, R.string.setting_menu_title10));
+            add(new MenuItemInfo(R.id.setting_menu_row11, R.string.setting_menu_title11));
         }
     };
 
@@ -145,10 +143,10 @@ public class SettingMenuFragment extends BaseFragment implements View.OnClickLis
             // These are the same rows 8 to 11 as the tail of ITEM_LIST, but at positions 0 to 3. A
             // position therefore means a different row depending on the active list, and position
             // 4 exists only in the full list.
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row8, ResourceIds.setting_menu_title8));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row9, ResourceIds.setting_menu_title9));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row10, ResourceIds.setting_menu_title10));
-            add(new MenuItemInfo(ResourceIdsPrimary.setting_menu_row11, ResourceIds.setting_menu_title11));
+            add(new MenuItemInfo(R.id.setting_menu_row8, R.string.setting_menu_title8));
+            add(new MenuItemInfo(R.id.setting_menu_row9, R.string.setting_menu_title9));
+            add(new MenuItemInfo(R.id.setting_menu_row10, R.string.setting_menu_title10));
+            add(new MenuItemInfo(R.id.setting_menu_row11, R.string.setting_menu_title11));
         }
     };
 
@@ -244,7 +242,7 @@ public class SettingMenuFragment extends BaseFragment implements View.OnClickLis
         // Inflated without a parent, so the layout parameters on the root element in the XML are
         // not applied.
         final View root = inflater.inflate(
-                ResourceIdsTertiary.fragment_setting_menu, null);
+                R.layout.fragment_setting_menu, null);
 
         if (isPhone()) {
             // On phones both dividers share one params object: full width, 1 px tall, with a 12 px
@@ -254,8 +252,8 @@ public class SettingMenuFragment extends BaseFragment implements View.OnClickLis
                     1);
             param.setMargins(0, 12, 0, 0);
 
-            final View vi = (View) root.findViewById(ResourceIdsPrimary.setting_menu_divider_first);
-            final View vii = (View) root.findViewById(ResourceIdsPrimary.setting_menu_divider_second);
+            final View vi = (View) root.findViewById(R.id.setting_menu_divider_first);
+            final View vii = (View) root.findViewById(R.id.setting_menu_divider_second);
 
             vi.setLayoutParams(param);
             vii.setLayoutParams(param);

@@ -23,9 +23,7 @@ import java.util.ArrayList;
 
 import app.trace.MethodTracer;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.api.access.GetNewComicSetApiAccessor;
@@ -107,7 +105,7 @@ public class SettingNewcomicFragment extends BaseFragment {
             request.setSort(sort);
             final GetNewComicSetApiAccessor accessor = new GetNewComicSetApiAccessor(getContext(), request);
             if (progress) {
-                serverConnect(13, getString(ResourceIds.progress_get_new_comic), true, accessor);
+                serverConnect(13, getString(R.string.progress_get_new_comic), true, accessor);
             } else {
                 serverConnect(13, accessor);
             }
@@ -167,8 +165,8 @@ public class SettingNewcomicFragment extends BaseFragment {
             visiblity = View.VISIBLE;
         }
         // 通信エラー文言表示 更新LinkButton表示
-        ((TextView) mRootView.findViewById(ResourceIdsPrimary.newcomic_network_error_text)).setVisibility(visiblity);
-        ((Button) mRootView.findViewById(ResourceIdsPrimary.newcomic_reload_button)).setVisibility(visiblity);
+        ((TextView) mRootView.findViewById(R.id.newcomic_network_error_text)).setVisibility(visiblity);
+        ((Button) mRootView.findViewById(R.id.newcomic_reload_button)).setVisibility(visiblity);
 
         // showNetWorkMessage and showNoNewsMessage hide each other. The mutual call ends because
         // the false branch never calls back.
@@ -190,7 +188,7 @@ public class SettingNewcomicFragment extends BaseFragment {
             visiblity = View.VISIBLE;
         }
         // 新作なし文言表示制御
-        ((TextView) mRootView.findViewById(ResourceIdsPrimary.newcomic_no_news_text)).setVisibility(visiblity);
+        ((TextView) mRootView.findViewById(R.id.newcomic_no_news_text)).setVisibility(visiblity);
         if (visible) {
             showNetWorkMessage(false);
             mMessageView.setVisibility(View.VISIBLE);
@@ -215,7 +213,7 @@ public class SettingNewcomicFragment extends BaseFragment {
             request.setState(isChecked ? 1 : 0);
 
             final SyncNewComicApiAccessor accessor = new SyncNewComicApiAccessor(getContext(), request);
-            serverConnect(12, getString(ResourceIds.progress_sync_new_comic), true, accessor);
+            serverConnect(12, getString(R.string.progress_sync_new_comic), true, accessor);
 
             mDataUpdateFlag = true;
             ret = true;
@@ -262,7 +260,7 @@ public class SettingNewcomicFragment extends BaseFragment {
             }
             eventControl();
 
-            if (v.getId() == ResourceIdsPrimary.newcomic_reload_button) {
+            if (v.getId() == R.id.newcomic_reload_button) {
                 switch (mGetType) {
                 case GET_TYPE_LIST:
                     // 通知表示からの場合、一覧を表示
@@ -434,7 +432,7 @@ public class SettingNewcomicFragment extends BaseFragment {
                 return;
             }
             final String message = info.getMessage();
-            final String errorTitle = getActivity().getString(ResourceIds.error_dialog_title);
+            final String errorTitle = getActivity().getString(R.string.error_dialog_title);
             // The dialog text is the message carried in the response.
             openDialog(2,
                     DialogType.ERROR_MESSAGE, errorTitle, message, false);
@@ -486,19 +484,19 @@ public class SettingNewcomicFragment extends BaseFragment {
         // mRootView, mListView and mMessageView are assigned here and used by the message methods.
         // They exist before onActivityCreated starts the first fetch.
         mRootView = inflater.inflate(
-                ResourceIdsTertiary.fragment_setting_newcomic, container, false);
+                R.layout.fragment_setting_newcomic, container, false);
 
         // The header is removed with GONE here, so unlike the license and privacy screens it
         // leaves no space.
         if (getAppication().isSinglePane()) {
-            mRootView.findViewById(ResourceIdsPrimary.setting_newcomic_header).setVisibility(View.GONE);
+            mRootView.findViewById(R.id.setting_newcomic_header).setVisibility(View.GONE);
         }
 
         // 設定情報格納用adapter生成
         mAdapter = new NewComicSettingAdapter(getContext(), mTabChangedListener, mCheckedListener);
 
         // 情報表示用ListView設定
-        mListView = (ListView) mRootView.findViewById(ResourceIdsPrimary.newcomic_list);
+        mListView = (ListView) mRootView.findViewById(R.id.newcomic_list);
         mListView.setOnScrollListener(mScrollListener);
         mListView.setDivider(null);
         mListView.setVerticalScrollBarEnabled(false);
@@ -506,10 +504,10 @@ public class SettingNewcomicFragment extends BaseFragment {
         mListView.setAdapter(mAdapter);
 
         // メッセージView設定
-        mMessageView = (RelativeLayout) mRootView.findViewById(ResourceIdsPrimary.newcomic_message_layout);
+        mMessageView = (RelativeLayout) mRootView.findViewById(R.id.newcomic_message_layout);
 
         // 通知画面のLinkButton再読み込み
-        mRootView.findViewById(ResourceIdsPrimary.newcomic_reload_button).setOnClickListener(mOnClickListener);
+        mRootView.findViewById(R.id.newcomic_reload_button).setOnClickListener(mOnClickListener);
         return mRootView;
     }
 

@@ -12,8 +12,7 @@ import app.util.AppLogger;
 
 import app.cleanup.FileUtils;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
@@ -93,18 +92,18 @@ public class SettingPrivacyFragment extends BaseFragment {
         // Inflated with attachToRoot false because the fragment manager adds the returned view to
         // the container itself.
         final View root = inflater.inflate(
-                ResourceIdsTertiary.fragment_setting_privacy,
+                R.layout.fragment_setting_privacy,
                 container, false);
 
         // In single-pane mode the header is hidden with INVISIBLE, not GONE, so it keeps its space
         // in the layout.
         if (getAppication().isSinglePane()) {
-            final View view = root.findViewById(ResourceIdsPrimary.setting_privacy_header);
+            final View view = root.findViewById(R.id.setting_privacy_header);
             view.setVisibility(View.INVISIBLE);
         }
 
         // Must be assigned here, because onActivityCreated writes the loaded text into it.
-        mPrivacyText = (TextView) root.findViewById(ResourceIdsPrimary.privacy_text);
+        mPrivacyText = (TextView) root.findViewById(R.id.privacy_text);
 
         return root;
     }

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.data.DatabaseManager;
 
@@ -33,9 +32,9 @@ public class SettingPushFragment extends BaseFragment {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceIdsTertiary.layoutSettingPush, container, false);
+		View view = inflater.inflate(R.layout.layoutSettingPush, container, false);
 		if(getAppication().isTabletDevice()){
-			view.findViewById(ResourceIdsPrimary.resIdPushNotice).setVisibility(View.GONE);;
+			view.findViewById(R.id.resIdPushNotice).setVisibility(View.GONE);;
 		}
 		return view;
 	}
@@ -60,7 +59,7 @@ public class SettingPushFragment extends BaseFragment {
 			MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{view});
             try {
 				// Only the push toggle is handled. Clicks on any other view do nothing.
-				if (view.getId() == ResourceIdsPrimary.resIdPushToggle) {
+				if (view.getId() == R.id.resIdPushToggle) {
 					// The new stored value is the opposite of the system-level notification state,
 					// not of the stored flag. For example, if notifications are enabled in system
 					// settings, false is saved.

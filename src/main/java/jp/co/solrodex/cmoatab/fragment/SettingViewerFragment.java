@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 import trace.MethodTracer;
 
@@ -39,21 +38,21 @@ public class SettingViewerFragment extends BaseFragment implements View.OnClickL
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceIdsTertiary.layoutSettingViewer, null);
+		View view = inflater.inflate(R.layout.layoutSettingViewer, null);
 
 		/* 全画面表示しない cell*/
-		LinearLayout nonFullscreenCell = (LinearLayout)view.findViewById(ResourceIdsPrimary.resIdFullscreenNonDisplayRow);
+		LinearLayout nonFullscreenCell = (LinearLayout)view.findViewById(R.id.resIdFullscreenNonDisplayRow);
 		// onClick unboxes this tag as an Integer. Every view given this listener must carry one of
 		// the two int tags, or onClick throws.
 		nonFullscreenCell.setTag(FULLSCREEN_NON_DISPLAY);
 		nonFullscreenCell.setOnClickListener(this);
-		mFullscreenNonDisplayChk = (ImageView)view.findViewById(ResourceIdsPrimary.resIdFullscreenNonDisplayCheck);
+		mFullscreenNonDisplayChk = (ImageView)view.findViewById(R.id.resIdFullscreenNonDisplayCheck);
 
 		/* 全画面表示する cell */
-		LinearLayout fullscreenCell = (LinearLayout) view.findViewById(ResourceIdsPrimary.resIdFullscreenDisplayRow);
+		LinearLayout fullscreenCell = (LinearLayout) view.findViewById(R.id.resIdFullscreenDisplayRow);
 		fullscreenCell.setTag(FULLSCREEN_DISPLAY);
 		fullscreenCell.setOnClickListener(this);
-		mFullscreenDisplayChk = (ImageView)view.findViewById(ResourceIdsPrimary.resIdFullscreenDisplayCheck);
+		mFullscreenDisplayChk = (ImageView)view.findViewById(R.id.resIdFullscreenDisplayCheck);
 
 		/* 現在の全画面表示有無設定を読み込む */
 		boolean fullscreen = getSettingManager().isFullscreen(getContext());

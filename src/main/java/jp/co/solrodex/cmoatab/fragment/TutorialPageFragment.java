@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
@@ -33,9 +32,9 @@ public class TutorialPageFragment extends BaseFragment {
 		mPortRes = bundle.getInt("res_id_port");
 		mLandRes = bundle.getInt("res_id_land");
 
-		View view = inflater.inflate(ResourceIdsTertiary.layoutTutorialPage, null);
+		View view = inflater.inflate(R.layout.layoutTutorialPage, null);
 
-		mImageView = (ImageView)view.findViewById(ResourceIdsPrimary.resIdTutorialImage);
+		mImageView = (ImageView)view.findViewById(R.id.resIdTutorialImage);
 
 		updateImage();
 

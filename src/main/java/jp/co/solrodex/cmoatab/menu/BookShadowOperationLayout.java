@@ -15,8 +15,7 @@ import app.trace.MethodTracer;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.base.BookshelfBaseActivity;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Layout containing bookshelf operation buttons.
@@ -70,36 +69,36 @@ public class BookShadowOperationLayout extends ConstraintLayout implements OnCli
      */
     private void initViews() {
         if(CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.bookShadowOperationTablet, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.bookShadowOperationTablet, this);
         } else {
-            LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.bookShadowOperation, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.bookShadowOperation, this);
         }
-        allBtn = (TextView)findViewById(ResourceIdsPrimary.allBtn);
+        allBtn = (TextView)findViewById(R.id.allBtn);
         allBtn.setOnClickListener(this);
 
-        dlBtn = (TextView)findViewById(ResourceIdsPrimary.dlBtn);
+        dlBtn = (TextView)findViewById(R.id.dlBtn);
         dlBtn.setOnClickListener(this);
 
-        titleBtn = (TextView)findViewById(ResourceIdsPrimary.titleBtn);
+        titleBtn = (TextView)findViewById(R.id.titleBtn);
         titleBtn.setOnClickListener(this);
 
-        statusText = (TextView)findViewById(ResourceIdsPrimary.statusBtn);
+        statusText = (TextView)findViewById(R.id.statusBtn);
         statusText.setOnClickListener(this);
 
         // sortIv is kept only as a local. Its clicks still reach onClick through the id check
         // there.
-        ImageView sortIv = (ImageView)findViewById(ResourceIdsPrimary.sortIv);
+        ImageView sortIv = (ImageView)findViewById(R.id.sortIv);
         sortIv.setOnClickListener(this);
 
-        filterIv = (ImageView)findViewById(ResourceIdsPrimary.filterIv);
+        filterIv = (ImageView)findViewById(R.id.filterIv);
         filterIv.setOnClickListener(this);
 
-        displayIv = (ImageView)findViewById(ResourceIdsPrimary.displayIv);
+        displayIv = (ImageView)findViewById(R.id.displayIv);
         displayIv.setOnClickListener(this);
 
         // operationBar gets no click listener. Its visibility is only switched in
         // updateButtonVisibility.
-        operationBar = (LinearLayout)findViewById(ResourceIdsPrimary.operationBar);
+        operationBar = (LinearLayout)findViewById(R.id.operationBar);
     }
 
     public TextView getAllBtn() {
@@ -118,26 +117,26 @@ public class BookShadowOperationLayout extends ConstraintLayout implements OnCli
     public void onClick(View v) {
         MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
         // Dispatch is by view id. A view with any other id is ignored.
-        if(v.getId() == ResourceIdsPrimary.allBtn) {
+        if(v.getId() == R.id.allBtn) {
             if(this.bookshelfOperationListener != null) this.bookshelfOperationListener.onAllClick();
             if(this.titleOperationListener != null) this.titleOperationListener.onAllClick();
-        } else if(v.getId() == ResourceIdsPrimary.dlBtn) {
+        } else if(v.getId() == R.id.dlBtn) {
             if(this.bookshelfOperationListener != null) this.bookshelfOperationListener.onDlClick();
             if(this.titleOperationListener != null) this.titleOperationListener.onDlClick();
-        } else if(v.getId() == ResourceIdsPrimary.statusBtn) {
+        } else if(v.getId() == R.id.statusBtn) {
             if(this.bookshelfOperationListener != null) this.bookshelfOperationListener.onStatusClick();
             if(this.titleOperationListener != null) this.titleOperationListener.onStatusClick();
-        } else if(v.getId() == ResourceIdsPrimary.sortIv) {
+        } else if(v.getId() == R.id.sortIv) {
             if(this.bookshelfOperationListener != null) this.bookshelfOperationListener.onSortClick(v);
             if(this.titleOperationListener != null) this.titleOperationListener.onSortClick(v);
-        } else if(v.getId() == ResourceIdsPrimary.filterIv) {
+        } else if(v.getId() == R.id.filterIv) {
             // Filter goes only to the bookshelf listener, because OnTitleOperationListener has no
             // filter callback.
             if(this.bookshelfOperationListener != null) this.bookshelfOperationListener.onFilterClick(v);
-        } else if(v.getId() == ResourceIdsPrimary.displayIv) {
+        } else if(v.getId() == R.id.displayIv) {
             if(this.bookshelfOperationListener != null) this.bookshelfOperationListener.onDisplayClick(v);
             if(this.titleOperationListener != null) this.titleOperationListener.onDisplayClick(v);
-        } else if(v.getId() == ResourceIdsPrimary.titleBtn) {
+        } else if(v.getId() == R.id.titleBtn) {
             // Title clicks go only to the title listener, because OnBookshelfOperationListener has
             // no title callback.
             if(this.titleOperationListener != null) this.titleOperationListener.onTitleClick();

@@ -14,8 +14,7 @@ import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.BookshelfDetailActivity;
 import jp.co.solrodex.cmoatab.activity.base.AppBaseActivity;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Layout containing bookshelf edit operation buttons for execution actions.
@@ -56,25 +55,25 @@ public class BookshelfEditExecutionLayout extends RelativeLayout implements OnCl
      */
     private void initViews() {
         if(CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.bookshelfEditExecutionTablet, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.bookshelfEditExecutionTablet, this);
         } else {
-            LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.bookshelfEditExecution, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.bookshelfEditExecution, this);
         }
 
-        moveBtn = (ImageView)findViewById(ResourceIdsPrimary.moveBtn);
+        moveBtn = (ImageView)findViewById(R.id.moveBtn);
         moveBtn.setOnClickListener(this);
 
-        dlDeleteBtn = (ImageView)findViewById(ResourceIdsPrimary.dlDeleteBtn);
+        dlDeleteBtn = (ImageView)findViewById(R.id.dlDeleteBtn);
         dlDeleteBtn.setOnClickListener(this);
 
-        hiddenBtn = (ImageView)findViewById(ResourceIdsPrimary.hiddenBtn);
+        hiddenBtn = (ImageView)findViewById(R.id.hiddenBtn);
         hiddenBtn.setOnClickListener(this);
 
         // The select-all icon gets no listener. Its clicks arrive through the surrounding
         // allSelectLayout, and the icon is exposed through getIvSelectAll.
-        ivSelectAll = (ImageView)findViewById(ResourceIdsPrimary.selectAllIv);
+        ivSelectAll = (ImageView)findViewById(R.id.selectAllIv);
 
-        LinearLayout llAllSelect = (LinearLayout)findViewById(ResourceIdsPrimary.allSelectLayout);
+        LinearLayout llAllSelect = (LinearLayout)findViewById(R.id.allSelectLayout);
         llAllSelect.setOnClickListener(this);
     }
 
@@ -99,25 +98,25 @@ public class BookshelfEditExecutionLayout extends RelativeLayout implements OnCl
         MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
         // Each action button re-enables the other two before notifying. This class never disables
         // any of them itself.
-        if(v.getId() == ResourceIdsPrimary.moveBtn) {
+        if(v.getId() == R.id.moveBtn) {
             dlDeleteBtn.setEnabled(true);
             hiddenBtn.setEnabled(true);
 
             // Move is reported only to editListener.
             if(this.editListener != null) this.editListener.onMoveClick(v);
-        } else if(v.getId() == ResourceIdsPrimary.dlDeleteBtn) {
+        } else if(v.getId() == R.id.dlDeleteBtn) {
             moveBtn.setEnabled(true);
             hiddenBtn.setEnabled(true);
 
             // Delete is reported to both listeners, edit listener first.
             if(this.editListener != null) this.editListener.onDlDeleteClick(v);
             if(this.titleEditListener != null) this.titleEditListener.onDlDeleteClick(v);
-        } else if(v.getId() == ResourceIdsPrimary.hiddenBtn) {
+        } else if(v.getId() == R.id.hiddenBtn) {
             moveBtn.setEnabled(true);
             dlDeleteBtn.setEnabled(true);
 
             if(this.editListener != null) this.editListener.onHiddenClick(v);
-        } else if(v.getId() == ResourceIdsPrimary.allSelectLayout) {
+        } else if(v.getId() == R.id.allSelectLayout) {
             // Select-all changes no button enabled state.
             if(this.editListener != null) this.editListener.onSelectAllClick();
             if(this.titleEditListener != null) this.titleEditListener.onSelectAllClick();

@@ -20,10 +20,7 @@ import java.util.ArrayList;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
 
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 
 /**
@@ -47,15 +44,15 @@ public class BookshelfSpinnerOperationLayout extends RelativeLayout implements O
 
     private void initViews() {
         if(CmoaApplication.getInstance().isTabletDevice()) {
-            LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.bookshelfSpinnerOperationTablet, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.bookshelfSpinnerOperationTablet, this);
         } else {
-            LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.bookshelfSpinnerOperation, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.bookshelfSpinnerOperation, this);
         }
 
-        dropdown = (TextView)findViewById(ResourceIdsPrimary.bookshelfDropdown);
+        dropdown = (TextView)findViewById(R.id.bookshelfDropdown);
         dropdown.setOnClickListener(this);
 
-        ImageView arrowIv = (ImageView)findViewById(ResourceIdsPrimary.arrowIv);
+        ImageView arrowIv = (ImageView)findViewById(R.id.arrowIv);
         arrowIv.setOnClickListener(this);
     }
 
@@ -67,7 +64,7 @@ public class BookshelfSpinnerOperationLayout extends RelativeLayout implements O
         this.popup = new ListPopup(getContext(), items);
         this.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.popup.setOnItemClickListener(this.itemClickListener);
-        this.popup.getListView().setBackground(getResources().getDrawable(DrawableRes.bookshelfPopupBackground));
+        this.popup.getListView().setBackground(getResources().getDrawable(R.drawable.bookshelfPopupBackground));
         // With a background drawable set, outside-touchable and focusable let a touch outside the
         // popup dismiss it.
         this.popup.setOutsideTouchable(true);
@@ -87,7 +84,7 @@ public class BookshelfSpinnerOperationLayout extends RelativeLayout implements O
     @Override
     public void onClick(View v) {
         MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
-        if(v.getId() == ResourceIdsPrimary.bookshelfDropdown) {
+        if(v.getId() == R.id.bookshelfDropdown) {
             // popup list
             if(this.popup == null) return;
 
@@ -113,7 +110,7 @@ public class BookshelfSpinnerOperationLayout extends RelativeLayout implements O
 
                 this.popup.showAsDropDown(this.dropdown);
             }
-        } else if(v.getId() == ResourceIdsPrimary.arrowIv) {
+        } else if(v.getId() == R.id.arrowIv) {
             // The arrow only forwards the click and has no local effect.
             if(this.selectionListener != null) this.selectionListener.onArrowClick();
         }
@@ -145,7 +142,7 @@ public class BookshelfSpinnerOperationLayout extends RelativeLayout implements O
             // The label is built from the shelf name and its title count. It changes only when a
             // different shelf is picked, and the listener receives the list position, not the
             // shelf id.
-            String dropdownText = getResources().getString(ResourceIds.bookshelfDropdownLabel, item.getBookShelfName(), Integer.valueOf(item.getTitleCount()));
+            String dropdownText = getResources().getString(R.string.bookshelfDropdownLabel, item.getBookShelfName(), Integer.valueOf(item.getTitleCount()));
             BookshelfSpinnerOperationLayout.this.dropdown.setText(dropdownText);
 
             if(BookshelfSpinnerOperationLayout.this.selectionListener != null) BookshelfSpinnerOperationLayout.this.selectionListener.onItemSelected(position);

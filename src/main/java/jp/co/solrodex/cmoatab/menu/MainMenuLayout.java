@@ -17,11 +17,7 @@ import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.uiparts.UnReadBadgeView;
 
 import app.data.DatabaseManager;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsSecondary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 
 /**
@@ -80,38 +76,38 @@ public class MainMenuLayout extends LinearLayout {
             setBadgeNumber(0);
 
             // メニュー画像設定
-            ImageView imageView = (ImageView)view.findViewById(ResourceIdsPrimary.menuItemIcon);
+            ImageView imageView = (ImageView)view.findViewById(R.id.menuItemIcon);
             if(imageView != null) imageView.setImageResource(item.iconRes);
         }
 
         public void setBadgeNumber(int number) {
             if(this.view == null) return;
 
-            UnReadBadgeView badge = (UnReadBadgeView)this.view.findViewById(ResourceIdsPrimary.menuItemBadge);
+            UnReadBadgeView badge = (UnReadBadgeView)this.view.findViewById(R.id.menuItemBadge);
             if(badge != null) badge.setBadgeNumber(number);
         }
 
         public void setActiveState(boolean isActive) {
             if(this.view == null) return;
 
-            this.view.findViewById(ResourceIdsPrimary.menuItemIcon).setEnabled(!isActive);
-            this.view.findViewById(ResourceIdsPrimary.menuItemTitle).setEnabled(!isActive);
+            this.view.findViewById(R.id.menuItemIcon).setEnabled(!isActive);
+            this.view.findViewById(R.id.menuItemTitle).setEnabled(!isActive);
 
             int visible = isActive ? View.VISIBLE : View.GONE;
-            this.view.findViewById(ResourceIdsPrimary.menuItemSelectedMark).setVisibility(visible);
+            this.view.findViewById(R.id.menuItemSelectedMark).setVisibility(visible);
         }
 
         public void setPressedState(boolean isPressed) {
             if(this.view == null) return;
 
-            this.view.findViewById(ResourceIdsPrimary.menuItemIcon).setPressed(isPressed);
-            this.view.findViewById(ResourceIdsPrimary.menuItemTitle).setPressed(isPressed);
+            this.view.findViewById(R.id.menuItemIcon).setPressed(isPressed);
+            this.view.findViewById(R.id.menuItemTitle).setPressed(isPressed);
         }
 
         public void setTitle(int titleRes) {
             if(this.view == null) return;
 
-            TextView titleTv = (TextView)this.view.findViewById(ResourceIdsPrimary.menuItemTitle);
+            TextView titleTv = (TextView)this.view.findViewById(R.id.menuItemTitle);
             if(titleTv != null) {
                 titleTv.setText(titleRes);
             }
@@ -127,27 +123,27 @@ public class MainMenuLayout extends LinearLayout {
      */
     private static final ArrayList<MenuItem> wideMenuItems = new ArrayList<MenuItem>() {
         {
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem5, 5, DrawableRes.menuIcon5, ResourceIds.menuLabel5));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem6, 6, DrawableRes.menuIcon6, ResourceIds.menuLabel6));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem52, 52, DrawableRes.menuIcon52, ResourceIds.menuLabel52));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem7, 7, DrawableRes.menuIcon7, ResourceIds.menuLabel7));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem43, 43, DrawableRes.menuIcon43, ResourceIds.menuLabel43));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem8, 8, DrawableRes.menuIcon8, ResourceIds.menuLabel8));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem9, 9, DrawableRes.menuIcon9, ResourceIds.menuLabel9));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem11, 11, DrawableRes.menuIcon11, ResourceIds.menuLabel11));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem12, 12, DrawableRes.menuIcon12, ResourceIds.menuLabel12));
+            this.add(new MenuItem(R.id.menuItem5, 5, R.drawable.menuIcon5, R.string.menuLabel5));
+            this.add(new MenuItem(R.id.menuItem6, 6, R.drawable.menuIcon6, R.string.menuLabel6));
+            this.add(new MenuItem(R.id.menuItem52, 52, R.drawable.menuIcon52, R.string.menuLabel52));
+            this.add(new MenuItem(R.id.menuItem7, 7, R.drawable.menuIcon7, R.string.menuLabel7));
+            this.add(new MenuItem(R.id.menuItem43, 43, R.drawable.menuIcon43, R.string.menuLabel43));
+            this.add(new MenuItem(R.id.menuItem8, 8, R.drawable.menuIcon8, R.string.menuLabel8));
+            this.add(new MenuItem(R.id.menuItem9, 9, R.drawable.menuIcon9, R.string.menuLabel9));
+            this.add(new MenuItem(R.id.menuItem11, 11, R.drawable.menuIcon11, R.string.menuLabel11));
+            this.add(new MenuItem(R.id.menuItem12, 12, R.drawable.menuIcon12, R.string.menuLabel12));
         }
     };
 
     private static final ArrayList<MenuItem> narrowMenuItems = new ArrayList<MenuItem>() {
         {
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem3, 3, DrawableRes.menuIcon3, ResourceIds.menuLabel3));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem52, 52, DrawableRes.menuIcon52, ResourceIds.menuLabel52));
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem9, 9, DrawableRes.menuIcon9, ResourceIds.menuLabel9));
+            this.add(new MenuItem(R.id.menuItem3, 3, R.drawable.menuIcon3, R.string.menuLabel3));
+            this.add(new MenuItem(R.id.menuItem52, 52, R.drawable.menuIcon52, R.string.menuLabel52));
+            this.add(new MenuItem(R.id.menuItem9, 9, R.drawable.menuIcon9, R.string.menuLabel9));
             // Menu 11 uses a different view id here than in the wide list.
-            this.add(new MenuItem(ResourceIdsPrimary.narrowMenuItem11, 11, DrawableRes.menuIcon11, ResourceIds.menuLabel11));
+            this.add(new MenuItem(R.id.narrowMenuItem11, 11, R.drawable.menuIcon11, R.string.menuLabel11));
             // Menu 26 reuses menu 12's icon.
-            this.add(new MenuItem(ResourceIdsPrimary.menuItem26, 26, DrawableRes.menuIcon12, ResourceIds.menuLabel26));
+            this.add(new MenuItem(R.id.menuItem26, 26, R.drawable.menuIcon12, R.string.menuLabel26));
         }
     };
 
@@ -193,7 +189,7 @@ public class MainMenuLayout extends LinearLayout {
             int menuId = item.menuId;
 
             // メインメニュー初期化
-            View view = this.findViewById(ResourceIdsPrimary.menuItemTitle);
+            View view = this.findViewById(R.id.menuItemTitle);
             if (application.isTabletDevice()) {
                 view.setVisibility(View.GONE);
             } else {
@@ -289,13 +285,13 @@ public class MainMenuLayout extends LinearLayout {
     private void initLayout() {
         this.setOrientation(HORIZONTAL);
         // 比率指定
-        int percent = getResources().getInteger(ResourceIdsSecondary.mainMenuSpacerPercent);
+        int percent = getResources().getInteger(R.integer.mainMenuSpacerPercent);
         // For example, a percent of 25 gives weights of 0.75 for the menu and 0.25 for the spacer,
         // summing to 1.
         float spacerRatio = (float)percent / 100;
 
         // メニューレイアウトを追加
-        View layout = LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.mainMenu, null);
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.mainMenu, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f - spacerRatio);
         this.addView(layout, params);
 

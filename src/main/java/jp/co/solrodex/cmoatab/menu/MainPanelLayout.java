@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import app.res.ResourceIdsTertiary;
-import app.res.StyleableResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * A container layout that can hold back a layout when requested
@@ -33,8 +32,8 @@ public class MainPanelLayout extends RelativeLayout {
         super(context, attrs);
         // Without attributes, panelStyle stays 0.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableResourceIds.mainPanelLayout, 0, 0);
-            this.panelStyle = a.getInteger(StyleableResourceIds.mainPanelLayoutPanelStyle, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mainPanelLayout, 0, 0);
+            this.panelStyle = a.getInteger(R.styleable.mainPanelLayout_panelStyle, 0);
             a.recycle();
         }
         inflatePanel();
@@ -46,10 +45,10 @@ public class MainPanelLayout extends RelativeLayout {
 	private void inflatePanel() {
         // 0 selects mainPanel, and any other value selects mainPanelAlternate.
         if(this.panelStyle == 0) {
-            this.addView(LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.mainPanel, null), 
+            this.addView(LayoutInflater.from(getContext()).inflate(R.layout.mainPanel, null), 
                     new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } else {
-            this.addView(LayoutInflater.from(getContext()).inflate(ResourceIdsTertiary.mainPanelAlternate, null), 
+            this.addView(LayoutInflater.from(getContext()).inflate(R.layout.mainPanelAlternate, null), 
                     new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 	}

@@ -27,9 +27,7 @@ import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.EnterActivity;
 import jp.co.solrodex.cmoatab.service.interfaces.IDownloadServiceInfo;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Singleton that builds and posts the download notification using a custom layout.
@@ -149,7 +147,7 @@ public class DownloadNotificationManager implements
 		switch (type) {
 		case DOWNLOADING:
 			contentText = mContext
-					.getString(ResourceIds.notification_downloading);
+					.getString(R.string.notification_downloading);
 			// Only DOWNLOADING and DL_CANCEL set subText. Without it the percent and progress
 			// views are hidden.
 			subText = percent + "%";
@@ -157,18 +155,18 @@ public class DownloadNotificationManager implements
 			break;
 		case DL_COMPLETE:
 			contentText = mContext
-					.getString(ResourceIds.notification_download_complete);
+					.getString(R.string.notification_download_complete);
 			smallIconResId = android.R.drawable.stat_sys_download_done;
 			break;
 		case DL_ERROR:
 			intent.putExtra("dl_error_flg", true);
 			contentText = mContext
-					.getString(ResourceIds.notification_download_error);
+					.getString(R.string.notification_download_error);
 			smallIconResId = android.R.drawable.stat_sys_warning;
 			break;
 		case DL_CANCEL:
 			contentText = mContext
-					.getString(ResourceIds.notification_download_cancel);
+					.getString(R.string.notification_download_cancel);
 			subText = percent + "%";
 			smallIconResId = android.R.drawable.stat_sys_download_done;
 			break;
@@ -200,39 +198,39 @@ public class DownloadNotificationManager implements
 
 		String eventTime = AppUtils.formatCurrentDate(DATE_FORMAT);
 		RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(),
-				ResourceIdsTertiary.notification_download);
+				R.layout.notification_download);
 		remoteViews.setImageViewResource(
-				ResourceIdsPrimary.notification_icon,
+				R.id.notification_icon,
 				smallIconResId);
 		remoteViews.setTextViewText(
-				ResourceIdsPrimary.notification_title, title);
+				R.id.notification_title, title);
 		remoteViews.setTextViewText(
-				ResourceIdsPrimary.notification_message,
+				R.id.notification_message,
 				contentText);
 		remoteViews.setTextViewText(
-				ResourceIdsPrimary.notification_percent,
+				R.id.notification_percent,
 				subText);
 		remoteViews.setTextViewText(
-				ResourceIdsPrimary.notification_time,
+				R.id.notification_time,
 				eventTime);
 		remoteViews
 				.setProgressBar(
-						ResourceIdsPrimary.notification_progress_bar,
+						R.id.notification_progress_bar,
 						100, percent, false);
 		remoteViews
 				.setViewVisibility(
-						ResourceIdsPrimary.notification_progress_layout,
+						R.id.notification_progress_layout,
 						AppUtils.isNotBlank(subText) ? View.VISIBLE : View.GONE);
 		remoteViews
 				.setViewVisibility(
-						ResourceIdsPrimary.notification_percent,
+						R.id.notification_percent,
 						AppUtils.isNotBlank(subText) ? View.VISIBLE
 								: View.GONE);
 		if (mNotification == null) {
 			mNotification = new Notification();
 		}
 
-		String channelID = mContext.getString(ResourceIds.notification_channel_download);
+		String channelID = mContext.getString(R.string.notification_channel_download);
 		// Creating a channel whose id already exists does not reset it, so repeating this on every
 		// call is harmless.
 		NotificationChannel ch = new NotificationChannel(channelID, channelID, NotificationManager.IMPORTANCE_DEFAULT);

@@ -14,7 +14,7 @@ import app.data.DatabaseManager;
 
 import app.preferences.AppPreferences;
 
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 import binb.BinBFormattedContent;
 
@@ -204,7 +204,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
         mBinBDlStatus = DownloadStatus.NONE;
         if ("0007".equals(err.getDetail())) {
             BinBWrapper.deleteBinBStorageFiles(mContext, contentId);
-            setErrorMsg(getString(ResourceIds.msgBinbStorageError));
+            setErrorMsg(getString(R.string.msgBinbStorageError));
         }
         sendError();
         mSubDownLatch.countDown();
@@ -599,7 +599,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                 sendTimeOut();
             } else if ("0007".equals(err.getDetail())) {
                 BinBWrapper.deleteBinBStorageFiles(mContext, contentId);
-                setErrorMsg(getString(ResourceIds.msgBinbStorageError));
+                setErrorMsg(getString(R.string.msgBinbStorageError));
                 sendError();
             } else {
                 sendError();

@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.res.DimenIds;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Image view that draws the badge number as white text, centered over its image.
@@ -36,9 +35,9 @@ public class BookBadgeView extends AppCompatImageView {
     public BookBadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        paint.setTextSize(this.getResources().getDimension(DimenIds.badgeTextSize));
+        paint.setTextSize(this.getResources().getDimension(R.dimen.badgeTextSize));
         paint.setColor(Color.WHITE);
-        textPaddingOffset = this.getResources().getDimension(DimenIds.badgeTextOffset);
+        textPaddingOffset = this.getResources().getDimension(R.dimen.badgeTextOffset);
     }
 
     private float getCenterX() {
@@ -82,7 +81,7 @@ public class BookBadgeView extends AppCompatImageView {
             // two digits.
             if (number > 99) {
                 // 「99」+接尾辞を設定する
-                badgeText = String.valueOf(99) + getContext().getString(ResourceIds.badgeOverflowSuffix);
+                badgeText = String.valueOf(99) + getContext().getString(R.string.badgeOverflowSuffix);
             } else {
                 badgeText = String.valueOf(number);
             }

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import trace.MethodTracer;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * 共通リスト画面のレイアウト<br>
@@ -34,7 +33,7 @@ public class CommonListView extends RelativeLayout {
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the inflated view's own layout_ attributes are not applied. addView
         // then gives it default wrap_content params.
-        View view = inflater.inflate(ResourceIdsTertiary.commonListLayout, null);
+        View view = inflater.inflate(R.layout.commonListLayout, null);
 
         this.initViews(view);
     }
@@ -59,11 +58,11 @@ public class CommonListView extends RelativeLayout {
     };
 
     private void initViews(final View view) {
-        listMessageView = view.findViewById(ResourceIdsPrimary.listMessageLayout);
-        listView = (ListView) view.findViewById(ResourceIdsPrimary.listView);
-        messageText = (TextView) view.findViewById(ResourceIdsPrimary.listMessageText);
-        hintText = (TextView) view.findViewById(ResourceIdsPrimary.listHintText);
-        retryButton = (Button) view.findViewById(ResourceIdsPrimary.listRetryButton);
+        listMessageView = view.findViewById(R.id.listMessageLayout);
+        listView = (ListView) view.findViewById(R.id.listView);
+        messageText = (TextView) view.findViewById(R.id.listMessageText);
+        hintText = (TextView) view.findViewById(R.id.listHintText);
+        retryButton = (Button) view.findViewById(R.id.listRetryButton);
         // showMessage and showRetry use these views without null checks, so the layout must
         // contain every one of these ids.
         retryButton.setOnClickListener(retryClickListener);

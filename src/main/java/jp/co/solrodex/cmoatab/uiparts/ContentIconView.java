@@ -17,10 +17,7 @@ import app.util.AppUtils;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsSecondary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * 本棚一覧のコンテンツアイコン<br>
@@ -44,7 +41,7 @@ public class ContentIconView extends RelativeLayout {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a root, so its XML layout_ attributes are dropped. initViews sets its
         // LayoutParams before addView, and addView keeps them.
-        rootView = inflater.inflate(ResourceIdsTertiary.contentIconLayout, null);
+        rootView = inflater.inflate(R.layout.contentIconLayout, null);
         initViews();
         addView(rootView);
     }
@@ -89,84 +86,84 @@ public class ContentIconView extends RelativeLayout {
 
         // 最上位View
         final int rootWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.iconCellWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.iconCellWidth));
         // Heights also go through getScaledWidth, the same call used for widths.
         final int rootHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.iconCellHeight));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.iconCellHeight));
 
         // サムネイルのマージン
         final int thumbWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.iconThumbnailWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.iconThumbnailWidth));
         final int thumbHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.iconThumbnailHeight));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.iconThumbnailHeight));
         final int thumbMarginTop =
                 AppUtils.getScaledWidth(resources
-                        .getInteger(ResourceIdsSecondary.iconThumbnailTopMargin));
+                        .getInteger(R.integer.iconThumbnailTopMargin));
 
         // タイトル用マージン
         final int titleWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.iconThumbnailWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.iconThumbnailWidth));
         final int titleTopMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.iconTitleTopMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.iconTitleTopMargin));
 
         // 話数用マージン
         final int chapterViewWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.iconThumbnailWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.iconThumbnailWidth));
 
         // オーバーレイ用マージン
         final int overlayIconWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.overlayIconWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.overlayIconWidth));
         final int overlayIconHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.overlayIconHeight));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.overlayIconHeight));
         final int overlayIconTopMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.overlayIconTopMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.overlayIconTopMargin));
         final int overlayIconRightMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.overlayIconRightMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.overlayIconRightMargin));
 
         // ダウンロードアイコン用のマージン
         final int downloadIconWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.downloadIconSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.downloadIconSize));
         // The download icon is square. The badge icon below reuses its size and top margin, so
         // both occupy the same spot.
         final int downloadIconHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.downloadIconSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.downloadIconSize));
         final int downloadIconTopMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.downloadIconTopMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.downloadIconTopMargin));
 
         // チェックアイコン用のマージン
         final int checkIconWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.checkIconSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.checkIconSize));
         final int checkIconHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.checkIconSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.checkIconSize));
         final int checkIconTopMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.checkIconTopMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.checkIconTopMargin));
         final int checkIconLeftMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.checkIconLeftMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.checkIconLeftMargin));
 
         // 以下は取得のみで未使用
-        AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.extraIconSize));
-        AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.extraIconSize));
+        AppUtils.getScaledWidth(resources.getInteger(R.integer.extraIconSize));
+        AppUtils.getScaledWidth(resources.getInteger(R.integer.extraIconSize));
 
-        AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.extraIconTopMargin));
-        AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.extraIconLeftMargin));
+        AppUtils.getScaledWidth(resources.getInteger(R.integer.extraIconTopMargin));
+        AppUtils.getScaledWidth(resources.getInteger(R.integer.extraIconLeftMargin));
 
         // ダウンロードプログレスバー用のマージン
         final int downloadProgressBarWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.downloadProgressWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.downloadProgressWidth));
         final int downloadProgressBarHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.downloadProgressHeight));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.downloadProgressHeight));
         final int downloadProgressBarTopMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.downloadProgressTopMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.downloadProgressTopMargin));
 
         // ステータスアイコン用のマージン
         final int statusIconWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.cornerIconSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.cornerIconSize));
         final int statusIconHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.cornerIconSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.cornerIconSize));
         final int statusIconTopMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.statusIconTopMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.statusIconTopMargin));
         final int statusIconLeftMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.statusIconLeftMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.statusIconLeftMargin));
 
         // rootのlayoutParams設定
         final int rootMargin = (screenWidth - (rootWidth * maxColumn) - ((rootWidth - thumbWidth) / 2))
@@ -187,7 +184,7 @@ public class ContentIconView extends RelativeLayout {
             rootView.setLayoutParams(rootLayoutParams);
         }
         // サムネイルView
-        View thumbnailContainer = rootView.findViewById(ResourceIdsPrimary.thumbnailContainer);
+        View thumbnailContainer = rootView.findViewById(R.id.thumbnailContainer);
         RelativeLayout.LayoutParams thumbFameParams = createLayoutParams();
         {
             thumbFameParams.width = thumbWidth;
@@ -200,20 +197,20 @@ public class ContentIconView extends RelativeLayout {
             thumbnailContainer.setLayoutParams(thumbFameParams);
         }
         {
-            thumbnail = (ImageView) rootView.findViewById(ResourceIdsPrimary.thumbnail);
-            thumbnailFrame = (View) rootView.findViewById(ResourceIdsPrimary.thumbnailFrame);
+            thumbnail = (ImageView) rootView.findViewById(R.id.thumbnail);
+            thumbnailFrame = (View) rootView.findViewById(R.id.thumbnailFrame);
         }
 
         // タイトルView
         RelativeLayout.LayoutParams titleParams = createLayoutParams();
         {
-            titleView = (TextView) rootView.findViewById(ResourceIdsPrimary.titleText);
+            titleView = (TextView) rootView.findViewById(R.id.titleText);
             // Title and chapter take the thumbnail width, so their text stays within the cover's
             // width.
             titleParams.width = titleWidth;
             // Title goes below the thumbnail container and chapter below the title, so both ids
             // must be siblings in this RelativeLayout.
-            titleParams.addRule(RelativeLayout.BELOW, ResourceIdsPrimary.thumbnailContainer);
+            titleParams.addRule(RelativeLayout.BELOW, R.id.thumbnailContainer);
             titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             titleParams.topMargin = titleTopMargin;
 
@@ -223,9 +220,9 @@ public class ContentIconView extends RelativeLayout {
         // 話数用View
         RelativeLayout.LayoutParams chapterParams = createLayoutParams();
         {
-            chapterView = (TextView) rootView.findViewById(ResourceIdsPrimary.chapterText);
+            chapterView = (TextView) rootView.findViewById(R.id.chapterText);
             chapterParams.width = chapterViewWidth;
-            chapterParams.addRule(RelativeLayout.BELOW, ResourceIdsPrimary.titleText);
+            chapterParams.addRule(RelativeLayout.BELOW, R.id.titleText);
             chapterParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             chapterView.setLayoutParams(chapterParams);
@@ -235,7 +232,7 @@ public class ContentIconView extends RelativeLayout {
         // オーバーレイ画像表示用View
         RelativeLayout.LayoutParams overlayParams = createLayoutParams();
         {
-            overlayIcon = (ImageView) rootView.findViewById(ResourceIdsPrimary.overlayIcon);
+            overlayIcon = (ImageView) rootView.findViewById(R.id.overlayIcon);
             overlayParams.width = overlayIconWidth;
             overlayParams.height = overlayIconHeight;
             overlayParams.topMargin = overlayIconTopMargin;
@@ -247,7 +244,7 @@ public class ContentIconView extends RelativeLayout {
 
         RelativeLayout.LayoutParams downloadIconParams = createLayoutParams();
         {
-            downloadIcon = (ImageView) rootView.findViewById(ResourceIdsPrimary.downloadIcon);
+            downloadIcon = (ImageView) rootView.findViewById(R.id.downloadIcon);
             downloadIconParams.width = downloadIconWidth;
             downloadIconParams.height = downloadIconHeight;
             downloadIconParams.topMargin = downloadIconTopMargin;
@@ -256,7 +253,7 @@ public class ContentIconView extends RelativeLayout {
         }
         RelativeLayout.LayoutParams badgeIconParams = createLayoutParams();
         {
-            badgeIcon = (ImageView) rootView.findViewById(ResourceIdsPrimary.badgeIcon);
+            badgeIcon = (ImageView) rootView.findViewById(R.id.badgeIcon);
             // Same size and position as the download icon. setDownLoadStatus shows at most one of
             // the two.
             badgeIconParams.width = downloadIconWidth;
@@ -267,7 +264,7 @@ public class ContentIconView extends RelativeLayout {
         }
         RelativeLayout.LayoutParams checkIconParams = createLayoutParams();
         {
-            checkIcon = (ImageView) rootView.findViewById(ResourceIdsPrimary.checkIcon);
+            checkIcon = (ImageView) rootView.findViewById(R.id.checkIcon);
             checkIconParams.width = checkIconWidth;
             checkIconParams.height = checkIconHeight;
             checkIconParams.topMargin = checkIconTopMargin;
@@ -279,7 +276,7 @@ public class ContentIconView extends RelativeLayout {
 
         {
             final RelativeLayout.LayoutParams dLProgressBarParams = createLayoutParams();
-            downloadProgressBar = (ProgressBar) rootView.findViewById(ResourceIdsPrimary.downloadProgressBar);
+            downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.downloadProgressBar);
             dLProgressBarParams.width = downloadProgressBarWidth;
             dLProgressBarParams.height = downloadProgressBarHeight;
             dLProgressBarParams.topMargin = downloadProgressBarTopMargin;
@@ -293,7 +290,7 @@ public class ContentIconView extends RelativeLayout {
         }
         RelativeLayout.LayoutParams statusIconParams = createLayoutParams();
         {
-            statusIcon = (ImageView) rootView.findViewById(ResourceIdsPrimary.statusIcon);
+            statusIcon = (ImageView) rootView.findViewById(R.id.statusIcon);
             statusIconParams.width = statusIconWidth;
             statusIconParams.height = statusIconHeight;
             statusIconParams.topMargin = statusIconTopMargin;
@@ -301,7 +298,7 @@ public class ContentIconView extends RelativeLayout {
             statusIcon.setLayoutParams(statusIconParams);
         }
         {
-            lockIcon = (ImageView) rootView.findViewById(ResourceIdsPrimary.lockIcon);
+            lockIcon = (ImageView) rootView.findViewById(R.id.lockIcon);
             RelativeLayout.LayoutParams lockIconlayoutParams = createLayoutParams();
             // The lock icon uses the status icon's size and margins, so the two overlap exactly.
             lockIconlayoutParams.width = statusIconWidth;
@@ -312,7 +309,7 @@ public class ContentIconView extends RelativeLayout {
         }
         {
             // No LayoutParams are set here, so this progress bar keeps those from the layout XML.
-            progressBar = (ProgressBar) rootView.findViewById(ResourceIdsPrimary.progressBar);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         }
 
     }
@@ -383,7 +380,7 @@ public class ContentIconView extends RelativeLayout {
 
         // String.format uses the default locale.
         chapterView.setText(String.format(
-                getContext().getString(ResourceIds.chapterFormat),
+                getContext().getString(R.string.chapterFormat),
                 chapterNo));
         chapterView.setVisibility(VISIBLE);
     }

@@ -17,9 +17,7 @@ import app.util.AppUtils;
 
 import trace.MethodTracer;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsSecondary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Bookshelf tile showing a thumbnail with an unread badge, favorite and new icons. Taps on the
@@ -38,7 +36,7 @@ public class ContentView extends RelativeLayout implements View.OnClickListener,
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a root. initViews gives it fixed-size params before addView, which
         // keeps them.
-        rootView = inflater.inflate(ResourceIdsTertiary.contentLayout, null);
+        rootView = inflater.inflate(R.layout.contentLayout, null);
         initViews();
         addView(rootView);
         // The tile listens for its own clicks, so onClick receives this view and reads this view's
@@ -76,40 +74,40 @@ public class ContentView extends RelativeLayout implements View.OnClickListener,
 
         // 最上位View
         final int rootWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileWidth));
         final int rootHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileHeight));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileHeight));
 
         // サムネイルのマージン
         final int thumbnailWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileThumbnailWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileThumbnailWidth));
         final int thumbnailHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileThumbnailHeight));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileThumbnailHeight));
 
         // オーバーレイ用マージン
         final int overlayIconWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.overlayIconWidth));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.overlayIconWidth));
         final int overlayIconHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.overlayIconHeight));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.overlayIconHeight));
         final int overlayIconLeftMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileOverlayLeftMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileOverlayLeftMargin));
         final int overlayIconBottomMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileOverlayBottomMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileOverlayBottomMargin));
 
         // アイコン用のマージン
         final int favoriteIconWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.cornerIconSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.cornerIconSize));
         final int favoriteIconHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.cornerIconSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.cornerIconSize));
         final int favoriteIconTopMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileIconTopMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileIconTopMargin));
         final int favoriteIconLeftMargin =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileIconLeftMargin));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileIconLeftMargin));
 
         final int badgeIconWidth =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileBadgeSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileBadgeSize));
         final int badgeIconHeight =
-                AppUtils.getScaledWidth(resources.getInteger(ResourceIdsSecondary.tileBadgeSize));
+                AppUtils.getScaledWidth(resources.getInteger(R.integer.tileBadgeSize));
 
         // rootのlayoutParams設定
         RelativeLayout.LayoutParams rootLayoutParams = createLayoutParams();
@@ -124,19 +122,19 @@ public class ContentView extends RelativeLayout implements View.OnClickListener,
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         {
-            thumbnail = (ImageView) rootView.findViewById(ResourceIdsPrimary.thumbnail);
+            thumbnail = (ImageView) rootView.findViewById(R.id.thumbnail);
             thumbLayoutParams.width = thumbnailWidth;
             thumbLayoutParams.height = thumbnailHeight;
             thumbnail.setLayoutParams(thumbLayoutParams);
         }
         {
-            thumbnailFrame = (View) rootView.findViewById(ResourceIdsPrimary.thumbnailFrame);
+            thumbnailFrame = (View) rootView.findViewById(R.id.thumbnailFrame);
             thumbnailFrame.setLayoutParams(thumbLayoutParams);
         }
 
         {
             RelativeLayout.LayoutParams overlayParams = createLayoutParams();
-            overlayIcon = (ImageView) rootView.findViewById(ResourceIdsPrimary.tileOverlayIcon);
+            overlayIcon = (ImageView) rootView.findViewById(R.id.tileOverlayIcon);
             overlayParams.width = overlayIconWidth;
             overlayParams.height = overlayIconHeight;
             overlayParams.leftMargin = overlayIconLeftMargin;
@@ -148,7 +146,7 @@ public class ContentView extends RelativeLayout implements View.OnClickListener,
         RelativeLayout.LayoutParams badgeParams = createLayoutParams();
         {
             badgeView = (UnReadBadgeView) rootView
-                    .findViewById(ResourceIdsPrimary.unreadBadge);
+                    .findViewById(R.id.unreadBadge);
             badgeParams.width = badgeIconWidth;
             badgeParams.height = badgeIconHeight;
             // The badge is pinned to the top-right corner with no margins.
@@ -158,7 +156,7 @@ public class ContentView extends RelativeLayout implements View.OnClickListener,
         {
             RelativeLayout.LayoutParams favoriteIconParams = createLayoutParams();
             favoriteIcon = (ImageView) rootView
-                    .findViewById(ResourceIdsPrimary.favoriteIcon);
+                    .findViewById(R.id.favoriteIcon);
             favoriteIconParams.width = favoriteIconWidth;
             favoriteIconParams.height = favoriteIconHeight;
             favoriteIconParams.topMargin = favoriteIconTopMargin;
@@ -170,7 +168,7 @@ public class ContentView extends RelativeLayout implements View.OnClickListener,
             // newIcon gets its own params with the favorite icon's size and margins, so both icons
             // occupy the same corner.
             RelativeLayout.LayoutParams favoriteIconParams = createLayoutParams();
-            newIcon = (ImageView) rootView.findViewById(ResourceIdsPrimary.newIcon);
+            newIcon = (ImageView) rootView.findViewById(R.id.newIcon);
             favoriteIconParams.width = favoriteIconWidth;
             favoriteIconParams.height = favoriteIconHeight;
             favoriteIconParams.topMargin = favoriteIconTopMargin;
@@ -179,7 +177,7 @@ public class ContentView extends RelativeLayout implements View.OnClickListener,
 
         }
         {
-            progressBar = (ProgressBar) rootView.findViewById(ResourceIdsPrimary.progressBar);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         }
     }
 

@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import jp.co.solrodex.cmoatab.R;
 import app.util.DialogHelper;
 
 import tracing.MethodTracer;
@@ -52,36 +50,36 @@ public class FreeSwitchView extends ConstraintLayout implements View.OnClickList
         View view;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            view = inflater.inflate(Layouts.freeSwitchTablet, null);
+            view = inflater.inflate(R.layout.freeSwitchTablet, null);
         } else {
-            view = inflater.inflate(Layouts.freeSwitch, null);
+            view = inflater.inflate(R.layout.freeSwitch, null);
         }
-        firstTab = view.findViewById(Ids.freeTabFirst);
+        firstTab = view.findViewById(R.id.freeTabFirst);
         // onClick reads these tags back as Integer, so changing a value changes which branch
         // handles that view.
         firstTab.setTag(0);
         firstTab.setOnClickListener(this);
         // The first tab starts selected, which matches selectedTab = 0 below.
         firstTab.setSelected(true);
-        secondTab = view.findViewById(Ids.freeTabSecond);
+        secondTab = view.findViewById(R.id.freeTabSecond);
         secondTab.setTag(1);
         secondTab.setSelected(false);
         secondTab.setOnClickListener(this);
-        thirdTab = view.findViewById(Ids.freeTabThird);
+        thirdTab = view.findViewById(R.id.freeTabThird);
         thirdTab.setTag(2);
         thirdTab.setSelected(false);
         thirdTab.setOnClickListener(this);
-        fourthTab = view.findViewById(Ids.freeTabFourth);
+        fourthTab = view.findViewById(R.id.freeTabFourth);
         fourthTab.setTag(3);
         fourthTab.setSelected(false);
         fourthTab.setOnClickListener(this);
-        tabIcon = view.findViewById(Ids.freeTabMenu);
+        tabIcon = view.findViewById(R.id.freeTabMenu);
         tabIcon.setTag(4);
         tabIcon.setOnClickListener(this);
         selectedTab = 0;
 
-        tabTitles.add(context.getString(Strings.freePageTitleFirst));
-        tabTitles.add(context.getString(Strings.freePageTitleSecond));
+        tabTitles.add(context.getString(R.string.freePageTitleFirst));
+        tabTitles.add(context.getString(R.string.freePageTitleSecond));
         addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 

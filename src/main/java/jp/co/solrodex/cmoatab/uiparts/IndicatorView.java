@@ -13,9 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * A centred bar with a spinner and a message. State changes arrive as messages so that they run on
@@ -52,10 +50,10 @@ public class IndicatorView extends RelativeLayout {
     public IndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = inflater.inflate(Layouts.indicator, null);
+        rootView = inflater.inflate(R.layout.indicator, null);
 
-        progressBar = rootView.findViewById(Ids.indicatorProgress);
-        messageText = rootView.findViewById(Ids.indicatorMessage);
+        progressBar = rootView.findViewById(R.id.indicatorProgress);
+        messageText = rootView.findViewById(R.id.indicatorMessage);
 
         // The width is 90% of the display width. For example, a 1080 px display gives 972 px.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getIndicatorWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -96,27 +94,27 @@ public class IndicatorView extends RelativeLayout {
         switch (state) {
             case 0:
                 progressBar.setVisibility(View.VISIBLE);
-                message = getResources().getString(Strings.indicatorLoading);
+                message = getResources().getString(R.string.indicatorLoading);
                 break;
             case 1:
                 progressBar.setVisibility(View.GONE);
-                message = getResources().getString(Strings.indicatorStateOne);
+                message = getResources().getString(R.string.indicatorStateOne);
                 // States 1 and 2 hide themselves after 2000 ms. States 0, 3 and 4 stay until
                 // hideIndicator is called.
                 handler.postDelayed(hideRunnable, 2000);
                 break;
             case 2:
                 progressBar.setVisibility(View.GONE);
-                message = getResources().getString(Strings.indicatorStateTwo);
+                message = getResources().getString(R.string.indicatorStateTwo);
                 handler.postDelayed(hideRunnable, 2000);
                 break;
             case 3:
                 progressBar.setVisibility(View.GONE);
-                message = getResources().getString(Strings.indicatorStateThree);
+                message = getResources().getString(R.string.indicatorStateThree);
                 break;
             case 4:
                 progressBar.setVisibility(View.VISIBLE);
-                message = getResources().getString(Strings.indicatorLoading);
+                message = getResources().getString(R.string.indicatorLoading);
                 break;
             // An unknown state keeps the previous message and spinner visibility.
             default:

@@ -10,8 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.Ids;
-import res.Layouts;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * A list row built from an inflated layout. It exposes setters for the icons, texts, badge,
@@ -47,7 +46,7 @@ public class ListContentsView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row is inflated without a parent, so bindViews gives it MATCH_PARENT params before
         // it is added.
-        itemView = inflater.inflate(Layouts.listContents, null);
+        itemView = inflater.inflate(R.layout.listContents, null);
         bindViews();
         addView(itemView);
     }
@@ -64,29 +63,29 @@ public class ListContentsView extends RelativeLayout {
      */
     private void bindViews() {
         itemView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        checkIcon = (ImageView) itemView.findViewById(Ids.listCheckIcon);
-        contentView = (ContentView) itemView.findViewById(Ids.listContentView);
+        checkIcon = (ImageView) itemView.findViewById(R.id.listCheckIcon);
+        contentView = (ContentView) itemView.findViewById(R.id.listContentView);
         // The content view does not take focus or clicks, so taps reach the row itself.
         contentView.setFocusable(false);
         contentView.setClickable(false);
-        overlayView = (View) itemView.findViewById(Ids.listOverlay);
-        leftIcon = (ImageView) itemView.findViewById(Ids.listLeftIcon);
-        bookBadge = (BookBadgeView) itemView.findViewById(Ids.listBookBadge);
-        rightIcon = (ImageView) itemView.findViewById(Ids.listRightIcon);
-        topIcon = (ImageView) itemView.findViewById(Ids.listTopIcon);
-        downloadIcon = (ImageView) itemView.findViewById(Ids.listDownloadIcon);
-        readIcon = (ImageView) itemView.findViewById(Ids.listReadIcon);
+        overlayView = (View) itemView.findViewById(R.id.listOverlay);
+        leftIcon = (ImageView) itemView.findViewById(R.id.listLeftIcon);
+        bookBadge = (BookBadgeView) itemView.findViewById(R.id.listBookBadge);
+        rightIcon = (ImageView) itemView.findViewById(R.id.listRightIcon);
+        topIcon = (ImageView) itemView.findViewById(R.id.listTopIcon);
+        downloadIcon = (ImageView) itemView.findViewById(R.id.listDownloadIcon);
+        readIcon = (ImageView) itemView.findViewById(R.id.listReadIcon);
         // The progress bar is placed below the anchor and stretched from the left anchor's left
         // edge to the right anchor's right edge.
         RelativeLayout.LayoutParams params = createLayoutParams();
-        progressBar = (ProgressBar) itemView.findViewById(Ids.listProgressBar);
-        params.addRule(RelativeLayout.BELOW, Ids.listProgressAnchor);
-        params.addRule(RelativeLayout.ALIGN_LEFT, Ids.listProgressAnchor);
-        params.addRule(RelativeLayout.ALIGN_RIGHT, Ids.listProgressRightAnchor);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.listProgressBar);
+        params.addRule(RelativeLayout.BELOW, R.id.listProgressAnchor);
+        params.addRule(RelativeLayout.ALIGN_LEFT, R.id.listProgressAnchor);
+        params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.listProgressRightAnchor);
         progressBar.setLayoutParams(params);
-        progressFrame = (View) itemView.findViewById(Ids.listProgressFrame);
-        mainTextView = (TextView) itemView.findViewById(Ids.listMainText);
-        subTextView = (TextView) itemView.findViewById(Ids.listSubText);
+        progressFrame = (View) itemView.findViewById(R.id.listProgressFrame);
+        mainTextView = (TextView) itemView.findViewById(R.id.listMainText);
+        subTextView = (TextView) itemView.findViewById(R.id.listSubText);
     }
 
     /**

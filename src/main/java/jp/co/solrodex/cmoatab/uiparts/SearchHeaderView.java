@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 
 import tracing.MethodTracer;
@@ -36,21 +34,21 @@ public class SearchHeaderView extends LinearLayout implements TextView.OnEditorA
     public SearchHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
-        setBackgroundResource(Drawables.searchHeaderBackground);
+        setBackgroundResource(R.drawable.searchHeaderBackground);
         this.context = context;
 
         if (CmoaApplication.getInstance().isTabletDevice()) {
             // Inflating into this makes the layout's views children of this view, so findViewById
             // below finds them directly.
-            LayoutInflater.from(getContext()).inflate(Layouts.searchHeaderTablet, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.searchHeaderTablet, this);
         } else {
-            LayoutInflater.from(getContext()).inflate(Layouts.searchHeader, this);
+            LayoutInflater.from(getContext()).inflate(R.layout.searchHeader, this);
         }
 
-        searchEdit = (EditText) findViewById(Ids.searchEdit);
+        searchEdit = (EditText) findViewById(R.id.searchEdit);
         searchEdit.setOnEditorActionListener(this);
         searchEdit.addTextChangedListener(this);
-        clearButton = (ImageView) findViewById(Ids.searchClear);
+        clearButton = (ImageView) findViewById(R.id.searchClear);
         clearButton.setOnClickListener(this);
     }
 
@@ -90,7 +88,7 @@ public class SearchHeaderView extends LinearLayout implements TextView.OnEditorA
     @Override
     public void onClick(View view) {
         MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{view});
-        if (view.getId() == Ids.searchClear) {
+        if (view.getId() == R.id.searchClear) {
             // Clearing the text fires onTextChanged, which hides the clear button again.
             searchEdit.setText("");
         }

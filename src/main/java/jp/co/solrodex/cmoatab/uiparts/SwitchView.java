@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.Dimens;
-import res.Ids;
-import res.Layouts;
+import jp.co.solrodex.cmoatab.R;
 
 import tracing.MethodTracer;
 
@@ -43,22 +41,22 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            view = inflater.inflate(Layouts.switchViewTablet, null);
+            view = inflater.inflate(R.layout.switchViewTablet, null);
         } else {
-            view = inflater.inflate(Layouts.switchView, null);
+            view = inflater.inflate(R.layout.switchView, null);
         }
-        leftTab = view.findViewById(Ids.switchLeftTab);
+        leftTab = view.findViewById(R.id.switchLeftTab);
         leftTab.setTag(0);
         leftTab.setSelected(true);
         leftTab.setOnClickListener(this);
         selectedIndex = 0;
-        rightTab = view.findViewById(Ids.switchRightTab);
+        rightTab = view.findViewById(R.id.switchRightTab);
         rightTab.setTag(1);
         rightTab.setSelected(false);
         rightTab.setOnClickListener(this);
 
         Resources res = getResources();
-        int height = (int) (res.getDimension(Dimens.switchViewHeight));
+        int height = (int) (res.getDimension(R.dimen.switchViewHeight));
         // The height comes from a dimension resource, not from the inflated layout.
         addView(view, LayoutParams.MATCH_PARENT, height);
     }

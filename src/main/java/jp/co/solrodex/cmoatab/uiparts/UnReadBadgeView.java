@@ -14,9 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 
-import app.res.DimenIds;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 public class UnReadBadgeView extends AppCompatImageView {
 
@@ -64,10 +62,10 @@ public class UnReadBadgeView extends AppCompatImageView {
     public UnReadBadgeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        this.textPaint.setTextSize(context.getResources().getDimensionPixelSize(DimenIds.badgeTextSize));
+        this.textPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.badgeTextSize));
         this.textPaint.setColor(Color.WHITE);
 
-        this.setBackgroundResource(DrawableRes.badgeCircleBackground);
+        this.setBackgroundResource(R.drawable.badgeCircleBackground);
     }
 
     /**
@@ -116,13 +114,13 @@ public class UnReadBadgeView extends AppCompatImageView {
      * @param number 未読数
      */
     private int layoutMultiDigit(int number) {
-        this.setBackgroundResource(DrawableRes.badgeWideBackground);
+        this.setBackgroundResource(R.drawable.badgeWideBackground);
 
         // 99より大きい場合は"99"に接尾辞を付けて表示
         if (number > 99) {
             StringBuilder str = new StringBuilder();
             str.append("99")
-                    .append(getContext().getString(ResourceIds.badgeOverflowSuffix));
+                    .append(getContext().getString(R.string.badgeOverflowSuffix));
             this.badgeText = str.toString();
         } else {
             this.badgeText = String.valueOf(number);
@@ -156,7 +154,7 @@ public class UnReadBadgeView extends AppCompatImageView {
      */
     private void setOneDigitLayout(int number) {
         this.badgeText = String.valueOf(number);
-        this.setBackgroundResource(DrawableRes.badgeCircleBackground);
+        this.setBackgroundResource(R.drawable.badgeCircleBackground);
 
         float width = this.textPaint.measureText(this.badgeText);
         Paint.FontMetrics fm = this.textPaint.getFontMetrics();

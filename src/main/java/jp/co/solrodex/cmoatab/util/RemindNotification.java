@@ -17,8 +17,7 @@ import androidx.work.WorkerParameters;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
-import app.res.DrawableRes;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * リマインド画面の配信通知を行うクラスです。
@@ -41,7 +40,7 @@ public class RemindNotification<str> extends Worker {
      *
      */
     private NotificationCompat.Builder createNotificationBuilder() {
-        String channelId = this.getApplicationContext().getString(ResourceIds.remindChannelId);
+        String channelId = this.getApplicationContext().getString(R.string.remindChannelId);
         return new NotificationCompat.Builder(this.getApplicationContext(), channelId);
     }
 
@@ -66,7 +65,7 @@ public class RemindNotification<str> extends Worker {
     private void applyNotificationContent(NotificationCompat.Builder mBuilder, String title, String body, PendingIntent pIntent) {
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(body);
-        mBuilder.setSmallIcon(DrawableRes.notificationIcon);//アイコン
+        mBuilder.setSmallIcon(R.drawable.notificationIcon);//アイコン
         mBuilder.setContentIntent(pIntent);
         mBuilder.setAutoCancel(true);
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
@@ -81,13 +80,13 @@ public class RemindNotification<str> extends Worker {
 
         // リマインド画面用の配信通知内容を設定
         Resources resource = this.getApplicationContext().getResources();
-        String title = resource.getString(ResourceIds.remindNotificationTitle);
+        String title = resource.getString(R.string.remindNotificationTitle);
         String body;
         if (mailAddress == null || mailAddress.isEmpty()) {
-            body = resource.getString(ResourceIds.remindNotificationBody);
+            body = resource.getString(R.string.remindNotificationBody);
         } else {
             // メールアドレスの存在する場合は、本文の頭にメールアドレスを加える
-            body = "「"+ mailAddress + "」の" + resource.getString(ResourceIds.remindNotificationBody);
+            body = "「"+ mailAddress + "」の" + resource.getString(R.string.remindNotificationBody);
         }
 
         // ステータスバーをタップした時の飛び先を指定

@@ -12,8 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.res.DrawableRes;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 import app.util.AppUtils;
 
@@ -59,9 +58,9 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
     }
 
     protected void showNotification(Context context, JSONObject data) {
-        String channelId = context.getString(ResourceIds.pushChannelId);
+        String channelId = context.getString(R.string.pushChannelId);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
-        builder.setSmallIcon(DrawableRes.notificationIcon);
+        builder.setSmallIcon(R.drawable.notificationIcon);
         // タイトルの設定
         if (data.has(this.titleKey)) {
             try {

@@ -45,11 +45,7 @@ import app.cleanup.ContentDeleteTask;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
 import app.shelf.items.BaseCellView;
-import app.res.ArrayRes;
-import app.res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import jp.co.solrodex.cmoatab.R;
 import tasks.BaseAsyncTask;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -119,7 +115,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    String dialogMessage = BookshelfBaseActivity.this.getString(StringRes.file_deleting);
+                    String dialogMessage = BookshelfBaseActivity.this.getString(R.string.file_deleting);
                     BookshelfBaseActivity.this.openDialog(14, DialogType.FILE_DELETE, dialogMessage);
                     break;
                 case 1:
@@ -253,33 +249,33 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         filterView.setVisibility(View.VISIBLE);
 
         if (all) {
-            View chip = LayoutInflater.from(this).inflate(LayoutRes.item_operation_filter, filterView, false);
-            TextView text = (TextView) chip.findViewById(IdRes.filter_item_text);
-            text.setText(getString(StringRes.filter_all_chip));
-            ImageView close = (ImageView) chip.findViewById(IdRes.filter_item_close_image);
+            View chip = LayoutInflater.from(this).inflate(R.layout.item_operation_filter, filterView, false);
+            TextView text = (TextView) chip.findViewById(R.id.filter_item_text);
+            text.setText(getString(R.string.filter_all_chip));
+            ImageView close = (ImageView) chip.findViewById(R.id.filter_item_close_image);
             close.setOnClickListener(v -> removeAllFilterChip(filterView, v));
             filterView.addView(chip);
         }
         if (dl) {
-            View chip = LayoutInflater.from(this).inflate(LayoutRes.item_operation_filter, filterView, false);
-            TextView text = (TextView) chip.findViewById(IdRes.filter_item_text);
-            text.setText(getString(StringRes.filter_dl_chip));
-            ImageView close = (ImageView) chip.findViewById(IdRes.filter_item_close_image);
+            View chip = LayoutInflater.from(this).inflate(R.layout.item_operation_filter, filterView, false);
+            TextView text = (TextView) chip.findViewById(R.id.filter_item_text);
+            text.setText(getString(R.string.filter_dl_chip));
+            ImageView close = (ImageView) chip.findViewById(R.id.filter_item_close_image);
             close.setOnClickListener(v -> removeDlFilterChip(filterView, v));
             filterView.addView(chip);
         }
         for (Integer index : (List<Integer>) indices) {
-            View chip = LayoutInflater.from(this).inflate(LayoutRes.item_operation_filter, filterView, false);
-            TextView text = (TextView) chip.findViewById(IdRes.filter_item_text);
+            View chip = LayoutInflater.from(this).inflate(R.layout.item_operation_filter, filterView, false);
+            TextView text = (TextView) chip.findViewById(R.id.filter_item_text);
             // Each index is a position in labels, i.e. in the book_filter_list array.
             String label = (String) labels.get(index);
-            if (label.equals(getString(StringRes.filter_long_label))) {
+            if (label.equals(getString(R.string.filter_long_label))) {
                 // Only this one label is shortened, to its first six characters; it must be at
                 // least six characters long.
                 label = label.substring(0, 6);
             }
             text.setText(label);
-            ImageView close = (ImageView) chip.findViewById(IdRes.filter_item_close_image);
+            ImageView close = (ImageView) chip.findViewById(R.id.filter_item_close_image);
             close.setOnClickListener(v -> removeTitleFilterChip(filterList, index, filterView, v));
             filterView.addView(chip);
         }
@@ -322,7 +318,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
                 startActivityForResultWith(44, intent);
             }
         } else {
-            String msg = getString(StringRes.content_open_error);
+            String msg = getString(R.string.content_open_error);
             openDialog(2, DialogType.ERROR_MESSAGE, msg);
         }
     }
@@ -338,10 +334,10 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         view.setEnabled(false);
         FragmentManager fm = getSupportFragmentManager();
         String tag = getClass().getSimpleName();
-        String title = getString(StringRes.m_delete_titles);
-        String msg = getString(StringRes.m_delete_content);
-        String okText = getString(StringRes.ok);
-        String cancelText = getString(StringRes.cancel);
+        String title = getString(R.string.m_delete_titles);
+        String msg = getString(R.string.m_delete_content);
+        String okText = getString(R.string.ok);
+        String cancelText = getString(R.string.cancel);
         ShelfActionCallback callback = new ShelfActionCallback(BookshelfBaseActivity.this, view, selectedItems, adapter);
         DialogHelper.showAlertDialog(fm, tag, title, msg, okText, cancelText, callback);
     }
@@ -354,10 +350,10 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         view.setEnabled(false);
         FragmentManager fm = getSupportFragmentManager();
         String tag = getClass().getSimpleName();
-        String title = getString(StringRes.bookshelf_move);
-        String hint = getString(StringRes.bookshelf_edit_move_txt1);
-        String okText = getString(StringRes.ok);
-        String cancelText = getString(StringRes.cancel);
+        String title = getString(R.string.bookshelf_move);
+        String hint = getString(R.string.bookshelf_edit_move_txt1);
+        String okText = getString(R.string.ok);
+        String cancelText = getString(R.string.cancel);
         BaseDialogFragment.InputListener listener = new BaseDialogFragment.InputListener() {
             @Override
             public void onCancel() {
@@ -404,8 +400,8 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         if (shelves.size() == 1) {
             FragmentManager fm = getSupportFragmentManager();
             String tag = getClass().getSimpleName();
-            String msg = getString(StringRes.copy_warning_txt);
-            String okText = getString(StringRes.ok);
+            String msg = getString(R.string.copy_warning_txt);
+            String okText = getString(R.string.ok);
             BaseDialogFragment.InputListener listener = new BaseDialogFragment.InputListener() {
                 @Override
                 public void onCancel() {
@@ -434,7 +430,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         button.setEnabled(false);
         FragmentManager fm = getSupportFragmentManager();
         String tag = getClass().getSimpleName();
-        String title = getString(StringRes.select_copy_shelf);
+        String title = getString(R.string.select_copy_shelf);
         String subtitle = "";
         ArrayList names = new ArrayList();
         ArrayList shelfInfos = new ArrayList();
@@ -457,8 +453,8 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
             button.setEnabled(true);
             return;
         }
-        String okText = getString(StringRes.ok);
-        String cancelText = getString(StringRes.cancel);
+        String okText = getString(R.string.ok);
+        String cancelText = getString(R.string.cancel);
         BaseDialogFragment.InputListener listener = new BaseDialogFragment.InputListener() {
             @Override
             public void onCancel() {
@@ -533,7 +529,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
      * @param selected trueの場合は選択済み、falseの場合は未選択
      */
     protected void setCheckIcon(ImageView imageView, boolean selected) {
-        int resId = selected ? DrawableRes.ad_bookshelf_checkbox_d : DrawableRes.ad_bookshelf_checkbox;
+        int resId = selected ? R.drawable.ad_bookshelf_checkbox_d : R.drawable.ad_bookshelf_checkbox;
         imageView.setImageResource(resId);
     }
 
@@ -566,7 +562,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
      */
     protected void showFilterPopup(View anchorView, List selectedIndices, FilterPopup filterContainer) {
         // Options are read fresh each time; selections are positions in this array.
-        List<String> options = Arrays.asList(getResources().getStringArray(ArrayRes.book_filter_list));
+        List<String> options = Arrays.asList(getResources().getStringArray(R.array.book_filter_list));
         DialogHelper.showItemSelector(
                 BookshelfBaseActivity.this,
                 allFilterShown,
@@ -597,9 +593,9 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         FragmentManager fm = getSupportFragmentManager();
         String caller = getClass().getSimpleName();
         String title = "";
-        String msg = getString(StringRes.connection_confirm_txt);
-        String okText = getString(StringRes.retry);
-        String cancelText = getString(StringRes.back);
+        String msg = getString(R.string.connection_confirm_txt);
+        String okText = getString(R.string.retry);
+        String cancelText = getString(R.string.back);
         BaseDialogFragment.InputListener listener = new BaseDialogFragment.InputListener() {
 
             @Override
@@ -756,22 +752,22 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         // The result can be longer than selectedIndices. A caption is added right after a matching
         // label, so one DL selection gives two entries.
         ArrayList result = new ArrayList<>();
-        List<String> options = Arrays.asList(getResources().getStringArray(ArrayRes.book_filter_list));
+        List<String> options = Arrays.asList(getResources().getStringArray(R.array.book_filter_list));
         Iterator it = selectedIndices.iterator();
         while (it.hasNext()) {
             Integer index = (Integer) it.next();
             result.add(options.get(index.intValue()));
-            if (options.get(index).equals(getString(StringRes.book_filter_dl))) {
-                result.add(getString(StringRes.book_filter_dl_caption));
+            if (options.get(index).equals(getString(R.string.book_filter_dl))) {
+                result.add(getString(R.string.book_filter_dl_caption));
             }
-            if (options.get(index).equals(getString(StringRes.book_filter_extra))) {
-                result.add(getString(StringRes.book_filter_extra_caption));
+            if (options.get(index).equals(getString(R.string.book_filter_extra))) {
+                result.add(getString(R.string.book_filter_extra_caption));
             }
-            if (options.get(index).equals(getString(StringRes.book_filter_magazine))) {
-                result.add(getString(StringRes.bookshelf_edit_correct_magazine_book));
+            if (options.get(index).equals(getString(R.string.book_filter_magazine))) {
+                result.add(getString(R.string.bookshelf_edit_correct_magazine_book));
             }
-            if (options.get(index).equals(getString(StringRes.book_filter_magazine_sp))) {
-                result.add(getString(StringRes.bookshelf_edit_correct_magazine_book_sp));
+            if (options.get(index).equals(getString(R.string.book_filter_magazine_sp))) {
+                result.add(getString(R.string.bookshelf_edit_correct_magazine_book_sp));
             }
         }
         return result;
@@ -835,7 +831,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         j8.e_2.a("android.view.View$OnClickListener#onClick", new Object[]{view});
 
         // Only the top panel menu button is handled here.
-        if (view.getId() == IdRes.top_panel_menu_btn) {
+        if (view.getId() == R.id.top_panel_menu_btn) {
             togglePanel(2);
         }
     }
@@ -857,8 +853,8 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
     public void openImpossiblePurchaseDialog() {
         FragmentManager fm = getSupportFragmentManager();
         String tag = getClass().getSimpleName();
-        String msg = getString(StringRes.impossible_purchase_message);
-        String okText = getString(StringRes.impossible_purchase_ok);
+        String msg = getString(R.string.impossible_purchase_message);
+        String okText = getString(R.string.impossible_purchase_ok);
         BaseDialogFragment.InputListener listener = new BaseDialogFragment.InputListener() {
             @Override
             public void onCancel() {
@@ -964,7 +960,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
                 String date = "0000-00-00 00:00:00";
                 request.setBookShelfUpdateDate(date);
                 GetBookShelfListApiAccessor apiAccessor = new GetBookShelfListApiAccessor(context, request);
-                String msg = getString(StringRes.processing);
+                String msg = getString(R.string.processing);
                 startApiTask(5, msg, false, apiAccessor);
             } else {
                 finishSyncNoError(useCache);
@@ -1099,7 +1095,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         protected void onPreExecute() {
             super.onPreExecute();
             BookshelfBaseActivity activity = (BookshelfBaseActivity) activityRef.get();
-            String message = activity.getString(StringRes.processing);
+            String message = activity.getString(R.string.processing);
             // Runs on the UI thread before doInBackground(). The dialog is opened with false as
             // its last argument.
             activity.openDialog(14, DialogType.BOOKSHELF_OP, message, false);

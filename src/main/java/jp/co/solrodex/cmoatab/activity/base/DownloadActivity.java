@@ -12,7 +12,7 @@ import app.cleanup.StoragePaths;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
 import app.res.ActivityTracker;
-import app.res.ResourceIds;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DialogHelper;
@@ -478,7 +478,7 @@ public abstract class DownloadActivity extends BaseActivity {
 		// Only with the Wi-Fi setting on, a working network and no Wi-Fi does the user get asked
 		// first. With no network the download is still requested.
 		if (isConstraint && isConnectOK && !isWifi) {
-			String message = getString(ResourceIds.downloadWifiConfirmMessage);
+			String message = getString(R.string.downloadWifiConfirmMessage);
 			openDialog(20, DialogType.DOWNLOAD_WIFI_CONFIRM, message);
 		} else if (!mBinBServiceInfo.mBound) {
 			doBindService(DL_STATUS_START);
@@ -568,13 +568,13 @@ public abstract class DownloadActivity extends BaseActivity {
 		// check in onServiceConnected.
 		BinBWrapper.getInstance().setDlErrorCode(this.hashCode());
 		if (errorType == 3) {
-			String message = this.getString(ResourceIds.binbDlErrorRetryMessage);
-			String button = this.getString(ResourceIds.binbDlErrorRetryButton);
+			String message = this.getString(R.string.binbDlErrorRetryMessage);
+			String button = this.getString(R.string.binbDlErrorRetryButton);
 			// The button label is passed in the contentId argument.
 			this.openDialog(22, DialogType.BINB_DL_ERROR_RETRY, message, button, false);
 		} else if (errorType == 4) {
-			String message = this.getString(ResourceIds.dlErrorNoticeMessage);
-			String buttonLabel = this.getString(ResourceIds.dlErrorNoticeButton);
+			String message = this.getString(R.string.dlErrorNoticeMessage);
+			String buttonLabel = this.getString(R.string.dlErrorNoticeButton);
 			DialogHelper.showNoticeDialog(this.getSupportFragmentManager(), this.getClass().getSimpleName(), message, buttonLabel,
 					new BaseDialogFragment.InputListener() {
 						@Override

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 
 import app.ui.overlay.ControlBar;
 import panel.ApiRequest;
-import app.res.DrawableRes;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import jp.co.solrodex.cmoatab.menu.MainMenuLayout;
 import jp.co.solrodex.cmoatab.menu.MainPanelLayout;
@@ -37,7 +35,7 @@ public abstract class MenuPanelActivity
         /*
          * コントロールレイヤ設定
          */
-        this.panelLayout = ((MainPanelLayout) findViewById(ResourceIdsPrimary.main_panel));
+        this.panelLayout = ((MainPanelLayout) findViewById(R.id.main_panel));
         this.panelLayout.setOnTouchListener(this.touchBlocker);
         this.panelLayout.setHoldLayout(false);
         /*
@@ -58,7 +56,7 @@ public abstract class MenuPanelActivity
         /*
          * メインメニュー設定
          */
-        this.menuLayout = ((MainMenuLayout) findViewById(ResourceIdsPrimary.main_menu));
+        this.menuLayout = ((MainMenuLayout) findViewById(R.id.main_menu));
         this.menuLayout.rebuildMenu();
         // The menu stays hidden unless the panel was restored in state 2.
         if (this.panelState != 2) {
@@ -105,8 +103,8 @@ public abstract class MenuPanelActivity
      * セントラルレイヤレイアウトの背景を仕込みます
      */
     protected void setupPanelBackground() {
-        ViewGroup centralRegion = (ViewGroup) findViewById(ResourceIdsPrimary.content_region);
-        centralRegion.setBackgroundResource(DrawableRes.panel_background);
+        ViewGroup centralRegion = (ViewGroup) findViewById(R.id.content_region);
+        centralRegion.setBackgroundResource(R.drawable.panel_background);
         centralRegion.invalidate();
     }
 
@@ -124,7 +122,7 @@ public abstract class MenuPanelActivity
      */
     protected void setupFooterNav()
     {
-        View footerNavBase = findViewById(ResourceIdsPrimary.footer_nav);
+        View footerNavBase = findViewById(R.id.footer_nav);
         if (footerNavBase != null)
         {
             footerNav = new ControlBar(footerNavBase);
@@ -177,7 +175,7 @@ public abstract class MenuPanelActivity
         super.onCreate(savedInstanceState);
         // super is used here because this class's setContentView adds the layout into
         // content_region, which only exists after this frame layout is set.
-        super.setContentView(ResourceIdsTertiary.menu_panel_activity);
+        super.setContentView(R.layout.menu_panel_activity);
         AppLogger.logVerbose("onCreate処理終了");
     }
 
@@ -208,7 +206,7 @@ public abstract class MenuPanelActivity
         // With a null parent, the layout's root layout parameters are ignored. If either view is
         // missing, the layout is dropped without an error.
         View localView = localLayoutInflater.inflate(layoutResID, null);
-        ViewGroup localViewGroup = (ViewGroup) findViewById(ResourceIdsPrimary.content_region);
+        ViewGroup localViewGroup = (ViewGroup) findViewById(R.id.content_region);
         if ((localView != null) && (localViewGroup != null)) {
             localViewGroup.addView(localView);
         }

@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import app.data.DatabaseManager;
 import app.ui.overlay.ControlBar;
 import panel.ApiRequest;
-import res.IntegerRes;
-import res.StringRes;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import jp.co.solrodex.cmoatab.api.access.SyncBookShelfApiAccessor;
@@ -549,23 +548,23 @@ public abstract class MenuPanelBaseActivity
                 case 6:
                     String str1;
                     if (contentsInfo.getDlStatus() == 3) {
-                        str1 = getString(StringRes.content_unavailable_message);
+                        str1 = getString(R.string.content_unavailable_message);
                         openDialog(2, DialogType.ERROR_MESSAGE, str1);
                     } else {
-                        str1 = getString(StringRes.content_unavailable_message);
+                        str1 = getString(R.string.content_unavailable_message);
                         openDialog(2, DialogType.ERROR_MESSAGE, str1);
                     }
                     break;
                 case 7:
-                    String str3 = getString(StringRes.content_unavailable_message);
+                    String str3 = getString(R.string.content_unavailable_message);
                     openDialog(2, DialogType.ERROR_MESSAGE, str3);
                     break;
                 case 2:
-                    String str4 = getString(StringRes.dl_status_error_message);
+                    String str4 = getString(R.string.dl_status_error_message);
                     openDialog(2, DialogType.ERROR_MESSAGE, str4);
                     break;
                 case 1:
-                    String str2 = getString(StringRes.dl_limit_error_message);
+                    String str2 = getString(R.string.dl_limit_error_message);
                     openDialog(2, DialogType.ERROR_MESSAGE, str2);
                     break;
             }
@@ -579,7 +578,7 @@ public abstract class MenuPanelBaseActivity
     protected int getPanelWidth() {
         // Integer arithmetic, so the result is truncated. A 1080 px display at 80 percent gives
         // 864, and 1081 px also gives 864.
-        return getCmoaAppInstance().getDisplayWidth() * getIntegerRes(IntegerRes.panel_width_percent) / 100;
+        return getCmoaAppInstance().getDisplayWidth() * getIntegerRes(R.integer.panel_width_percent) / 100;
     }
 
     protected boolean isFirstPage() {
@@ -715,7 +714,7 @@ public abstract class MenuPanelBaseActivity
     }
 
     protected boolean togglePanel(int state) {
-        return slidePanel(state, getIntegerRes(IntegerRes.panel_slide_duration));
+        return slidePanel(state, getIntegerRes(R.integer.panel_slide_duration));
     }
 
     /*

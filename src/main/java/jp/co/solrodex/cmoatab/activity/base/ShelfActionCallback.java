@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import app.bookshelf.DownloadListAdapter;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
-import res.StringRes;
+import jp.co.solrodex.cmoatab.R;
 import app.util.DialogHelper;
 
 import java.util.Iterator;
@@ -53,17 +53,17 @@ class ShelfActionCallback implements BaseDialogFragment.InputListener {
         if (existingCount == 0) {
             FragmentManager fm = activity.getSupportFragmentManager();
             String tag = getClass().getSimpleName();
-            String msg = activity.getString(StringRes.no_deletable_titles);
-            String okText = activity.getString(StringRes.ok);
+            String msg = activity.getString(R.string.no_deletable_titles);
+            String okText = activity.getString(R.string.ok);
             BaseDialogFragment.InputListener listener = new EmptyActionCallback(this);
             DialogHelper.showNoticeDialog(fm, tag, msg, okText, listener);
         } else {
             FragmentManager fm = activity.getSupportFragmentManager();
             String tag = getClass().getSimpleName();
-            String title = activity.getString(StringRes.delete_confirm_title);
-            String msg = activity.getString(StringRes.delete_confirm_message);
-            String okText = activity.getString(StringRes.delete);
-            String cancelText = activity.getString(StringRes.cancel);
+            String title = activity.getString(R.string.delete_confirm_title);
+            String msg = activity.getString(R.string.delete_confirm_message);
+            String okText = activity.getString(R.string.delete);
+            String cancelText = activity.getString(R.string.cancel);
             BaseDialogFragment.InputListener listener = new RetryActionCallback(this);
             DialogHelper.showAlertDialog(fm, tag, title, msg, okText, cancelText, listener);
         }

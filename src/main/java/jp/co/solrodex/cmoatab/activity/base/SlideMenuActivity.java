@@ -20,11 +20,7 @@ import jp.co.solrodex.cmoatab.fragment.SettingMenuFragment;
 import jp.co.solrodex.cmoatab.menu.MainMenuLayout;
 import jp.co.solrodex.cmoatab.menu.MainPanelLayout;
 
-import app.res.ColorRes;
-import res.IntegerRes;
-import res.LayoutRes;
-import app.res.ResourceIds;
-import res.StringRes;
+import jp.co.solrodex.cmoatab.R;
 
 import app.ui.overlay.ControlBar;
 import app.ui.overlay.PopupButtons;
@@ -220,7 +216,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
                         // For example, 1080 px at 10 percent needs more than 108 px/s
                         // horizontally. Only a mostly horizontal fling counts.
                         int threshold = panelLayout.getWidth() *
-                                getIntegerRes(IntegerRes.flingThresholdPercent) / 100;
+                                getIntegerRes(R.integer.flingThresholdPercent) / 100;
                         if (dy < dx && threshold < dx) {
                             if (0 < velocityX) {
                                 if (canOpenMenu()) {
@@ -297,13 +293,13 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
     protected void checkDataMove() {
 
         // トップバー
-        View viewBar = findViewById(ResourceIds.resIdToolbar);
+        View viewBar = findViewById(R.id.resIdToolbar);
         if (viewBar != null) {
             toolbar = new PopupButtons(viewBar);
             toolbar.setListener(toolbarListener);
         }
 
-        View viewFooter = findViewById(ResourceIds.resIdFooter);
+        View viewFooter = findViewById(R.id.resIdFooter);
         if (viewFooter != null) {
             footerNav = new ControlBar(viewFooter);
             footerNav.setCallback(panelListener);
@@ -332,7 +328,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
         }
 
         // スライドパネル
-        panelLayout = (MainPanelLayout) findViewById(ResourceIds.resIdPanel);
+        panelLayout = (MainPanelLayout) findViewById(R.id.resIdPanel);
         panelLayout.setOnTouchListener(touchBlocker);
         panelLayout.setHoldLayout(false);
 
@@ -347,7 +343,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
         }
 
         // メインメニュー
-        menuLayout = (MainMenuLayout) findViewById(ResourceIds.resIdMenu);
+        menuLayout = (MainMenuLayout) findViewById(R.id.resIdMenu);
         menuLayout.rebuildMenu();
         // The menu stays visible only when the panel starts in state 2.
         if (panelState != 2) {
@@ -443,7 +439,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
 
     protected void showDefaultHeader() {
         updateToolbar(false);
-        setHeaderText(StringRes.textButtonLabel);
+        setHeaderText(R.string.textButtonLabel);
     }
 
     /**
@@ -464,7 +460,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
      */
     protected void replaceFragment(Fragment fragment, String tag) {
         // Phone and non-phone layouts host fragments in different containers.
-        int containerId = getCmoaAppInstance().isPhoneLayout() ? ResourceIds.resIdFragmentMain : ResourceIds.resIdFragmentSub;
+        int containerId = getCmoaAppInstance().isPhoneLayout() ? R.id.resIdFragmentMain : R.id.resIdFragmentSub;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment activeFragment = manager.findFragmentByTag(tag);
@@ -509,7 +505,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
                 toolbar.setTrailingType(ButtonType.TYPE_ICON);
             } else {
                 toolbar.setTrailingType(ButtonType.TYPE_TEXT);
-                toolbar.setTrailingText(StringRes.textButtonLabel);
+                toolbar.setTrailingText(R.string.textButtonLabel);
             }
         }
     }
@@ -518,7 +514,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
         if (toolbar != null) {
             textMode = 1;
             toolbar.setTrailingType(ButtonType.TYPE_TEXT);
-            toolbar.setTrailingText(StringRes.textButtonLabel);
+            toolbar.setTrailingText(R.string.textButtonLabel);
             toolbar.setTrailingDrawable();
         }
     }
@@ -528,7 +524,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
             if (getCmoaAppInstance().isPhoneLayout()) {
                 textMode = 1;
                 toolbar.setTrailingType(ButtonType.TYPE_TEXT);
-                toolbar.setTrailingText(StringRes.textButtonLabel);
+                toolbar.setTrailingText(R.string.textButtonLabel);
                 toolbar.setTrailingDrawable();
             } else {
                 textMode = 0;
@@ -555,9 +551,9 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
             } else {
                 toolbar.setTrailingType(ButtonType.TYPE_ICON);
                 if (isLogin()) {
-                    setTitle(getString(StringRes.loggedInTitle));
+                    setTitle(getString(R.string.loggedInTitle));
                 } else {
-                    setTitle(getString(StringRes.loggedOutTitle));
+                    setTitle(getString(R.string.loggedOutTitle));
                 }
             }
         }
@@ -590,7 +586,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
         super.onCreate(savedInstanceState);
         // The base setContentView is called directly, because this class's override inserts into
         // resIdRoot, which only exists once this slide layout is set.
-        super.setContentView(LayoutRes.layout_slide_menu);
+        super.setContentView(R.layout.layout_slide_menu);
 
         Context context = getApplicationContext();
         gestureDetector = new GestureDetector(context, gestureListener);
@@ -651,8 +647,8 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
         // Modal ids are sized as an overlay only on the non-phone layout; on phone they use the
         // normal full layout.
         if (isModal && !getCmoaAppInstance().isPhoneLayout()) {
-            ViewGroup v = (ViewGroup) findViewById(ResourceIds.resIdOverlay);
-            View b = findViewById(ResourceIds.resIdMenu);
+            ViewGroup v = (ViewGroup) findViewById(R.id.resIdOverlay);
+            View b = findViewById(R.id.resIdMenu);
             if (b != null) {
                 b.setVisibility(View.GONE);
             }
@@ -676,9 +672,9 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
                     newWidth,
                     newHeight1);
 
-            ViewGroup layout = (ViewGroup) findViewById(ResourceIds.resIdPanel);
+            ViewGroup layout = (ViewGroup) findViewById(R.id.resIdPanel);
             layout.setLayoutParams(layoutParam);
-            v.setBackgroundColor(AppUtils.getColorCompat(this, ColorRes.overlayBackground));
+            v.setBackgroundColor(AppUtils.getColorCompat(this, R.color.overlayBackground));
 
             // Only id 8 closes when the overlay outside the panel is tapped.
             if (id == 8) {
@@ -692,7 +688,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
             }
         }
 
-        ViewGroup root = (ViewGroup) findViewById(ResourceIds.resIdRoot);
+        ViewGroup root = (ViewGroup) findViewById(R.id.resIdRoot);
 
         if (child != null && root != null) {
             root.addView(child);

@@ -1,7 +1,6 @@
 package jp.co.solrodex.cmoatab.fragment.base;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
+import jp.co.solrodex.cmoatab.R;
 import app.ui.widget.OptionDialogFragment;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -259,7 +258,7 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
     }
 
     protected void replece(final Fragment pFragment) {
-        final int rid = getAppication().isTabletDevice() ? ResourceIdsPrimary.resIdContentFramePhone : ResourceIdsPrimary.resIdContentFrameTablet;
+        final int rid = getAppication().isTabletDevice() ? R.id.resIdContentFramePhone : R.id.resIdContentFrameTablet;
         final FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
         supportFragmentManager.b1();
         FragmentTransaction tra = supportFragmentManager.p();
@@ -274,7 +273,7 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
     }
 
     protected void showOffLineDialog() {
-        final String msg = getString(ResourceIds.resIdOfflineMessage);
+        final String msg = getString(R.string.resIdOfflineMessage);
         openDialog(2, DialogType.OFFLINE, msg);
     }
     // Check datas migrating

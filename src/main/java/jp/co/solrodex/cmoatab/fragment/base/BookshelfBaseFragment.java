@@ -4,10 +4,7 @@ import app.bookshelf.CoverTitleAdapter;
 import app.bookshelf.DownloadListAdapter;
 import app.data.DatabaseManager;
 import app.image.ImageLoader;
-import app.res.ColorRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.shelf.items.BaseCellView;
 import app.ui.widget.BookshelfContainerView;
 import app.ui.widget.GridDividerDecoration;
@@ -190,11 +187,11 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
     private void updateEmptyMessage(){
         // An active filter takes precedence over the all-books message.
         if (mActivity.getFilterList().size() > 0) {
-            mTvNoBooks.setText(getString(ResourceIds.bookshelf_no_books_filtered));
+            mTvNoBooks.setText(getString(R.string.bookshelf_no_books_filtered));
         } else if (this instanceof BookshelfAllFragment) {
-            mTvNoBooks.setText(getString(ResourceIds.bookshelf_no_books_all));
+            mTvNoBooks.setText(getString(R.string.bookshelf_no_books_all));
         } else {
-            mTvNoBooks.setText(getString(ResourceIds.bookshelf_no_books));
+            mTvNoBooks.setText(getString(R.string.bookshelf_no_books));
         }
     }
 
@@ -301,9 +298,9 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
 
     public void onClick(View v) {
         MethodTracer.traceCall("android.view.View$OnClickListener#onClick", new Object[]{v});
-        if (v.getId() == ResourceIdsPrimary.offline_button) {
+        if (v.getId() == R.id.offline_button) {
             mActivity.onOfflineButtonClick();
-        } else if (v.getId() == ResourceIdsPrimary.login_button) {
+        } else if (v.getId() == R.id.login_button) {
             mActivity.onLoginButtonClick();
         }
     }
@@ -322,22 +319,22 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
         mContainer = (BookshelfContainerView) container;
         View view;
         if (CmoaApplication.getInstance().isTabletDevice()) {
-            view = inflater.inflate(ResourceIdsTertiary.fragment_bookshelf_tablet, container, false);
+            view = inflater.inflate(R.layout.fragment_bookshelf_tablet, container, false);
         } else {
-            view = inflater.inflate(ResourceIdsTertiary.fragment_bookshelf, container, false);
+            view = inflater.inflate(R.layout.fragment_bookshelf, container, false);
         }
         // The root of both layouts must be a SwipeRefreshLayout.
         mSwipeRefreshLayout = (SwipeRefreshLayout) view;
         mSwipeRefreshLayout.setOnRefreshListener(() -> { onRefreshRequested(); });
         mActivity = (BookshelfViewPagerActivity) getActivity();
-        mRecyclerView = (RecyclerView) view.findViewById(ResourceIdsPrimary.recycler_view);
-        mTvNoBooks   = (TextView) view.findViewById(ResourceIdsPrimary.tv_no_books);
-        mLinOffline  = (LinearLayout) view.findViewById(ResourceIdsPrimary.lin_offline);
-        TextView offLineBtnLayout = (TextView) view.findViewById(ResourceIdsPrimary.offline_button);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mTvNoBooks   = (TextView) view.findViewById(R.id.tv_no_books);
+        mLinOffline  = (LinearLayout) view.findViewById(R.id.lin_offline);
+        TextView offLineBtnLayout = (TextView) view.findViewById(R.id.offline_button);
         offLineBtnLayout.setOnClickListener(this);
-        TextView loginBtnLayout = (TextView) view.findViewById(ResourceIdsPrimary.login_button);
+        TextView loginBtnLayout = (TextView) view.findViewById(R.id.login_button);
         loginBtnLayout.setOnClickListener(this);
-        mIndicatorView = (IndicatorView) view.findViewById(ResourceIdsPrimary.indicator_view);
+        mIndicatorView = (IndicatorView) view.findViewById(R.id.indicator_view);
 
         BookshelfBaseFragment fragment = this;
 
@@ -472,7 +469,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
         mItemDecoration = new GridDividerDecoration(mActivity);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemViewCacheSize(15);
-        mItemDecoration.setDivider(ContextCompat.d(mActivity, ColorRes.bookshelf_divider));
+        mItemDecoration.setDivider(ContextCompat.d(mActivity, R.color.bookshelf_divider));
         mRecyclerView.h(mItemDecoration);
 
         return view;

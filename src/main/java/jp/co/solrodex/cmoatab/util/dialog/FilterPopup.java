@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.StyleableResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 public class FilterPopup extends ViewGroup {
     int maxLines;
@@ -35,16 +35,16 @@ public class FilterPopup extends ViewGroup {
     public FilterPopup(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResourceIds.filterPopup);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.filterPopup);
 
         // 行数の設定
-        maxLines = a.getInt(StyleableResourceIds.filterPopupMaxLines, 0);
+        maxLines = a.getInt(R.styleable.filterPopup_maxLines, 0);
 
         //行の折り返しをするか
-        wrapEnabled = a.getBoolean(StyleableResourceIds.filterPopupWrap, false);
+        wrapEnabled = a.getBoolean(R.styleable.filterPopup_wrap, false);
 
         //行間のスペース
-        lineSpacing = a.getDimensionPixelSize(StyleableResourceIds.filterPopupLineSpacing, 0);
+        lineSpacing = a.getDimensionPixelSize(R.styleable.filterPopup_lineSpacing, 0);
     }
 
     private void layoutChildren(int widthMeasured) {

@@ -8,8 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.res.ColorRes;
-import app.res.StyleableResourceIds;
+import jp.co.solrodex.cmoatab.R;
 
 // 三角形のViewを生成するクラス
 public class TriangleView extends View {
@@ -106,12 +105,12 @@ public class TriangleView extends View {
      * @param attributeSet
      */
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableResourceIds.triangleView);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.triangleView);
 
         // テーマに色を指定
         // 第二引数はデフォ―ルト色を指定
-        this.fillColor = typedArray.getColor(StyleableResourceIds.triangleViewFillColor, context.getResources().getColor(ColorRes.defaultFillColor));
-        this.strokeColor = typedArray.getColor(StyleableResourceIds.triangleViewStrokeColor, context.getResources().getColor(ColorRes.defaultStrokeColor));
+        this.fillColor = typedArray.getColor(R.styleable.triangleView_fillColor, context.getResources().getColor(R.color.defaultFillColor));
+        this.strokeColor = typedArray.getColor(R.styleable.triangleView_strokeColor, context.getResources().getColor(R.color.defaultStrokeColor));
 
         // recycle を忘れないようにする
         typedArray.recycle();

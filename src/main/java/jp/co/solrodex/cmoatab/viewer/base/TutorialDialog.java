@@ -19,11 +19,7 @@ import android.widget.ViewFlipper;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res.AnimationIds;
-import app.res.AuxResourceIds;
-import app.res.DrawableRes;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 
 import tracing.MethodTracer;
@@ -50,41 +46,41 @@ public class TutorialDialog extends Dialog implements OnClickListener {
 	}
 
 	public TutorialDialog(Context context) {
-		super(context, AuxResourceIds.resIdAuxB);
+		super(context, R.style.resIdAuxB);
 
-		setContentView(ResourceIdsTertiary.dialog_tutorial);
+		setContentView(R.layout.dialog_tutorial);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		mContext = context;
 		if (context instanceof TutorialDismissListener) {
 			mClickListener = (TutorialDismissListener) context;
 		}
-		mViewFlipper = (ViewFlipper) findViewById(ResourceIdsPrimary.tutorial_flipper);
+		mViewFlipper = (ViewFlipper) findViewById(R.id.tutorial_flipper);
 		setAnimations(context);
 
-		findViewById(ResourceIdsPrimary.tutorial_indicator_3).setOnClickListener(this);
-		findViewById(ResourceIdsPrimary.tutorial_indicator_2).setOnClickListener(this);
-		findViewById(ResourceIdsPrimary.tutorial_indicator_1).setOnClickListener(this);
-		findViewById(ResourceIdsPrimary.tutorial_close).setOnClickListener(this);
+		findViewById(R.id.tutorial_indicator_3).setOnClickListener(this);
+		findViewById(R.id.tutorial_indicator_2).setOnClickListener(this);
+		findViewById(R.id.tutorial_indicator_1).setOnClickListener(this);
+		findViewById(R.id.tutorial_close).setOnClickListener(this);
 		mGestureDetector = new GestureDetector(new SwipeGestureListener());
 
 		updatePageBtn();
 
-		final ConstraintLayout t1 = findViewById(ResourceIdsPrimary.tutorial_layout_1);
+		final ConstraintLayout t1 = findViewById(R.id.tutorial_layout_1);
 		t1.post(new Runnable() {
 			@Override
 			public void run() {
 				setTutorialParams(t1);
 			}
 		});
-		final ConstraintLayout t2 = findViewById(ResourceIdsPrimary.tutorial_layout_2);
+		final ConstraintLayout t2 = findViewById(R.id.tutorial_layout_2);
 		t2.post(new Runnable() {
 			@Override
 			public void run() {
 				setTutorialParams(t2);
 			}
 		});
-		final ConstraintLayout t3 = findViewById(ResourceIdsPrimary.tutorial_layout_3);
+		final ConstraintLayout t3 = findViewById(R.id.tutorial_layout_3);
 		t3.post(new Runnable() {
 			@Override
 			public void run() {
@@ -94,7 +90,7 @@ public class TutorialDialog extends Dialog implements OnClickListener {
 	}
 
 	private void setTutorialParams(View layout) {
-		final ImageView t = layout.findViewById(ResourceIdsPrimary.tutorial_image);
+		final ImageView t = layout.findViewById(R.id.tutorial_image);
 		final int width = layout.getMeasuredWidth();
 		final int height = layout.getMeasuredHeight();
 		final Drawable drawable = t.getDrawable();
@@ -120,14 +116,14 @@ public class TutorialDialog extends Dialog implements OnClickListener {
 
 	private void updatePageBtn() {
 		final int[] ids = {
-			ResourceIdsPrimary.tutorial_indicator_1, ResourceIdsPrimary.tutorial_indicator_2, ResourceIdsPrimary.tutorial_indicator_3,
+			R.id.tutorial_indicator_1, R.id.tutorial_indicator_2, R.id.tutorial_indicator_3,
 		};
 		for (int i=0; i<ids.length; i++) {
 			ImageView i_btn = (ImageView)findViewById(ids[i]);
 			if (i == mIdxTutorial) {
-				i_btn.setImageResource(DrawableRes.indicator_selected);
+				i_btn.setImageResource(R.drawable.indicator_selected);
 			} else {
-				i_btn.setImageResource(DrawableRes.indicator_unselected);
+				i_btn.setImageResource(R.drawable.indicator_unselected);
 			}
 		}
 	}
@@ -179,7 +175,7 @@ public class TutorialDialog extends Dialog implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
-		if (v.getId() == ResourceIdsPrimary.tutorial_close) {
+		if (v.getId() == R.id.tutorial_close) {
 			dismiss();
 		}
 	}
@@ -217,10 +213,10 @@ public class TutorialDialog extends Dialog implements OnClickListener {
 	}
 
 	protected void setAnimations(Context context) {
-		mInFromRightAnimation = AnimationUtils.loadAnimation(context, AnimationIds.in_from_right);
-		mInFromLeftAnimation = AnimationUtils.loadAnimation(context, AnimationIds.in_from_left);
-		mOutToRightAnimation = AnimationUtils.loadAnimation(context, AnimationIds.out_to_right);
-		mOutToLeftAnimation = AnimationUtils.loadAnimation(context, AnimationIds.out_to_left);
+		mInFromRightAnimation = AnimationUtils.loadAnimation(context, R.anim.in_from_right);
+		mInFromLeftAnimation = AnimationUtils.loadAnimation(context, R.anim.in_from_left);
+		mOutToRightAnimation = AnimationUtils.loadAnimation(context, R.anim.out_to_right);
+		mOutToLeftAnimation = AnimationUtils.loadAnimation(context, R.anim.out_to_left);
 	}
 
 	public void setFixedOrientation(Boolean fixed) {

@@ -47,7 +47,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import alert.MessageDialogFragment;
-import common.CheckDrawableRes;
+import jp.co.solrodex.cmoatab.R;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
 import entity.DownloadInfo;
@@ -55,12 +55,6 @@ import app.image.ImageLoader;
 import app.preferences.AppPreferences;
 import app.receiver.DownloadReceiver;
 import app.receiver.ReceiverRegistry;
-import app.res.AuxResourceIds;
-import app.res.DimenIds;
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
 import tracing.MethodTracer;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -370,7 +364,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
 
                 case 4:
                     // Tapping the store thumbnail shows a message instead of opening a store.
-                    String message = getString(ResourceIds.impossible_purchase);
+                    String message = getString(R.string.impossible_purchase);
                     openDialog(2, DialogType.COM_DIALOG_OK, message, false);
                     break;
 
@@ -440,8 +434,8 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         @Override
         public void onRetryRequired() {
             AppLogger.logTrace();
-            String title = getString(ResourceIds.dl_error_retry_title);
-            String message = getString(ResourceIds.dl_error_retry_message);
+            String title = getString(R.string.dl_error_retry_title);
+            String message = getString(R.string.dl_error_retry_message);
             openDialog(8, DialogType.DL_ERROR_RETRY, title, message, false);
         }
 
@@ -451,7 +445,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
             // Statuses 3 and 4 get their own message from showDlErrorMessage; any other status
             // shows the server message under the generic title.
             if (status != 3 && status != 4) {
-                String title = getString(ResourceIds.dl_error_title);
+                String title = getString(R.string.dl_error_title);
                 openDialog(2, DialogType.DL_ERROR, title, message, false);
                 return;
             }
@@ -499,7 +493,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         int height = (int) ((width / BITMAP_IMAGE_WIDTH) * BITMAP_IMAGE_HEIGHT);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-        params.setMargins(getResources().getDimensionPixelSize(DimenIds.next_image_margin), 0, 0, 0);
+        params.setMargins(getResources().getDimensionPixelSize(R.dimen.next_image_margin), 0, 0, 0);
         img.setLayoutParams(params);
         // Only the read-next and store tags make the thumbnail clickable; the inquiry tag (5) and
         // -1 leave it without a listener.
@@ -515,7 +509,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         int width = (int) (disp_width * getBitmapRatio());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, 0);
-        params.setMargins(getResources().getDimensionPixelSize(DimenIds.next_image_margin), 0, 0, 0);
+        params.setMargins(getResources().getDimensionPixelSize(R.dimen.next_image_margin), 0, 0, 0);
         img.setLayoutParams(params);
         img.setTag(VIEWER_END_TAG_NEXT_BUY);
         img.setOnClickListener(mOnClickListener);
@@ -558,15 +552,15 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         int typeTag = -1;
         // Tag 0 means read-next and 5 means inquiry. The store image gets tag 4 except for kind 3,
         // which keeps -1 so its store image is not clickable. Any other drawable returns -1.
-        if (resId == DrawableRes.btn_next_read_large || resId == DrawableRes.btn_next_read) {
+        if (resId == R.drawable.btn_next_read_large || resId == R.drawable.btn_next_read) {
             typeTag = 0;
-        } else if (resId == DrawableRes.btn_next_store_large || resId == DrawableRes.btn_next_store) {
+        } else if (resId == R.drawable.btn_next_store_large || resId == R.drawable.btn_next_store) {
             final int contentsKind = mTmpData.getInt("intent_viewer_contents_kind", 0);
             if (contentsKind != 3) {
                 typeTag = VIEWER_END_TAG_STORE;
             }
-        } else if (resId == DrawableRes.btn_next_inquiry_large || resId == DrawableRes.btn_next_inquiry
-                || resId == DrawableRes.btn_inquiry) { // 次巻を問い合わし
+        } else if (resId == R.drawable.btn_next_inquiry_large || resId == R.drawable.btn_next_inquiry
+                || resId == R.drawable.btn_inquiry) { // 次巻を問い合わし
             typeTag = VIEWER_END_TAG_NEXT_INQUIRE;
         }
         return typeTag;
@@ -578,21 +572,21 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         boolean isOldDevice = AppUtils.isLegacyDevice(this.getApplicationContext());
         if (isEBook) { //次巻を読むボタン
             if (isOldDevice) {
-                return DrawableRes.btn_next_read_large;
+                return R.drawable.btn_next_read_large;
             } else {
-                return DrawableRes.btn_next_read;
+                return R.drawable.btn_next_read;
             }
         } else if (isInquiry) {
             if (isOldDevice) {
-                return DrawableRes.btn_next_inquiry_large;
+                return R.drawable.btn_next_inquiry_large;
             } else {
-                return DrawableRes.btn_next_inquiry;
+                return R.drawable.btn_next_inquiry;
             }
         } else {
             if (isOldDevice) {
-                return DrawableRes.btn_next_store_large;
+                return R.drawable.btn_next_store_large;
             } else {
-                return DrawableRes.btn_next_store;
+                return R.drawable.btn_next_store;
             }
         }
     }
@@ -603,9 +597,9 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         // The purchase label appears only for kind 3 with isBuy and the user setting table
         // enabled; otherwise the plain next label is used.
         if (kind == 3 && isBuy && mSetting.isUserSettingTableEnabled()) {
-            result = getString(ResourceIds.viewer_next_label_buy);
+            result = getString(R.string.viewer_next_label_buy);
         } else {
-            result = getString(ResourceIds.viewer_next_label);
+            result = getString(R.string.viewer_next_label);
         }
         return result;
 
@@ -623,11 +617,11 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // ダイアログ設定
-        Dialog dialog = new Dialog(this, AuxResourceIds.viewer_end_dialog);
+        Dialog dialog = new Dialog(this, R.style.viewer_end_dialog);
         Window dialogWindow = dialog.getWindow();
         // requestFeature must come before setContentView, or the window rejects it.
         dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(ResourceIdsTertiary.dialog_viewer_end);
+        dialog.setContentView(R.layout.dialog_viewer_end);
         int type = 0;
         dialog.setCancelable(false);
         // 画面幅にダイアログを合わせる
@@ -635,10 +629,10 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         dialog.getWindow().getAttributes().copyFrom(dialogWindow.getAttributes());
         WindowManager windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
-        mBtnMainMenuViewerLast = dialog.findViewById(ResourceIdsPrimary.btn_main_menu_viewer_last);
-        mBtnMainMenuViewerClose = dialog.findViewById(ResourceIdsPrimary.btn_main_menu_viewer_close);
-        mBtnMainMenuViewerBeginning = dialog.findViewById(ResourceIdsPrimary.btn_main_menu_viewer_beginning);
-        mBtnSubMenuViewerLast = dialog.findViewById(ResourceIdsPrimary.btn_sub_menu_viewer_last);
+        mBtnMainMenuViewerLast = dialog.findViewById(R.id.btn_main_menu_viewer_last);
+        mBtnMainMenuViewerClose = dialog.findViewById(R.id.btn_main_menu_viewer_close);
+        mBtnMainMenuViewerBeginning = dialog.findViewById(R.id.btn_main_menu_viewer_beginning);
+        mBtnSubMenuViewerLast = dialog.findViewById(R.id.btn_sub_menu_viewer_last);
         mBtnMainMenuViewerClose.setOnClickListener(mOnClickListener);
         mBtnMainMenuViewerClose.setTag(VIEWER_END_TAG_END);
         mBtnMainMenuViewerBeginning.setOnClickListener(mOnClickListener);
@@ -652,37 +646,37 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         // レビュー評価の表示
         if (type == 0) {
             if (AppUtils.isLegacyDevice(getApplicationContext())) {
-                dialog.findViewById(ResourceIdsPrimary.viewer_last_review_large).setVisibility(View.VISIBLE);
-                dialog.findViewById(ResourceIdsPrimary.viewer_last_review).setVisibility(View.VISIBLE);
-                dialog.findViewById(ResourceIdsPrimary.viewer_last_review_small).setVisibility(View.GONE);
-                mRatingBar = (RatingBar) dialog.findViewById(ResourceIdsPrimary.rating_bar_large);
+                dialog.findViewById(R.id.viewer_last_review_large).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.viewer_last_review).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.viewer_last_review_small).setVisibility(View.GONE);
+                mRatingBar = (RatingBar) dialog.findViewById(R.id.rating_bar_large);
                 mRatingBar.setOnClickListener(mOnClickListener);
                 mRatingBar.setOnRatingBarChangeListener(mProgressChangedListener);
                 mRatingBar.setTag(VIEWER_LAST_REVIEW_START);
                 // The rating bar frame is a quarter of the short screen side wide, e.g. 270 px for
                 // a 1080 px side.
                 LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(getDispWidth() / 4,
-                        getResources().getDimensionPixelSize(DimenIds.rating_bar_height));
+                        getResources().getDimensionPixelSize(R.dimen.rating_bar_height));
                 lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-                ((RelativeLayout) dialog.findViewById(ResourceIdsPrimary.rating_bar_frame)).setLayoutParams(lp1);
-                dialog.findViewById(ResourceIdsPrimary.rating_bar_frame).setTag(VIEWER_LAST_REVIEW_START);
-                dialog.findViewById(ResourceIdsPrimary.rating_bar_frame).setOnClickListener(mOnClickListener);
-                dialog.findViewById(ResourceIdsPrimary.review_label).setOnClickListener(mOnClickListener);
-                dialog.findViewById(ResourceIdsPrimary.review_label).setTag(VIEWER_LAST_REVIEW_START);
-                dialog.findViewById(ResourceIdsPrimary.review_button).setOnClickListener(mOnClickListener);
-                dialog.findViewById(ResourceIdsPrimary.review_button).setTag(VIEWER_LAST_REVIEW_START);
+                ((RelativeLayout) dialog.findViewById(R.id.rating_bar_frame)).setLayoutParams(lp1);
+                dialog.findViewById(R.id.rating_bar_frame).setTag(VIEWER_LAST_REVIEW_START);
+                dialog.findViewById(R.id.rating_bar_frame).setOnClickListener(mOnClickListener);
+                dialog.findViewById(R.id.review_label).setOnClickListener(mOnClickListener);
+                dialog.findViewById(R.id.review_label).setTag(VIEWER_LAST_REVIEW_START);
+                dialog.findViewById(R.id.review_button).setOnClickListener(mOnClickListener);
+                dialog.findViewById(R.id.review_button).setTag(VIEWER_LAST_REVIEW_START);
             } else {
-                dialog.findViewById(ResourceIdsPrimary.viewer_last_review_large).setVisibility(View.GONE);
-                dialog.findViewById(ResourceIdsPrimary.viewer_last_review).setVisibility(View.VISIBLE);
-                dialog.findViewById(ResourceIdsPrimary.viewer_last_review_small).setVisibility(View.VISIBLE);
-                mRatingBar = (RatingBar) dialog.findViewById(ResourceIdsPrimary.rating_bar);
+                dialog.findViewById(R.id.viewer_last_review_large).setVisibility(View.GONE);
+                dialog.findViewById(R.id.viewer_last_review).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.viewer_last_review_small).setVisibility(View.VISIBLE);
+                mRatingBar = (RatingBar) dialog.findViewById(R.id.rating_bar);
                 mRatingBar.setOnClickListener(mOnClickListener);
                 mRatingBar.setOnRatingBarChangeListener(mProgressChangedListener);
                 mRatingBar.setTag(VIEWER_LAST_REVIEW_START);
-                dialog.findViewById(ResourceIdsPrimary.rating_bar).setOnClickListener(mOnClickListener);
-                dialog.findViewById(ResourceIdsPrimary.rating_bar).setTag(VIEWER_LAST_REVIEW_START);
-                dialog.findViewById(ResourceIdsPrimary.review_button).setOnClickListener(mOnClickListener);
-                dialog.findViewById(ResourceIdsPrimary.review_button).setTag(VIEWER_LAST_REVIEW_START);
+                dialog.findViewById(R.id.rating_bar).setOnClickListener(mOnClickListener);
+                dialog.findViewById(R.id.rating_bar).setTag(VIEWER_LAST_REVIEW_START);
+                dialog.findViewById(R.id.review_button).setOnClickListener(mOnClickListener);
+                dialog.findViewById(R.id.review_button).setTag(VIEWER_LAST_REVIEW_START);
             }
 
             Context ctx = getApplicationContext();
@@ -705,8 +699,8 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
             AppLogger.logError(ex.getErrorCode());
         }
         int value = AppUtils.getCategoryLabelRes(colBack);
-        dialog.findViewById(ResourceIdsPrimary.viewer_last_root).setBackgroundResource(value);
-        dialogWindow.setBackgroundDrawableResource(DrawableRes.bg_viewer_end);
+        dialog.findViewById(R.id.viewer_last_root).setBackgroundResource(value);
+        dialogWindow.setBackgroundDrawableResource(R.drawable.bg_viewer_end);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
@@ -748,20 +742,20 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         if (kind != 3)
             return result;
 
-        View inquery = result.findViewById(ResourceIdsPrimary.inquiry_button);
+        View inquery = result.findViewById(R.id.inquiry_button);
         int resId = -1;
         if (mSetting.isUserSettingTableEnabled()) {
             inquery.setVisibility(View.GONE);
-            resId = ResourceIds.viewer_next_none;
+            resId = R.string.viewer_next_none;
 
         } else {
             inquery.setVisibility(View.VISIBLE);
             inquery.setTag(VIEWER_END_TAG_NEXT_INQUIRE);
             inquery.setOnClickListener(mOnClickListener);
-            resId = ResourceIds.viewer_next_none_inquiry;
+            resId = R.string.viewer_next_none_inquiry;
         }
 
-        TextView text = ((TextView) result.findViewById(ResourceIdsPrimary.next_none_message));
+        TextView text = ((TextView) result.findViewById(R.id.next_none_message));
         text.setText(resId);
 
         return result;
@@ -771,9 +765,9 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
      * The outer next area is always made visible; the "no next volume" area shows only for kind 3.
      */
     private Dialog setVisibilityNextContent(Dialog dialog, boolean isExist) {
-        dialog.findViewById(ResourceIdsPrimary.viewer_last_next).setVisibility(View.VISIBLE);
-        View nextContentArea = dialog.findViewById(ResourceIdsPrimary.next_content_area);
-        View nextNoneArea = dialog.findViewById(ResourceIdsPrimary.next_none_area);
+        dialog.findViewById(R.id.viewer_last_next).setVisibility(View.VISIBLE);
+        View nextContentArea = dialog.findViewById(R.id.next_content_area);
+        View nextNoneArea = dialog.findViewById(R.id.next_none_area);
         if (isExist) {
             nextContentArea.setVisibility(View.VISIBLE);
             nextNoneArea.setVisibility(View.GONE);
@@ -789,7 +783,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
     }
 
     private void onCreateLastViewThumbnail(Dialog dialog, String thumb, int endTag) {
-        ImageView img = (ImageView) dialog.findViewById(ResourceIdsPrimary.next_content_image);
+        ImageView img = (ImageView) dialog.findViewById(R.id.next_content_image);
 
         setMainImageParam(img, endTag);
         // A null thumbnail URL means the next-comic case, which uses the bitmap already downloaded
@@ -804,7 +798,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
     private Dialog onCreateLastViewNextContentText(Dialog dialog, String nextLabel, String title, String limit) {
         // mTextContent and mContentName are shared with the layout listener and with callBackApi
         // case 10, so the last dialog built wins.
-        mTextContent = ((TextView) dialog.findViewById(ResourceIdsPrimary.next_content_title));
+        mTextContent = ((TextView) dialog.findViewById(R.id.next_content_title));
         mTextContent.setText(title);
         mContentName = title;
         mTextContent.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -817,9 +811,9 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
                         setMultilineEllipsize(mTextContent, VIEWER_LAST_TITLE_TEXT_MAX_LINES, TextUtils.TruncateAt.END);
                     }
                 });
-        ((TextView) dialog.findViewById(ResourceIdsPrimary.next_content_label)).setText(nextLabel);
+        ((TextView) dialog.findViewById(R.id.next_content_label)).setText(nextLabel);
 
-        TextView viewTextLimit = (TextView) dialog.findViewById(ResourceIdsPrimary.next_content_limit);
+        TextView viewTextLimit = (TextView) dialog.findViewById(R.id.next_content_limit);
         // The close-date line shows only when a limit string is given; only the kind 3 next-title
         // path passes one.
         if (limit != null) {
@@ -832,14 +826,14 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
     }
 
     private Dialog onCreateLastViewActionButton(Dialog dialog, int resId) {
-        ImageView actionButton = (ImageView) dialog.findViewById(ResourceIdsPrimary.next_action_button);
+        ImageView actionButton = (ImageView) dialog.findViewById(R.id.next_action_button);
         actionButton.setImageResource(resId);//ボタンを設定
         actionButton.setOnClickListener(mOnClickListener);
         // Tags here must match mOnClickListener: 0 reads next, 5 opens the inquiry. Store
         // drawables hide the button and drop its listener.
-        if (resId == DrawableRes.btn_next_read_large || resId == DrawableRes.btn_next_read) {
+        if (resId == R.drawable.btn_next_read_large || resId == R.drawable.btn_next_read) {
             actionButton.setTag(0);
-        } else if (resId == DrawableRes.btn_next_inquiry_large || resId == DrawableRes.btn_next_inquiry) {
+        } else if (resId == R.drawable.btn_next_inquiry_large || resId == R.drawable.btn_next_inquiry) {
             actionButton.setTag(5);
         } else {
             actionButton.setVisibility(View.GONE);
@@ -864,14 +858,14 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
             AppLogger.logError(e.getErrorCode());
         }
 
-        mViewerLastNext = dialog.findViewById(ResourceIdsPrimary.viewer_last_next);
+        mViewerLastNext = dialog.findViewById(R.id.viewer_last_next);
         if (sampleInfo != null) {
-            ImageView img = (ImageView) dialog.findViewById(ResourceIdsPrimary.next_content_image);
+            ImageView img = (ImageView) dialog.findViewById(R.id.next_content_image);
             setMainImageParam(img, -1);
             getThumbnailManager().displayImage(getApplicationContext(),
-                    sampleInfo.getThumb(), ((ImageView) dialog.findViewById(ResourceIdsPrimary.next_content_image)));
-            dialog.findViewById(ResourceIdsPrimary.next_content_image).setOnClickListener(mOnClickListener);
-            mTextContent = ((TextView) dialog.findViewById(ResourceIdsPrimary.next_content_title));
+                    sampleInfo.getThumb(), ((ImageView) dialog.findViewById(R.id.next_content_image)));
+            dialog.findViewById(R.id.next_content_image).setOnClickListener(mOnClickListener);
+            mTextContent = ((TextView) dialog.findViewById(R.id.next_content_title));
             mTextContent.setText(sampleInfo.getSubTitle());
             mContentName = sampleInfo.getSubTitle();
             mTextContent.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -886,12 +880,12 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         } else {
             // Kept for callBackApi case 10, which fills these views when the GetContent reply
             // arrives.
-            mImageContent = (ImageView) dialog.findViewById(ResourceIdsPrimary.next_content_image);
-            mTextContent = (TextView) dialog.findViewById(ResourceIdsPrimary.next_content_title);
+            mImageContent = (ImageView) dialog.findViewById(R.id.next_content_image);
+            mTextContent = (TextView) dialog.findViewById(R.id.next_content_title);
 
             if (mSetting.isUserSettingTableEnabled()) {
                 mViewerLastNext.setVisibility(View.VISIBLE);
-                dialog.findViewById(ResourceIdsPrimary.next_content_area).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.next_content_area).setVisibility(View.VISIBLE);
 
                 GetContentRequest request = new GetContentRequest();
                 request.setContentId(mTmpData.getString("intent_viewer_contents_id"));
@@ -909,8 +903,8 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
             }
         }
 
-        ((TextView) dialog.findViewById(ResourceIdsPrimary.next_content_label)).setText(getString(ResourceIds.viewer_sample_label));
-        dialog.findViewById(ResourceIdsPrimary.next_action_button).setVisibility(View.GONE);
+        ((TextView) dialog.findViewById(R.id.next_content_label)).setText(getString(R.string.viewer_sample_label));
+        dialog.findViewById(R.id.next_action_button).setVisibility(View.GONE);
         // Offline, a second lookup replaces the online layout. The image is kept invisible with a
         // placeholder and the title hidden, or the whole next area is hidden when no sample record
         // exists.
@@ -923,14 +917,14 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
                 AppLogger.logError(e.getErrorCode());
             }
             if (sampleInfoOffline != null) {
-                ImageView img = (ImageView) dialog.findViewById(ResourceIdsPrimary.next_content_image);
+                ImageView img = (ImageView) dialog.findViewById(R.id.next_content_image);
                 setMainImageParam(img, -1);
-                ((ImageView) dialog.findViewById(ResourceIdsPrimary.next_content_image)).setVisibility(View.INVISIBLE);
-                ((ImageView) dialog.findViewById(ResourceIdsPrimary.next_content_image)).setImageResource(DrawableRes.thumbnail_sample);
-                ((TextView) dialog.findViewById(ResourceIdsPrimary.next_content_title)).setVisibility(View.GONE);
-                ((TextView) dialog.findViewById(ResourceIdsPrimary.next_content_label)).setText(getString(ResourceIds.viewer_sample_label));
-                dialog.findViewById(ResourceIdsPrimary.next_action_button).setVisibility(View.GONE);
-                dialog.findViewById(ResourceIdsPrimary.viewer_last_next).setVisibility(View.VISIBLE);
+                ((ImageView) dialog.findViewById(R.id.next_content_image)).setVisibility(View.INVISIBLE);
+                ((ImageView) dialog.findViewById(R.id.next_content_image)).setImageResource(R.drawable.thumbnail_sample);
+                ((TextView) dialog.findViewById(R.id.next_content_title)).setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.next_content_label)).setText(getString(R.string.viewer_sample_label));
+                dialog.findViewById(R.id.next_action_button).setVisibility(View.GONE);
+                dialog.findViewById(R.id.viewer_last_next).setVisibility(View.VISIBLE);
             } else {
                 mViewerLastNext.setVisibility(View.GONE);
             }
@@ -963,8 +957,8 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
                 } else {
                     if (kind == 3 && !mSetting.isUserSettingTableEnabled()) {
                         resId = getLastViewActionButtonImageID(false, true);
-                        dialog.findViewById(ResourceIdsPrimary.inquiry_header).setVisibility(View.VISIBLE);
-                        dialog.findViewById(ResourceIdsPrimary.inquiry_message).setVisibility(View.VISIBLE);
+                        dialog.findViewById(R.id.inquiry_header).setVisibility(View.VISIBLE);
+                        dialog.findViewById(R.id.inquiry_message).setVisibility(View.VISIBLE);
                     } else {
                         resId = getLastViewActionButtonImageID(false, false);
                     }
@@ -982,7 +976,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
 
                     dialog = onCreateLastViewNextNone(dialog);
                 } else {
-                    String limit = getString(ResourceIds.viewer_next_limit,
+                    String limit = getString(R.string.viewer_next_limit,
                             getIntent()
                                     .getStringExtra("content_next_close_dt"));
                     String nextLabel = getViewerNextLabel(false);
@@ -1251,7 +1245,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
     }
 
     protected void openImpossiblePurchaseDialog() {
-        String title = getString(ResourceIds.impossible_purchase);
+        String title = getString(R.string.impossible_purchase);
         openDialog(2, DialogType.COM_DIALOG_OK, title, false);
     }
 
@@ -1559,9 +1553,9 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
                 dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
-                View textEntryView = factory.inflate(ResourceIdsTertiary.dialog_progress, null);
-                TextView textView = (TextView) textEntryView.findViewById(ResourceIdsPrimary.progress_message);
-                textView.setText(ResourceIds.loading_next_comic);
+                View textEntryView = factory.inflate(R.layout.dialog_progress, null);
+                TextView textView = (TextView) textEntryView.findViewById(R.id.progress_message);
+                textView.setText(R.string.loading_next_comic);
                 dialog.setContentView(textEntryView);
                 dialog.setCancelable(false);
                 break;
@@ -1570,9 +1564,9 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
                 dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
-                View textEntryViewView = factoryView.inflate(ResourceIdsTertiary.dialog_progress, null);
-                TextView textViewView = (TextView) textEntryViewView.findViewById(ResourceIdsPrimary.progress_message);
-                textViewView.setText(ResourceIds.loading_viewer);
+                View textEntryViewView = factoryView.inflate(R.layout.dialog_progress, null);
+                TextView textViewView = (TextView) textEntryViewView.findViewById(R.id.progress_message);
+                textViewView.setText(R.string.loading_viewer);
                 dialog.setContentView(textEntryViewView);
                 dialog.setCancelable(false);
                 break;
@@ -1615,9 +1609,9 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
             case 505:
                 LayoutInflater factoryAny = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                View textEntryViewAny = factoryAny.inflate(ResourceIdsTertiary.dialog_version_up, null);
-                final CheckBox rememberCheckBox = (CheckBox) textEntryViewAny.findViewById(ResourceIdsPrimary.version_up_ignore_check);
-                rememberCheckBox.setButtonDrawable(CheckDrawableRes.check_box);//チェックボックスを設定
+                View textEntryViewAny = factoryAny.inflate(R.layout.dialog_version_up, null);
+                final CheckBox rememberCheckBox = (CheckBox) textEntryViewAny.findViewById(R.id.version_up_ignore_check);
+                rememberCheckBox.setButtonDrawable(R.drawable.check_box);//チェックボックスを設定
                 // チェックボックスの状態変更時に呼ばれるコールバックの登録
                 rememberCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -1689,9 +1683,9 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
                         .getSystemService(LAYOUT_INFLATER_SERVICE);
                 dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                View textEntryViewRec = factoryRec.inflate(ResourceIdsTertiary.dialog_progress, null);
-                TextView textViewRec = (TextView) textEntryViewRec.findViewById(ResourceIdsPrimary.progress_message);
-                textViewRec.setText(ResourceIds.loading_review);
+                View textEntryViewRec = factoryRec.inflate(R.layout.dialog_progress, null);
+                TextView textViewRec = (TextView) textEntryViewRec.findViewById(R.id.progress_message);
+                textViewRec.setText(R.string.loading_review);
                 dialog.setContentView(textEntryViewRec);
                 dialog.setCancelable(false);
                 break;
@@ -1836,7 +1830,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         if (app_instance.isBackgroundMode()) {
             app_instance.setBackgroundMode(false);
             //メッセージを表示
-            String message = getString(ResourceIds.background_error);
+            String message = getString(R.string.background_error);
             openDialog(2, DialogType.ERROR_MESSAGE, message);
 
         }
@@ -2074,20 +2068,20 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         String msg = "";
         switch (reviewStatus) {
             case 1:
-                msg = getString(ResourceIds.review_status_posted);
+                msg = getString(R.string.review_status_posted);
                 break;
             case 2:
-                msg = getString(ResourceIds.review_status_reviewing);
+                msg = getString(R.string.review_status_reviewing);
                 break;
             case 3:
-                msg = getString(ResourceIds.review_status_rejected);
+                msg = getString(R.string.review_status_rejected);
                 break;
             default:
 
                 break;
         }
 
-        final int[] bIds = {ResourceIds.review_status_ok};
+        final int[] bIds = {R.string.review_status_ok};
         openDialog(19,
                 DialogType.CONFIRM_PC_TITLE_DELETE, msg, bIds, false);
     }
@@ -2236,15 +2230,15 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         if (isLogin()) {
             login = true;
             // すでにログイン済の場合
-            positiveButton = getString(ResourceIds.offline_button_bookshelf);
+            positiveButton = getString(R.string.offline_button_bookshelf);
         } else {
             // 未ログインの場合
-            positiveButton = getString(ResourceIds.offline_button_close);
+            positiveButton = getString(R.string.offline_button_close);
         }
 
         final boolean loginFlag = login;
 
-        DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", getString(ResourceIds.offline_message), getString(ResourceIds.offline_button_retry), positiveButton, new BaseDialogFragment.InputListener() {
+        DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", getString(R.string.offline_message), getString(R.string.offline_button_retry), positiveButton, new BaseDialogFragment.InputListener() {
             @Override
             public void onSubmit(String pass) {
                 // Retry re-shows the dialog while still offline; once online it just dismisses.

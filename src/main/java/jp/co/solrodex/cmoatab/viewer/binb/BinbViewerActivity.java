@@ -49,11 +49,7 @@ import java.util.Map;
 
 import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
-import app.res.AnimationIds;
-import app.res.DrawableRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
-import app.res.ViewIds;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
@@ -405,7 +401,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                     continue;
                 }
                 PageItem pageItem = addBookmarkView.getItem(bookmarkPosition);
-                pageItem.setLabel(getString(StringRes.bookmarkSlotLabel, bookmarkPosition + 1));
+                pageItem.setLabel(getString(R.string.bookmarkSlotLabel, bookmarkPosition + 1));
                 pageItem.setPageNumber(memo.getTextOffset());
                 pageItem.setEnabled(true);
                 if (fixedContent) {
@@ -562,8 +558,8 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             // リンククリック時
             @Override
             public void onLink(String s) {
-                ViewAnimator.hide(mainMenuView, null, AnimationIds.menuHide);
-                ViewAnimator.hide(dimmerLayout, null, AnimationIds.dimmerHide);
+                ViewAnimator.hide(mainMenuView, null, R.anim.menuHide);
+                ViewAnimator.hide(dimmerLayout, null, R.anim.dimmerHide);
                 refreshMenuState();
             }
 
@@ -572,8 +568,8 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             public void onNote(MenuInfo menu) {
                 // Note selection closes the menu and dimmer and moves the current range to the
                 // note's pages.
-                ViewAnimator.hide(mainMenuView, null, AnimationIds.menuHide);
-                ViewAnimator.hide(dimmerLayout, null, AnimationIds.dimmerHide);
+                ViewAnimator.hide(mainMenuView, null, R.anim.menuHide);
+                ViewAnimator.hide(dimmerLayout, null, R.anim.dimmerHide);
 
                 viewerState.selectedPage = menu.getPage();
                 viewerState.lastPageIndex = menu.getLastPage();
@@ -637,7 +633,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 if (fixedContent && topicList.size() == 0) {
                     try {
                         MenuSetting menuSetting = new MenuSetting(0);
-                        menuSetting.setTitle(getString(StringRes.tocTopTitle));
+                        menuSetting.setTitle(getString(R.string.tocTopTitle));
                         viewerState.pageList.add(menuSetting);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -697,7 +693,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                         }
                         // No marker with that key was found, so a dialog tells the user.
                         if (bookmarkToRemove == null) {
-                            String toastMessage = getString(StringRes.markerNotFound);
+                            String toastMessage = getString(R.string.markerNotFound);
                             openDialog(2, DialogType.COM_DIALOG_OK, toastMessage, false);
                         }
                         break;
@@ -823,15 +819,15 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         }
         pageTurnIndicator.setVisibility(View.VISIBLE);
         if (bookFormatId == 51) {
-            pageTurnIndicator.setImageResource(DrawableRes.pageTurnIconFixed);
+            pageTurnIndicator.setImageResource(R.drawable.pageTurnIconFixed);
             animatePageIndicator();
         } else if (fixedContent) {
             if (viewerState.binbSettings.getLayoutMode() == 1) { // 縦スクロール
-                pageTurnIndicator.setImageResource(DrawableRes.pageTurnIconFixed);
+                pageTurnIndicator.setImageResource(R.drawable.pageTurnIconFixed);
             } else if (viewerState.layoutIndex == 1) {
-                pageTurnIndicator.setImageResource(DrawableRes.pageTurnIconReverse);
+                pageTurnIndicator.setImageResource(R.drawable.pageTurnIconReverse);
             } else {
-                pageTurnIndicator.setImageResource(DrawableRes.pageTurnIconForward);
+                pageTurnIndicator.setImageResource(R.drawable.pageTurnIconForward);
             }
             animatePageIndicator();
         }
@@ -842,7 +838,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         if (hideIndicatorTask != null) {
             handler.removeCallbacks(hideIndicatorTask);
         }
-        Animation animation = AnimationUtils.loadAnimation(this, AnimationIds.pageTurnShow);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.pageTurnShow);
         animation.setAnimationListener(new ShowHideAnimationListener(this, animation));
         pageTurnIndicator.startAnimation(animation);
     }
@@ -854,7 +850,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
 
     private void refreshMenuState() {
-        mainMenuView.setBookmarkIcon(DrawableRes.bookmarkIconOff);
+        mainMenuView.setBookmarkIcon(R.drawable.bookmarkIconOff);
         viewerState.bookmarks.clear();
         for (BinBBookmark memo : viewerState.memos) {
             if (!memo.isPageBookmark()) {
@@ -865,7 +861,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 //範囲ページブックマーク
                 if (viewerState.selectedPage <= memo.getPageIndex() && memo.getPageIndex() <= viewerState.lastPageIndex) {
                     //対象ページブックマークを所持
-                    mainMenuView.setBookmarkIcon(DrawableRes.bookmarkIconOn);
+                    mainMenuView.setBookmarkIcon(R.drawable.bookmarkIconOn);
                     viewerState.bookmarks.add(memo);
                     break;
                 }
@@ -873,7 +869,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 //通常ページブックマーク
                 if (viewerState.selectedPage == memo.getPageIndex()) {
                     //対象ページブックマークを所持
-                    mainMenuView.setBookmarkIcon(DrawableRes.bookmarkIconOn);
+                    mainMenuView.setBookmarkIcon(R.drawable.bookmarkIconOn);
                     viewerState.bookmarks.add(memo);
                     break;
                 }
@@ -909,7 +905,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         // ブックマーク変更
         final int pageNumber = viewerState.selectedPage + 1;
         PageItem item = addBookmarkView.getItem(bookmarkPosition);
-        item.setLabel(getString(StringRes.bookmarkSlotLabel, bookmarkPosition + 1));
+        item.setLabel(getString(R.string.bookmarkSlotLabel, bookmarkPosition + 1));
         item.setPageNumber(pageNumber);
         item.setEnabled(true);
         // Fixed books store the 1-based page number as the index. Reflow books store the 0-based
@@ -924,7 +920,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
     // ブックマーク設定
     private void setupBookmarkView() {
-        bookmarkView = rootLayout.findViewById(ViewIds.bookmarkViewId);
+        bookmarkView = rootLayout.findViewById(R.id.bookmarkViewId);
         bookmarkView.setMemoDataSource(viewerState.memos);
         bookmarkView.setTopicDataSource(viewerState.pageList);
         bookmarkView.setDirectMode(directMode);
@@ -970,13 +966,13 @@ public class BinbViewerActivity extends ViewerBaseActivity {
     private void showColorChooser(final BinBBookmark dataItem) {
         List<Map<String, Object>> dataSource = new ArrayList<Map<String, Object>>();
         int[] imageResourceIds = {
-                DrawableRes.colorRedIcon,
-                DrawableRes.colorBlueIcon,
-                DrawableRes.colorYellowIcon};
+                R.drawable.colorRedIcon,
+                R.drawable.colorBlueIcon,
+                R.drawable.colorYellowIcon};
         String[] itemTitles = {
-                getString(StringRes.markerColorRed),
-                getString(StringRes.markerColorBlue),
-                getString(StringRes.markerColorYellow)
+                getString(R.string.markerColorRed),
+                getString(R.string.markerColorBlue),
+                getString(R.string.markerColorYellow)
         };
 
         for (int i = 0; i < imageResourceIds.length; i++) {
@@ -986,8 +982,8 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             dataSource.add(item);
         }
         String[] columnKeys = {"title", "image"};
-        int[] columnViewIds = {ViewIds.titleTextId, ViewIds.imageViewId};
-        SimpleAdapter adapter = new SimpleAdapter(this, dataSource, LayoutRes.dialogItemLayout, columnKeys, columnViewIds);
+        int[] columnViewIds = {R.id.titleTextId, R.id.imageViewId};
+        SimpleAdapter adapter = new SimpleAdapter(this, dataSource, R.layout.dialogItemLayout, columnKeys, columnViewIds);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setAdapter(adapter, (dialogInterface, which) -> onColorChosen(dataItem, dialogInterface, which));
         builder.create().show();
@@ -1112,11 +1108,11 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         LayoutInflater inflater = getLayoutInflater();
-        rootLayout = (LinearLayout) inflater.inflate(LayoutRes.mainMenuLayout, null);
-        contentContainer = rootLayout.findViewById(ViewIds.contentContainerId);
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.mainMenuLayout, null);
+        contentContainer = rootLayout.findViewById(R.id.contentContainerId);
 
         // メニュー
-        mainMenuView = rootLayout.findViewById(ViewIds.mainMenuViewId);
+        mainMenuView = rootLayout.findViewById(R.id.mainMenuViewId);
         mainMenuView.setIsFixContent(fixedContent);
         mainMenuView.setFontState(this, viewerState.binbSettings.getLayoutMode(), (fromFreeActivity || bookFormatId == 51) ? true : false);
         // Measured with an unspecified size so getMeasuredHeight is valid before layout. The
@@ -1176,13 +1172,13 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 int fontMode = 1;
                 if (viewerState.binbSettings.getLayoutMode() == 1) {
                     if (viewerState.layoutIndex == 1) {
-                        pageTurnIndicator.setImageResource(DrawableRes.pageTurnIconReverse);
+                        pageTurnIndicator.setImageResource(R.drawable.pageTurnIconReverse);
                     } else {
-                        pageTurnIndicator.setImageResource(DrawableRes.pageTurnIconForward);
+                        pageTurnIndicator.setImageResource(R.drawable.pageTurnIconForward);
                     }
                     fontMode = 0;
                 } else {
-                    pageTurnIndicator.setImageResource(DrawableRes.pageTurnIconFixed);
+                    pageTurnIndicator.setImageResource(R.drawable.pageTurnIconFixed);
                 }
                 animatePageIndicator();
                 viewerState.binbSettings.setLayoutMode(fontMode);
@@ -1214,7 +1210,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 BinBBookmark currentBookmark = getCurrentBookmark();
                 if (currentBookmark != null) {
                     removeBookmark(currentBookmark);
-                    Toaster.showToast(BinbViewerActivity.this, StringRes.bookmarkRemoved);
+                    Toaster.showToast(BinbViewerActivity.this, R.string.bookmarkRemoved);
                     return;
                 }
 
@@ -1232,10 +1228,10 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             public void onMenuToggle () {
                 binbView.readerControl.clearSelection();
                 if (mainMenuView.getVisibility() == View.VISIBLE) {
-                    ViewAnimator.dismiss(mainMenuView, null, AnimationIds.menuDismiss);
+                    ViewAnimator.dismiss(mainMenuView, null, R.anim.menuDismiss);
                 }
                 if (dimmerLayout.getVisibility() == View.VISIBLE) {
-                    ViewAnimator.dismiss(dimmerLayout, null, AnimationIds.dimmerDismiss);
+                    ViewAnimator.dismiss(dimmerLayout, null, R.anim.dimmerDismiss);
                 }
                 addBookmarkView.setVisibility(View.GONE);
                 settingView.setVisibility(View.GONE);
@@ -1245,7 +1241,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
         // メニュー設定
 
-        settingView = rootLayout.findViewById(ViewIds.settingViewId);
+        settingView = rootLayout.findViewById(R.id.settingViewId);
         // Orientation at build time. onConfigurationChanged passes the new one later.
         int screenOrientation = getResources().getConfiguration().orientation;
         settingView.setViewParams(screenOrientation);
@@ -1271,7 +1267,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 });
         settingView.inflateSettingOptions(fixedContent, bookFormatId == 51 ? true : false);
 
-        fontSizeView = rootLayout.findViewById(ViewIds.fontSizeViewId);
+        fontSizeView = rootLayout.findViewById(R.id.fontSizeViewId);
         fontSizeView.setViewParams(screenOrientation);
         // The seek bar is offset by 2 from the font size: size -2 is progress 0, and size 0 is
         // progress 2.
@@ -1299,7 +1295,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         });
 
         // リーダー設定
-        readerSettingView = rootLayout.findViewById(ViewIds.readerSettingViewId);
+        readerSettingView = rootLayout.findViewById(R.id.readerSettingViewId);
         // This view takes the font size without the +2 offset.
         readerSettingView.setFontSizeValue(viewerState.binbSettings.getFontSize());
         readerSettingView.setWebFontCheckState(viewerState.binbSettings.isWebFontEnabled());
@@ -1357,7 +1353,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
                 @Override
                 public void onEffectSelected(RadioGroup radioGroup, int checkedId) {
-                    boolean isPageEffect = checkedId == ViewIds.effectPageRadioId;
+                    boolean isPageEffect = checkedId == R.id.effectPageRadioId;
                     viewerState.binbSettings.setPageEffect(isPageEffect);
                     binbView.readerControl.applySettings(viewerState.binbSettings);
                 }
@@ -1368,15 +1364,15 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
 
         // 閉じるボタンを含む上部レイアウト
-        dimmerLayout = rootLayout.findViewById(ViewIds.dimmerLayoutId);
+        dimmerLayout = rootLayout.findViewById(R.id.dimmerLayoutId);
 
         // 閉じる
-        ImageButton imageButton = rootLayout.findViewById(ViewIds.closeButtonId);
+        ImageButton imageButton = rootLayout.findViewById(R.id.closeButtonId);
         imageButton.setOnClickListener(this::onCloseClicked);
         imageButton.setOnTouchListener((view, event) -> tintOnTouch(imageButton, view, event));
 
         // ブックマーク設定広場
-        addBookmarkView = rootLayout.findViewById(ViewIds.addBookmarkViewId);
+        addBookmarkView = rootLayout.findViewById(R.id.addBookmarkViewId);
         addBookmarkView.setVisibility(View.GONE);
         addBookmarkView.setBinBAddBookmarkEventListener(
                 (bookmarkPosition, item) -> onAddBookmarkRequested(bookmarkPosition, item));
@@ -1386,7 +1382,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
 
         // 検索広場設定
-        searchView = rootLayout.findViewById(ViewIds.searchViewId);
+        searchView = rootLayout.findViewById(R.id.searchViewId);
         searchView.setBinBSearchViewEvent(new BinBSearchView.SearchEventListener() {
             @Override
             public void onSearchForward(String text) {
@@ -1459,14 +1455,14 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         });
 
         // メモ編集・入力広場
-        memoInputLayout = rootLayout.findViewById(ViewIds.memoInputLayoutId);
-        Button clearButton = memoInputLayout.findViewById(ViewIds.clearButtonId);
-        memoSaveButtom = memoInputLayout.findViewById(ViewIds.memoSaveButtonId);
-        memoEditText = memoInputLayout.findViewById(ViewIds.memoEditTextId);
+        memoInputLayout = rootLayout.findViewById(R.id.memoInputLayoutId);
+        Button clearButton = memoInputLayout.findViewById(R.id.clearButtonId);
+        memoSaveButtom = memoInputLayout.findViewById(R.id.memoSaveButtonId);
+        memoEditText = memoInputLayout.findViewById(R.id.memoEditTextId);
         clearButton.setOnClickListener(this::onClearSearch);
         memoSaveButtom.setOnClickListener(this::onMemoSaveClicked);
 
-        pageTurnIndicator = rootLayout.findViewById(ViewIds.pageTurnIndicatorId);
+        pageTurnIndicator = rootLayout.findViewById(R.id.pageTurnIndicatorId);
         ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) pageTurnIndicator.getLayoutParams();
         // Keeps the indicator above the menu bar, using the height measured earlier.
         margins.bottomMargin = mainMenuView.getMeasuredHeight();

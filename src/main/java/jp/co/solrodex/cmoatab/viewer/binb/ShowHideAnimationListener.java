@@ -3,7 +3,7 @@ package jp.co.solrodex.cmoatab.viewer.binb;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.res.AnimationIds;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Chains the indicator animations. When the show animation ends, its final state is kept, and
@@ -17,7 +17,7 @@ class ShowHideAnimationListener implements Animation.AnimationListener {
     }
 
     private void startHideAnimation() {
-        Animation hideAnimation = AnimationUtils.loadAnimation(activity, AnimationIds.pageTurnHide);
+        Animation hideAnimation = AnimationUtils.loadAnimation(activity, R.anim.pageTurnHide);
         hideAnimation.setAnimationListener(new WillNotDrawAnimationListener(this));
         activity.pageTurnIndicator.startAnimation(hideAnimation);
     }

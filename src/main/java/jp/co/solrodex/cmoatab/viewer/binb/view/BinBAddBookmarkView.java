@@ -14,9 +14,7 @@ import adapter.PageListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Fixed list of 30 page entries. The panel height is capped at five and a half rows plus padding,
@@ -45,7 +43,7 @@ public class BinBAddBookmarkView extends FrameLayout {
         // Labels run from 1 to 30 (c + 1), and every entry is created with -1, -1 and false.
         for (int c = 0; c < 30; ++c) {
             pages.add(new PageItem(
-                    ctxt.getString(ResourceIds.bookmark_page_format, c + 1), -1, -1, false));
+                    ctxt.getString(R.string.bookmark_page_format, c + 1), -1, -1, false));
         }
         adapter = new PageListAdapter(ctxt, 0, pages);
         initViews(ctxt);
@@ -69,13 +67,13 @@ public class BinBAddBookmarkView extends FrameLayout {
     private void initViews(final Context ctxt) {
         final LayoutInflater inflator =
                 LayoutInflater.from(ctxt);
-        final View child = inflator.inflate(ResourceIdsTertiary.binb_add_bookmark_view, this, true);
+        final View child = inflator.inflate(R.layout.binb_add_bookmark_view, this, true);
 
-        listView = (ListView) child.findViewById(ResourceIdsPrimary.add_bookmark_list);
+        listView = (ListView) child.findViewById(R.id.add_bookmark_list);
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
         listView.setAdapter(adapter);
-        triangleView = child.findViewById(ResourceIdsPrimary.view_triangle);
-        container = (FrameLayout) child.findViewById(ResourceIdsPrimary.list_container);
+        triangleView = child.findViewById(R.id.view_triangle);
+        container = (FrameLayout) child.findViewById(R.id.list_container);
         // Must run after listView and container are assigned, since it reads their layout params
         // and padding.
         computeMaxHeight();

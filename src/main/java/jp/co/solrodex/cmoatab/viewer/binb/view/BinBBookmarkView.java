@@ -28,10 +28,7 @@ import java.util.List;
 import jp.co.gartevex.binb.app.lib.BinBBookmark;
 import jp.co.gartevex.binb.app.lib.MenuSetting;
 
-import app.res.DrawableRes;
-import app.res.ResourceIds;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Three tabs in a fixed order: TOC (0), memos (1) and markers (2). Tab tags and indexes are
@@ -100,7 +97,7 @@ public class BinBBookmarkView extends LinearLayout {
             holder.text.setText(item.getTitle());
             // Color and background are reset on every bind, because recycled rows are reused.
             holder.text.setTextColor(Color.BLACK);
-            holder.text.setBackgroundResource(DrawableRes.list_item_background);
+            holder.text.setBackgroundResource(R.drawable.list_item_background);
             return retView;
         }
 
@@ -155,52 +152,52 @@ public class BinBBookmarkView extends LinearLayout {
         if (view == null) {
             return;
         }
-        highlight = view.findViewById(ResourceIdsPrimary.tab_highlight);
-        highlight.setBackground(ContextCompat.getDrawable(ctxt, DrawableRes.tab_highlight_background));
+        highlight = view.findViewById(R.id.tab_highlight);
+        highlight.setBackground(ContextCompat.getDrawable(ctxt, R.drawable.tab_highlight_background));
         final TextView text = (TextView) view.findViewById(
-                ResourceIdsPrimary.tab_text).findViewById(ResourceIdsPrimary.tab_text);
+                R.id.tab_text).findViewById(R.id.tab_text);
         text.setTypeface(Typeface.DEFAULT_BOLD);
         
         
         // and nullify the other 2 tab views
         if ("tab_host_toc".equals(tabHost.getCurrentTabTag())) {
             RelativeLayout tabView = (RelativeLayout) tabHost.getTabWidget().getChildTabViewAt(1);
-            highlight = tabView.findViewById(ResourceIdsPrimary.tab_highlight);
+            highlight = tabView.findViewById(R.id.tab_highlight);
             highlight.setBackground(null);
-            final TextView textBMarks = (TextView) tabView.findViewById(ResourceIdsPrimary.tab_text);
+            final TextView textBMarks = (TextView) tabView.findViewById(R.id.tab_text);
             textBMarks.setTypeface(Typeface.DEFAULT);
             
             
             tabView = (RelativeLayout) tabHost.getTabWidget().getChildTabViewAt(2);
-            highlight = tabView.findViewById(ResourceIdsPrimary.tab_highlight);
+            highlight = tabView.findViewById(R.id.tab_highlight);
             highlight.setBackground(null);
-            final TextView textBookmarkMarks = (TextView) tabView.findViewById(ResourceIdsPrimary.tab_text);
+            final TextView textBookmarkMarks = (TextView) tabView.findViewById(R.id.tab_text);
             textBookmarkMarks.setTypeface(Typeface.DEFAULT);
         } else if ("tab_host_bookmarks".equals(tabHost.getCurrentTabTag())) {
             
             RelativeLayout tabView = (RelativeLayout) tabHost.getTabWidget().getChildTabViewAt(0);
-            highlight = tabView.findViewById(ResourceIdsPrimary.tab_highlight);
+            highlight = tabView.findViewById(R.id.tab_highlight);
             highlight.setBackground(null);
-            final TextView textToc = (TextView) tabView.findViewById(ResourceIdsPrimary.tab_text);
+            final TextView textToc = (TextView) tabView.findViewById(R.id.tab_text);
             textToc.setTypeface(Typeface.DEFAULT);
             
             tabView = (RelativeLayout) tabHost.getTabWidget().getChildTabViewAt(2);
-            highlight = tabView.findViewById(ResourceIdsPrimary.tab_highlight);
+            highlight = tabView.findViewById(R.id.tab_highlight);
             highlight.setBackground(null);
-            final TextView textBookmarkMarks = (TextView) tabView.findViewById(ResourceIdsPrimary.tab_text);
+            final TextView textBookmarkMarks = (TextView) tabView.findViewById(R.id.tab_text);
             textBookmarkMarks.setTypeface(Typeface.DEFAULT);
             
         } else if ("tab_host_bookmarks_marker".equals(tabHost.getCurrentTabTag())) {
             RelativeLayout tabView = (RelativeLayout) tabHost.getTabWidget().getChildTabViewAt(0);
-            highlight = tabView.findViewById(ResourceIdsPrimary.tab_highlight);
+            highlight = tabView.findViewById(R.id.tab_highlight);
             highlight.setBackground(null);
-            final TextView textToc = (TextView) tabView.findViewById(ResourceIdsPrimary.tab_text);
+            final TextView textToc = (TextView) tabView.findViewById(R.id.tab_text);
             textToc.setTypeface(Typeface.DEFAULT);
             
             tabView = (RelativeLayout) tabHost.getTabWidget().getChildTabViewAt(1);
-            highlight = tabView.findViewById(ResourceIdsPrimary.tab_highlight);
+            highlight = tabView.findViewById(R.id.tab_highlight);
             highlight.setBackground(null);
-            final TextView textBMarks = (TextView) tabView.findViewById(ResourceIdsPrimary.tab_text);
+            final TextView textBMarks = (TextView) tabView.findViewById(R.id.tab_text);
             textBMarks.setTypeface(Typeface.DEFAULT);   
         }       
     }
@@ -235,17 +232,17 @@ public class BinBBookmarkView extends LinearLayout {
     private TabHost.TabSpec createTab(final Context ctxt, final TabHost host, 
             final String tabTag, final int resId, final int content, final boolean initialState) {
 
-        final View tabView = View.inflate(ctxt, ResourceIdsTertiary.binb_tab_indicator, null);
-        final TextView text = (TextView) tabView.findViewById(ResourceIdsPrimary.tab_text);
+        final View tabView = View.inflate(ctxt, R.layout.binb_tab_indicator, null);
+        final TextView text = (TextView) tabView.findViewById(R.id.tab_text);
         text.setText(ctxt.getString(resId));
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         final View highlight;
         if (initialState) {
-            highlight = tabView.findViewById(ResourceIdsPrimary.tab_highlight);
-            highlight.setBackground(ContextCompat.getDrawable(ctxt, DrawableRes.tab_highlight_background));
+            highlight = tabView.findViewById(R.id.tab_highlight);
+            highlight.setBackground(ContextCompat.getDrawable(ctxt, R.drawable.tab_highlight_background));
             text.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
-            highlight = tabView.findViewById(ResourceIdsPrimary.tab_highlight);
+            highlight = tabView.findViewById(R.id.tab_highlight);
             highlight.setBackground(null);
             text.setTypeface(Typeface.DEFAULT);
         }
@@ -256,8 +253,8 @@ public class BinBBookmarkView extends LinearLayout {
     }
 
     private void initMemoList(final Context ctxt) {
-        final LinearLayout layout = (LinearLayout) tabHost.findViewById(ResourceIdsPrimary.tab_content_bookmarks);
-        final ListView listView = (ListView) layout.findViewById(ResourceIdsPrimary.bookmark_list);
+        final LinearLayout layout = (LinearLayout) tabHost.findViewById(R.id.tab_content_bookmarks);
+        final ListView listView = (ListView) layout.findViewById(R.id.bookmark_list);
         memoAdapter = new MemoListAdapter(ctxt);
         listView.setAdapter(memoAdapter);
         listView.setOnItemClickListener(
@@ -269,8 +266,8 @@ public class BinBBookmarkView extends LinearLayout {
     }
 
     private void initMarkerList(final Context ctxt) {
-        final LinearLayout layout = (LinearLayout) tabHost.findViewById(ResourceIdsPrimary.tab_content_markers);
-        final ListView listView = (ListView) layout.findViewById(ResourceIdsPrimary.marker_list);
+        final LinearLayout layout = (LinearLayout) tabHost.findViewById(R.id.tab_content_markers);
+        final ListView listView = (ListView) layout.findViewById(R.id.marker_list);
         markerAdapter = new MemoListAdapter(ctxt);
         listView.setAdapter(markerAdapter);
         listView.setOnItemClickListener((parent, view, position, id) -> this.onMarkerItemClick(parent, view, position, id));
@@ -285,32 +282,32 @@ public class BinBBookmarkView extends LinearLayout {
      * confirmDeleteMarker.
      */
     private void setupTabs(final Context ctxt) {
-        tabHost = (TabHost) rootView.findViewById(ResourceIdsPrimary.tab_host);
+        tabHost = (TabHost) rootView.findViewById(R.id.tab_host);
         tabHost.setup();
         //TOC Tab
         TabHost.TabSpec spec = createTab(ctxt, tabHost, "tab_host_toc",
-                ResourceIds.tab_title_toc, ResourceIdsPrimary.tab_content_toc, true);
+                R.string.tab_title_toc, R.id.tab_content_toc, true);
         tabHost.addTab(spec);
         //Memo Tab
         spec = createTab(ctxt, tabHost, "tab_host_bookmarks",
-                ResourceIds.tab_title_bookmarks, ResourceIdsPrimary.tab_content_bookmarks, false);
+                R.string.tab_title_bookmarks, R.id.tab_content_bookmarks, false);
         tabHost.addTab(spec);
         //Marker Tab
         spec = createTab(ctxt, tabHost, "tab_host_bookmarks_marker",
-                ResourceIds.tab_title_markers, ResourceIdsPrimary.tab_content_markers, false);
+                R.string.tab_title_markers, R.id.tab_content_markers, false);
         tabHost.addTab(spec);
         // Runs before the change listener is set, so the initial highlight comes from createTab,
         // not from updateTabHighlight.
         tabHost.setCurrentTab(0);
         tabHost.setOnTabChangedListener(s -> this.updateTabHighlight(ctxt, s));
         // a null listener still makes these views clickable, so they consume touches
-        rootView.findViewById(ResourceIdsPrimary.bookmark_panel).setOnClickListener(null);
-        rootView.findViewById(ResourceIdsPrimary.tab_panel).setOnClickListener(null);
+        rootView.findViewById(R.id.bookmark_panel).setOnClickListener(null);
+        rootView.findViewById(R.id.tab_panel).setOnClickListener(null);
     }
 
     private void initTocList(final Context ctxt) {
-        final LinearLayout layout = (LinearLayout) tabHost.findViewById(ResourceIdsPrimary.tab_content_toc);
-        final ListView listView = (ListView) layout.findViewById(ResourceIdsPrimary.toc_list);
+        final LinearLayout layout = (LinearLayout) tabHost.findViewById(R.id.tab_content_toc);
+        final ListView listView = (ListView) layout.findViewById(R.id.toc_list);
         tocAdapter = new TopicAdapter(ctxt);
         listView.setAdapter(tocAdapter);
         listView.setOnItemClickListener(
@@ -323,7 +320,7 @@ public class BinBBookmarkView extends LinearLayout {
      */
     private void initView(final Context ctxt) {
         final LayoutInflater inflater = LayoutInflater.from(ctxt);
-        final View view = inflater.inflate(ResourceIdsTertiary.binb_bookmark_view, this, true);
+        final View view = inflater.inflate(R.layout.binb_bookmark_view, this, true);
         rootView = view;
 
         setupTabs(ctxt);
@@ -331,7 +328,7 @@ public class BinBBookmarkView extends LinearLayout {
         initMemoList(ctxt);
         initMarkerList(ctxt);
 
-        final View add = view.findViewById(ResourceIdsPrimary.add_button);
+        final View add = view.findViewById(R.id.add_button);
         add.setOnClickListener(this::onAddClick);
     }
 
@@ -368,10 +365,10 @@ public class BinBBookmarkView extends LinearLayout {
     private boolean onMemoLongClick(final Context ctxt, AdapterView<?> adapterView, final View view, final int position, final long id) {
         final AlertDialog dialog =
                 new AlertDialog.Builder(ctxt)
-                        .setTitle(ctxt.getString(ResourceIds.delete_bookmark_title))
-                        .setPositiveButton(ctxt.getString(ResourceIds.delete_bookmark_positive),
+                        .setTitle(ctxt.getString(R.string.delete_bookmark_title))
+                        .setPositiveButton(ctxt.getString(R.string.delete_bookmark_positive),
                                 (d, w) -> confirmDeleteMemo(position, d, w))
-                        .setNegativeButton(ctxt.getString(ResourceIds.delete_bookmark_negative),
+                        .setNegativeButton(ctxt.getString(R.string.delete_bookmark_negative),
                                 (d, w) -> dismissDialog(d, w))
                         .create();
         dialog.show();
@@ -381,10 +378,10 @@ public class BinBBookmarkView extends LinearLayout {
     private boolean onMarkerLongClick(final Context ctxt, AdapterView<?> adapterView, final View view, final int position, final long id) {
         final AlertDialog dialog =
                 new AlertDialog.Builder(ctxt)
-                        .setTitle(ctxt.getString(ResourceIds.delete_marker_title))
-                        .setPositiveButton(ctxt.getString(ResourceIds.delete_marker_positive),
+                        .setTitle(ctxt.getString(R.string.delete_marker_title))
+                        .setPositiveButton(ctxt.getString(R.string.delete_marker_positive),
                                 (d, w) -> confirmDeleteMarker(position, d, w))
-                        .setNegativeButton(ctxt.getString(ResourceIds.delete_marker_negative),
+                        .setNegativeButton(ctxt.getString(R.string.delete_marker_negative),
                                 (d, w) -> ignoreDialog(d, w))
                         .create();
         dialog.show();

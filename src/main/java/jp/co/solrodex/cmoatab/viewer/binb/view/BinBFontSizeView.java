@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 public class BinBFontSizeView extends FrameLayout {
 
@@ -23,9 +22,9 @@ public class BinBFontSizeView extends FrameLayout {
 
     private void initView(Context ctxt) {
         LayoutInflater inflater = LayoutInflater.from(ctxt);
-        View view = inflater.inflate(ResourceIdsTertiary.binb_font_size_view, this, true);
-        triangleView = view.findViewById(ResourceIdsPrimary.view_triangle);
-        seekBar = (SeekBar) view.findViewById(ResourceIdsPrimary.font_size_seek_bar);
+        View view = inflater.inflate(R.layout.binb_font_size_view, this, true);
+        triangleView = view.findViewById(R.id.view_triangle);
+        seekBar = (SeekBar) view.findViewById(R.id.font_size_seek_bar);
     }
 
     public SeekBar getSeekBar() {

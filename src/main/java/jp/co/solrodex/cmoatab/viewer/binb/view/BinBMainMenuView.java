@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.res.DrawableRes;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 
 /**
@@ -55,31 +53,31 @@ public class BinBMainMenuView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is true, so the layout's children are added to this view and the lookups
         // below search them.
-        View inflatedView = inflater.inflate(ResourceIdsTertiary.binbMainMenu, this, true);
+        View inflatedView = inflater.inflate(R.layout.binbMainMenu, this, true);
 
         // A tap on the bar itself, outside the buttons, toggles the menu.
         this.setOnClickListener(v -> this.onRootClick(v));
 
-        this.bookmarkButton = (ImageButton)inflatedView.findViewById(ResourceIdsPrimary.bookmarkButton);
+        this.bookmarkButton = (ImageButton)inflatedView.findViewById(R.id.bookmarkButton);
         this.bookmarkButton.setOnClickListener(v -> this.onBookmarkClick(v));
         this.setTouchColorFilter(this.bookmarkButton);
 
-        ImageButton indexButton = (ImageButton)inflatedView.findViewById(ResourceIdsPrimary.indexButton);
+        ImageButton indexButton = (ImageButton)inflatedView.findViewById(R.id.indexButton);
         indexButton.setOnClickListener(v -> this.onIndexClick(v));
 
-        ImageButton searchButton = (ImageButton)inflatedView.findViewById(ResourceIdsPrimary.searchButton);
+        ImageButton searchButton = (ImageButton)inflatedView.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(v -> this.onSearchClick(v));
         this.setTouchColorFilter(searchButton);
 
-        this.settingButton = (ImageButton)inflatedView.findViewById(ResourceIdsPrimary.settingButton);
+        this.settingButton = (ImageButton)inflatedView.findViewById(R.id.settingButton);
         this.settingButton.setOnClickListener(v -> this.onSettingClick(v));
         this.setTouchColorFilter(this.settingButton);
 
-        this.fontButton = (ImageButton)inflatedView.findViewById(ResourceIdsPrimary.fontButton);
+        this.fontButton = (ImageButton)inflatedView.findViewById(R.id.fontButton);
         this.fontButton.setOnClickListener(v -> this.onFontClick(context, v));
         this.setTouchColorFilter(this.fontButton);
 
-        brightnessBar = (SeekBar)inflatedView.findViewById(ResourceIdsPrimary.menuSeekBar);
+        brightnessBar = (SeekBar)inflatedView.findViewById(R.id.menuSeekBar);
         // A maximum of 10000 lets the listener receive brightness as a 0.0–1.0 fraction with four
         // decimal steps, e.g. progress 2500 gives 0.25.
         brightnessBar.setMax(10000);
@@ -108,14 +106,14 @@ public class BinBMainMenuView extends LinearLayout {
             }
         });
 
-        this.titleView = (TextView)inflatedView.findViewById(ResourceIdsPrimary.titleText);
+        this.titleView = (TextView)inflatedView.findViewById(R.id.titleText);
 
-        ImageView imgViewSlide = inflatedView.findViewById(ResourceIdsPrimary.slideImage);
+        ImageView imgViewSlide = inflatedView.findViewById(R.id.slideImage);
         if(AppUtils.usesDefaultSlideImage(context.getApplicationContext()))
-            imgViewSlide.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.slideImageDefault));
+            imgViewSlide.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.slideImageDefault));
         else
         {
-            imgViewSlide.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.slideImage));
+            imgViewSlide.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.slideImage));
 
             // The cast needs the parent layout to give MarginLayoutParams, or it throws
             // ClassCastException. The margins below are raw pixels, not dp.
@@ -181,7 +179,7 @@ public class BinBMainMenuView extends LinearLayout {
      * Returns 0 until the layout has been measured at least once.
      */
     public int getMenuHeight() {
-        return this.findViewById(ResourceIdsPrimary.menuLayout).getMeasuredHeight();
+        return this.findViewById(R.id.menuLayout).getMeasuredHeight();
     }
 
     public View getSettingButton() {
@@ -212,7 +210,7 @@ public class BinBMainMenuView extends LinearLayout {
                 this.fontButton.setVisibility(View.GONE);
         }
         else
-            this.fontButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.fontSettingIcon));
+            this.fontButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fontSettingIcon));
     }
 
     /**
@@ -220,9 +218,9 @@ public class BinBMainMenuView extends LinearLayout {
      */
     private void updateFontIcon(Context context, final int fontMode){
         if(fontMode == 1)
-            this.fontButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.fontIconSelected));
+            this.fontButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fontIconSelected));
         else
-            this.fontButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.fontIcon));
+            this.fontButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fontIcon));
     }
 
     public void setIsFixContent(final boolean fixContent){

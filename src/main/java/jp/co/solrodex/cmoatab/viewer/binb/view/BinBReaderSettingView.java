@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Reader settings panel. Every control forwards to ReaderSettingEventListener, and events are
@@ -38,14 +37,14 @@ public class BinBReaderSettingView extends LinearLayout {
 
     private void initViews(final Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View inflatedView = inflater.inflate(ResourceIdsTertiary.binbReaderSetting, this, true);
+        View inflatedView = inflater.inflate(R.layout.binbReaderSetting, this, true);
 
-        Button ccl = (Button) inflatedView.findViewById(ResourceIdsPrimary.closeButton);
+        Button ccl = (Button) inflatedView.findViewById(R.id.closeButton);
         ccl.setOnClickListener(v -> this.onCloseClick(v));
 
-        this.fontSizeOptionLayout = (LinearLayout)inflatedView.findViewById(ResourceIdsPrimary.fontSizeOptionLayout);
+        this.fontSizeOptionLayout = (LinearLayout)inflatedView.findViewById(R.id.fontSizeOptionLayout);
 
-        this.fontSizeBar = (SeekBar)inflatedView.findViewById(ResourceIdsPrimary.fontSizeBar);
+        this.fontSizeBar = (SeekBar)inflatedView.findViewById(R.id.fontSizeBar);
         // Five font-size steps, 0 to 4. setFontSizeValue should stay in this range, since SeekBar
         // clamps anything else.
         this.fontSizeBar.setMax(4);
@@ -63,22 +62,22 @@ public class BinBReaderSettingView extends LinearLayout {
             public void onProgressChanged(SeekBar seekBar, int progress ,boolean fromUser) { /* Needless */ }
         });
 
-        this.webFontCheck = (CheckBox)inflatedView.findViewById(ResourceIdsPrimary.webFontCheck);
+        this.webFontCheck = (CheckBox)inflatedView.findViewById(R.id.webFontCheck);
         // A click listener is used rather than a checked-change listener, so setWebFontCheckState
         // and setVerticalScrollCheckState update the box without notifying the listener.
         this.webFontCheck.setOnClickListener(v -> this.onWebFontClick(v));
 
-        this.verticalScrollCheck = (CheckBox)inflatedView.findViewById(ResourceIdsPrimary.verticalScrollCheck);
+        this.verticalScrollCheck = (CheckBox)inflatedView.findViewById(R.id.verticalScrollCheck);
         this.verticalScrollCheck.setOnClickListener(v -> this.onVerticalScrollClick(v));
 
-        this.effectOptionLayout = (LinearLayout)inflatedView.findViewById(ResourceIdsPrimary.effectOptionLayout);
+        this.effectOptionLayout = (LinearLayout)inflatedView.findViewById(R.id.effectOptionLayout);
 
-        RadioGroup effectOptionGroup = (RadioGroup)inflatedView.findViewById(ResourceIdsPrimary.effectOptionGroup);
+        RadioGroup effectOptionGroup = (RadioGroup)inflatedView.findViewById(R.id.effectOptionGroup);
         // RadioGroup reports -1 as checkedId when the selection is cleared, and that value is
         // passed on unchanged.
         effectOptionGroup.setOnCheckedChangeListener((group, checkedId) -> this.onEffectGroupChecked(group, checkedId));
 
-        this.searchButton = (Button)inflatedView.findViewById(ResourceIdsPrimary.searchOptionButton);
+        this.searchButton = (Button)inflatedView.findViewById(R.id.searchOptionButton);
         this.searchButton.setOnClickListener(v -> this.onSearchButtonClick(v));
     }
 

@@ -15,8 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 
 /**
  * Search bar with a query field, previous/next buttons, cancel and clear. Events are dropped while
@@ -39,16 +38,16 @@ public class BinBSearchView extends LinearLayout {
 
     private void initViews(final Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View inflatedView = inflater.inflate(ResourceIdsTertiary.binbSearch, this, true);
+        View inflatedView = inflater.inflate(R.layout.binbSearch, this, true);
 
         // A tap on the backdrop outside the controls dismisses the search.
         this.setOnClickListener(v -> this.onRootClick(v));
 
-        this.searchInput = (EditText)inflatedView.findViewById(ResourceIdsPrimary.searchInput);
-        Button searchPreviousButton = (Button)inflatedView.findViewById(ResourceIdsPrimary.searchPreviousButton);
-        Button searchNextButton = (Button)inflatedView.findViewById(ResourceIdsPrimary.searchNextButton);
-        ImageButton cclButton = (ImageButton)inflatedView.findViewById(ResourceIdsPrimary.searchCancelButton);
-        this.clearButton = (ImageButton)inflatedView.findViewById(ResourceIdsPrimary.searchClearButton);
+        this.searchInput = (EditText)inflatedView.findViewById(R.id.searchInput);
+        Button searchPreviousButton = (Button)inflatedView.findViewById(R.id.searchPreviousButton);
+        Button searchNextButton = (Button)inflatedView.findViewById(R.id.searchNextButton);
+        ImageButton cclButton = (ImageButton)inflatedView.findViewById(R.id.searchCancelButton);
+        this.clearButton = (ImageButton)inflatedView.findViewById(R.id.searchClearButton);
 
         this.searchInput.addTextChangedListener(new TextWatcher() {
             @Override

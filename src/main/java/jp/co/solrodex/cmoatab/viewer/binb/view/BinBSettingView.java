@@ -17,8 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import app.preferences.AppPreferences;
-import app.res.ResourceIdsPrimary;
-import app.res.ResourceIdsTertiary;
+import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
@@ -44,19 +43,19 @@ public class BinBSettingView extends FrameLayout {
 
     private void initViews(final Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View inflatedView = inflater.inflate(ResourceIdsTertiary.binbSetting, this, true);
+        View inflatedView = inflater.inflate(R.layout.binbSetting, this, true);
 
-        this.triangleView = inflatedView.findViewById(ResourceIdsPrimary.triangle);
+        this.triangleView = inflatedView.findViewById(R.id.triangle);
 
-        this.optionContainer = (LinearLayout)inflatedView.findViewById(ResourceIdsPrimary.optionContainer);
+        this.optionContainer = (LinearLayout)inflatedView.findViewById(R.id.optionContainer);
     }
 
     /**
      * Must run only after colorFontOptions has been inflated, otherwise findViewById returns null.
      */
     private void initColorFontOptions(final Context context) {
-        RadioGroup binbColorGroup = (RadioGroup)this.findViewById(ResourceIdsPrimary.colorGroup);
-        RadioGroup binbFontGroup = (RadioGroup)this.findViewById(ResourceIdsPrimary.fontGroup);
+        RadioGroup binbColorGroup = (RadioGroup)this.findViewById(R.id.colorGroup);
+        RadioGroup binbFontGroup = (RadioGroup)this.findViewById(R.id.fontGroup);
 
         AppPreferences preferences = AppPreferences.getInstance(context);
 
@@ -71,11 +70,11 @@ public class BinBSettingView extends FrameLayout {
         // 1 maps to the first option, 2 to the second, and anything else to the default.
         // onFontOptionChanged maps them back to 1, 2 and 0.
         if(fontNumber == 1) {
-            binbFontGroup.check(ResourceIdsPrimary.fontOptionFirst);
+            binbFontGroup.check(R.id.fontOptionFirst);
         } else if(fontNumber == 2) {
-            binbFontGroup.check(ResourceIdsPrimary.fontOptionSecond);
+            binbFontGroup.check(R.id.fontOptionSecond);
         } else {
-            binbFontGroup.check(ResourceIdsPrimary.fontOptionDefault);
+            binbFontGroup.check(R.id.fontOptionDefault);
         }
 
         // リスナセット
@@ -84,11 +83,11 @@ public class BinBSettingView extends FrameLayout {
     }
 
     private void initScrollModeOptions(final Context context) {
-        RadioGroup scrollModeGroup = (RadioGroup)this.findViewById(ResourceIdsPrimary.scrollModeGroup);
+        RadioGroup scrollModeGroup = (RadioGroup)this.findViewById(R.id.scrollModeGroup);
         if(AppPreferences.getInstance(context).isLandscapeDisplay(context)) {
-            scrollModeGroup.check(ResourceIdsPrimary.scrollModeEnabled);
+            scrollModeGroup.check(R.id.scrollModeEnabled);
         } else {
-            scrollModeGroup.check(ResourceIdsPrimary.scrollModeDisabled);
+            scrollModeGroup.check(R.id.scrollModeDisabled);
         }
         // Attached after the initial check for the same reason.
         scrollModeGroup.setOnCheckedChangeListener((group, checkedId) -> this.onScrollModeChanged(group, checkedId));
@@ -96,7 +95,7 @@ public class BinBSettingView extends FrameLayout {
 
     private void initBrightnessBar(final Context context) {
         // 明るさのバー初期化
-        SeekBar brightnessBar = (SeekBar)this.findViewById(ResourceIdsPrimary.brightnessBar);
+        SeekBar brightnessBar = (SeekBar)this.findViewById(R.id.brightnessBar);
         // getScreenBrightness returns -1 when the setting is missing, and SeekBar clamps that to
         // 0. The progress is written back as the raw system value, so the bar's maximum in the
         // layout must use the same scale.
@@ -137,11 +136,11 @@ public class BinBSettingView extends FrameLayout {
         // コールバック
         int option = 0;
         // First, second and third map to 1, 2 and 3. Any other button, the default, maps to 0.
-        if (checkedId == ResourceIdsPrimary.colorOptionFirst) {
+        if (checkedId == R.id.colorOptionFirst) {
             option = 1;
-        } else if (checkedId == ResourceIdsPrimary.colorOptionSecond) {
+        } else if (checkedId == R.id.colorOptionSecond) {
             option = 2;
-        } else if (checkedId == ResourceIdsPrimary.colorOptionThird) {
+        } else if (checkedId == R.id.colorOptionThird) {
             option = 3;
         }
         this.eventListener.onOptionSelected(SettingCategory.COLOR, option);
@@ -153,9 +152,9 @@ public class BinBSettingView extends FrameLayout {
 
         // コールバック
         int option = 0;
-        if (checkedId == ResourceIdsPrimary.fontOptionSecond) {
+        if (checkedId == R.id.fontOptionSecond) {
             option = 2;
-        } else if (checkedId == ResourceIdsPrimary.fontOptionFirst) {
+        } else if (checkedId == R.id.fontOptionFirst) {
             option = 1;
         }
         this.eventListener.onOptionSelected(SettingCategory.FONT, option);
@@ -165,7 +164,7 @@ public class BinBSettingView extends FrameLayout {
         RadioButton checkedButton = (RadioButton)optionsGroup.findViewById(checkedId);
         checkedButton.setChecked(true);
 
-        this.eventListener.onScrollModeSelected(checkedId == ResourceIdsPrimary.scrollModeEnabled);
+        this.eventListener.onScrollModeSelected(checkedId == R.id.scrollModeEnabled);
     }
 
 
@@ -203,7 +202,7 @@ public class BinBSettingView extends FrameLayout {
      * スクリーンの明るさバーの初期設定
      */
     public void setBrightProgress(final Context context) {
-        SeekBar brightnessBar = (SeekBar)findViewById(ResourceIdsPrimary.brightnessBar);
+        SeekBar brightnessBar = (SeekBar)findViewById(R.id.brightnessBar);
         brightnessBar.setProgress(getScreenBrightness(context));
     }
 
@@ -266,27 +265,27 @@ public class BinBSettingView extends FrameLayout {
             // BinB
             if(isHorizontalBook) {
                 // 横書き
-                inflater.inflate(ResourceIdsTertiary.brightnessOptions, this.optionContainer);
+                inflater.inflate(R.layout.brightnessOptions, this.optionContainer);
             } else {
                 if(CmoaApplication.getInstance().isTabletDevice()) {
                     // 縦書き + タブレット
-                    inflater.inflate(ResourceIdsTertiary.scrollModeOptions, this.optionContainer);
-                    inflater.inflate(ResourceIdsTertiary.extraOptions, this.optionContainer);
-                    inflater.inflate(ResourceIdsTertiary.brightnessOptions, this.optionContainer);
+                    inflater.inflate(R.layout.scrollModeOptions, this.optionContainer);
+                    inflater.inflate(R.layout.extraOptions, this.optionContainer);
+                    inflater.inflate(R.layout.brightnessOptions, this.optionContainer);
                     this.initScrollModeOptions(this.getContext());
                 } else {
                     // 縦書き + スマホ
-                    inflater.inflate(ResourceIdsTertiary.extraOptions, this.optionContainer);
-                    inflater.inflate(ResourceIdsTertiary.brightnessOptions, this.optionContainer);
+                    inflater.inflate(R.layout.extraOptions, this.optionContainer);
+                    inflater.inflate(R.layout.brightnessOptions, this.optionContainer);
                 }
             }
         } else {
             // 元CmoaReader
             // オプション群
-            inflater.inflate(ResourceIdsTertiary.colorFontOptions, this.optionContainer);
+            inflater.inflate(R.layout.colorFontOptions, this.optionContainer);
 
-            inflater.inflate(ResourceIdsTertiary.extraOptions, this.optionContainer);
-            inflater.inflate(ResourceIdsTertiary.brightnessOptions, this.optionContainer);
+            inflater.inflate(R.layout.extraOptions, this.optionContainer);
+            inflater.inflate(R.layout.brightnessOptions, this.optionContainer);
             this.initColorFontOptions(this.getContext());
         }
 
