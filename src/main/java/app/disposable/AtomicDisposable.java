@@ -2,7 +2,8 @@ package app.disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.reactive.Disposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * All state changes go through DisposableHelper acting on this reference.

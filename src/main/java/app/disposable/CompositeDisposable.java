@@ -1,9 +1,10 @@
 package app.disposable;
 
-import app.reactive.Disposable;
-import app.reactive.exceptions.Exceptions;
-import app.reactive.functions.ObjectHelper;
-import app.reactive.util.ExceptionHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import io.reactivex.exceptions.CompositeException;
 
@@ -26,7 +27,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     * because the list is gone.
     */
    @Override
-   public boolean remove(Disposable disposable) {
+   public boolean delete(Disposable disposable) {
       ObjectHelper.requireNonNull(disposable, "Disposable item is null");
       if (this.disposed) {
          return false;
@@ -47,8 +48,8 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
    }
 
    @Override
-   public boolean removeAndDispose(Disposable disposable) {
-      if (this.remove(disposable)) {
+   public boolean remove(Disposable disposable) {
+      if (this.delete(disposable)) {
          disposable.dispose();
          return true;
       } else {

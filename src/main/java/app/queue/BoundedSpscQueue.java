@@ -1,17 +1,16 @@
 package app.queue;
 
-import app.math.CapacityUtil;
+import io.reactivex.internal.fuseable.SimplePlainQueue;
+import io.reactivex.internal.util.Pow2;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import app.base.DateUtil;
 
 /**
  * Single-producer, single-consumer ring over the array slots. A null slot means free. Only one
  * thread may call offer and only one may call poll.
  */
-public final class BoundedSpscQueue extends AtomicReferenceArray implements DateUtil {
+public final class BoundedSpscQueue extends AtomicReferenceArray implements SimplePlainQueue {
     /**
      * The system property can lower or raise the lookahead cap. Without it the cap is 4096.
      */
@@ -27,7 +26,7 @@ public final class BoundedSpscQueue extends AtomicReferenceArray implements Date
     final int mask = (length() - 1);
 
     public BoundedSpscQueue(int capacity) {
-        super(CapacityUtil.roundUpToPowerOfTwo(capacity));
+        super(Pow2.roundToPowerOfTwo(capacity));
         this.producerIndex = new AtomicLong();
         this.consumerIndex = new AtomicLong();
         // This uses the requested capacity, not the rounded one. For example, 100 gives a
@@ -96,6 +95,15 @@ public final class BoundedSpscQueue extends AtomicReferenceArray implements Date
         setElement(i, e);
         setProducerIndex(u + 1);
         return true;
+    }
+
+    @Override
+    public boolean offer(Object v1, Object v2) {
+        // Both go in or neither: the slot after the next one must be free as well.
+        if (lvElement(indexFor(this.producerIndex.get() + 1, this.mask)) != null) {
+            return false;
+        }
+        return offer(v1) && offer(v2);
     }
 
     @Override

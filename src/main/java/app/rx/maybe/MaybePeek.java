@@ -1,5 +1,6 @@
 package app.rx.maybe;
 
+import io.reactivex.Maybe;
 import io.reactivex.MaybeObserver;
 import io.reactivex.MaybeSource;
 import io.reactivex.disposables.Disposable;
@@ -7,7 +8,7 @@ import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import app.disposable.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.disposables.EmptyDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -15,8 +16,9 @@ import io.reactivex.plugins.RxJavaPlugins;
  * Wraps a Maybe and calls the given callbacks around each signal before passing the signal on.
  * Every callback must be non-null, because each one is invoked without a check.
  */
-public final class MaybePeek extends AbstractMaybeWithUpstream {
+public final class MaybePeek extends Maybe {
 
+    final MaybeSource source;
     final Consumer onSubscribe;
     final Consumer onSuccess;
     final Consumer onError;
@@ -25,7 +27,7 @@ public final class MaybePeek extends AbstractMaybeWithUpstream {
     final Action onDispose;
 
     public MaybePeek(MaybeSource source, Consumer onSubscribe, Consumer onSuccess, Consumer onError, Action onComplete, Action onAfterTerminate, Action onDispose) {
-        super(source);
+        this.source = source;
         this.onSubscribe = onSubscribe;
         this.onSuccess = onSuccess;
         this.onError = onError;

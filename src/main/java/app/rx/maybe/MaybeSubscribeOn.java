@@ -1,22 +1,25 @@
 package app.rx.maybe;
 
+import io.reactivex.Maybe;
 import io.reactivex.MaybeObserver;
 import io.reactivex.MaybeSource;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
-import app.disposable.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.disposables.SequentialDisposable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 订阅 转换到指定的 Scheduler 线程中；
  */
-public final class MaybeSubscribeOn extends AbstractMaybeWithUpstream {
+public final class MaybeSubscribeOn extends Maybe {
+
+    final MaybeSource source;
 
     final Scheduler scheduler;
 
     public MaybeSubscribeOn(MaybeSource source, Scheduler scheduler) {
-        super(source);
+        this.source = source;
         this.scheduler = scheduler;
     }
 

@@ -1,17 +1,20 @@
 package app.rx.maybe;
 
+import io.reactivex.Maybe;
 import io.reactivex.MaybeObserver;
 import io.reactivex.MaybeSource;
 import io.reactivex.disposables.Disposable;
-import app.disposable.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class MaybeSwitchIfEmpty extends AbstractMaybeWithUpstream{
+public final class MaybeSwitchIfEmpty extends Maybe{
+
+    final MaybeSource source;
 
     final MaybeSource fallback;
 
     public MaybeSwitchIfEmpty(MaybeSource source, MaybeSource fallback) {
-        super(source);
+        this.source = source;
         this.fallback = fallback;
     }
 

@@ -1,8 +1,12 @@
 package app.rx.operators;
 
-import n8.f_2;
-import n8.t_2;
-import n8.u_2;
+import io.reactivex.Flowable;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
+import org.reactivestreams.Subscriber;
 
 /**
  * FlowableFromSingle
@@ -10,49 +14,49 @@ import n8.u_2;
  * SrcType= Single<T>
  * DstType= Flowable<T>
  */
-public final class FlowableFromSingle extends f_2 {
-	final u_2 source;
+public final class FlowableFromSingle extends Flowable {
+	final SingleSource source;
 
-	public FlowableFromSingle(u_2 source) {
+	public FlowableFromSingle(SingleSource source) {
 		this.source = source;
 	}
 
 	@Override
-	public void I(vb.b_2 subscriber) {
-		source.b(new SingleToFlowableSubscriber(subscriber));
+	protected void subscribeActual(Subscriber subscriber) {
+		source.subscribe(new SingleToFlowableSubscriber(subscriber));
 	}
 
-	static final class SingleToFlowableSubscriber extends g9.c_2 implements t_2 {
+	static final class SingleToFlowableSubscriber extends DeferredScalarSubscription implements SingleObserver {
 
-		q8.b_2 upstream;
+		Disposable upstream;
 
-		SingleToFlowableSubscriber(vb.b_2 downstream) {
+		SingleToFlowableSubscriber(Subscriber downstream) {
 			super(downstream);
 		}
 
 		@Override
-		public void b(q8.b_2 d) {
-			// upstream is assigned only when validate accepts d, and only then is a.d(this)
+		public void onSubscribe(Disposable d) {
+			// upstream is assigned only when validate accepts d, and only then is downstream.onSubscribe(this)
 			// called.
-			if (u8.b_2.validate(upstream, d)) {
+			if (DisposableHelper.validate(upstream, d)) {
 				upstream = d;
-				a.d(this);
+				downstream.onSubscribe(this);
 			}
 		}
 
 		@Override
 		public void onSuccess(Object value) {
-			f(value);
+			complete(value);
 		}
 
 		@Override
-		public void a(Throwable e) {
-			a.a(e);
+		public void onError(Throwable e) {
+			downstream.onError(e);
 
 		}
 
 		/**
-		 * The superclass cancel runs first, then the upstream held from b is disposed.
+		 * The superclass cancel runs first, then the upstream held from onSubscribe is disposed.
 		 */
 		@Override
 		public void cancel() {

@@ -2,47 +2,50 @@ package app.rx.operators;
 
 import io.reactivex.exceptions.CompositeException;
 
-import n8.s_2;
-import n8.t_2;
-import n8.u_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
 
-public final class SingleDoOnError extends s_2 {
-    final u_2 source;
-    final t8.d_2 onError;
+public final class SingleDoOnError extends Single {
+    final SingleSource source;
+    final Consumer onError;
 
-    public SingleDoOnError(u_2 source, t8.d_2 onError) {
+    public SingleDoOnError(SingleSource source, Consumer onError) {
         this.source = source;
         this.onError = onError;
     }
 
     @Override
-    protected void k(t_2 observer) {
-        source.b(new OnErrorObserver(observer));
+    protected void subscribeActual(SingleObserver observer) {
+        source.subscribe(new OnErrorObserver(observer));
     }
 
-    final class OnErrorObserver implements t_2 {
-        private final t_2 downstream;
+    final class OnErrorObserver implements SingleObserver {
+        private final SingleObserver downstream;
 
-        OnErrorObserver(t_2 downstream) {
+        OnErrorObserver(SingleObserver downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             // The callback runs before the throwable is passed on. If the callback itself throws,
             // both go downstream together in one CompositeException, the original first.
             try {
                 onError.accept(e);
             } catch (Throwable e2) {
-                r8.a_2.b(e2);
+                Exceptions.throwIfFatal(e2);
                 e = new CompositeException(e, e2);
             }
-            downstream.a(e);
+            downstream.onError(e);
         }
 
         @Override
-        public void b(q8.b_2 disposable) {
-            downstream.b(disposable);
+        public void onSubscribe(Disposable disposable) {
+            downstream.onSubscribe(disposable);
         }
 
         @Override

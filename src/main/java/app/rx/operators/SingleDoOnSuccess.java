@@ -1,41 +1,44 @@
 package app.rx.operators;
 
-import n8.s_2;
-import n8.t_2;
-import n8.u_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
 
-public final class SingleDoOnSuccess extends s_2 {
+public final class SingleDoOnSuccess extends Single {
 
-	final u_2 source;
+	final SingleSource source;
 
-	final t8.d_2 onSuccess;
+	final Consumer onSuccess;
 
-	public SingleDoOnSuccess(u_2 source, t8.d_2 onSuccess) {
+	public SingleDoOnSuccess(SingleSource source, Consumer onSuccess) {
 		this.source = source;
 		this.onSuccess = onSuccess;
 	}
 
 	@Override
-	protected void k(t_2 observer) {
-		source.b(new DoOnSuccessObserver(observer));
+	protected void subscribeActual(SingleObserver observer) {
+		source.subscribe(new DoOnSuccessObserver(observer));
 	}
 
-	final class DoOnSuccessObserver implements t_2 {
+	final class DoOnSuccessObserver implements SingleObserver {
 
-		private final t_2 downstream;
+		private final SingleObserver downstream;
 
-		DoOnSuccessObserver(t_2 downstream) {
+		DoOnSuccessObserver(SingleObserver downstream) {
 			this.downstream = downstream;
 		}
 
 		@Override
-		public void a(Throwable e) {
-			downstream.a(e);
+		public void onError(Throwable e) {
+			downstream.onError(e);
 		}
 
 		@Override
-		public void b(q8.b_2 d) {
-			downstream.b(d);
+		public void onSubscribe(Disposable d) {
+			downstream.onSubscribe(d);
 		}
 
 		@Override
@@ -45,8 +48,8 @@ public final class SingleDoOnSuccess extends s_2 {
 			try {
 				onSuccess.accept(value);
 			} catch (Throwable e) {
-				r8.a_2.b(e);
-				downstream.a(e);
+				Exceptions.throwIfFatal(e);
+				downstream.onError(e);
 				return;
 			}
 

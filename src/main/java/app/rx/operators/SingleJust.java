@@ -1,9 +1,10 @@
 package app.rx.operators;
 
-import n8.s_2;
-import n8.t_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposables;
 
-public final class SingleJust extends s_2 {
+public final class SingleJust extends Single {
     final Object value;
 
     public SingleJust(Object value) {
@@ -11,9 +12,9 @@ public final class SingleJust extends s_2 {
     }
 
     @Override
-    protected void k(t_2 observer) {
-        // b is always called before onSuccess, and the value is delivered synchronously inside k.
-        observer.b(q8.c_2.a());
+    protected void subscribeActual(SingleObserver observer) {
+        // onSubscribe is always called before onSuccess, and the value is delivered synchronously inside subscribeActual.
+        observer.onSubscribe(Disposables.disposed());
         observer.onSuccess(value);
     }
 }

@@ -4,68 +4,73 @@ import io.reactivex.exceptions.CompositeException;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import n8.s_2;
-import n8.t_2;
-import n8.u_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 
-import rx.internal.observers.f_2;
+import rx.internal.observers.ReplacingSingleObserver;
 
-public final class SingleResumeNext extends s_2 {
+public final class SingleResumeNext extends Single {
 
-	final u_2 source;
+	final SingleSource source;
 
-	final t8.e_2 nextFunction;
+	final Function nextFunction;
 
-	public SingleResumeNext(u_2 source,
-			t8.e_2 nextFunction) {
+	public SingleResumeNext(SingleSource source,
+			Function nextFunction) {
 		this.source = source;
 		this.nextFunction = nextFunction;
 	}
 
 	@Override
-	protected void k(t_2 observer) {
-		source.b(new ResumeMainObserver(observer, nextFunction));
+	protected void subscribeActual(SingleObserver observer) {
+		source.subscribe(new ResumeMainObserver(observer, nextFunction));
 	}
 
 	static final class ResumeMainObserver
 			extends AtomicReference
-			implements t_2, q8.b_2 {
+			implements SingleObserver, Disposable {
 
-		final t_2 downstream;
+		final SingleObserver downstream;
 
-		final t8.e_2 nextFunction;
+		final Function nextFunction;
 
 		ResumeMainObserver(
-				t_2 actual,
-				t8.e_2 nextFunction) {
+				SingleObserver actual,
+				Function nextFunction) {
 			this.downstream = actual;
 			this.nextFunction = nextFunction;
 		}
 
 		@Override
-		public void a(Throwable e) {
-			u_2 next;
+		public void onError(Throwable e) {
+			SingleSource next;
 
 			try {
 				// nextFunction picks the fallback source from the throwable. If this step throws,
 				// the original and the new throwable go downstream together in a
 				// CompositeException.
-				next = (u_2) v8.b_2.d(nextFunction.apply(e), "The nextFunction returned a null SingleSource.");
+				next = (SingleSource) ObjectHelper.requireNonNull(nextFunction.apply(e), "The nextFunction returned a null SingleSource.");
 			} catch (Throwable ex) {
-				r8.a_2.b(ex);
-				downstream.a(new CompositeException(e, ex));
+				Exceptions.throwIfFatal(ex);
+				downstream.onError(new CompositeException(e, ex));
 				return;
 			}
-			next.b(new f_2(this, downstream));
+			next.subscribe(new ReplacingSingleObserver(this, downstream));
 
 		}
 
 		@Override
-		public void b(q8.b_2 d) {
+		public void onSubscribe(Disposable d) {
 			// setOnce admits only one upstream. Downstream receives this wrapper rather than d, so
 			// disposing it goes through dispose() below.
-			if (u8.b_2.setOnce(this, d)) {
-				downstream.b(this);
+			if (DisposableHelper.setOnce(this, d)) {
+				downstream.onSubscribe(this);
 			}
 
 		}
@@ -77,13 +82,13 @@ public final class SingleResumeNext extends s_2 {
 
 		@Override
 		public void dispose() {
-			u8.b_2.dispose(this);
+			DisposableHelper.dispose(this);
 		}
 
 		@Override
 		public boolean isDisposed() {
 			// Disposal is read from the reference this object holds, not from a separate flag.
-			return u8.b_2.isDisposed((q8.b_2) get());
+			return DisposableHelper.isDisposed((Disposable) get());
 		}
 	}
 }

@@ -1,9 +1,11 @@
 package rx.internal.observers;
 
+import io.reactivex.internal.fuseable.QueueDisposable;
+
 /**
  * Queue-shaped base whose offer always throws. Items are only pulled.
  */
-public abstract class AbstractQueueDisposable implements w8.e_2 {
+public abstract class AbstractQueueDisposable implements QueueDisposable {
 
     @Override
     public final boolean offer(Object e) {

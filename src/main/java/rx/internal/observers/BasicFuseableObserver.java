@@ -1,46 +1,52 @@
 package rx.internal.observers;
 
-import n8.q_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Base for observers that sit between an upstream and a downstream and can pass a fused queue
  * through. Terminal events reach downstream at most once, guarded by done.
  */
-public abstract class BasicFuseableObserver implements q_2, w8.e_2 {
+public abstract class BasicFuseableObserver implements Observer, QueueDisposable {
     protected int fusionMode;
     protected boolean done;
-    protected final q_2 downstream;
-    protected q8.b_2 upstream;
-    protected w8.e_2 sourceFuseable;
+    protected final Observer downstream;
+    protected Disposable upstream;
+    protected QueueDisposable sourceFuseable;
 
-    public BasicFuseableObserver(q_2 downstream) {
+    public BasicFuseableObserver(Observer downstream) {
         this.downstream = downstream;
     }
 
     @Override
-    public void a(Throwable t) {
-        // An error that arrives after termination goes to i9.a_2.q instead of downstream.
+    public void onError(Throwable t) {
+        // An error that arrives after termination goes to RxJavaPlugins.onError instead of downstream.
         if (this.done) {
-            i9.a_2.q(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         this.done = true;
-        this.downstream.a(t);
+        this.downstream.onError(t);
     }
 
     @Override
-    public final void b(q8.b_2 dispps) {
-        // Only when u8.b_2.validate accepts the pair is dispps stored and downstream told.
+    public final void onSubscribe(Disposable dispps) {
+        // Only when DisposableHelper.validate accepts the pair is dispps stored and downstream told.
         // Otherwise nothing here changes.
-        if (u8.b_2.validate(this.upstream, dispps)) {
+        if (DisposableHelper.validate(this.upstream, dispps)) {
             this.upstream = dispps;
-            if (dispps instanceof w8.e_2) {
-                this.sourceFuseable = (w8.e_2) dispps;
+            if (dispps instanceof QueueDisposable) {
+                this.sourceFuseable = (QueueDisposable) dispps;
             }
-            // Subclasses can return false to hold back downstream.b. onDownstreamSubscribed runs
+            // Subclasses can return false to hold back downstream.onSubscribe. onDownstreamSubscribed runs
             // only after downstream has received this.
             if (shouldSubscribeDownstream()) {
-                this.downstream.b(this);
+                this.downstream.onSubscribe(this);
                 onDownstreamSubscribed();
             }
         }
@@ -64,17 +70,17 @@ public abstract class BasicFuseableObserver implements q_2, w8.e_2 {
     }
 
     /**
-     * Upstream is disposed before a(t), so no more items follow the error. The error still passes
-     * the done check in a.
+     * Upstream is disposed before onError(t), so no more items follow the error. The error still passes
+     * the done check in onError.
      */
     protected final void fail(Throwable t) {
-        r8.a_2.b(t);
+        Exceptions.throwIfFatal(t);
         this.upstream.dispose();
-        a(t);
+        onError(t);
     }
 
     protected final int requestUpstreamFusion(int mode) {
-        w8.f_2 qd = this.sourceFuseable;
+        QueueFuseable qd = this.sourceFuseable;
         // Fusion is refused without asking the source when mode has bit 4 set or when upstream is
         // not fuseable.
         if (qd == null || (mode & 4) != 0) {

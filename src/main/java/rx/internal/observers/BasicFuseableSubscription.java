@@ -1,13 +1,14 @@
 package rx.internal.observers;
 
-import n8.q_2;
+import io.reactivex.Observer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 // State bits: 2 terminated, 4 disposed, 8 fused, 16 value ready, 32 value consumed.
 public abstract class BasicFuseableSubscription extends WipCounter {
-    protected final q_2 downstream;
+    protected final Observer downstream;
     protected Object value;
 
-    public BasicFuseableSubscription(q_2 downstream) {
+    public BasicFuseableSubscription(Observer downstream) {
         this.downstream = downstream;
     }
 
@@ -35,18 +36,18 @@ public abstract class BasicFuseableSubscription extends WipCounter {
     public final void emit(Object v) {
         int state = get();
         if ((state & 54) == 0) {
-            q_2 actual = this.downstream;
-            // In fused mode, exactly 8, the value is parked for poll and c(null) only signals that
+            Observer actual = this.downstream;
+            // In fused mode, exactly 8, the value is parked for poll and onNext(null) only signals that
             // one is ready.
             if (state == 8) {
                 this.value = v;
                 lazySet(16);
-                actual.c(null);
+                actual.onNext(null);
             } else {
                 lazySet(2);
-                actual.c(v);
+                actual.onNext(v);
             }
-            // onComplete is skipped if downstream disposed during c.
+            // onComplete is skipped if downstream disposed during onNext.
             if (get() != 4) {
                 actual.onComplete();
             }
@@ -55,11 +56,11 @@ public abstract class BasicFuseableSubscription extends WipCounter {
 
     public final void fail(Throwable error) {
         if ((get() & 54) != 0) {
-            i9.a_2.q(error);
+            RxJavaPlugins.onError(error);
             return;
         }
         lazySet(2);
-        this.downstream.a(error);
+        this.downstream.onError(error);
     }
 
     @Override

@@ -2,30 +2,32 @@ package rx.internal.observers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import n8.t_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Forwards values and errors unchanged. The subscription is kept in the shared parent reference
  * instead of a field of this observer.
  */
-public final class ReplacingSingleObserver implements t_2 {
-    final t_2 downstream;
+public final class ReplacingSingleObserver implements SingleObserver {
+    final SingleObserver downstream;
     final AtomicReference parent;
 
-    public ReplacingSingleObserver(AtomicReference parent, t_2 downstream) {
+    public ReplacingSingleObserver(AtomicReference parent, SingleObserver downstream) {
         this.parent = parent;
         this.downstream = downstream;
     }
 
     @Override
-    public void a(Throwable t) {
-        this.downstream.a(t);
+    public void onError(Throwable t) {
+        this.downstream.onError(t);
     }
 
     @Override
-    public void b(q8.b_2 d) {
-        // d goes to u8.b_2.replace with parent, not into this object.
-        u8.b_2.replace(this.parent, d);
+    public void onSubscribe(Disposable d) {
+        // d goes to DisposableHelper.replace with parent, not into this object.
+        DisposableHelper.replace(this.parent, d);
     }
 
     @Override
