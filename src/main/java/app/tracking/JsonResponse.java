@@ -5,13 +5,13 @@ import app.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.l_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import za.m_2;
 
 public final class JsonResponse extends HttpResponse {
 
@@ -25,16 +25,16 @@ public final class JsonResponse extends HttpResponse {
 		// A parse failure is caught here rather than thrown, so a body that is not JSON does not
 		// fail the constructor at this step.
 		try {
-			l_2.a_2 companion = l_2.a;
-			jsonObject = l_2.a(new JSONObject(this.getBody()));
+			Result.Companion companion = Result.Companion;
+			jsonObject = new JSONObject(this.getBody());
 			
 		}	catch (Throwable error) {
-			l_2.a_2 companion = l_2.a;
-			jsonObject = l_2.a(ma.m_2.a(error));
+			Result.Companion companion = Result.Companion;
+			jsonObject = ResultKt.createFailure(error);
 		}
 
 		
-		jsonObject = l_2.c(jsonObject) ? null : jsonObject;
+		jsonObject = jsonObject instanceof Result.Failure ? null : jsonObject;
 		// Any result that is not a JSONObject, and any body without a "response" object, leaves
 		// responseJson null. Callers must handle null.
 		if (jsonObject instanceof JSONObject) {
@@ -54,7 +54,7 @@ public final class JsonResponse extends HttpResponse {
 					// getJSONObject throws JSONException when an entry is not an object. That
 					// exception leaves the constructor, which declares it.
 					JSONObject message = messageArray.getJSONObject(i);
-					m_2.b(message, "it.getJSONObject(i)");
+					Intrinsics.checkNotNullExpressionValue(message, "it.getJSONObject(i)");
 					this.messages.add(message);
 				}
 
@@ -65,6 +65,10 @@ public final class JsonResponse extends HttpResponse {
 	public JSONObject getResponseJson() {
 		return responseJson;
 	  }
+
+	public List getMessages() {
+		return messages;
+	}
 
 
 	
