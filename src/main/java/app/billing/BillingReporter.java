@@ -2,12 +2,16 @@ package app.billing;
 
 import android.content.Context;
 
-import app.checks.NullChecks;
-import app.crashguard.CrashGuard;
+import com.facebook.appevents.iap.InAppPurchaseBillingClientWrapper;
+import com.facebook.appevents.iap.InAppPurchaseLoggerManager;
+import com.facebook.appevents.iap.InAppPurchaseUtils;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Each entry point returns early when CrashGuard disables this class, and hands any Throwable to
- * CrashGuard, so nothing propagates to callers.
+ * Each entry point returns early when CrashShieldHandler disables this class, and hands any
+ * Throwable to CrashShieldHandler, so nothing propagates to callers.
  */
 public final class BillingReporter {
     public static final BillingReporter INSTANCE = new BillingReporter();
@@ -20,72 +24,72 @@ public final class BillingReporter {
      * If logging throws, the cache is kept.
      */
     private final void flushCache() {
-        if (CrashGuard.isDisabled(this)) return;
+        if (CrashShieldHandler.isObjectCrashing(this)) return;
         try {
-            PathUtil pathUtil = PathUtil.INSTANCE;
-            PathUtil.logPurchases(BaseActivity.companion.getPurchaseDetails(), BaseActivity.companion.getSkuDetails());
-            BaseActivity.companion.getPurchaseDetails().clear();
+            InAppPurchaseLoggerManager pathUtil = InAppPurchaseLoggerManager.INSTANCE;
+            InAppPurchaseLoggerManager.filterPurchaseLogging(InAppPurchaseBillingClientWrapper.Companion.getPurchaseDetailsMap(), InAppPurchaseBillingClientWrapper.Companion.getSkuDetailsMap());
+            InAppPurchaseBillingClientWrapper.Companion.getPurchaseDetailsMap().clear();
         }
         catch (Throwable throwable) {
-            CrashGuard.handleThrowable(throwable, this);
+            CrashShieldHandler.handleThrowable(throwable, this);
         }
     }
 
     public static final void initPurchaseReporting(Context context) {
-        BaseActivity activity;
-        if (CrashGuard.isDisabled(BillingReporter.class)) {
+        InAppPurchaseBillingClientWrapper activity;
+        if (CrashShieldHandler.isObjectCrashing(BillingReporter.class)) {
             return;
         }
         try {
-            NullChecks.checkParameter(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Skips reporting when the billing library's Purchase class is not present at runtime.
-            if (ClassLookup.findClass("com.android.billingclient.api.Purchase") == null) {
+            if (InAppPurchaseUtils.getClass("com.android.billingclient.api.Purchase") == null) {
                 return;
             }
-            BaseActivity activity2 = BaseActivity.companion.getOrCreate(context);
+            InAppPurchaseBillingClientWrapper activity2 = InAppPurchaseBillingClientWrapper.Companion.getOrCreateInstance(context);
             if (activity2 == null) {
                 return;
             }
             activity = activity2;
             // Queries run only while the connected flag is set. Otherwise this call reports
             // nothing.
-            if (!BaseActivity.companion.getConnectedFlag().get()) {
+            if (!InAppPurchaseBillingClientWrapper.Companion.isServiceConnected().get()) {
                 return;
             }
             // Queries either purchase history or current purchases. Both callbacks flush the same
             // cache.
-            if (PathUtil.shouldQueryHistory()) {
+            if (InAppPurchaseLoggerManager.eligibleQueryPurchaseHistory()) {
                 activity.queryPurchaseHistory("inapp", () -> BillingReporter.reportInAppOnTrue());
                 return;
             }
-            activity.queryPurchases("inapp", () -> BillingReporter.reportInAppOnFalse());
+            activity.queryPurchase("inapp", () -> BillingReporter.reportInAppOnFalse());
             return;
         }
         catch (Throwable throwable) {
-            CrashGuard.handleThrowable(throwable, BillingReporter.class);
+            CrashShieldHandler.handleThrowable(throwable, BillingReporter.class);
             return;
         }
     }
 
     private static final void reportInAppOnTrue() {
-        if (CrashGuard.isDisabled(BillingReporter.class)) return;
+        if (CrashShieldHandler.isObjectCrashing(BillingReporter.class)) return;
         try {
             INSTANCE.flushCache();
             return;
         }
         catch (Throwable throwable) {
-            CrashGuard.handleThrowable(throwable, BillingReporter.class);
+            CrashShieldHandler.handleThrowable(throwable, BillingReporter.class);
         }
     }
 
     private static final void reportInAppOnFalse() {
-        if (CrashGuard.isDisabled(BillingReporter.class)) return;
+        if (CrashShieldHandler.isObjectCrashing(BillingReporter.class)) return;
         try {
             INSTANCE.flushCache();
             return;
         }
         catch (Throwable throwable) {
-            CrashGuard.handleThrowable(throwable, BillingReporter.class);
+            CrashShieldHandler.handleThrowable(throwable, BillingReporter.class);
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.errors;
 
-import app.checks.NullChecks;
-import app.platform.ThrowableSupport;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
-public class SuppressingStrategy extends ThrowableSupport {
+public class SuppressingStrategy extends PlatformImplementations {
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        NullChecks.checkParameter(cause, "cause");
-        NullChecks.checkParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         cause.addSuppressed(exception);
     }
 }
