@@ -344,17 +344,17 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		// point at the domain root.
 		String path = "";
 		// ログインの種類により分岐を行う
-		if (loginType == R.id.yahooLogin) {
+		if (loginType == R.id.yahoo_login) {
 			path = "/yahoo/login/";
-		} else if (loginType == R.id.facebookLogin) {
+		} else if (loginType == R.id.facebook_login) {
 			path = "/facebook/login/";
-		} else if (loginType == R.id.googleLogin) {
+		} else if (loginType == R.id.google_login) {
 			path = "/google/login/";
-		} else if (loginType == R.id.lineLogin) {
+		} else if (loginType == R.id.line_login) {
 			path = "/line/login/";
-		} else if (loginType == R.id.twitterLogin) {
+		} else if (loginType == R.id.twitter_login) {
 			path = "/twitter/login/";
-		} else if (loginType == R.id.appleLogin) {
+		} else if (loginType == R.id.appleid_login) {
 			path = "/member/sign_in_with_apple/";
 		}
 		

@@ -523,7 +523,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
     }
 
     public void showLoginPrompt() {
-        DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", getString(R.string.resIdOfflineMessage), getString(R.string.resIdRetry), getString(R.string.resIdCancel), new BaseDialogFragment.InputListener() {
+        DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", getString(R.string.offlineMessage), getString(R.string.resIdRetry), getString(R.string.resIdCancel), new BaseDialogFragment.InputListener() {
             @Override
             public void onSubmit(String value) {
                 refreshList();

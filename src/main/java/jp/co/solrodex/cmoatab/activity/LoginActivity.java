@@ -579,7 +579,7 @@ public class LoginActivity extends SlideMenuActivity
         this.showPasswordCheckBox.setOnCheckedChangeListener(this);
 
         this.emailField.setOnFocusChangeListener(this);
-        List<String> domains = Arrays.asList(getResources().getStringArray(R.array.mail_domains));
+        List<String> domains = Arrays.asList(getResources().getStringArray(R.array.mailDomains));
         MentionAdapter adapter = new MentionAdapter(this, domains);
         this.emailField.setAdapter(adapter);
 
@@ -612,7 +612,7 @@ public class LoginActivity extends SlideMenuActivity
             request.setSuid(suid);
 
             MultiLoginApiAccessor access = new MultiLoginApiAccessor(this.getApplicationContext(), request);
-            this.startApiTask(2, this.getString(R.string.server_connecting), false, access);
+            this.startApiTask(2, this.getString(R.string.serverConnectingMessage), false, access);
             AppLogger.logVerbose("onCreate処理終了");
         } else {
             String serverClientId = "https://www.googleapis.com/auth/userinfo.email";
@@ -711,7 +711,7 @@ public class LoginActivity extends SlideMenuActivity
                 String password = this.passwordField.getText().toString();
 
                 if (TextUtils.isEmpty(email)) {
-                    String code = this.getString(R.string.error_mail_empty);
+                    String code = this.getString(R.string.mailEmptyError);
                     this.openDialog(2, DialogType.VALIDATION_ERROR, code);
                     AppLogger.logVerbose("ログインボタンタップイベント終了");
                     return;
@@ -742,7 +742,7 @@ public class LoginActivity extends SlideMenuActivity
                 request.setPassword(password);
 
                 MultiLoginApiAccessor access = new MultiLoginApiAccessor(this.getApplicationContext(), request);
-                this.startApiTask(2, this.getString(R.string.server_connecting), false, access);
+                this.startApiTask(2, this.getString(R.string.serverConnectingMessage), false, access);
             }
         } catch (ExceptionBase e) {
             AppLogger.logVerbose("ログインボタンタップイベント時エラー");
@@ -760,7 +760,7 @@ public class LoginActivity extends SlideMenuActivity
     private boolean validateEmailInput(String domain) {
         //何も入力されていない場合
         if (TextUtils.isEmpty(domain)) {
-            String message = this.getString(R.string.error_mail_empty);
+            String message = this.getString(R.string.mailEmptyError);
             this.openDialog(2, DialogType.VALIDATION_ERROR, message);
             return false;
         }
@@ -775,19 +775,19 @@ public class LoginActivity extends SlideMenuActivity
         ArrayList<String> groupDomains = this.getGroupItems(ngDomain);
         //グルーピングされたドメイン
         if (groupDomains != null && groupDomains.size() > 0) {
-            String message = this.getString(R.string.mail_domain_check_message);
+            String message = this.getString(R.string.mailDomainCheckMessage);
             //整形対象のドメインを登録
             message = message.replace("[domain]", ngDomain);
             message = message.replace("[mail]", cleanDomain);
             ArrayList<String> checkArrays = new ArrayList<>();
             String checkArray;
             for (int i = 0; i < groupDomains.size(); i++) {
-                checkArray = this.getString(R.string.mail_domain_candidate);
+                checkArray = this.getString(R.string.mailDomainSuggestion);
                 checkArray = checkArray.replace("[domain]", groupDomains.get(i));
                 checkArrays.add(checkArray);
                 this.addUrl(groupDomains.get(i));
             }
-            checkArray = this.getString(R.string.mail_domain_keep);
+            checkArray = this.getString(R.string.mailDomainKeep);
             checkArrays.add(checkArray);
             //ngDomainをURLに追加
             this.addUrl(ngDomain);
@@ -802,7 +802,7 @@ public class LoginActivity extends SlideMenuActivity
 
         //Emailとして不正な場合
         if (!AppUtils.isValidEmail(cleanDomain)) {
-            String message = this.getString(R.string.error_mail_invalid);
+            String message = this.getString(R.string.mailInvalidError);
             this.openDialog(2, DialogType.VALIDATION_ERROR, message);
             return false;
         }
@@ -936,7 +936,7 @@ public class LoginActivity extends SlideMenuActivity
         }
 
         MultiLoginApiAccessor access = new MultiLoginApiAccessor(this.getApplicationContext(), request);
-        this.startApiTask(2, this.getString(R.string.server_connecting), false, access);
+        this.startApiTask(2, this.getString(R.string.serverConnectingMessage), false, access);
     }
 
     /**

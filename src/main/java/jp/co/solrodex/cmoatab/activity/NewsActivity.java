@@ -193,7 +193,7 @@ public class NewsActivity extends SlideMenuActivity implements AdapterView.OnIte
             GetNewsListRequest request = new GetNewsListRequest();
             // お知らせ一覧取得API
             GetNewsListApiAccessor accessor = new GetNewsListApiAccessor(getApplicationContext(), request);
-            startApiTask(22, getString(R.string.connectingMessage), true, accessor);
+            startApiTask(22, getString(R.string.serverConnectingMessage), true, accessor);
         } else {
             // オフライン
             listView.showRetry(true);

@@ -153,7 +153,7 @@ public class NewsDetailActivity extends SlideMenuActivity implements View.OnClic
             request.setNoticeId(noticeId);
             // お知らせ詳細取得API
             GetNewsDetailApiAccessor accessor = new GetNewsDetailApiAccessor(getApplicationContext(), request);
-            startApiTask(23, getString(R.string.connectingMessage), true, accessor);
+            startApiTask(23, getString(R.string.serverConnectingMessage), true, accessor);
         } else {
             // オフライン
             requesting = false;

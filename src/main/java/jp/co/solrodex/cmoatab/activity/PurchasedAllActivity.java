@@ -590,7 +590,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         final int index =
             mapSortOrderToIndex(manager.getPurchaseAllTitleSort2(this));
         final PurchasedAllActivity activity = this;
-        final String[] labels = getResources().getStringArray(R.array.pulldown_title);
+        final String[] labels = getResources().getStringArray(R.array.sortOrderItems);
         final List<String> itemList = Arrays.asList(labels);
         DialogHelper.showPopupList(this, itemList, v, true, index,
                 which -> activity.onSortSelected(manager, which));

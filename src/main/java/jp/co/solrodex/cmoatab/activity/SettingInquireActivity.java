@@ -284,7 +284,7 @@ public class SettingInquireActivity extends SettingActivity implements
             }
             buttonTexts.add(getString(R.string.mailDomainKeep));
             addUrl(topDomain);
-            buttonTexts.add(getString(R.string.mailDomainCancel));
+            buttonTexts.add(getString(R.string.cancel));
             addUrl("");
             showChoiceDialog(21, DialogType.MAIL_DOMAIN_CHECK, messageText,
                     buttonTexts.toArray(new String[buttonTexts.size()]), false);

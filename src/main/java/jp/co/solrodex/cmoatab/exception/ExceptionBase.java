@@ -213,7 +213,7 @@ public class ExceptionBase extends RuntimeException {
 
 		switch (errorType) {
 			case 0:
-				title = context.getString(R.string.errorTitle);
+				title = context.getString(R.string.errorDialogTitle);
 				break;
 			case 1:
 				title = context.getString(R.string.errorFinishTitle);

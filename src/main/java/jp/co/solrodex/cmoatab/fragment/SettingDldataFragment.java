@@ -104,7 +104,7 @@ public class SettingDldataFragment extends BaseFragment
 			getAppication().isSdReading())
 		{
 			// マイグレーションエラーだが再移行中
-			openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.sdMigrating));
+			openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.sdMigratingMessage));
 			return;
 		}
 

@@ -182,7 +182,7 @@ public class SettingExpirationFragment extends BaseFragment
 		GetBookShelfListApiAccessor bookShelfListApi = getBookShelfListApi();
 		// Both requests are sent only after the local reset succeeded; each response arrives in
 		// callBackApi.
-		serverConnect(4, getString(R.string.connecting), true, userInfoApi, bookShelfListApi);
+		serverConnect(4, getString(R.string.serverConnectingMessage), true, userInfoApi, bookShelfListApi);
 	}
 
 	/* (非 Javadoc)
@@ -202,7 +202,7 @@ public class SettingExpirationFragment extends BaseFragment
 			        return;
 			    }
 				String errorText = response.getMessage();
-				String errTitle = getString(R.string.errorTitle);
+				String errTitle = getString(R.string.errorDialogTitle);
 				openDialog(2,DialogType.ERROR_MESSAGE, errTitle, errorText, false);
 				return;
 		}

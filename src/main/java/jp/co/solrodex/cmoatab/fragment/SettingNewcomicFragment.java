@@ -432,7 +432,7 @@ public class SettingNewcomicFragment extends BaseFragment {
                 return;
             }
             final String message = info.getMessage();
-            final String errorTitle = getActivity().getString(R.string.error_dialog_title);
+            final String errorTitle = getActivity().getString(R.string.errorDialogTitle);
             // The dialog text is the message carried in the response.
             openDialog(2,
                     DialogType.ERROR_MESSAGE, errorTitle, message, false);

@@ -58,7 +58,7 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
     }
 
     protected void showNotification(Context context, JSONObject data) {
-        String channelId = context.getString(R.string.pushChannelId);
+        String channelId = context.getString(R.string.notificationChannelId);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
         builder.setSmallIcon(R.drawable.notificationIcon);
         // タイトルの設定

@@ -960,7 +960,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
                 String date = "0000-00-00 00:00:00";
                 request.setBookShelfUpdateDate(date);
                 GetBookShelfListApiAccessor apiAccessor = new GetBookShelfListApiAccessor(context, request);
-                String msg = getString(R.string.processing);
+                String msg = getString(R.string.processingMessage);
                 startApiTask(5, msg, false, apiAccessor);
             } else {
                 finishSyncNoError(useCache);
@@ -1095,7 +1095,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         protected void onPreExecute() {
             super.onPreExecute();
             BookshelfBaseActivity activity = (BookshelfBaseActivity) activityRef.get();
-            String message = activity.getString(R.string.processing);
+            String message = activity.getString(R.string.processingMessage);
             // Runs on the UI thread before doInBackground(). The dialog is opened with false as
             // its last argument.
             activity.openDialog(14, DialogType.BOOKSHELF_OP, message, false);

@@ -273,7 +273,7 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
     }
 
     protected void showOffLineDialog() {
-        final String msg = getString(R.string.resIdOfflineMessage);
+        final String msg = getString(R.string.offlineMessage);
         openDialog(2, DialogType.OFFLINE, msg);
     }
     // Check datas migrating

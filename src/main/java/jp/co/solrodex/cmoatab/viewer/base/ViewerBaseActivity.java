@@ -2238,7 +2238,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
 
         final boolean loginFlag = login;
 
-        DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", getString(R.string.offline_message), getString(R.string.offline_button_retry), positiveButton, new BaseDialogFragment.InputListener() {
+        DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(), "", getString(R.string.offlineMessage), getString(R.string.offline_button_retry), positiveButton, new BaseDialogFragment.InputListener() {
             @Override
             public void onSubmit(String pass) {
                 // Retry re-shows the dialog while still offline; once online it just dismisses.
