@@ -278,7 +278,7 @@ public abstract class DialogFactory {
 				CheckBox checkBox1 = (CheckBox) checkboxLayout
 						.findViewById(R.id.checkBox);
 				checkBox1
-						.setButtonDrawable(R.drawable.checkBoxDrawable);
+						.setButtonDrawable(R.drawable.checkbox);
 				// Toggling the box updates link mode immediately, before any button is pressed, so
 				// the listener sees the latest state when Yes is tapped.
 				checkBox1

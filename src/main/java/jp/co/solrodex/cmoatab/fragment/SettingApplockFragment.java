@@ -33,7 +33,7 @@ public class SettingApplockFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layoutSettingApplock, container, false);
         this.mApplockChk = (CheckBox) rootView.findViewById(R.id.applockCheckbox);
-        this.mApplockChk.setButtonDrawable(R.drawable.checkboxDrawable);
+        this.mApplockChk.setButtonDrawable(R.drawable.checkbox);
         this.mApplockChk.setOnClickListener(this);
         if (getAppication().isSettingItemHidden()) {
             // 4 is View.INVISIBLE, so the row keeps its layout space.

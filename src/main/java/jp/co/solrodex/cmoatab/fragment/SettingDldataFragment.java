@@ -248,7 +248,7 @@ public class SettingDldataFragment extends BaseFragment
 		mSdReadButton.setOnClickListener(this);
 
 		mWifiConfirmChk = (CheckBox)infraredLinearLayout.findViewById(R.id.wifiConfirmCheck);
-        mWifiConfirmChk.setButtonDrawable(R.drawable.checkBox);
+        mWifiConfirmChk.setButtonDrawable(R.drawable.checkbox);
         mWifiConfirmChk.setOnClickListener(this);
 
         boolean isDownedByWifi = DatabaseManager.getInstance().isWifiConfirm(getActivity().getApplicationContext());

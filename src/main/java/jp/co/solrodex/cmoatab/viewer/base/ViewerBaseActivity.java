@@ -1611,7 +1611,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
 
                 View textEntryViewAny = factoryAny.inflate(R.layout.dialog_version_up, null);
                 final CheckBox rememberCheckBox = (CheckBox) textEntryViewAny.findViewById(R.id.version_up_ignore_check);
-                rememberCheckBox.setButtonDrawable(R.drawable.check_box);//チェックボックスを設定
+                rememberCheckBox.setButtonDrawable(R.drawable.checkbox);//チェックボックスを設定
                 // チェックボックスの状態変更時に呼ばれるコールバックの登録
                 rememberCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
