@@ -28,6 +28,12 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
 
+# AIDL interfaces (src/main/aidl) -> Java in target/generated-sources/aidl, with Debian's aidl
+if [ -n "$(find src/main/aidl -name "*.aidl" 2>/dev/null)" ]; then
+  mkdir -p $t/generated-sources/aidl
+  aidl --lang=java -Isrc/main/aidl -o$t/generated-sources/aidl $(find src/main/aidl -name '*.aidl')
+fi
+
 # JNI stand-ins (stubs/native/<lib>.c -> target/native/lib<lib>.so), found through java.library.path
 if compgen -G "stubs/native/*.c" >/dev/null; then
   jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}

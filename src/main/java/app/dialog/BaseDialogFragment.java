@@ -56,7 +56,7 @@ public class BaseDialogFragment extends DialogFragment {
          * doRemember and checkState are passed through exactly as the caller gives them; this
          * class never calls onSelected itself.
          */
-        void onSelected(List<String> list, boolean doRemember, boolean checkState);
+        void onSelected(List<Integer> list, boolean doRemember, boolean checkState);
     }
 
     public interface InputListener {

@@ -35,7 +35,7 @@ public class BottomActionSheet extends BottomSheetDialogFragment {
      * One listener serves all three buttons and routes by view id; any other id fires no callback.
      */
     private void onButtonClicked(View view) {
-        this.n();
+        this.dismiss();
         if (view.getId() == R.id.firstButton) {
             AppLogger.logVerbose("qaz");
             actionListener.onSecondary();
@@ -62,9 +62,9 @@ public class BottomActionSheet extends BottomSheetDialogFragment {
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity().getApplicationContext();
-        q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LinearLayout layout = new LinearLayout(context);
-        q().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        requireDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View view = inflater.inflate(R.layout.bottomActionSheet, null);
         firstButton = view.findViewById(R.id.firstButton);

@@ -39,12 +39,12 @@ public class ConfirmDialog extends BaseDialogFragment {
      */
     private void onLeftClicked(View view) {
         inputListener.onSubmit("");
-        this.n();
+        this.dismiss();
     }
 
     private void onRightClicked(View view) {
         inputListener.onCancel();
-        this.n();
+        this.dismiss();
     }
 
     public void onCancel(DialogInterface dialogInterface) {
@@ -55,11 +55,11 @@ public class ConfirmDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity().getApplicationContext();
         // The title feature has to be requested before the layout is added to the window.
-        q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LinearLayout layout = new LinearLayout(context);
-        q().getWindow().setBackgroundDrawable(
+        requireDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        q().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        requireDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view;
 
         if (CmoaApplication.getInstance().isTabletDevice())
@@ -73,7 +73,7 @@ public class ConfirmDialog extends BaseDialogFragment {
         rightButton = view.findViewById(R.id.rightButton);
 
         // Touches outside the dialog do not cancel it; only the buttons or a cancel path close it.
-        q().setCanceledOnTouchOutside(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         layout.addView(view);
 
         return layout;

@@ -111,12 +111,12 @@ public class DropdownDialog extends BaseDialogFragment {
 
     private void onLeftClicked(View view) {
         inputListener.onSubmit(selectedIndex.toString());
-        this.n();
+        this.dismiss();
     }
 
     private void onRightClicked(View view) {
         inputListener.onCancel();
-        this.n();
+        this.dismiss();
     }
 
     /**
@@ -138,12 +138,12 @@ public class DropdownDialog extends BaseDialogFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity().getApplicationContext();
-        q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LinearLayout layout = new LinearLayout(context);
-        q().getWindow().setBackgroundDrawable(
+        requireDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         // Unlike the other dialogs here, this window fills the parent in both directions.
-        q().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        requireDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View view;
 
         if (CmoaApplication.getInstance().isTabletDevice())
@@ -158,7 +158,7 @@ public class DropdownDialog extends BaseDialogFragment {
         rightButton = view.findViewById(R.id.rightButton);
         arrowView = view.findViewById(R.id.arrowIcon);
 
-        q().setCanceledOnTouchOutside(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         layout.addView(view);
 
         return layout;

@@ -43,7 +43,7 @@ public class DropdownPopupHelper extends BaseDialogFragment {
         public void onItemClick(AdapterView adapterView, View view, int position, long id) {
             MethodTracer.trace("android.widget.AdapterView$OnItemClickListener#onItemClick", new Object[]{adapterView, view, position, id});
             // The chosen position is reported before the dismiss, which restores the window alpha.
-            indexListener.onItemSelected(position);
+            indexListener.onIndexChanged(position);
             dropdownPopup.dismiss();
         }
     };

@@ -58,7 +58,7 @@ public class FilterPopupHelper extends BaseDialogFragment {
             // not stored in these fields.
             checkedFirst = popup.firstCheckBox.isChecked();
             checkedSecond = popup.secondCheckBox.isChecked();
-            selectListener.onFilterApplied(
+            selectListener.onSelected(
                     popup.selectedTags,
                     checkedFirst,
                     checkedSecond

@@ -36,7 +36,7 @@ public class InputDialog extends BaseDialogFragment {
      */
     private void onConfirmClicked(View view) {
         inputListener.onSubmit(confirmButton.getText().toString());
-        this.n();
+        this.dismiss();
     }
 
     public void onCancel(DialogInterface dialogInterface) {
@@ -47,11 +47,11 @@ public class InputDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity().getApplicationContext();
         // The title feature has to be requested before the layout is added to the window.
-        q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LinearLayout layout = new LinearLayout(context);
-        q().getWindow().setBackgroundDrawable(
+        requireDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        q().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        requireDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view;
 
         if (CmoaApplication.getInstance().isTabletDevice())
@@ -63,7 +63,7 @@ public class InputDialog extends BaseDialogFragment {
         confirmButton = view.findViewById(R.id.leftButton);
 
         // Touches outside the dialog do not cancel it.
-        q().setCanceledOnTouchOutside(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         layout.addView(view);
 
         return layout;

@@ -34,13 +34,13 @@ public class InputDialogFragment extends BaseDialogFragment {
     }
 
     private void onConfirmClicked(View view) {
-        this.inputListener.onInput(this.inputField.getText().toString());
-        this.n();
+        this.inputListener.onSubmit(this.inputField.getText().toString());
+        this.dismiss();
     }
 
     private void onCancelClicked(View view) {
         this.inputListener.onCancel();
-        this.n();
+        this.dismiss();
     }
 
     @Override
@@ -53,12 +53,12 @@ public class InputDialogFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = this.getActivity().getApplicationContext();
         // A window feature must be requested before any content is added.
-        this.q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(context);
 
-        this.q().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.q().getWindow().setLayout(-1, -2);
+        this.requireDialog().getWindow().setLayout(-1, -2);
         View view;
         if (CmoaApplication.getInstance().isTabletDevice()) {
             view = inflater.inflate(R.layout.inputDialogTablet, null);
@@ -71,7 +71,7 @@ public class InputDialogFragment extends BaseDialogFragment {
         this.positiveButton = view.findViewById(R.id.inputLeftButton);
         this.negativeButton = view.findViewById(R.id.inputRightButton);
         // Outside taps do not cancel the dialog. Only the buttons or a cancel end it.
-        this.q().setCanceledOnTouchOutside(false);
+        this.requireDialog().setCanceledOnTouchOutside(false);
         root.addView(view);
         return root;
     }
@@ -94,7 +94,7 @@ public class InputDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog s(Bundle savedInstanceState) {
-        return super.s(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 }

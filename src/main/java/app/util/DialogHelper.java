@@ -38,7 +38,7 @@ public abstract class DialogHelper {
         if (inputListener != null) {
             confirmDialog.setInputListener(inputListener);
         }
-        confirmDialog.showDialog(fragmentManager, tag);
+        confirmDialog.show(fragmentManager, tag);
     }
 
     public static void showChoiceDialog(FragmentManager fragmentManager, String tag, BaseDialogFragment.ActionListener actionListener) {
@@ -46,7 +46,7 @@ public abstract class DialogHelper {
         // Unlike the other builders, this one sets no arguments and passes the listener through
         // even when it is null.
         bottomActionSheet.setActionListener(actionListener);
-        bottomActionSheet.showDialog(fragmentManager, tag);
+        bottomActionSheet.show(fragmentManager, tag);
     }
 
     public static void showInputDialog(FragmentManager fragmentManager, String tag, String title, String hint, String leftButton, String rightButton, BaseDialogFragment.InputListener inputListener) {
@@ -60,7 +60,7 @@ public abstract class DialogHelper {
         if (inputListener != null) {
             inputDialogFragment.setInputListener(inputListener);
         }
-        inputDialogFragment.showDialog(fragmentManager, tag);
+        inputDialogFragment.show(fragmentManager, tag);
     }
 
     public static void showListDialog(FragmentManager fragmentManager, String tag, String title, String message, ArrayList items, String leftButton, String rightButton, BaseDialogFragment.InputListener inputListener) {
@@ -76,7 +76,7 @@ public abstract class DialogHelper {
         if (inputListener != null) {
             dropdownDialog.setInputListener(inputListener);
         }
-        dropdownDialog.showDialog(fragmentManager, tag);
+        dropdownDialog.show(fragmentManager, tag);
     }
 
     /**
@@ -91,7 +91,7 @@ public abstract class DialogHelper {
         if (inputListener != null) {
             inputDialog.setInputListener(inputListener);
         }
-        inputDialog.showDialog(fragmentManager, tag);
+        inputDialog.show(fragmentManager, tag);
     }
 
     /**

@@ -64,8 +64,8 @@ import jp.co.solrodex.cmoatab.uiparts.BookshelfGridLayoutManager;
 import jp.co.solrodex.cmoatab.uiparts.IndicatorView;
 import jp.co.solrodex.cmoatab.uiparts.SearchHeaderView;
 
-import request.ApiRequest;
-import task.BaseAsyncTask;
+import app.panel.ApiRequest;
+import app.task.BaseAsyncTask;
 
 public class BookshelfDetailActivity extends BookshelfBaseActivity implements BookShadowOperationLayout.OnTitleOperationListener, BookshelfEditExecutionLayout.OnTitleEditExecutionListener {
 
@@ -271,7 +271,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             } catch (ExceptionBase e) {
                 AppLogger.logError(e.getErrorCode());
                 if (activity.errorHandler != null) {
-                    activity.errorHandler.handle(DatabaseManager.Task.TaskMode.query);
+                    activity.errorHandler.execute(DatabaseManager.Task.TaskMode.query);
                 }
             }
             boolean hasDownloadQueue = false;
@@ -282,7 +282,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                 } catch (ExceptionBase e) {
                     AppLogger.logError(e.getErrorCode());
                     if (activity.errorHandler != null) {
-                        activity.errorHandler.handle(DatabaseManager.Task.TaskMode.query);
+                        activity.errorHandler.execute(DatabaseManager.Task.TaskMode.query);
                     }
                 }
 
@@ -398,7 +398,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                 }
             } catch (ExceptionBase e) {
                 AppLogger.logError(e.getErrorCode());
-                activity.showSqlError(DatabaseManager.Task.TaskMode.execute);
+                activity.errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
                 return Boolean.FALSE;
             }
             return Boolean.TRUE;
@@ -526,7 +526,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
             if (errorHandler != null) {
-                errorHandler.handle(DatabaseManager.Task.TaskMode.query);
+                errorHandler.execute(DatabaseManager.Task.TaskMode.query);
             }
         }
         return displayOrder;
@@ -616,7 +616,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                 param.setBookShelfUpdateDate("0000-00-00 00:00:00");
             } catch (ExceptionBase e) {
                 AppLogger.logError(e.getErrorCode());
-                errorHandler.handle(DatabaseManager.Task.TaskMode.query);
+                errorHandler.execute(DatabaseManager.Task.TaskMode.query);
             }
 
             GetBookShelfListApiAccessor api = new GetBookShelfListApiAccessor(context, param);
@@ -627,9 +627,9 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
     }
 
     @Override
-    protected void onAppStartCheckEnd() {
+    protected void checkDataMove() {
         AppLogger.logVerbose("onAppStartCheckEnd処理開始");
-        super.onAppStartCheckEnd();
+        super.checkDataMove();
         AppLogger.logVerbose("onAppStartCheckEnd処理終了");
     }
 
@@ -637,7 +637,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
      * Uses request type 3 while the panel is locked, and 1 otherwise.
      */
     @Override
-    protected ApiRequest createApiRequest() {
+    protected ApiRequest createPanelInfo() {
         if (isPanelLocked()) {
             return new ApiRequest(3);
         }
@@ -1446,7 +1446,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             titleInfo = DatabaseManager.getInstance().getPurchasedTitleInfo(context, titleId);
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
-            errorHandler.handle(DatabaseManager.Task.TaskMode.query);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.query);
         }
         return titleInfo;
     }
@@ -1589,7 +1589,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
                 } catch (ExceptionBase e) {
                     AppLogger.logError(e.getErrorCode());
-                    activity.errorHandler.handle(DatabaseManager.Task.TaskMode.query);
+                    activity.errorHandler.execute(DatabaseManager.Task.TaskMode.query);
                     return -1;
                 }
             }
@@ -1874,7 +1874,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
      * Long press enters edit mode only on the volume tab.
      */
     @Override
-    public void onItemLongClick(RecyclerView.d0_2 holder) {
+    public void onItemBound(RecyclerView.ViewHolder holder) {
         if (contentType == 1) {
             return;
         }

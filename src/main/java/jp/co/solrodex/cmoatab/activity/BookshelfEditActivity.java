@@ -29,7 +29,7 @@ import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfTitleRequest;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 
-import app.api.ApiRequest;
+import app.panel.ApiRequest;
 import app.bookshelf.BookShelfListAdapter;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
@@ -217,7 +217,7 @@ public RecyclerView shelfRecyclerView;
         try {
             bookshelfCount = DatabaseManager.getInstance().getBookShelfCount(context);
         } catch (Exception e) {
-            errorHandler.onSqlError(DatabaseManager.Task.TaskMode.query);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.query);
             return;
         }
         AppLogger.logDebug("Shelf count: " + bookshelfCount);
@@ -333,7 +333,7 @@ public RecyclerView shelfRecyclerView;
         try {
             bookShelfList = dbManager.getBookShelfList(context);
         } catch (ExceptionBase e) {
-            errorHandler.onSqlError(DatabaseManager.Task.TaskMode.query);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.query);
             return;
         }
         adapter.setItems(bookShelfList);
@@ -394,7 +394,7 @@ public RecyclerView shelfRecyclerView;
                     } catch (ExceptionBase e) {
                         AppLogger.logVerbose("本棚追加ボタンタップイベント処理時エラー");
                         AppLogger.logError(e.getErrorCode());
-                        errorHandler.onSqlError(DatabaseManager.Task.TaskMode.execute);
+                        errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
                     }
                 }
                 break;
@@ -438,7 +438,7 @@ public RecyclerView shelfRecyclerView;
             AppLogger.logDebug("Delete cache: " + bookShelfId);
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
-            errorHandler.onSqlError(DatabaseManager.Task.TaskMode.execute);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
         }
         // If the deleted shelf was the selected one, the selection falls back to 0.
         if (bookShelfId == getSettingManager().getSelectedBookShelfId()) {
@@ -689,7 +689,7 @@ public RecyclerView shelfRecyclerView;
             // 本棚選択時処理時エラー
             AppLogger.logVerbose("本棚選択時処理時エラー");
             AppLogger.logError(e.getErrorCode());
-            showSqlError(DatabaseManager.Task.TaskMode.execute);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
             return;
         }
         // 本棚選択時処理終了
@@ -712,7 +712,7 @@ public RecyclerView shelfRecyclerView;
             dbManager.deleteSyncInfo(context, sendParam.getApiReq());
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
-            errorHandler.onSqlError(DatabaseManager.Task.TaskMode.execute);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
             return;
         }
         // The shelf is removed only when this response carries a latch and it reaches zero. It

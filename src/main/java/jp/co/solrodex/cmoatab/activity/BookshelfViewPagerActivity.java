@@ -25,7 +25,7 @@ import app.util.DialogHelper;
 import app.util.EventLogger;
 import app.data.DatabaseManager;
 import jp.co.solrodex.cmoatab.R;
-import app.api.ApiRequest;
+import app.panel.ApiRequest;
 import app.trace.MethodTracer;
 
 import java.util.AbstractMap;
@@ -239,16 +239,16 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 	}
 
 	@Override
-	protected void onAppStartCheckEnd() {
+	protected void checkDataMove() {
 		AppLogger.logVerbose("onAppStartCheckEnd処理開始");
-		super.onAppStartCheckEnd();
+		super.checkDataMove();
 		reloadBookshelf();
 		AppLogger.logVerbose("onAppStartCheckEnd処理終了");
 	}
 
 	@Override
-	protected ApiRequest createApiRequest() {
-		if (isAllSyncMode()) {
+	protected ApiRequest createPanelInfo() {
+		if (isPanelLocked()) {
 			return new ApiRequest(3);
 		}
 		return new ApiRequest(1);
@@ -663,7 +663,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		Context context = getApplicationContext();
 		NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 		boolean enabled = manager.areNotificationsEnabled();
-		sendPushWithParam(context, toOnOff(enabled));
+		saveNotificationSetting(context, toNotificationStatus(enabled));
 		AppLogger.logVerbose("onPostResume処理終了");
 	}
 

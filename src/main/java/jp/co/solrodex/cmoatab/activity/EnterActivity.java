@@ -43,7 +43,6 @@ import app.util.ExternalStorage;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.base.AppBaseActivity;
-import jp.co.solrodex.cmoatab.activity.base.BookshelfBaseActivity;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.activity.bean.RevertInfo;
 import jp.co.solrodex.cmoatab.api.access.GetComicSampleApiAccessor;
@@ -356,7 +355,7 @@ public class EnterActivity extends AppBaseActivity {
 
             case STARTUP_DATA_MOVE_CHECK_MSG:
                 // データ移行確認
-                checkDataMove();
+                confirmDataMove();
                 break;
 
             case STARTUP_LOCK_CHECKED_MSG:
@@ -888,7 +887,7 @@ public class EnterActivity extends AppBaseActivity {
                     } catch (ExceptionBase exception) {
                         AppLogger.logVerbose("起動画面ActivityApiコールバックエラー");
                         AppLogger.logError(exception.getErrorCode());
-                        errorReporter.report(DatabaseManager.Task.TaskMode.execute);
+                        errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
                         AppLogger.logVerbose("起動画面ActivityApiコールバック終了");
                         return;
                     }
@@ -1142,7 +1141,7 @@ public class EnterActivity extends AppBaseActivity {
     /**
      * データ移行確認
      */
-    private void checkDataMove() {
+    private void confirmDataMove() {
         AppLogger.logDebug("起動処理:");
         // Only status "0" asks the user. With no stored login it is set to "2" without asking, and
         // sync is turned off.
@@ -1361,12 +1360,12 @@ public class EnterActivity extends AppBaseActivity {
             showDeleteComplete();
             break;
         case DELETE_CANCEL:
-            DialogHelper.showMessageDialog(getSupportFragmentManager(), getClass().getSimpleName(),
-                    getString(R.string.old_data_delete_cancel_title),
+            DialogHelper.showNoticeDialog(getSupportFragmentManager(), getClass().getSimpleName(),
                     getString(R.string.old_data_delete_cancel_message),
-                    new BaseDialogFragment.DialogListener() {
+                    getString(R.string.ok),
+                    new BaseDialogFragment.InputListener() {
                         @Override
-                        public void onPositive(String s) {
+                        public void onSubmit(String s) {
                             checkLoginAndStart();
                         }
 
@@ -1380,13 +1379,13 @@ public class EnterActivity extends AppBaseActivity {
             break;
         case DELETE_FOREGROUND:
             paused = false;
-            DialogHelper.showConfirmDialog(getSupportFragmentManager(), getClass().getSimpleName(),
+            DialogHelper.showAlertDialog(getSupportFragmentManager(), getClass().getSimpleName(),
                     getString(R.string.old_data_delete_error_title),
                     getString(R.string.old_data_delete_error_message),
                     getString(R.string.old_data_delete_retry), getString(R.string.old_data_delete_skip),
-                    new BaseDialogFragment.DialogListener() {
+                    new BaseDialogFragment.InputListener() {
                         @Override
-                        public void onPositive(String s) {
+                        public void onSubmit(String s) {
                             startOldDataDelete();
                         }
 
@@ -1439,7 +1438,7 @@ public class EnterActivity extends AppBaseActivity {
 
 			if (pref.hasUserNo() && dbmanager.getSDDataSaveChangeFlg2(context) == 0) {
                 if (dbmanager.getDlExternalNum(context) > 0) {
-                    checkContents(15);
+                    cleanupContentsByType(15);
                     showDialog = true;
                 }
                 // The flag is set even when there are no external downloads, so the dialog appears
@@ -1622,20 +1621,20 @@ public class EnterActivity extends AppBaseActivity {
 
                 // A trailing edit screen is removed before trimming, so it is never part of the
                 // restored stack.
-                if (info.getClsName().equals(BookshelfEditActivity.class.getName())) {
+                if (info.getClsName().equals("jp.co.solrodex.cmoatab.activity.BookshelfEditActivity")) {
                     tasks.remove(info);
                 }
 
                 // The result can be a subList view backed by tasks, and onCreate copies it with
                 // addAll. Example: [A, BookshelfViewPager, B] becomes [BookshelfViewPager, B].
                 // Without a match the whole list is kept.
-                revertInfos = trimStackTo(tasks, BookshelfViewPagerActivity.class.getName());
+                revertInfos = trimStackTo(tasks, "jp.co.solrodex.cmoatab.activity.BookshelfViewPagerActivity");
 
             } else {
 
                 // If no BookshelfViewPagerActivity entry is found, the stack is returned
                 // unchanged, even when offline.
-                int bookshelfIndex = indexOf(tasks, BookshelfViewPagerActivity.class.getName());
+                int bookshelfIndex = indexOf(tasks, "jp.co.solrodex.cmoatab.activity.BookshelfViewPagerActivity");
                 if (bookshelfIndex >= 0) {
                     RevertInfo bookshelf = tasks.get(bookshelfIndex);
 
@@ -1647,9 +1646,9 @@ public class EnterActivity extends AppBaseActivity {
 
                     tasks.add(bookshelf);
 
-                    RevertInfo all = new RevertInfo(PurchasedAllActivity.class.getName());
+                    RevertInfo all = new RevertInfo("jp.co.solrodex.cmoatab.activity.PurchasedAllActivity");
                     all.getMap().put("all_dl_status",
-                            BookshelfBaseActivity.DisplayStatus.ALL_STATUS.ordinal());
+                            0); // BookshelfBaseActivity.DisplayStatus.ALL_STATUS
                     tasks.add(all);
                 }
             }
@@ -1682,10 +1681,10 @@ public class EnterActivity extends AppBaseActivity {
         Object activityId = info.getMap().get("activity_id");
         // SearchResultsActivity counts only at index 1 or later, because the test is > 0 and not
         // >= 0.
-        boolean keep = info.getClsName().equals(RecentActivity.class.getName())
-                || info.getClsName().equals(BookshelfViewPagerActivity.class.getName())
-                || info.getClsName().equals(BookshelfEditActivity.class.getName())
-                || indexOf(infos, SearchResultsActivity.class.getName()) > 0;
+        boolean keep = info.getClsName().equals("jp.co.solrodex.cmoatab.activity.RecentActivity")
+                || info.getClsName().equals("jp.co.solrodex.cmoatab.activity.BookshelfViewPagerActivity")
+                || info.getClsName().equals("jp.co.solrodex.cmoatab.activity.BookshelfEditActivity")
+                || indexOf(infos, "jp.co.solrodex.cmoatab.activity.SearchResultsActivity") > 0;
         // Gson reads numbers in an Object-typed map as Double, so the saved activity id arrives as
         // a Double. A value of any other type adds nothing. Ids 5 and 6 keep the stack.
         if (activityId instanceof Double) {

@@ -29,7 +29,7 @@ import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
 import app.ui.overlay.PopupButtons;
-import panel.ApiRequest;
+import app.panel.ApiRequest;
 import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 

@@ -63,9 +63,9 @@ import jp.co.gartevex.binb.app.lib.o_2;
 import org.json.JSONObject;
 
 import download.DownloadInfo;
-import footer.ApiRequest;
+import app.panel.ApiRequest;
 import binb.BinBFormattedContent;
-import task.BaseAsyncTask;
+import app.task.BaseAsyncTask;
 
 public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchView.TabChangeListener {
 

@@ -15,7 +15,7 @@ import jp.co.solrodex.cmoatab.api.base.AbstractApiAccessor;
 import jp.co.solrodex.cmoatab.api.dto.GetHelpRequest;
 
 import app.ui.overlay.PopupButtons;
-import panel.ApiRequest;
+import app.panel.ApiRequest;
 import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;

@@ -38,7 +38,7 @@ import jp.co.solrodex.cmoatab.R;
 
 import app.data.DatabaseManager;
 
-import v9.ApiRequest;
+import app.panel.ApiRequest;
 
 /**
  * 非表示一覧画面
@@ -214,7 +214,7 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
                     DatabaseManager.getInstance().deleteFirstSyncInfo(this);
                 } catch (ExceptionBase e) {
                     AppLogger.logError(e.getLogMessage());
-                    errorHandler.handleError(DatabaseManager.Task.TaskMode.execute);
+                    errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
                     return;
                 }
 

@@ -68,7 +68,7 @@ import line.LineScope;
 
 import app.ui.overlay.PopupButtons;
 
-import panel.ApiRequest;
+import app.panel.ApiRequest;
 
 import app.preferences.AppPreferences;
 

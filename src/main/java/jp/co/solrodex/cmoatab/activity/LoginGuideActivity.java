@@ -28,7 +28,7 @@ import jp.co.solrodex.cmoatab.R;
 
 import app.ui.overlay.PopupButtons;
 
-import v9.ApiRequest;
+import app.panel.ApiRequest;
 
 /**
  * Shows the login or beginner guide page in a WebView, with an offline view and reload button in

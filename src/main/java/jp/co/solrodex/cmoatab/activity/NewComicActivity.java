@@ -92,7 +92,7 @@ public class NewComicActivity extends SlideMenuActivity {
             AppLogger.logVerbose("onError処理開始");
             
             // エラー表示
-            showSqlError(DatabaseManager.Task.TaskMode.query);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.query);
             
             AppLogger.logVerbose("onError処理終了");
         }

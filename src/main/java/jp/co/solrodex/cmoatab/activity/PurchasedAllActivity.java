@@ -45,7 +45,7 @@ import jp.co.solrodex.cmoatab.uiparts.IndicatorView;
 import jp.co.solrodex.cmoatab.uiparts.SearchHeaderView;
 import jp.co.solrodex.cmoatab.util.dialog.FilterPopup;
 
-import request.ApiRequest;
+import app.panel.ApiRequest;
 import tracing.MethodTracer;
 
 /**
@@ -106,7 +106,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         public void onSearchComplete() {
             // Reporting is skipped while errorHandler is unset.
             if (errorHandler != null) {
-                errorHandler.report(TaskMode.query);
+                errorHandler.execute(TaskMode.query);
             }
         }
 
@@ -161,7 +161,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
             loadTask2 = null;
         }
         // リスト取得
-        loadTask2 = new LoadPurchasedTask(selfRef, order);
+        loadTask2 = new LoadPurchasedTask(selfReference, order);
         loadTask2.execute();
     }
 
@@ -252,7 +252,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
             refreshTask = null;
         }
         // リスト取得
-        refreshTask = new RefreshPurchasedTask(selfRef);
+        refreshTask = new RefreshPurchasedTask(selfReference);
         refreshTask.execute();
     }
 
@@ -387,8 +387,8 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
     }
 
     @Override
-    protected ApiRequest createApiRequest() {
-        if (useExtendedRequest()) {
+    protected ApiRequest createPanelInfo() {
+        if (isPanelLocked()) {
             return new ApiRequest(3);
         }
         return new ApiRequest(1);
@@ -442,7 +442,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
     protected void onResume() {
         super.onResume();
         // While the base pendingTasks list is non-empty, resuming does not reload the bookshelf.
-        if (pendingTasks.size() > 0) {
+        if (apiTasks.size() > 0) {
             return;
         }
         reloadBookshelf();
@@ -628,7 +628,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
             // エラーコードの出力
             AppLogger.logError(e.getErrorCode());
             if (errorHandler != null) {
-                errorHandler.report(TaskMode.query);
+                errorHandler.execute(TaskMode.query);
             }
         }
         return order;
@@ -703,7 +703,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
     }
 
     @Override
-    public void onItemBound(RecyclerView.d0_2 viewHolder) {
+    public void onItemBound(RecyclerView.ViewHolder viewHolder) {
         onStatusClick();
     }
 

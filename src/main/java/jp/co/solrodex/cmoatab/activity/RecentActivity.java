@@ -25,7 +25,7 @@ import app.data.DatabaseManager;
 import app.data.DatabaseManager.Task.TaskMode;
 import app.ui.widget.GridDividerDecoration;
 import app.dialog.BaseDialogFragment.InputListener;
-import header.HeaderPanel.ButtonType;
+import app.ui.overlay.PopupButtons.ButtonType;
 import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -51,7 +51,7 @@ import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import jp.co.solrodex.cmoatab.service.interfaces.IDownloadServiceInfo;
 import jp.co.solrodex.cmoatab.uiparts.BookshelfGridLayoutManager;
 
-import panel.ApiRequest;
+import app.panel.ApiRequest;
 import tracing.MethodTracer;
 
 /**
@@ -473,7 +473,7 @@ IDownloadServiceInfo, OnEmptyListener {
                 } catch (ExceptionBase eb) {
 
                     AppLogger.logError(eb.getErrorCode());
-                    showSqlError(TaskMode.query);
+                    errorHandler.execute(TaskMode.query);
                     return;
                 }
 
@@ -564,7 +564,7 @@ IDownloadServiceInfo, OnEmptyListener {
             } catch (ExceptionBase eb) {
 
                 AppLogger.logError(eb.getErrorCode());
-                showSqlError(TaskMode.query);
+                errorHandler.execute(TaskMode.query);
                 return;
             }
 
@@ -710,7 +710,7 @@ IDownloadServiceInfo, OnEmptyListener {
     @Override
     protected ApiRequest createPanelInfo() {
 
-        if (isTabletLayoutActive()) {
+        if (isPanelLocked()) {
             return new ApiRequest(3, ButtonType.TYPE_NONE, ButtonType.TYPE_TEXT, R.string.recentScreenTitle);
         } else {
             return new ApiRequest(1, ButtonType.TYPE_ICON, ButtonType.TYPE_ICON, R.string.recentScreenTitle);
@@ -1214,7 +1214,7 @@ IDownloadServiceInfo, OnEmptyListener {
             } catch (ExceptionBase eb) {
 
                 AppLogger.logError(eb.getErrorCode());
-                activity.errorHandler.handleError(TaskMode.query);
+                activity.errorHandler.execute(TaskMode.query);
             } finally {
                 // After a caught query error the method still returns a list. That is the empty
                 // initial list if getRecentList itself threw.
@@ -1324,7 +1324,7 @@ IDownloadServiceInfo, OnEmptyListener {
 
                     AppLogger.logError(eb.getErrorCode());
                     if (null != activity.errorHandler) {
-                        activity.errorHandler.handleError(TaskMode.query);
+                        activity.errorHandler.execute(TaskMode.query);
                     }
                 }
             }
@@ -1379,7 +1379,7 @@ IDownloadServiceInfo, OnEmptyListener {
                 } catch (ExceptionBase eb) {
 
                     AppLogger.logError(eb.getErrorCode());
-                    activity.errorHandler.handleError(TaskMode.execute);
+                    activity.errorHandler.execute(TaskMode.execute);
                 }
                 // The adapter is cleared even when the database delete raised an error.
                 adapter.clearItems();

@@ -30,7 +30,7 @@ import app.ui.overlay.PopupButtons;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
-import panel.ApiRequest;
+import app.panel.ApiRequest;
 
 public class ReviewActivity extends SlideMenuActivity
 	implements View.OnClickListener, View.OnFocusChangeListener {

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.data.DatabaseManager.Task;
-import header.ApiRequest;
+import app.panel.ApiRequest;
 import app.image.ImageLoader;
 import jp.co.solrodex.cmoatab.R;
 import app.ui.overlay.PopupButtons.ButtonType;
@@ -137,7 +137,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 	 * ヘッダーボタン構成取得 個別処理
 	 */
 	@Override
-	protected ApiRequest createHeaderMenu() {
+	protected ApiRequest createPanelInfo() {
 		// 引数
 		Intent intent = getIntent();
 		// A missing intent is treated the same as no fragment_id extra.
@@ -390,7 +390,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 	@Override
 	public void onLoadFailed() {
 		AppLogger.logVerbose("onSqlErrorQuery処理開始");
-		sqlErrorHandler.report(Task.TaskMode.query);
+		errorHandler.execute(Task.TaskMode.query);
 		AppLogger.logVerbose("onSqlErrorQuery処理終了");
 	}
 
@@ -425,7 +425,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 	@Override
 	public void onSaveFailed() {
 		AppLogger.logVerbose("onSqlErrorExecute処理開始");
-		sqlErrorHandler.report(Task.TaskMode.execute);
+		errorHandler.execute(Task.TaskMode.execute);
 		AppLogger.logVerbose("onSqlErrorExecute処理終了");
 	}
 

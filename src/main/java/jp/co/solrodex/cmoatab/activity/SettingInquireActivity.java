@@ -28,9 +28,9 @@ import app.cleanup.StoragePaths;
 
 import app.data.DatabaseManager;
 
-import header.HeaderBar;
+import app.ui.overlay.PopupButtons;
 
-import panel.ApiRequest;
+import app.panel.ApiRequest;
 
 import jp.co.solrodex.cmoatab.R;
 
@@ -286,7 +286,7 @@ public class SettingInquireActivity extends SettingActivity implements
             addUrl(topDomain);
             buttonTexts.add(getString(R.string.cancel));
             addUrl("");
-            showChoiceDialog(21, DialogType.MAIL_DOMAIN_CHECK, messageText,
+            openSelectDialog(21, DialogType.MAIL_DOMAIN_CHECK, messageText,
                     buttonTexts.toArray(new String[buttonTexts.size()]), false);
             return false;
         } else {
@@ -391,7 +391,7 @@ public class SettingInquireActivity extends SettingActivity implements
             saveType = DatabaseManager.getInstance().getSettingDataSave2(
                     getApplicationContext());
         } catch (ExceptionBase e) {
-            ErrorHandler.report(DatabaseManager.Task.TaskMode.query);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.query);
         }
         if (saveType == 0) {
             dataStorage = "内部ストレージ";
@@ -551,8 +551,8 @@ public class SettingInquireActivity extends SettingActivity implements
     @Override
     protected ApiRequest createPanelInfo() {
         int activityId = getIntent().getIntExtra("footerType", 0);
-        return new ApiRequest(activityId, HeaderBar.ButtonType.TYPE_CLOSE,
-                HeaderBar.ButtonType.TYPE_NONE, R.string.inquireScreenTitle);
+        return new ApiRequest(activityId, PopupButtons.ButtonType.TYPE_CLOSE,
+                PopupButtons.ButtonType.TYPE_NONE, R.string.inquireScreenTitle);
     }
 
     /**

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import app.cleanup.AesCipher;
 import app.data.DatabaseManager;
-import overlay.PopupOverlay;
-import panel.ApiRequest;
+import app.ui.overlay.PopupButtons;
+import app.panel.ApiRequest;
 import jp.co.solrodex.cmoatab.R;
 import trace.MethodTracer;
 import app.util.AppLogger;
@@ -252,9 +252,9 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
     protected ApiRequest createPanelInfo() {
         if (checkLockMode) {
             // Lock mode shows no popup buttons, while setting mode shows a text button.
-            return new ApiRequest(0, PopupOverlay.PopupButtons.TYPE_NONE, PopupOverlay.PopupButtons.TYPE_NONE, R.string.passcode_input_message);
+            return new ApiRequest(0, PopupButtons.ButtonType.TYPE_NONE, PopupButtons.ButtonType.TYPE_NONE, R.string.passcode_input_message);
         } else {
-            return new ApiRequest(0, PopupOverlay.PopupButtons.TYPE_TEXT, PopupOverlay.PopupButtons.TYPE_NONE, R.string.passcode_input_message);
+            return new ApiRequest(0, PopupButtons.ButtonType.TYPE_TEXT, PopupButtons.ButtonType.TYPE_NONE, R.string.passcode_input_message);
         }
     }
 

@@ -63,7 +63,7 @@ public class TutorialActivity extends AppBaseActivity implements TileActionListe
         AppLogger.logVerbose("onSqlErrorQuery処理開始");
 
         // Query failures and execute failures are reported with different task modes.
-        errorHandler.handleError(DatabaseManager.Task.TaskMode.query);
+        errorHandler.execute(DatabaseManager.Task.TaskMode.query);
         AppLogger.logVerbose("onSqlErrorQuery処理終了");
     }
 
@@ -71,7 +71,7 @@ public class TutorialActivity extends AppBaseActivity implements TileActionListe
     public void onSaveFailed() {
         AppLogger.logVerbose("onSqlErrorExecute処理開始");
 
-        errorHandler.handleError(DatabaseManager.Task.TaskMode.execute);
+        errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
         AppLogger.logVerbose("onSqlErrorExecute処理終了");
     }
 

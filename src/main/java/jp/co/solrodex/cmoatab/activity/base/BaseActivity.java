@@ -18,12 +18,6 @@ import java.util.Set;
 
 import app.preferences.AppPreferences;
 import jp.co.solrodex.cmoatab.CmoaApplication;
-import jp.co.solrodex.cmoatab.activity.BookshelfDetailActivity;
-import jp.co.solrodex.cmoatab.activity.FreeActivity;
-import jp.co.solrodex.cmoatab.activity.HiddenBookListActivity;
-import jp.co.solrodex.cmoatab.activity.PurchasedAllActivity;
-import jp.co.solrodex.cmoatab.activity.RecentActivity;
-import jp.co.solrodex.cmoatab.activity.SearchResultsActivity;
 import jp.co.solrodex.cmoatab.activity.bean.RevertInfo;
 
 /**
@@ -183,22 +177,22 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected boolean isResumeActivity(String className){
-        if (BookshelfDetailActivity.class.getName().equals(className)) {
+        if ("jp.co.solrodex.cmoatab.activity.BookshelfDetailActivity".equals(className)) {
             return true;
         }
-        if (RecentActivity.class.getName().equals(className)) {
+        if ("jp.co.solrodex.cmoatab.activity.RecentActivity".equals(className)) {
             return true;
         }
-        if (FreeActivity.class.getName().equals(className)) {
+        if ("jp.co.solrodex.cmoatab.activity.FreeActivity".equals(className)) {
             return true;
         }
-        if (PurchasedAllActivity.class.getName().equals(className)) {
+        if ("jp.co.solrodex.cmoatab.activity.PurchasedAllActivity".equals(className)) {
             return true;
         }
-        if (SearchResultsActivity.class.getName().equals(className)) {
+        if ("jp.co.solrodex.cmoatab.activity.SearchResultsActivity".equals(className)) {
             return true;
         }
-        if (HiddenBookListActivity.class.getName().equals(className)) {
+        if ("jp.co.solrodex.cmoatab.activity.HiddenBookListActivity".equals(className)) {
             return true;
         }
         return false;

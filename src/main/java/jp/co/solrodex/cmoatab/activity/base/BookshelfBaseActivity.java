@@ -46,7 +46,7 @@ import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
 import app.shelf.items.BaseCellView;
 import jp.co.solrodex.cmoatab.R;
-import tasks.BaseAsyncTask;
+import app.task.BaseAsyncTask;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DebugLog;
@@ -383,7 +383,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
                     }
                     titleIds.add(title.getTitleId());
                 }
-                String json = mGson.r(map);
+                String json = mGson.toJson(map);
                 syncShelfTitles(json);
             }
         };
@@ -482,7 +482,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
     /**
      * サブクラスで必要に応じてオーバーライドする
      */
-    public void onViewHolderEvent(RecyclerView.d0_2 holder) {}
+    public void onItemBound(RecyclerView.ViewHolder holder) {}
 
     public abstract void refreshList();
 
@@ -785,7 +785,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
             sortOrder = dbManager.getPurchaseTitleSort2(context);
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
-            mDatabaseTask.execute(DatabaseManager.Task.TaskMode.query);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.query);
         }
         return sortOrder;
     }
@@ -967,15 +967,15 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
             }
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
-            mDatabaseTask.execute(DatabaseManager.Task.TaskMode.execute);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
         }
     }
 
     private void syncShelfTitles(Object json) {
         // The string is expected to hold shelf ids mapped to lists of title ids, as built in
         // confirmBulkMove().
-        LinkedHashMap<Integer, ArrayList<String>> map = (LinkedHashMap) mGson.i((String) json,
-                new x5.a_2<LinkedHashMap<Integer, ArrayList<String>>>(){}.e());
+        LinkedHashMap<Integer, ArrayList<String>> map = (LinkedHashMap) mGson.fromJson((String) json,
+                new com.google.gson.reflect.TypeToken<LinkedHashMap<Integer, ArrayList<String>>>(){}.getType());
 
         Context context = getApplicationContext();
         DatabaseManager dbManager = DatabaseManager.getInstance();
@@ -1005,7 +1005,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
                 updateDate = shelf.getTitleUpdateDate();
             } catch (ExceptionBase e) {
                 AppLogger.logError(e.getErrorCode());
-                DatabaseManager.Task task = mDatabaseTask;
+                DatabaseManager.Task task = errorHandler;
                 if (task != null) {
                     task.execute(DatabaseManager.Task.TaskMode.query);
                 }

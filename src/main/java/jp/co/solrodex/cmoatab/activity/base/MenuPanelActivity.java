@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.overlay.ControlBar;
-import panel.ApiRequest;
+import app.panel.ApiRequest;
 import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import jp.co.solrodex.cmoatab.menu.MainMenuLayout;
@@ -131,7 +131,7 @@ public abstract class MenuPanelActivity
         ApiRequest itemFactory = createPanelInfo();
         // Without a footer view or panel info, the footer keeps its default state.
         if ((itemFactory != null) && (footerNav != null)) {
-            footerNav.applyState(itemFactory.footerState);
+            footerNav.applyState(itemFactory.state);
             footerNav.updateSelection(getMenuActivityId());
         }
     }

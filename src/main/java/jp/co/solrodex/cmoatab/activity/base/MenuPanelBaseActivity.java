@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.data.DatabaseManager;
 import app.ui.overlay.ControlBar;
-import panel.ApiRequest;
+import app.panel.ApiRequest;
 import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -378,7 +378,7 @@ public abstract class MenuPanelBaseActivity
             titleUpdateDt = databaseInstance.getBookShelfById(applicationContext, shelfId).getTitleUpdateDate();
         } catch (ExceptionBase exceptionBase) {
             AppLogger.logError(exceptionBase.getErrorCode());
-            errorHandler.handleError(DatabaseManager.Task.TaskMode.query);
+            errorHandler.execute(DatabaseManager.Task.TaskMode.query);
             return;
         }
         boolean allTitles;

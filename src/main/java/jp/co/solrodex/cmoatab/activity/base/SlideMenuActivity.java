@@ -26,9 +26,9 @@ import app.ui.overlay.ControlBar;
 import app.ui.overlay.PopupButtons;
 import app.ui.overlay.PopupButtons.ButtonType;
 
-import listener.ToolbarListener;
+import app.menu.MenuButtonListener;
 
-import api.ApiRequest;
+import app.panel.ApiRequest;
 
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -67,10 +67,10 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
     /**
      * トップバークリックリスナー
      */
-    private final ToolbarListener toolbarListener = new ToolbarListener() {
+    private final MenuButtonListener toolbarListener = new MenuButtonListener() {
 
         @Override
-        public void onBackClick() {
+        public void onMainMenuClick() {
             switch (getActivityId()) {
                 case 16:
                 case 31:
@@ -147,7 +147,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
         }
 
         @Override
-        public void onMenuClick() {
+        public void onSubMenuClick() {
             // While locked, the menu button only unlocks, and applyToolbarState also returns the
             // panel to state 1.
             if (panelLocked) {
