@@ -42,3 +42,11 @@ if compgen -G "stubs/native/*.c" >/dev/null; then
     gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$t/native/lib$(basename "$c" .c).so" "$c"
   done
 fi
+
+# Certificate of the stand-in server (stubs/server), made on this machine once. The server serves
+# HTTPS with it, and tests and the start trust it through javax.net.ssl.trustStore.
+if [ ! -f $t/stub-server.p12 ]; then
+  keytool -genkeypair -alias stub-server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=dns:localhost,ip:127.0.0.1 -storetype PKCS12 -keystore $t/stub-server.p12 \
+    -storepass changeit -keypass changeit 2>/dev/null
+fi
