@@ -30,7 +30,7 @@ import org.json.JSONException;
 
 import p9.DownloadInfo;
 
-import s9.CheckDrawableRes;
+import config.CheckDrawableRes;
 
 import app.cleanup.FileUtils;
 import app.cleanup.StoragePaths;
@@ -408,7 +408,7 @@ public final class BinBWrapper implements
 		mBinBSetting.setUrlParam("&u0=0&u1=0&u3=0");
 		mBinBSetting.setZoomRatio(BinBSetting.ZoomRatio.low);
 		mBinBSetting.setDeferredPageNum(1);
-		if (CheckDrawableRes.serverEnv != 2) {
+		if (CheckDrawableRes.state != 2) {
 			mBinBSetting.setBasicAuth("sbc", "YOUR_PASSWORD");
 		}
 
