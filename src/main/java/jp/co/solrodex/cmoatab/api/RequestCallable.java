@@ -208,7 +208,6 @@ public class RequestCallable implements Callable<byte[]> {
             switch (action) {
                 case "SyncBookShelf":
                     execParam.put("bookshelf_update_dt", mRequest.getUrlParam().get("bookshelf_update_dt"));
-                    execParam.put("carrier", mRequest.getUrlParam().get("carrier"));
                     postParam.remove("bookshelf_update_dt");
                     break;
                 case "SyncBookshelfTitleMov":

@@ -683,7 +683,7 @@ public abstract class AppBaseActivity extends DownloadActivity {
         }
         SyncApiInfo first = queue.get(0);
         String request = first.getApiReq();
-        String action = AppUtils.getActionParam(request);
+        String action = AppUtils.getActionParameter(request);
         if ("SyncBookShelf".equals(action)) {
             SyncBookShelfRequest shelves = new SyncBookShelfRequest(request);
             shelves.setBookShelfUpdateDate(first.getUpdateDt());
@@ -693,7 +693,7 @@ public abstract class AppBaseActivity extends DownloadActivity {
         }
         int titleRequests = 0;
         for (SyncApiInfo info : queue) {
-            if (!"SyncBookShelf".equals(AppUtils.getActionParam(info.getApiReq()))) {
+            if (!"SyncBookShelf".equals(AppUtils.getActionParameter(info.getApiReq()))) {
                 titleRequests++;
             }
         }

@@ -3,6 +3,7 @@ package jp.co.solrodex.cmoatab.api.access;
 import android.content.Context;
 
 import jp.co.solrodex.cmoatab.api.base.AbstractApiAccessor;
+import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
 import jp.co.solrodex.cmoatab.api.dto.PostReviewRequest;
 import jp.co.solrodex.cmoatab.api.dto.PostReviewResponse;
 import jp.co.solrodex.cmoatab.api.interfaces.IApiDefine;
@@ -67,9 +68,14 @@ public class PostReviewApiAccessor extends AbstractApiAccessor {
 
 		// 共通部パース
 		JSONObject resVal = result.getJSONObject("result");
-		// Only the common result fields are parsed. Any "data" in the reply is ignored, even on
-		// success.
 		jsonToDtoCommon(resVal, response);
+		// A review already settled (301104/301105) comes back with its status object, as
+		// GetUserReview gives it, and the caller reads that status.
+		JSONObject dataVal = result.optJSONObject("data");
+		if (!response.isSuccess() && dataVal != null && dataVal.has("status")) {
+			response.setTitleId(mGetParam.get("title_id"));
+			jsonToDtoGetReview(dataVal.getJSONObject("status"), response, GetReviewResponse.class);
+		}
 		return response;
 	}
 

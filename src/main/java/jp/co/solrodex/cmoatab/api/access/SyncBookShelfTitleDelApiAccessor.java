@@ -26,10 +26,11 @@ public class SyncBookShelfTitleDelApiAccessor extends AbstractApiAccessor {
 	 *            本棚漫画削除APIリクエスト
 	 */
 	public SyncBookShelfTitleDelApiAccessor(final Context context, final SyncBookShelfTitleRequest request) {
-		// This takes the same request type as the move accessor but does not set the carrier.
+		// This takes the same request type as the move accessor.
 		super(context, request);
 
 		// 共通パラメータ設定
+		request.setCarrier(getCarrier());
 		request.setUserId(getUserId());
 		request.setTk(getTk());
 		request.setDeviceId(getDeviceId());

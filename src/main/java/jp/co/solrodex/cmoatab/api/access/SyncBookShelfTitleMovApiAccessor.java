@@ -24,8 +24,7 @@ public class SyncBookShelfTitleMovApiAccessor extends AbstractApiAccessor {
 	 * @param request	本棚漫画移動APIリクエスト
 	 */
 	public SyncBookShelfTitleMovApiAccessor(final Context context, final SyncBookShelfTitleRequest request) {
-		// Both this and the delete accessor take SyncBookShelfTitleRequest, but only this one also
-		// sets the carrier.
+		// Both this and the delete accessor take SyncBookShelfTitleRequest.
 		super(context, request);
 
 		// 共通パラメータ設定

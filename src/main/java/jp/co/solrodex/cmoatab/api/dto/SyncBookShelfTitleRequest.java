@@ -26,7 +26,7 @@ public class SyncBookShelfTitleRequest extends BaseRequest {
 	 */
 	public SyncBookShelfTitleRequest(String apiReq) {
 		//アクション取得
-		if("SyncBookshelfTitleDel".equals(AppUtils.getActionParam(apiReq))) {
+		if("SyncBookshelfTitleDel".equals(AppUtils.getActionParameter(apiReq))) {
 			// For the SyncBookshelfTitleDel action only title_ids is read, and mAllTitles keeps
 			// -999.
 			this.mTitleIds = Uri.parse(apiReq).getQueryParameter("title_ids");

@@ -42,7 +42,7 @@ public class CmoaApiTask extends BaseHandlerTask {
     
     /**
      * Runs each accessor in order and keys its response by the accessor's response code. Returns
-     * null for no accessors or on cancellation. An ExceptionBase replaces everything with one
+     * an empty map for no accessors, and null on cancellation. An ExceptionBase replaces everything with one
      * error entry; any other exception returns the results collected so far.
      */
     @Override
@@ -50,9 +50,9 @@ public class CmoaApiTask extends BaseHandlerTask {
     	
         BaseResponse resp = null;
 
-        // No accessors means no map, so onPostExecute passes null to sendMessage.
+        // No accessors gives an empty map, so sendMessage posts the event code alone.
         if (params == null || params.length == 0) {
-            return null;
+            return new LinkedHashMap<Integer, BaseResponse>();
         }
 
         // The LinkedHashMap keeps responses in call order. A repeated response code overwrites the
