@@ -67,6 +67,7 @@ public final class StubServer {
     private final List<JsonObject> reviews = new ArrayList<>(), inquiries = new ArrayList<>(), errorLogs = new ArrayList<>();
     private final Set<String> purchases = new HashSet<>();
     private final Map<String, String> vcodes = new HashMap<>(), pageKeys = new HashMap<>();
+    private String maintenance;
 
     private StubServer(JsonObject data, String host) {
         this.data = data;
@@ -98,6 +99,11 @@ public final class StubServer {
             running = server;
         }
         return Integer.parseInt(running.host.substring(running.host.indexOf(':') + 1));
+    }
+
+    /** While set, every API call is answered with the maintenance code 000002 and this message. */
+    public static synchronized void setMaintenance(String message) {
+        running.maintenance = message;
     }
 
     /** For tests only: records that the user with this mail address bought the content. */
@@ -154,6 +160,7 @@ public final class StubServer {
             JsonObject env = new JsonObject(), result = new JsonObject();
             JsonElement data;
             try {
+                if (maintenance != null) throw new Fail("000002", maintenance);
                 checkTk(q);
                 data = api(action, q);
                 result.addProperty("code", "000000");

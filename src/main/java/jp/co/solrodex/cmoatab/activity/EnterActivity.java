@@ -900,7 +900,7 @@ public class EnterActivity extends AppBaseActivity {
                 // the title list.
                 GetTitleListRequest request = (GetTitleListRequest) response.getSendParam();
                 if (request.getType() == 3) {
-                    syncTitles(response);
+                    saveTitleList(response);
                 } else {
                     saveTitleList(response);
                 }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import app.cleanup.ContentCacheTask;
+import app.cleanup.SdContentMoveTask;
 import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
 import app.ui.widget.OptionDialogFragment;
@@ -603,10 +604,7 @@ public abstract class AppBaseActivity extends DownloadActivity {
             break;
         case 14:
         case 16:
-            if (checkSyncResponse(res)) {
-                deleteSyncRow(res);
-                runSyncFlow();
-            }
+            checkSyncResponse(res);
             break;
         case 15:
             onSyncTitleMovResponse(res);
@@ -620,7 +618,7 @@ public abstract class AppBaseActivity extends DownloadActivity {
             break;
         case 34:
             if (res instanceof GetTitleListResponse && res.isSuccess()) {
-                syncTitles((GetTitleListResponse) res);
+                saveTitleList((GetTitleListResponse) res);
             }
             break;
         case 33:
@@ -660,52 +658,95 @@ public abstract class AppBaseActivity extends DownloadActivity {
     }
 
     /**
-     * Replays the queued sync requests of the DB to the server in order. Title requests share a
-     * latch counted down as each is answered; each answered request leaves the queue.
+     * Replays the queued sync requests of the DB to the server, one after the other in queue
+     * order. An accepted shelf (14) or title-delete (16) request leaves the queue; each answer
+     * reaches callBackApi under its accessor's code, where a title move (15) leaves the queue and
+     * counts down the latch that the title requests share. The replay stops at the first failed answer; when all went through,
+     * onSyncFinished reports it.
      */
     protected void runSyncFlow() {
-        Context context = getApplicationContext();
-        ArrayList<SyncApiInfo> queue;
-        try {
-            queue = DatabaseManager.getInstance().getSyncApiInfoList2(context);
-        } catch (ExceptionBase e) {
-            AppLogger.logError(e.getErrorCode());
-            errorHandler.execute(DatabaseManager.Task.TaskMode.query);
-            return;
-        }
         if (!isOnline()) {
             onSyncStopped();
             return;
         }
-        if (queue == null || queue.isEmpty()) {
-            onSyncFinished(true);
-            return;
+        new SyncFlowTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static class SyncFlowTask extends AsyncTask<Void, Message, Boolean> {
+        private final WeakReference<AppBaseActivity> activityRef;
+        private final Context context;
+
+        SyncFlowTask(AppBaseActivity activity) {
+            activityRef = new WeakReference<>(activity);
+            context = activity.getApplicationContext();
         }
-        SyncApiInfo first = queue.get(0);
-        String request = first.getApiReq();
-        String action = AppUtils.getActionParameter(request);
-        if ("SyncBookShelf".equals(action)) {
-            SyncBookShelfRequest shelves = new SyncBookShelfRequest(request);
-            shelves.setBookShelfUpdateDate(first.getUpdateDt());
-            shelves.setApiReq(request);
-            runApiTask(14, new SyncBookShelfApiAccessor(context, shelves));
-            return;
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            ArrayList<SyncApiInfo> queue = DatabaseManager.getInstance().getSyncApiInfoList2(context);
+            int titleRequests = 0;
+            for (SyncApiInfo info : queue) {
+                if (!"SyncBookShelf".equals(AppUtils.getActionParameter(info.getApiReq()))) {
+                    titleRequests++;
+                }
+            }
+            CountDownLatch latch = new CountDownLatch(titleRequests);
+            for (SyncApiInfo info : queue) {
+                AbstractApiAccessor accessor = createSyncAccessor(info, latch);
+                BaseResponse response;
+                try {
+                    response = accessor.executeApi();
+                    response.setSendParam(accessor.getSendParam());
+                } catch (Exception e) {
+                    AppLogger.logError(e.toString());
+                    response = null;
+                }
+                boolean accepted = response != null && response.isSuccess();
+                if (accepted && accessor.getResponseCode() != 15) {
+                    DatabaseManager.getInstance().deleteSyncInfo(context, info.getApiReq());
+                }
+                publishProgress(Message.obtain(null, accessor.getResponseCode(), response));
+                if (!accepted) {
+                    return false;
+                }
+            }
+            return true;
         }
-        int titleRequests = 0;
-        for (SyncApiInfo info : queue) {
-            if (!"SyncBookShelf".equals(AppUtils.getActionParameter(info.getApiReq()))) {
-                titleRequests++;
+
+        private AbstractApiAccessor createSyncAccessor(SyncApiInfo info, CountDownLatch latch) {
+            String request = info.getApiReq();
+            String action = AppUtils.getActionParameter(request);
+            if ("SyncBookShelf".equals(action)) {
+                SyncBookShelfRequest shelves = new SyncBookShelfRequest(request);
+                shelves.setBookShelfUpdateDate(info.getUpdateDt());
+                shelves.setApiReq(request);
+                return new SyncBookShelfApiAccessor(context, shelves);
+            }
+            SyncBookShelfTitleRequest titles = new SyncBookShelfTitleRequest(request);
+            titles.setTitleUpdateDt(info.getUpdateDt());
+            titles.setShelfIds(Uri.parse(request).getQueryParameter("shelf_ids"));
+            titles.setApiReq(request);
+            titles.setCountDownLatch(latch);
+            if ("SyncBookshelfTitleDel".equals(action)) {
+                return new SyncBookShelfTitleDelApiAccessor(context, titles);
+            }
+            return new SyncBookShelfTitleMovApiAccessor(context, titles);
+        }
+
+        @Override
+        protected void onProgressUpdate(Message... answers) {
+            AppBaseActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.callBackApi(answers[0]);
             }
         }
-        SyncBookShelfTitleRequest titles = new SyncBookShelfTitleRequest(request);
-        titles.setTitleUpdateDt(first.getUpdateDt());
-        titles.setApiReq(request);
-        titles.setCountDownLatch(new CountDownLatch(titleRequests));
-        if ("SyncBookshelfTitleDel".equals(action)) {
-            runApiTask(16, new SyncBookShelfTitleDelApiAccessor(context, titles));
-        } else {
-            titles.setShelfIds(Uri.parse(request).getQueryParameter("shelf_ids"));
-            runApiTask(15, new SyncBookShelfTitleMovApiAccessor(context, titles));
+
+        @Override
+        protected void onPostExecute(Boolean allSent) {
+            AppBaseActivity activity = activityRef.get();
+            if (activity != null && allSent) {
+                activity.onSyncFinished(true);
+            }
         }
     }
 
@@ -718,22 +759,14 @@ public abstract class AppBaseActivity extends DownloadActivity {
         return true;
     }
 
-    private void deleteSyncRow(BaseResponse response) {
-        Object param = response.getSendParam();
-        String request = param instanceof SyncBookShelfRequest ? ((SyncBookShelfRequest) param).getApiReq()
-                : ((SyncBookShelfTitleRequest) param).getApiReq();
-        DatabaseManager.getInstance().deleteSyncInfo(getApplicationContext(), request);
-    }
-
-    /** Answer of a title move: the request leaves the queue and the replay goes on. */
+    /** Answer of a title move: the request leaves the queue and counts down the shared latch. */
     protected void onSyncTitleMovResponse(BaseResponse response) {
         if (checkSyncResponse(response)) {
-            deleteSyncRow(response);
-            CountDownLatch latch = ((SyncBookShelfTitleRequest) response.getSendParam()).getCountDownLatch();
-            if (latch != null) {
-                latch.countDown();
+            SyncBookShelfTitleRequest request = (SyncBookShelfTitleRequest) response.getSendParam();
+            DatabaseManager.getInstance().deleteSyncInfo(getApplicationContext(), request.getApiReq());
+            if (request.getCountDownLatch() != null) {
+                request.getCountDownLatch().countDown();
             }
-            runSyncFlow();
         }
     }
 
@@ -780,14 +813,6 @@ public abstract class AppBaseActivity extends DownloadActivity {
     protected void saveTitleList(GetTitleListResponse response) {
         if (response.getList() != null) {
             DatabaseManager.getInstance().insertPurchasedTitles(getApplicationContext(), 1, response.getList());
-        }
-    }
-
-    /** saveTitleList, and the titles the server no longer lists leave the DB. */
-    protected void syncTitles(GetTitleListResponse response) {
-        saveTitleList(response);
-        if (response.getDeleteList() != null && !response.getDeleteList().isEmpty()) {
-            DatabaseManager.getInstance().deletePurchasedTitlesByIds(getApplicationContext(), response.getDeleteList());
         }
     }
 
@@ -852,10 +877,14 @@ public abstract class AppBaseActivity extends DownloadActivity {
         runApiTask(24, new GetDlContentApiAccessor(getApplicationContext(), request));
     }
 
-    /** Removes the downloaded data of one kind (15: the SD-card downloads). */
-    protected void cleanupContentsByType(int type) {
-        startContentTask(DatabaseManager.getInstance().getOldDlContentList(getApplicationContext()) == null
-                ? new ContentsListInfo[0] : new ContentsListInfo[0], type, null);
+    /**
+     * Reads the downloads kept in one place again into the DB; 15 is the SD card, whose saved
+     * data changed.
+     */
+    protected void cleanupContentsByType(int storageType) {
+        if (storageType == 15) {
+            new SdContentMoveTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     public void startContentTask(ContentsListInfo[] contents, int mode, ContentCacheTask.Listener listener) {
@@ -960,7 +989,7 @@ public abstract class AppBaseActivity extends DownloadActivity {
      */
     protected ArrayList<String> getGroupItems(String domain) {
         ArrayList<String> items = new ArrayList<>();
-        for (String group : getResources().getStringArray(R.array.mail_domains)) {
+        for (String group : getResources().getStringArray(R.array.mail_domain_groups)) {
             List<String> names = Arrays.asList(group.split(","));
             if (names.indexOf(domain) > 0) {
                 items.add(names.get(0));

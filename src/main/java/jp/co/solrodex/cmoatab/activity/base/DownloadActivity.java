@@ -306,13 +306,13 @@ public abstract class DownloadActivity extends BaseActivity {
 		Intent downLoadIntent = new Intent(this, DownloadService.class);
 		downLoadIntent.setPackage(getPackageName());
 		String logMessage = "";
-		ActivityTracker.ActivityProcessState state = ActivityTracker.getProcessState();
+		ActivityTracker.ProcessState state = ActivityTracker.getProcessState();
 		logMessage += "[ActivityProcessState] = " + state + ", ";
 		logMessage += "[DL_STATUS] = " + status + ", ";
 		AppLogger.logVerbose(logMessage);
 		// startService is skipped in the background or once already started, but bindService below
 		// still runs, and BIND_AUTO_CREATE creates the service for the binding.
-		if (state != ActivityTracker.ActivityProcessState.Foreground) {
+		if (state != ActivityTracker.ProcessState.Foreground) {
 			AppLogger.logVerbose("アプリケーションがバックグラウンド中のためダウンロードサービスは起動しない");
 			logMessage = "アプリケーションがバックグラウンド中のためダウンロードサービスは起動しない" + "mDoingDownLoadService = "
 				+ mDoingDownLoadService;

@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
         }
     });
 
-    private final OptionDialogFragment.OnOptionDialogClickEventListener mDialogClickListener = new OptionDialogFragment.OnOptionDialogClickEventListener() {
+    private final OptionDialogFragment.OptionDialogListener mDialogClickListener = new OptionDialogFragment.OptionDialogListener() {
 
         @Override
         public void onClick2(final DialogType pDialogType, final int pClickView) {
@@ -166,9 +166,9 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
         if (mDialogTagHolder.get(values[ordinal]) == null) {
             mDialogTagHolder.put(values[ordinal], tag);
             DialogFragment dialog = DialogFactory.create(pBundle, mDialogClickListener);
-            FragmentTransaction tra = supportFragmentManager.p();
+            FragmentTransaction tra = supportFragmentManager.beginTransaction();
             tra.add(dialog, tag);
-            tra.i();
+            tra.commitAllowingStateLoss();
         }
     }
 
@@ -181,9 +181,9 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
         if (getActivity().isFinishing()) return;
         FragmentManager fm = getActivity().getSupportFragmentManager();
         if (fm == null) return;
-        final DialogFragment optionDialog = (DialogFragment) fm.i0("dialog_tag_base_" + pType);
+        final DialogFragment optionDialog = (DialogFragment) fm.findFragmentByTag("dialog_tag_base_" + pType);
         if (optionDialog != null) {
-            optionDialog.n();
+            optionDialog.dismiss();
         }
     }
 
@@ -260,11 +260,11 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
     protected void replece(final Fragment pFragment) {
         final int rid = getAppication().isTabletDevice() ? R.id.resIdContentFramePhone : R.id.resIdContentFrameTablet;
         final FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-        supportFragmentManager.b1();
-        FragmentTransaction tra = supportFragmentManager.p();
-        tra.p(rid, pFragment);
-        tra.g(null);
-        tra.h();
+        supportFragmentManager.popBackStack();
+        FragmentTransaction tra = supportFragmentManager.beginTransaction();
+        tra.replace(rid, pFragment);
+        tra.addToBackStack(null);
+        tra.commit();
     }
 
     protected boolean isOnline() {
