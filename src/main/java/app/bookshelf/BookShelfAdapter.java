@@ -18,7 +18,7 @@ import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
 import jp.co.solrodex.cmoatab.uiparts.BookBadgeView;
 import jp.co.solrodex.cmoatab.R;
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 import app.util.AppLogger;
 import app.util.AppUtils;
 

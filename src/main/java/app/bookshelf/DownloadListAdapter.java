@@ -17,7 +17,7 @@ import app.cleanup.FileUtils;
 import app.cleanup.StoragePaths;
 import app.data.DatabaseManager;
 import app.image.ImageLoader;
-import app.model.DownloadInfo;
+import app.download.DownloadInfo;
 import app.shelf.items.BaseCellView;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -102,7 +102,7 @@ public abstract class DownloadListAdapter extends RecyclerView.Adapter {
         DatabaseManager dbManager = DatabaseManager.getInstance();
         String contentId = item.getContentId();
         DownloadInfo info = dbManager.getDownloadRequestInfo2(activity, contentId);
-        if (info != null && info.getProgress() >= 95.0F) {
+        if (info != null && info.getTotalCapacity() >= 95.0F) {
             return;
         }
         boolean hasOther;
@@ -254,7 +254,7 @@ public abstract class DownloadListAdapter extends RecyclerView.Adapter {
 
             // A paused first entry (state 2) is cancelled so this item starts at once. Otherwise
             // the item waits in state 0. Both paths save it to the queue.
-            if (first.getState() == 2) {
+            if (first.getDownloadState() == 2) {
                 AppLogger.logDebug("中断中のコンテンツをキャンセルしダウンロード中に");
 
                 cancelDownload(first.getContentId());

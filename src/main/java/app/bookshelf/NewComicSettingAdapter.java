@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.data.DatabaseManager;
 import jp.co.solrodex.cmoatab.R;
 
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.util.ArrayList;
 

@@ -164,6 +164,6 @@ public class NewComicTitleAdapter extends BaseAdapter {
      */
     private String formatOpenDate( String date ) {
         return context.getString( R.string.new_comic_open_date_format,
-                AppUtils.formatDate( date, false ) );
+                AppUtils.formatDisplayDate( date, false ) );
     }
 }

@@ -67,11 +67,11 @@ public abstract class ContentCleaner {
                 String rootPath = stripLastSegment(contentPath);
                 FileUtils.deleteDownloadContent(rootPath);
             } catch (ExceptionBase e) {
-                AppLogger.logError(e.getUniqueNumber());
+                AppLogger.logError(e.getDetail());
             }
             deleteContentFiles(context, dbManager, freshInfo);
         } catch (ExceptionBase e) {
-            AppLogger.logError(e.getUniqueNumber());
+            AppLogger.logError(e.getDetail());
         }
     }
 

@@ -52,7 +52,7 @@ public class ContentDeleteTask extends AsyncTask<Integer, Void, Void> {
         if (map.size() == 0) {
             return;
         }
-        result = new com.google.gson.d_2().r(map);
+        result = new com.google.gson.Gson().toJson(map);
     }
 
     @Override

@@ -143,13 +143,13 @@ public abstract class ContentDownloadTask extends AsyncTask implements UserInfoC
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), res, options);
             String channelId = context.getString(R.string.notificationChannelId);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
-            builder.k(title);
-            builder.j(text);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
             builder.setLargeIcon(bitmap);
-            builder.w(res);
+            builder.setSmallIcon(res);
 
-            Notification notification = builder.b();
-            builder.i(pending);
+            Notification notification = builder.build();
+            builder.setContentIntent(pending);
             notificationManager.notify(notificationId, notification);
         }
     }
@@ -315,8 +315,8 @@ public abstract class ContentDownloadTask extends AsyncTask implements UserInfoC
     }
 
     protected int mapExceptionStatus(ExceptionBase exception) {
-        String exceptionKind = exception.getExceptionKind();
-        String exceptionUniqueNumber = exception.getUniqueNumber();
+        String exceptionKind = exception.getCode();
+        String exceptionUniqueNumber = exception.getDetail();
         int status = 2;
         if ("FIO".equals(exceptionKind)) {
             if ("0001".equals(exceptionUniqueNumber)) {

@@ -702,7 +702,7 @@ public class ContentMigrationTask extends ContentDownloadTask {
 
             AppLogger.logDebug("offline");
 
-            error_code = "1001";
+            resultCode = "1001";
 
             ret = 10;
 
@@ -749,13 +749,13 @@ public class ContentMigrationTask extends ContentDownloadTask {
 
                 AppLogger.logError(e.getErrorCode());
 
-                error_code = "1003";
+                resultCode = "1003";
 
             } catch (Exception e) {// その他の例外 ⇒ 原因未判明
 
                 AppLogger.logError(e.toString());
 
-                error_code = "1002";
+                resultCode = "1002";
             }
         }
 

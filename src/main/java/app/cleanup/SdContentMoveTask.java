@@ -234,7 +234,7 @@ extends ContentDownloadTask {
             this.showNotification(7);
         }
         this.setStatus("0");
-        CmoaApplication.getInstance().setTutorialShown(false);
+        CmoaApplication.getInstance().setSdReading(false);
         super.notifyResult(result);
     }
 

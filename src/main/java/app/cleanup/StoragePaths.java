@@ -68,11 +68,10 @@ public abstract class StoragePaths {
     }
 
     /**
-     * The package segment comes from getPackageName below, which returns the prefs name rather
-     * than Context.getPackageName().
+     * The app's own data folder, as the system gives it (/data/data/<package> for the first user).
      */
     public static String getAppDataDir() {
-        return "/data/data/" + StoragePaths.getPackageName();
+        return CmoaApplication.getInstance().getApplicationInfo().dataDir;
     }
 
     public static String getLogDir() {

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import util.AppLog;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import app.cleanup.FileUtils;
@@ -30,11 +30,11 @@ import java.util.concurrent.RejectedExecutionException;
 
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 
-import cache.MemoryCache;
+import android.util.LruCache;
 
 public class ImageLoader
 {
-  private static MemoryCache memoryCache;
+  private static LruCache memoryCache;
   private static BitmapFactory.Options decodeOptions = null;
   private static String noImageKey = "NoImage";
   private static ImageLoader instance;
@@ -88,7 +88,7 @@ public class ImageLoader
       bitmap = BitmapFactory.decodeStream(inputStream);
     }
     catch (IOException e) {
-      AppLog.logDebug(e.toString());
+      AppLogger.logDebug(e.toString());
     }
     finally {
       try {
@@ -96,7 +96,7 @@ public class ImageLoader
           inputStream.close();
       }
       catch (IOException e) {
-        AppLog.logVerbose(" URLからBitmapへの変換:例外処理");
+        AppLogger.logVerbose(" URLからBitmapへの変換:例外処理");
         throw new ExceptionBase(1, "AA", "FIO", "1001");
       }
 
@@ -136,7 +136,7 @@ public class ImageLoader
   {
     // The cache budget is 5242880 bytes (5 × 1024 × 1024), measured by sizeOf rather than by entry
     // count.
-    memoryCache = new MemoryCache(5242880) {
+    memoryCache = new LruCache(5242880) {
       @Override
       protected int sizeOf(Object urlKey, Object bitmap)
       {
@@ -174,7 +174,7 @@ public class ImageLoader
         FileUtils.deleteFileAt(StoragePaths.getThumbnailPath(filename));
       }
     } catch (Exception e) {
-        AppLog.logError(e.toString());
+        AppLogger.logError(e.toString());
     }
     finally {
         // The in-memory copy is dropped even if the file delete failed or the name was blank.
@@ -187,7 +187,7 @@ public class ImageLoader
     try {
         FileUtils.deletePath(thumbPath);
     } catch (Exception e) {
-        AppLog.logError(e.toString());
+        AppLogger.logError(e.toString());
     }
     finally {
         clearMemoryCache();
@@ -288,7 +288,7 @@ public class ImageLoader
           }
       }
       catch (ExceptionBase e) {
-        AppLog.logError(e.getErrorCode());
+        AppLogger.logError(e.getErrorCode());
 
         bitmap = getCachedBitmap(noImageKey);
         if (bitmap == null) {
@@ -320,7 +320,7 @@ public class ImageLoader
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
                 }
             } catch (RejectedExecutionException e) {
-                AppLog.logDebug(e.toString());
+                AppLogger.logDebug(e.toString());
 
                 bitmap = getCachedBitmap(noImageKey);
                 if (bitmap == null) {
@@ -354,7 +354,7 @@ public class ImageLoader
                   task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
               }
           } catch (RejectedExecutionException e) {
-              AppLog.logDebug(e.toString());
+              AppLogger.logDebug(e.toString());
 
               imageView.setImageBitmap(getPlaceholderBitmap(context));
           }
@@ -466,7 +466,7 @@ public class ImageLoader
                     }
                 }
                 catch (ExceptionBase e) {
-                    AppLog.logError(e.getErrorCode());
+                    AppLogger.logError(e.getErrorCode());
 
                     bitmap = ImageLoader.this.getCachedBitmap(ImageLoader.noImageKey);
                     if (bitmap == null) {

@@ -139,7 +139,7 @@ public class AppPreferences implements SettingDefaults {
             return;
         }
 
-        final MultiprocessPreferences.MultiprocessEditor edit = getPreferences(context).edit();
+        final MultiprocessPreferences.MultiprocessEditor edit = getPreferences(context).edit2();
 
         if (value instanceof String) {
             edit.putString(key, String.valueOf(value));
@@ -152,7 +152,7 @@ public class AppPreferences implements SettingDefaults {
         }
 
         // commit writes synchronously, unlike the apply calls that use app SharedPreferences.
-        edit.commit();
+        edit.commit2();
     }
 
     /**
@@ -350,9 +350,9 @@ public class AppPreferences implements SettingDefaults {
         final String changeStatus = this.changeStatus;
         final boolean changeDialog = this.changeDialog;
         final int trialDataSaveChangeStatus = this.trialDataSaveChangeStatus;
-        final MultiprocessPreferences.MultiprocessEditor edit = getPreferences(context).edit();
+        final MultiprocessPreferences.MultiprocessEditor edit = getPreferences(context).edit2();
         edit.deleteValues();
-        edit.commit();
+        edit.commit2();
         writePreference(context, "KEY_CHANGE_STATUS", changeStatus);
         writePreference(context, "KEY_CHANGE_DIALOG", changeDialog);
         writePreference(context, "TRIAL_DATASAVE_CHANGE_STATUS", trialDataSaveChangeStatus);
@@ -371,7 +371,7 @@ public class AppPreferences implements SettingDefaults {
     public void setChangeStatus(final Context context, final String status) {
         AppLogger.logDebug(status);
         // Writes only on change. The comparison is null-safe, so null to null does nothing.
-        if (!AppUtils.equalsNullSafe(status, this.changeStatus)) {
+        if (!AppUtils.isEqual(status, this.changeStatus)) {
             writePreference(context, "KEY_CHANGE_STATUS", this.changeStatus = status);
         }
     }
@@ -381,7 +381,7 @@ public class AppPreferences implements SettingDefaults {
     }
 
     public void setDeviceId(final Context context, final String id) {
-        if (!AppUtils.equalsNullSafe(id, this.deviceId)) {
+        if (!AppUtils.isEqual(id, this.deviceId)) {
             writePreference(context, "KEY_DEVICEID", this.deviceId = id);
         }
     }
@@ -425,7 +425,7 @@ public class AppPreferences implements SettingDefaults {
     }
 
     public void setIgnoreAplVersion(final Context context, final String version) {
-        if (!AppUtils.equalsNullSafe(version, this.ignoreAplVersion)) {
+        if (!AppUtils.isEqual(version, this.ignoreAplVersion)) {
             writePreference(context, "KEY_IGNORE_APL_VER", this.ignoreAplVersion = version);
         }
     }
@@ -449,7 +449,7 @@ public class AppPreferences implements SettingDefaults {
     public void setOpenId(final Context context, final String openId) {
         // Blank input is ignored, so the stored ID cannot be cleared here. The field holds the
         // encrypted form.
-        if (AppUtils.isNotBlank(openId) && !AppUtils.equalsNullSafe(openId, this.openId)) {
+        if (AppUtils.isNotBlank(openId) && !AppUtils.isEqual(openId, this.openId)) {
             writePreference(context, "KEY_OPENID", this.openId = AesCipher.encryptWithDefaultKey(openId, 0));
         }
     }
@@ -483,7 +483,7 @@ public class AppPreferences implements SettingDefaults {
     }
 
     public void setSdReadingStatus(final Context context, final String status) {
-        if (!AppUtils.equalsNullSafe(status, this.sdReadingStatus)) {
+        if (!AppUtils.isEqual(status, this.sdReadingStatus)) {
             writePreference(context, "KEY_SDREADING_STATUS", this.sdReadingStatus = status);
         }
     }
@@ -503,7 +503,7 @@ public class AppPreferences implements SettingDefaults {
     }
 
     public void setExternalLoginType(final Context context, final String extLoginType) {
-        if (!AppUtils.equalsNullSafe(extLoginType, this.externalLoginType)) {
+        if (!AppUtils.isEqual(extLoginType, this.externalLoginType)) {
             writePreference(context, "KEY_EXTERNAL_LOGIN_TYPE", this.externalLoginType = extLoginType);
         }
     }
@@ -518,7 +518,7 @@ public class AppPreferences implements SettingDefaults {
 
     public void setSuid(final Context context, final String suid) {
         // Same rule as setOpenId: blank input is ignored and the encrypted form is stored.
-        if (AppUtils.isNotBlank(suid) && !AppUtils.equalsNullSafe(suid, this.suid)) {
+        if (AppUtils.isNotBlank(suid) && !AppUtils.isEqual(suid, this.suid)) {
             writePreference(context, "KEY_SUID", this.suid = AesCipher.encryptWithDefaultKey(suid, 0));
         }
     }
@@ -531,7 +531,7 @@ public class AppPreferences implements SettingDefaults {
 
     public void setUserNo(final Context context, final String userNo) {
         // Unlike setOpenId and setSuid, this has no blank check.
-        if (!AppUtils.equalsNullSafe(userNo, this.userNo)) {
+        if (!AppUtils.isEqual(userNo, this.userNo)) {
             writePreference(context, "KEY_USERNO", this.userNo = AesCipher.encryptWithDefaultKey(userNo, 0));
         }
     }

@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.core.app.NotificationCompat;
-import androidx.work.Constraints;
+import androidx.work.Data;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -67,9 +67,9 @@ import jp.co.solrodex.cmoatab.util.provider.LoginInfoProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z0.ExistingWorkPolicy;
-import z0.OneTimeWorkRequest;
-import z0.WorkManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * <DL>
@@ -943,6 +943,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
     public static String normalizeText(String textstr)
     {
         String normalStr = "";
+        if (textstr == null) return normalStr;
         // 半角・全角スペースを削除
         textstr = textstr.replaceAll("[ 　]", "");
         // 文字列全般の正規化は Unicodeの正規化因子NFKCに準拠
@@ -1130,7 +1131,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
     }
 
 
-	public static boolean isFirebaseInitialized() {
+	public static boolean isAnalyticsEnabled() {
 		return firebaseInitialized;
 	}
 
@@ -1233,16 +1234,16 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
 	 * ExistingWorkPolicy.KEEP を指定することで、同じ作業はキャンセルされない
 	 *
 	 */
-    public static void enqueueDelayedWork(Class workerClass, String work_name, int delay, String delay_tag, Constraints constraints) {
+    public static void enqueueDelayedWork(Class workerClass, String work_name, int delay, String delay_tag, Data inputData) {
         // The delay is in seconds, and the tag allows the work to be cancelled by tag.
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(workerClass);
         builder.setInitialDelay(delay, TimeUnit.SECONDS);
         builder.addTag(delay_tag);
 
-        if (constraints != null)
-            builder.setConstraints(constraints);
+        if (inputData != null)
+            builder.setInputData(inputData);
 
-        WorkManager.getInstance().enqueueUniqueWork(work_name, ExistingWorkPolicy.KEEP, builder.build());
+        WorkManager.getInstance(CmoaApplication.getInstance()).enqueueUniqueWork(work_name, ExistingWorkPolicy.KEEP, builder.build());
     } // enqueueDelayedWork()
 
     /**
@@ -1463,7 +1464,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
     /**
      * 「^」「%」「(」「)」の前に「^」を付けてエスケープします。
      */
-    public static String escapeSearchWord(String word) {
+    public static String escapeLikePattern(String word) {
         String[] specialChars = {"^", "%", "(", ")"};
         // "^" is handled first, so carets added for later characters are not escaped again. For
         // example, "a(b" becomes "a^(b" and "^" becomes "^^".
@@ -1483,7 +1484,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
     /**
      * ソフトキーボードの表示・非表示を切り替えます。
      */
-    public static void setSoftInputVisible(Context context, EditText editText, boolean show) {
+    public static void toggleSoftInput(Context context, EditText editText, boolean show) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (show) {
             inputMethodManager.showSoftInput(editText, 0);
@@ -1525,7 +1526,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
     	String userNo = AppPreferences.getInstance(context).getUserNo();
     	String userKey = AesCipher.encryptWithDefaultKey(userNo, 10);
     	String fileKey = AesCipher.encryptWithDefaultKey(userNo + extention + "2", 10);
-    	return StoragePaths.getShelfRootPath(userKey, fileKey);
+    	return StoragePaths.getBinContentsDir(userKey, fileKey);
     }
     
     public static String buildDownloadToken(Context context, String packetId, String contentsId, String contentsType, int DownloadMode){
@@ -1546,7 +1547,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
     }
     
     public static String buildEncodedUserKey(Context context){
-        return StoragePaths.getBinContentsDir(AesCipher.encryptWithDefaultKey(AppPreferences.getInstance(context).getUserNo(), 10));
+        return StoragePaths.getBinContentsDir(AesCipher.encryptWithDefaultKey(AppPreferences.getInstance(context).getUserNo(), 10), "");
     }
 
     /**
@@ -1555,7 +1556,7 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
      * @return True：ログイン、False：ログインなし
      */
     public static boolean hasLoggedInUser(Context context){
-    	Uri userIdUri = Uri.withAppendedPath(LoginInfoProvider.CONTENT_URI, "userId");
+    	Uri userIdUri = Uri.withAppendedPath(LoginInfoProvider.USER_INFO_URI, "userId");
         Cursor userInfoCursor = context.getContentResolver().query(userIdUri, null, null, null, null);
         // Only the first row is read. An empty cursor, a blank value or "00000000" all count as
         // not logged in.

@@ -1,12 +1,10 @@
 package app.util;
 
-import app.logging.FileLogger;
-
 /**
- * Passes tag and message unchanged to FileLogger.debug.
+ * Passes tag and message to AppLogger's debug level as "tag:message".
  */
 public abstract class DebugLog {
     public static void log(String tag, String message) {
-        FileLogger.debug(tag, message);
+        AppLogger.logDebug(tag + ":" + message);
     }
 }

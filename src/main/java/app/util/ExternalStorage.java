@@ -41,7 +41,7 @@ public abstract class ExternalStorage extends Environment {
         }
         try {
             CmoaApplication instance = CmoaApplication.getInstance();
-            String dirPath = path + "/" + instance.getStringResource(R.string.resIdK1) + instance.getPackageName() + "/";
+            String dirPath = path + "/" + instance.getString(R.string.resIdK1) + instance.getPackageName() + "/";
             File file = new File(dirPath);
             if (!file.exists()) {
                 file.mkdirs();

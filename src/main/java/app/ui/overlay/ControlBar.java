@@ -4,7 +4,7 @@ import android.view.View;
 
 import jp.co.solrodex.cmoatab.R;
 
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 /**
  * Buttons are identified by the Integer tags set in the constructor, not by view id.

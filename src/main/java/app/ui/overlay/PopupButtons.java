@@ -7,7 +7,7 @@ import app.menu.MenuButtonListener;
 
 import jp.co.solrodex.cmoatab.R;
 
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import app.util.AppLogger;
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.util.AppUtils;
 
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 

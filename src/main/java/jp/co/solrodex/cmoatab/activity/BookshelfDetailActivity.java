@@ -29,7 +29,7 @@ import app.util.DialogHelper;
 
 import com.google.android.material.tabs.TabLayout;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -387,13 +387,13 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
             try {
                 if (mode == 1) {
-                    DatabaseManager.getInstance().insertPurchasedContent(activity, contents,
+                    DatabaseManager.getInstance().insertPurchasedContents(activity, contents,
                             titleId, bookFormatId, offset);
 
                     int storyUnreadCount = DatabaseManager.getInstance().getStoryUnreadCount(activity, titleId);
                     DatabaseManager.getInstance().updatePurchasedUnreadNumByCount(activity, titleId, storyUnreadCount);
                 } else {
-                    DatabaseManager.getInstance().insertUnpurchasedContent(activity, contents,
+                    DatabaseManager.getInstance().insertUnpurchasedContents(activity, contents,
                             titleId, bookFormatId, offset);
                 }
             } catch (ExceptionBase e) {
@@ -552,8 +552,8 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
     private void loadContentsAfterInit() {
         Context context = getApplicationContext();
 
-        showVolumePurchased = getSettingManager().getBoolean(context, "PREFERENCE_KEY_PURCHASED_CONTENT_CHECK_VOLUME");
-        showStoryPurchased = getSettingManager().getBoolean(context, "PREFERENCE_KEY_PURCHASED_CONTENT_CHECK_STORY");
+        showVolumePurchased = getSettingManager().getBooleanPref(context, "PREFERENCE_KEY_PURCHASED_CONTENT_CHECK_VOLUME");
+        showStoryPurchased = getSettingManager().getBooleanPref(context, "PREFERENCE_KEY_PURCHASED_CONTENT_CHECK_STORY");
 
         ContentTitleInfo loaclTitleInfo = loadTitleInfo(context);
 
@@ -752,11 +752,11 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
         if (isTranslateIntent(intent)) {
             setResultCode(2);
-            getSettingManager().putLong(getApplicationContext(), "translate_chk_flg", timeStamp);
+            getSettingManager().setLongPref(getApplicationContext(), "translate_chk_flg", timeStamp);
         }
 
         if (isNextComicIntent(intent)) {
-            getSettingManager().putLong(getApplicationContext(), "next_comic_flg", timeStamp);
+            getSettingManager().setLongPref(getApplicationContext(), "next_comic_flg", timeStamp);
             nextComicFlag = true;
             // The viewer is only queued to open when the content is already known locally.
             if (info != null) {
@@ -770,14 +770,14 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
 
         if (isNotificationIntent(intent)) {
-            getSettingManager().putLong(getApplicationContext(), "notification_flg", timeStamp);
+            getSettingManager().setLongPref(getApplicationContext(), "notification_flg", timeStamp);
             nextComicFlag = false;
             if (info != null) {
                 pendingViewerFlag = true;
             }
 
             if (isDlErrorIntent(intent)) {
-                getSettingManager().putLong(getApplicationContext(), "dl_error_flg", timeStamp);
+                getSettingManager().setLongPref(getApplicationContext(), "dl_error_flg", timeStamp);
 
                 String contentId = intent.getStringExtra("content_id");
                 DatabaseManager dm = DatabaseManager.getInstance();
@@ -795,7 +795,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         // For a store-read intent, loadContentsAfterInit is delayed until the GetDlContent request
         // (message 24) succeeds in callBackApi.
         if (isStoreReadIntent(intent)) {
-            getSettingManager().putLong(getApplicationContext(), "store_read_flg", timeStamp);
+            getSettingManager().setLongPref(getApplicationContext(), "store_read_flg", timeStamp);
             nextComicFlag = true;
             if (info != null) {
                 pendingViewerFlag = true;
@@ -1230,7 +1230,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                 applyStoryVolumeCounts(myResponse.getStoryContentsNum(), volumeCount);
 
                 bookshelfId = myResponse.getBookshelfId();
-                getSettingManager().putInt(getApplicationContext(), bookshelfId);
+                getSettingManager().setSelectBookId(getApplicationContext(), bookshelfId);
 
                 initAfterBookshelf();
                 requestContentList(loadDisplayOrder(), 1);
@@ -1242,7 +1242,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                     handleContentResponse(myResponse, 1);
                 } else if (msg.what == 8) {
                     handleContentResponse(myResponse, 2);
-                    DatabaseManager.getInstance().updateUnpurchaseUpdateDate2(getApplicationContext(), titleId,
+                    DatabaseManager.getInstance().updateUnpurchaseUpdateDate(getApplicationContext(), titleId,
                             AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
                 } else {
                     showIndicatorAt(4);
@@ -1460,9 +1460,9 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         DatabaseManager dm = DatabaseManager.getInstance();
         // 日時を比較できる形式にそろえる
         String now = AppUtils.toComparableDate(AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true), false);
-        String updateDate = AppUtils.toComparableDate(dm.getUnpurchaseUpdateDate(context, titleId), false);
+        String updateDate = AppUtils.toComparableDate(dm.getUnpurchaseUpdateDate2(context, titleId), false);
         if (updateDate == null || now.compareTo(updateDate) > 0) {
-            dm.resetUnpurchaseContent(context, titleId);
+            dm.deleteUnpurchasedContentByTitleId(context, titleId);
         }
         requestContentList(2, 2);
     }
@@ -1581,7 +1581,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                         if (expired || info.getDispFlg() == 2) {
                             readingFlag = true;
                         } else {
-                            readingFlag = dm.getReadFlag(activity, contentId);
+                            readingFlag = dm.isContentReading(activity, contentId);
                         }
                     }
 
@@ -1845,12 +1845,12 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         Context context = getApplicationContext();
         DatabaseManager dbm = DatabaseManager.getInstance();
 
-        int tabCountLocal = dbm.getPurchasedCountByTitleId(
+        int tabCountLocal = dbm.getPurchasedContentCount(
                 context, titleId, contentType);
 
         final ContentTitleInfo info = dbm.getPurchasedTitleInfo(context, titleId);
-        dbm.getPurchasedCountByTitleId(context, titleId, 2);
-        dbm.getPurchasedCountByTitleId(context, titleId, 1);
+        dbm.getPurchasedContentCount(context, titleId, 2);
+        dbm.getPurchasedContentCount(context, titleId, 1);
 
         int tabCountRemote;
 
@@ -1991,13 +1991,13 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             if (contentType == 2) {
                 showVolumePurchased = !showVolumePurchased;
                 updateCheckIcon(showVolumePurchased);
-                getSettingManager().putBoolean(getApplicationContext(),
+                getSettingManager().writeBooleanKey(getApplicationContext(),
                         "PREFERENCE_KEY_PURCHASED_CONTENT_CHECK_VOLUME",
                         showVolumePurchased);
             } else {
                 showStoryPurchased = !showStoryPurchased;
                 updateCheckIcon(showStoryPurchased);
-                getSettingManager().putBoolean(getApplicationContext(),
+                getSettingManager().writeBooleanKey(getApplicationContext(),
                         "PREFERENCE_KEY_PURCHASED_CONTENT_CHECK_STORY",
                         showStoryPurchased);
             }

@@ -123,7 +123,7 @@ public RecyclerView shelfRecyclerView;
                             // the sync request both see the new order.
                             adapter.renumberShelves(true);
                             DatabaseManager.getInstance()
-                                    .updateBookShelfDispOrder(getApplicationContext(), adapter.getItems());
+                                    .updateBookShelfNameAndOrder(getApplicationContext(), adapter.getItems());
                             syncBookShelves();
                             runSyncFlow();
                         } else {
@@ -441,8 +441,8 @@ public RecyclerView shelfRecyclerView;
             errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
         }
         // If the deleted shelf was the selected one, the selection falls back to 0.
-        if (bookShelfId == getSettingManager().getSelectedBookShelfId()) {
-            getSettingManager().setSelectedBookShelfId(this.getApplicationContext(), 0);
+        if (bookShelfId == getSettingManager().getSelectBookId()) {
+            getSettingManager().setSelectBookId(this.getApplicationContext(), 0);
         }
         // 本棚更新
         AppLogger.logDebug("[Update bookshelf]");
@@ -680,8 +680,8 @@ public RecyclerView shelfRecyclerView;
             int titleCount = bookShelf.getTitleCount();
             // The count moves as a whole. With 7 titles, the source changes by -7 and the target
             // by +7.
-            dbManager.updateTitleNum2(context, previousShelfId, (-1) * titleCount);
-            dbManager.updateTitleNum2(context, nextShelfId, titleCount);
+            dbManager.updateBookShelfTitleNum(context, previousShelfId, (-1) * titleCount);
+            dbManager.updateBookShelfTitleNum(context, nextShelfId, titleCount);
             // 本の移動処理
             syncTitleShelf(previousShelfId, nextShelfId, null);
             runSyncFlow();

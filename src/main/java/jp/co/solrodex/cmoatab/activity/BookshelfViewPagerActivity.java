@@ -26,7 +26,7 @@ import app.util.EventLogger;
 import app.data.DatabaseManager;
 import jp.co.solrodex.cmoatab.R;
 import app.panel.ApiRequest;
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -599,7 +599,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 
 	@Override
 	protected void onNewIntent(final Intent intent) {
-		CmoaApplication.getInstance().clearRevertInfos();
+		CmoaApplication.getInstance().getRevertInfos().clear();
 		super.onNewIntent(intent);
 		mCurrentShelfInfo = getCurrentBookshelfInfo();
 		ArrayList res = DatabaseManager.getInstance().getBookShelfList(
@@ -744,7 +744,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		for (BookShelfInfo shelf : (List<BookShelfInfo>) newShelves) {
 			idx = latest.indexOf(shelf);
 			if (idx >= 0) {
-				getSettingManager().setBookShelfId(
+				getSettingManager().setSelectBookId(
 						getApplicationContext(), shelf
 								.getBookShelfId());
 				mCurrentShelfInfo = (BookShelfInfo) latest
@@ -752,7 +752,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 				break;
 			}
 			if (newShelves.indexOf(shelf) == newShelves.size() - 1) {
-				getSettingManager().setBookShelfId(
+				getSettingManager().setSelectBookId(
 						getApplicationContext(),
 						((BookShelfInfo) latest.get(0))
 								.getBookShelfId());
@@ -769,7 +769,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 	private void selectShelfAt(final int position) {
 		int index = position % shelves.size();
 		int shelfId = ((BookShelfInfo) shelves.get(index)).getBookShelfId();
-		getSettingManager().setBookShelfId(
+		getSettingManager().setSelectBookId(
 				getApplicationContext(), shelfId);
 		mCurrentShelfInfo = getCurrentBookshelfInfo();
 	}

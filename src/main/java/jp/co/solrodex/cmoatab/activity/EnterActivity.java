@@ -434,11 +434,11 @@ public class EnterActivity extends AppBaseActivity {
         if ((transChkFlg) || (startupFlg)) {
             getSettingManager().removeKey(this, "KEY_ACTIVITY_TASKS");
             CmoaApplication app = CmoaApplication.getInstance();
-            app.getHistoryList().clear();
+            app.getRevertInfos().clear();
         }
 
         // 前回遷移画面状態保持による処理
-        String json = getSettingManager().getString2(this, "KEY_ACTIVITY_TASKS");
+        String json = getSettingManager().getStringPref(this, "KEY_ACTIVITY_TASKS");
         if (!TextUtils.isEmpty(json)) {
             // activity復帰のためのリスト復帰
             Type type = new TypeToken<List<RevertInfo>>() {
@@ -855,7 +855,7 @@ public class EnterActivity extends AppBaseActivity {
                 int information = response.getNoticeUnreadCount();
 
                 CmoaApplication app = getCmoaAppInstance();
-                app.setPageLayout(purchase, unread, information);
+                app.setUserInfoCounts(purchase, unread, information);
 
             } else if (res instanceof GetBookShelfListResponse) {
 
@@ -1134,7 +1134,7 @@ public class EnterActivity extends AppBaseActivity {
         ArrayList<SampleTitleInfo> sampleTitleInfoList = response.getSampleTitleInfoList();
         // A null or empty list leaves the stored titles as they are.
         if (sampleTitleInfoList != null && sampleTitleInfoList.size() != 0) {
-            DatabaseManager.getInstance().insertSampleTitles(getApplicationContext(), sampleTitleInfoList);
+            DatabaseManager.getInstance().insertTrialList(getApplicationContext(), sampleTitleInfoList);
         }
     }
 
@@ -1436,7 +1436,7 @@ public class EnterActivity extends AppBaseActivity {
                 pref.setTrialDataSaveChangeStatus(context, 1);
         	}
 
-			if (pref.hasUserNo() && dbmanager.getSDDataSaveChangeFlg2(context) == 0) {
+			if (pref.isLoggedIn() && dbmanager.getSDDataSaveChangeFlg2(context) == 0) {
                 if (dbmanager.getDlExternalNum(context) > 0) {
                     cleanupContentsByType(15);
                     showDialog = true;

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import j8.e_2;
+import app.tracing.MethodTracer;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -397,7 +397,7 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 	
 	@Override
 	public void onClick(View v) {
-		e_2.a("android.view.View$OnClickListener#onClick", new Object[]{v});
+		MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
 		// Taps are ignored during animation or inside the delay window; delayNotify starts a new
 		// window.
 		if( this.isAnimating() ){

@@ -27,7 +27,7 @@ import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DialogHelper;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +62,7 @@ import jp.co.gartevex.binb.app.lib.o_2;
 
 import org.json.JSONObject;
 
-import download.DownloadInfo;
+import app.download.DownloadInfo;
 import app.panel.ApiRequest;
 import binb.BinBFormattedContent;
 import app.task.BaseAsyncTask;
@@ -539,7 +539,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         DownloadInfo waiting = DatabaseManager.getInstance().getFirstDownloadInfo(this);
         // No content download starts while the first stored download has status 1; only a notice
         // is shown.
-        if (waiting != null && waiting.getStatus() == 1) {
+        if (waiting != null && waiting.getDownloadState() == 1) {
             String message = getString(R.string.resIdDownloadWaiting);
             DialogHelper.showNoticeDialog(getSupportFragmentManager(), getClass().getSimpleName(), message, getString(R.string.resIdOk), new BaseDialogFragment.InputListener() {
                 @Override

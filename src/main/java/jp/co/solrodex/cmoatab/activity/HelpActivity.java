@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import j8.e_2;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.activity.base.SlideMenuActivity;
 import jp.co.solrodex.cmoatab.api.access.GetHelpApiAccessor;
@@ -140,7 +140,7 @@ public class HelpActivity extends SlideMenuActivity implements View.OnClickListe
 	public void onClick(View v) {
 		// Taps are ignored during animation or inside the delay window; delayNotify starts a new
 		// window.
-		e_2.a("android.view.View$OnClickListener#onClick", new Object[]{v});
+		MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
 		if( this.isAnimating() ){
 			return;
 		}

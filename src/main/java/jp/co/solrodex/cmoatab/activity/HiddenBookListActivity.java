@@ -18,7 +18,7 @@ import app.util.DialogHelper;
 
 import app.dialog.BaseDialogFragment;
 
-import j8.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -213,7 +213,7 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
                 try {
                     DatabaseManager.getInstance().deleteFirstSyncInfo(this);
                 } catch (ExceptionBase e) {
-                    AppLogger.logError(e.getLogMessage());
+                    AppLogger.logError(e.getErrorCode());
                     errorHandler.execute(DatabaseManager.Task.TaskMode.execute);
                     return;
                 }
@@ -381,7 +381,7 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
                         Context context = getApplicationContext();
                         DatabaseManager manager = DatabaseManager.getInstance();
                         manager.updatePurchasedTitleShelfId(context, title, shelfInfo.getBookShelfId());
-                        manager.updateTitleNum2(context, shelfInfo.getBookShelfId(), 1);
+                        manager.updateBookShelfTitleNum(context, shelfInfo.getBookShelfId(), 1);
 
                         // 同期対象本棚更新
                         syncTitleShelfWithDate(shelfInfo.getBookShelfId(), title, titleInfo.getNonDispDt());

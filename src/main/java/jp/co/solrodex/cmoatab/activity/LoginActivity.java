@@ -83,7 +83,7 @@ import sns.CallbackRegistry;
 import sns.LoginCallback;
 
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -308,7 +308,7 @@ public class LoginActivity extends SlideMenuActivity
                     dao.setIntSetting(appContext, "KEY_DATAUPDATE_STATUS", 1);
                 } catch (ExceptionBase e) {
                     AppLogger.logVerbose("ログイン画面ActivityApiコールバック時エラー");
-                    AppLogger.logError(e.getLogMessage());
+                    AppLogger.logError(e.getErrorCode());
                 } catch (Exception e) {
                     AppLogger.logVerbose("ログイン画面ActivityApiコールバック時エラー");
                     AppLogger.logError(e.toString());
@@ -439,7 +439,7 @@ public class LoginActivity extends SlideMenuActivity
      */
     @Override
     public void onClick(View v) {
-        MethodTracer.traceCall("android.view.View$OnClickListener#onClick", new Object[]{v});
+        MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
         AppLogger.logVerbose("onClick処理開始");
         // 処理中の場合は処理スキップ
         if (this.isAnimating() || this.isDelayed()) {
@@ -602,7 +602,7 @@ public class LoginActivity extends SlideMenuActivity
 
             // time_stamp を保存
             long stamp = intent.getLongExtra("time_stamp", 0L);
-            this.getSettingManager().setTimeStamp(
+            this.getSettingManager().setLongPref(
                     this.getApplicationContext(), "suid", stamp);
 
             this.setFinishRequested(true);
@@ -645,7 +645,7 @@ public class LoginActivity extends SlideMenuActivity
                         this.setFinishRequested(false);
                         AppLogger.logVerbose("onCreate処理:例外処理");
                         ExceptionBase e2 = new ExceptionBase(1, "SV", "ETC", "1001");
-                        this.openDialog(2, e2.getDialogType(), e2.getTitle(this.getApplicationContext()), e2.getMessage(this.getApplicationContext()));
+                        this.openDialog(2, e2.getDialogType(), e2.getTitle(this.getApplicationContext()), e2.getLocalizedText(this.getApplicationContext()));
                         AppLogger.logVerbose("onCreate処理終了");
                         return;
                     }
@@ -683,7 +683,7 @@ public class LoginActivity extends SlideMenuActivity
                         // 例外
                         AppLogger.logVerbose("onCreate処理:例外処理");
                         ExceptionBase e = new ExceptionBase(1, "SV", "ETC", "1001");
-                        this.openDialog(2, e.getDialogType(), e.getTitle(this.getApplicationContext()), e.getMessage(this.getApplicationContext()));
+                        this.openDialog(2, e.getDialogType(), e.getTitle(this.getApplicationContext()), e.getLocalizedText(this.getApplicationContext()));
                         this.setFinishRequested(false);
                         AppLogger.logVerbose("onCreate処理終了");
                         return;
@@ -746,8 +746,8 @@ public class LoginActivity extends SlideMenuActivity
             }
         } catch (ExceptionBase e) {
             AppLogger.logVerbose("ログインボタンタップイベント時エラー");
-            AppLogger.logError(e.getLogMessage());
-            this.openDialog(2, e.getDialogType(), e.getTitle(this.getApplicationContext()), e.getMessage(this.getApplicationContext()));
+            AppLogger.logError(e.getErrorCode());
+            this.openDialog(2, e.getDialogType(), e.getTitle(this.getApplicationContext()), e.getLocalizedText(this.getApplicationContext()));
         }
     }
 

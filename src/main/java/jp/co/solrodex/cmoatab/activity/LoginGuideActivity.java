@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
-import j8.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -10,7 +10,7 @@ import app.bookshelf.NewComicTitleAdapter;
 import app.data.DatabaseManager;
 import app.panel.ApiRequest;
 import jp.co.solrodex.cmoatab.R;
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 import app.ui.overlay.PopupButtons;
 import app.util.AppLogger;
 import app.util.AppUtils;

@@ -10,7 +10,7 @@ import app.bookshelf.NewsListAdapter;
 import app.panel.ApiRequest;
 import app.preferences.AppPreferences;
 import jp.co.solrodex.cmoatab.R;
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 import app.ui.overlay.PopupButtons;
 import app.util.AppLogger;
 import app.util.AppUtils;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.panel.ApiRequest;
 import app.preferences.AppPreferences;
 import jp.co.solrodex.cmoatab.R;
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 import app.ui.overlay.PopupButtons;
 import app.util.AppLogger;
 import app.util.AppUtils;

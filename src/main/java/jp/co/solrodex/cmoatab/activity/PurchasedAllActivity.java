@@ -21,7 +21,7 @@ import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.data.DatabaseManager;
-import app.data.DatabaseManager.Operation.TaskMode;
+import app.data.DatabaseManager.Task.TaskMode;
 import app.data.DatabaseManager.SearchListener;
 import app.ui.widget.GridDividerDecoration;
 import editmode.EditState.Mode;
@@ -46,7 +46,7 @@ import jp.co.solrodex.cmoatab.uiparts.SearchHeaderView;
 import jp.co.solrodex.cmoatab.util.dialog.FilterPopup;
 
 import app.panel.ApiRequest;
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 /**
  * Purchased titles screen that lists either all titles or downloaded ones, depending on
@@ -457,7 +457,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         titleText.setText(getString(R.string.txt_searching4, keyword));
         reloadList();
         // 検索ワードの保存
-        getSettingManager().setStringSetting(PurchasedAllActivity.this, "KEY_SEARCH_CONTENT", searchKeyword);
+        getSettingManager().writeStringKey(PurchasedAllActivity.this, "KEY_SEARCH_CONTENT", searchKeyword);
     }
 
     /**

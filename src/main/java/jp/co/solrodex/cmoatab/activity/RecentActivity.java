@@ -52,7 +52,7 @@ import jp.co.solrodex.cmoatab.service.interfaces.IDownloadServiceInfo;
 import jp.co.solrodex.cmoatab.uiparts.BookshelfGridLayoutManager;
 
 import app.panel.ApiRequest;
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 /**
  * 最近読んだ本画面

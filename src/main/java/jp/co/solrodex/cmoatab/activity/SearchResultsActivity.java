@@ -28,7 +28,7 @@ public class SearchResultsActivity extends PurchasedAllActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		getSettingManager().putString(this, "KEY_SEARCH_CONTENT", searchKeyword);
+		getSettingManager().writeStringKey(this, "KEY_SEARCH_CONTENT", searchKeyword);
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public class SearchResultsActivity extends PurchasedAllActivity {
 			
 			searchKeyword = intent.getStringExtra("search_content");
 			
-			getSettingManager().putString(this, "KEY_SEARCH_CONTENT", searchKeyword);
+			getSettingManager().writeStringKey(this, "KEY_SEARCH_CONTENT", searchKeyword);
 		}
 		
 		super.onNewIntent(intent);

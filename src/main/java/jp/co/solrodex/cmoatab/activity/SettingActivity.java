@@ -88,7 +88,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 
 			// These run before the background kill, so settings, the thumbnail cache, user data
 			// and the analytics id are already cleared when the download process is ended.
-			getSettingManager().clearSettings(getApplicationContext());
+			getSettingManager().resetChangeStatus(getApplicationContext());
 			getThumbnailManager().clearDiskCache();
 			getCmoaAppInstance().clearUserData();
 			AppUtils.clearAnalyticsUserId(getApplicationContext());
@@ -126,7 +126,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 			selectMenuItem(fragmentId);
 		}
 
-		if (getCmoaAppInstance().isSinglePane()) {
+		if (!getCmoaAppInstance().isTabletDevice()) {
 			setHeaderText(R.string.settingHeader);
 		}
 
@@ -145,7 +145,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 
 		// 新刊通知
 		if (intentFragmentId == 4) {
-			if (getCmoaAppInstance().isSinglePane()) {
+			if (!getCmoaAppInstance().isTabletDevice()) {
 				return new ApiRequest(0, ButtonType.TYPE_TEXT, ButtonType.TYPE_NONE, R.string.newComicSettingTitle);
 			}
 
@@ -164,7 +164,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		}
 
 		// 設定
-		if (getCmoaAppInstance().isSinglePane()) {
+		if (!getCmoaAppInstance().isTabletDevice()) {
 			// 閉じるボタン
 			return new ApiRequest(0, ButtonType.TYPE_CLOSE, ButtonType.TYPE_NONE, getHeaderTitleId());
 		}
@@ -257,7 +257,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
         // also shows a default content pane: about when logged out, viewer settings when logged
         // in.
         if (fragmentId == -1) {
-			if ( getCmoaAppInstance().isSinglePane() ) {	
+			if ( !getCmoaAppInstance().isTabletDevice() ) {	
 				fragmentTransaction.b(R.id.fragmentContainer, new SettingMenuFragment());
 			} else {
 				if (!isLogin()) {
@@ -278,7 +278,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		    } else if (fragmentId == 3) {
 		    	contentFragment = new SettingApplockFragment();
 			}
-			if (getCmoaAppInstance().isSinglePane() ) {
+			if (!getCmoaAppInstance().isTabletDevice() ) {
 				fragmentTransaction.b(R.id.fragmentContainer, contentFragment);
 			} else {			
 				fragmentTransaction.b(R.id.menuContainer, new SettingMenuFragment());
@@ -294,7 +294,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 
 		// In single pane, back first returns from an item to the menu and only then leaves the
 		// activity.
-		if (getCmoaAppInstance().isSinglePane() ) {
+		if (!getCmoaAppInstance().isTabletDevice() ) {
 			if (isMenuShowing()) {
 				super.onBackPressed();
 			} else {
@@ -320,7 +320,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 
     	super.onCreate(savedInstanceState);
 		// The layout must be set before any fragment is placed in its containers.
-		if (getCmoaAppInstance().isSinglePane() ) {
+		if (!getCmoaAppInstance().isTabletDevice() ) {
 			this.setContentView(R.layout.activitySettingSingle);
 		} else {
 			this.setContentView(R.layout.activitySettingDual);
@@ -581,7 +581,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		}
 		
 		// Only single pane shows the item title in the activity title.
-		if ( getCmoaAppInstance().isSinglePane() ) {
+		if ( !getCmoaAppInstance().isTabletDevice() ) {
 			if ( titleResId != -1 ) {
 				setTitle(getString(titleResId));
 			}

@@ -34,7 +34,7 @@ import app.panel.ApiRequest;
 
 import jp.co.solrodex.cmoatab.R;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import app.util.AppLogger;
 import app.util.AppUtils;

@@ -13,7 +13,7 @@ import app.data.DatabaseManager;
 import app.ui.overlay.PopupButtons;
 import app.panel.ApiRequest;
 import jp.co.solrodex.cmoatab.R;
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
@@ -92,7 +92,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
             // パスコードを取得する
             DatabaseManager dm = DatabaseManager.getInstance();
             // The stored value is encrypted. Key index 0 here matches the one encrypt uses below.
-            String passcode = AesCipher.decrypt(dm.getPassCode2(getApplicationContext()), 0);
+            String passcode = AesCipher.decryptWithDefaultKey(dm.getPassCode2(getApplicationContext()), 0);
 
             if (passcode.equals(buffer.toString())) {
                 // OKの場合は戻る
@@ -129,7 +129,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
 
                 //　入力したパスコードを暗号化して保存する
                 try {
-                    String passcode = AesCipher.encrypt(first, 0);
+                    String passcode = AesCipher.encryptWithDefaultKey(first, 0);
                     DatabaseManager dm = DatabaseManager.getInstance();
                     // The passcode is saved under KEY_PASSCODE only after both entries match.
                     dm.setStringSetting(getApplicationContext(), "KEY_PASSCODE", passcode);
@@ -271,7 +271,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        MethodTracer.traceMethod("android.view.View$OnClickListener#onClick", new Object[]{v});
+        MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
         AppLogger.logVerbose("onClick処理開始");
 
         String choice = null;

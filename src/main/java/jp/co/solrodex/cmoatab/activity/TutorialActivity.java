@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import app.bookshelf.TileActionListener;
 import app.data.DatabaseManager;
 import jp.co.solrodex.cmoatab.R;
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DelayedResultTask;
@@ -91,7 +91,7 @@ public class TutorialActivity extends AppBaseActivity implements TileActionListe
 
     @Override
     public void onClick(View view) {
-        MethodTracer.traceMethod("android.view.View$OnClickListener#onClick", new Object[]{view});
+        MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{view});
         AppLogger.logVerbose("onClick処理開始");
         // Taps that arrive while the delay is active are dropped. The delay starts before the
         // button id check, so any tap that gets past the check starts it.
@@ -162,7 +162,7 @@ public class TutorialActivity extends AppBaseActivity implements TileActionListe
             // 0 is stored when no timestamp extra is present.
             long time = inIntent.getLongExtra("time_stamp", 0);
 
-            getSettingManager().setLongSetting(getApplicationContext(), "trial_flg", time);
+            getSettingManager().setLongPref(getApplicationContext(), "trial_flg", time);
 
             String contentId = inIntent.getStringExtra("content_id");
             String path = DatabaseManager.getInstance().getTrialPath(context, contentId);

@@ -134,7 +134,7 @@ public class BookshelfAllFragment extends BookshelfBaseFragment {
 			return;
 		}
 
-		boolean arbitrary = getSettingManager().getBoolean(getContext(), "PREFERENCE_KEY_SYNC_ARBITRARY_ORDER_FLAG");
+		boolean arbitrary = getSettingManager().getBooleanPref(getContext(), "PREFERENCE_KEY_SYNC_ARBITRARY_ORDER_FLAG");
 
 		if(arbitrary) {
 			ArrayList<ContentTitleInfo> list = DatabaseManager.getInstance().getPurchasedTitleList(getContext(), mBookshelfId, sort);

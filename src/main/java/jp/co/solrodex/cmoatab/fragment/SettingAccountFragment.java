@@ -34,7 +34,7 @@ import jp.co.solrodex.cmoatab.viewer.binb.ReaderSettingsManager;
 
 import jp.co.solrodex.cmoatab.R;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 /**
  * Dialog choices index into LOGOUT_IDS, so SELECTION_YES, SELECTION_NO and SELECTION_CANCEL must
@@ -158,7 +158,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
         try {
             TextView tvUserName = (TextView) rootView.findViewById(R.id.accountName);
             TextView tvStatus = (TextView) rootView.findViewById(R.id.accountStatus);
-            String strUserId = getSettingManager().getUserId();
+            String strUserId = getSettingManager().getUserNo();
             tvUserName.setText(strUserId);
             int intNewLoginStatus = DatabaseManager.getInstance().getIntSetting(getContext(), "KEY_NEW_LOGIN_STATUS");
             // Unknown statuses leave the status text as the layout default.
@@ -176,7 +176,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
                 case 3:
                     // Status 3 maps backend codes "1" to "6" to labels. Any other value leaves the
                     // text unset.
-                    String strLoginBackend = getSettingManager().getLoginBackend();
+                    String strLoginBackend = getSettingManager().getExternalLoginType();
                     if (AppUtils.isNotBlank(strLoginBackend) && strLoginBackend.equals("1")) {
                         tvStatus.setText(R.string.loginBackend1Label);
                     } else if (AppUtils.isNotBlank(strLoginBackend) && strLoginBackend.equals("2")) {
@@ -264,7 +264,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
                 DatabaseManager.getInstance().releaseDao(SettingAccountFragment.this.getActivity().getApplicationContext());
                 // The same encrypted id names the database path and the shelf folders on both
                 // storages.
-                String userId = AesCipher.encryptWithDefaultKey(SettingAccountFragment.this.getSettingManager().getUserId(), 10);
+                String userId = AesCipher.encryptWithDefaultKey(SettingAccountFragment.this.getSettingManager().getUserNo(), 10);
                 FileUtils.deleteDownloadContent(StoragePaths.getDatabasePath(userId));
                 deleteStorageData(SettingAccountFragment.STANDARD_STORAGE, userId);
                 deleteStorageData(SettingAccountFragment.SECOND_STORAGE, userId);

@@ -20,7 +20,7 @@ import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
 import jp.co.solrodex.cmoatab.R;
 
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 public class SettingApplockFragment extends BaseFragment implements View.OnClickListener {
     public CheckBox mApplockChk = null;

@@ -26,8 +26,8 @@ import app.util.AppLogger;
 import app.util.ExternalStorage;
 
 import widget.Toaster;
-import download.DownloadInfo;
-import trace.MethodTracer;
+import app.download.DownloadInfo;
+import app.tracing.MethodTracer;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -100,7 +100,7 @@ public class SettingDldataFragment extends BaseFragment
 
 		// With the error flag at "1" and a read still running, only the in-progress message is
 		// shown and no second read starts.
-		if ("1".equals(getSettingManager().getSdErrorFlag()) &&
+		if ("1".equals(getSettingManager().getSdReadingStatus()) &&
 			getAppication().isSdReading())
 		{
 			// マイグレーションエラーだが再移行中
@@ -122,11 +122,11 @@ public class SettingDldataFragment extends BaseFragment
 
 		// A move starts only when the stored read flag, the in-memory read state and the
 		// data-moving state are all clear, so repeated taps cannot start a second task.
-		if (!"1".equals(getSettingManager().getSdReadingFlag())
+		if (!"1".equals(getSettingManager().getSdReadingStatus())
 			&& !getAppication().isSdReading() && !getAppication().isDataMoving())
 		{
-			String externalContentsPath = StoragePaths.getSdContentsPath(1,
-					AesCipher.encryptWithDefaultKey(getSettingManager().getUserCode(), 10));
+			String externalContentsPath = StoragePaths.getShelfContentsDir(1,
+					AesCipher.encryptWithDefaultKey(getSettingManager().getUserNo(), 10));
 
 			if (!FileHelper.fileExists(externalContentsPath))
 			{
@@ -140,7 +140,7 @@ public class SettingDldataFragment extends BaseFragment
 			File externalRootDir = new File(externalContentsPath);
 			if(externalRootDir.exists()) {
 				// フラグの設定
-				getSettingManager().setSdReadingFlag(context, "1");
+				getSettingManager().setSdReadingStatus(context, "1");
 				// SDカードコンテンツ読み込み中
 				getAppication().setSdReading(true);
 				new SdContentMoveTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -184,7 +184,7 @@ public class SettingDldataFragment extends BaseFragment
 	@Override
 	public void onClick(View v)
 	{
-		MethodTracer.onMethodEnter("android.view.View$OnClickListener#onClick", new Object[]{v});
+		MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
 		// When isEventEnabled() returns true, the click is dropped before any action.
 		if (isEventEnabled()) {
             // タッチ処理制御
@@ -211,7 +211,7 @@ public class SettingDldataFragment extends BaseFragment
 			// the save fails it is reverted below.
 			mWifiConfirmChk.setChecked(isSelected);
 			try {
-				DatabaseManager.getInstance().putBoolean(
+				DatabaseManager.getInstance().setBooleanSetting(
 					getActivity().getApplicationContext(), "KEY_WIFI_CONFIRM", isSelected);
 			} catch (ExceptionBase e) {
 
@@ -251,7 +251,7 @@ public class SettingDldataFragment extends BaseFragment
         mWifiConfirmChk.setButtonDrawable(R.drawable.checkbox);
         mWifiConfirmChk.setOnClickListener(this);
 
-        boolean isDownedByWifi = DatabaseManager.getInstance().isWifiConfirm(getActivity().getApplicationContext());
+        boolean isDownedByWifi = DatabaseManager.getInstance().isWifiConfirmEnabled(getActivity().getApplicationContext());
         mWifiConfirmChk.setChecked(isDownedByWifi);
 
         //端末保存データ削除
@@ -386,7 +386,7 @@ public class SettingDldataFragment extends BaseFragment
 		try {
 			// On a read failure, 0 (device) is returned and the listener is told through
 			// onLoadFailed.
-			location = DatabaseManager.getInstance().getSaveLocation(getContext());
+			location = DatabaseManager.getInstance().getSettingDataSave2(getContext());
 		} catch (ExceptionBase e) {
 		    // 保存場所の取得に失敗
 		    AppLogger.logError(e.getErrorCode());
@@ -452,10 +452,10 @@ public class SettingDldataFragment extends BaseFragment
 		Context context = getContext();
 		DatabaseManager database = DatabaseManager.getInstance();
 
-		DownloadInfo downloadInfo = database.getDownloadingInfo(context);
+		DownloadInfo downloadInfo = database.getFirstDownloadInfo(context);
 		// Status 1 on the current download info blocks any change of location.
 		if ((downloadInfo != null) &&
-			(downloadInfo.getStatus() == 1))
+			(downloadInfo.getDownloadState() == 1))
 		{
 			// ダウンロード中の本がある
 
@@ -476,7 +476,7 @@ public class SettingDldataFragment extends BaseFragment
 				{
 				    try {
 						// 書き込み
-				        database.putInt(context, "KEY_SETTING_DATASAVE", 0);
+				        database.setIntSetting(context, "KEY_SETTING_DATASAVE", 0);
 						AppLogger.logTrace("44496 : 2 : Store SettingDataSave[0:Device, 1:SDcard] : 0");
 						// The label changes only after putInt succeeds, so on a failed save it
 						// still shows the previous location.
@@ -494,7 +494,7 @@ public class SettingDldataFragment extends BaseFragment
 				{
 				    try {
 						// 端末が利用できないためSDカードを保存場所にする
-						database.putInt(context, "KEY_SETTING_DATASAVE", 1);
+						database.setIntSetting(context, "KEY_SETTING_DATASAVE", 1);
 						AppLogger.logTrace("44496 : 3 : Store SettingDataSave[0:Device, 1:SDcard] : 1");
 
 						mSettingSaveLocation.setText(R.string.storageSdCard);
@@ -518,7 +518,7 @@ public class SettingDldataFragment extends BaseFragment
 				if(getExternalStorageStatus().equals(Environment.MEDIA_MOUNTED))
 				{
 				    try {
-						database.putInt(context, "KEY_SETTING_DATASAVE", 1);
+						database.setIntSetting(context, "KEY_SETTING_DATASAVE", 1);
 						AppLogger.logTrace("44496 : 4 : Store SettingDataSave[0:Device, 1:SDcard] : 1");
 						mSettingSaveLocation.setText(R.string.storageSdCard);
 					} catch (ExceptionBase e) {
@@ -533,7 +533,7 @@ public class SettingDldataFragment extends BaseFragment
 				else
 				{
 				    try {
-						database.putInt(context, "KEY_SETTING_DATASAVE", 0);
+						database.setIntSetting(context, "KEY_SETTING_DATASAVE", 0);
 						AppLogger.logTrace("44496 : 5 : Store SettingDataSave[0:Device, 1:SDcard] : 0");
 						mSettingSaveLocation.setText(R.string.storageDevice);
 
@@ -669,7 +669,7 @@ public class SettingDldataFragment extends BaseFragment
                 // both places must keep the same derivation so they build their paths from the
                 // same code.
                 bookShelfCode = AesCipher.encryptWithDefaultKey(
-                        getSettingManager().getUserCode(),
+                        getSettingManager().getUserNo(),
                         10);
                 final String pathInternal = getStandardStoragePath(bookShelfCode);
                 final String pathSecondary = getPreviousStandardStoragePath(bookShelfCode);

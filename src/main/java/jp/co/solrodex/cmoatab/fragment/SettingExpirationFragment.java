@@ -15,7 +15,7 @@ import app.util.AppLogger;
 
 import app.data.DatabaseManager;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
@@ -146,7 +146,7 @@ public class SettingExpirationFragment extends BaseFragment
 			DatabaseManager database = DatabaseManager.getInstance();
 
 			// 本棚更新日時を初期化
-			database.putString(context, "KEY_BOOKSHELF_SYNC_DATE", "0000-00-00 00:00:00");
+			database.setStringSetting(context, "KEY_BOOKSHELF_SYNC_DATE", "0000-00-00 00:00:00");
 
 			// 本棚データをクリア
 			database.clearBookShelf(context);
@@ -158,13 +158,13 @@ public class SettingExpirationFragment extends BaseFragment
 			database.resetBookListLoadingFlag(context);
 
 			// 表示履歴の全削除
-			database.deleteAllDisplayHistory(context);
+			database.deleteAllRecent(context);
 
 			// 本格連載非対応フラグの初期化
 			database.setNovelSeriesFlag(context, 1);
 
 			// 表示フラグの変更
-			database.putBoolean(context, "KEY_DISP_STORY_FLG", displayFlg);
+			database.setBooleanSetting(context, "KEY_DISP_STORY_FLG", displayFlg);
 		} catch (ExceptionBase e) {
 		    // 本棚情報の保存に失敗しました
 		    AppLogger.logError(e.getErrorCode());
@@ -245,7 +245,7 @@ public class SettingExpirationFragment extends BaseFragment
 	@Override
 	public void onClick(View v)
 	{
-		MethodTracer.onMethodEnter("android.view.View$OnClickListener#onClick", new Object[]{v});
+		MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
 		if (isEventEnabled()) {
             // タッチ処理制御
             return;
@@ -291,7 +291,7 @@ public class SettingExpirationFragment extends BaseFragment
 		boolean displayFlg = true;
 		// When the read fails, the display option defaults to true.
 		try {
-			displayFlg = DatabaseManager.getInstance().isDispStory(getContext());
+			displayFlg = DatabaseManager.getInstance().isContentDispEnabled(getContext());
 		} catch (ExceptionBase e) {
 		    AppLogger.logError(e.getErrorCode());
 			if (mOnFragmentListener != null) {

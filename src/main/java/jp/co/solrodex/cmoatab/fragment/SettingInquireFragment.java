@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.util.AppLogger;
 
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.R;
 

@@ -21,7 +21,7 @@ import app.util.AppUtils;
 
 import java.util.ArrayList;
 
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.R;
 
@@ -488,7 +488,7 @@ public class SettingNewcomicFragment extends BaseFragment {
 
         // The header is removed with GONE here, so unlike the license and privacy screens it
         // leaves no space.
-        if (getAppication().isSinglePane()) {
+        if (!getAppication().isTabletDevice()) {
             mRootView.findViewById(R.id.setting_newcomic_header).setVisibility(View.GONE);
         }
 

@@ -15,7 +15,7 @@ import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.data.DatabaseManager;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import jp.co.solrodex.cmoatab.R;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.fragment.base.BaseFragment;
 

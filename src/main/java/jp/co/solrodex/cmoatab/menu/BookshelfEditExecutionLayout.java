@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.BookshelfDetailActivity;

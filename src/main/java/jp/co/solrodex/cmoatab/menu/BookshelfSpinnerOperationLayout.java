@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.dialog.ListPopup;
 
-import app.trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class BookshelfSpinnerOperationLayout extends RelativeLayout implements O
             BookShelfInfo item = (BookShelfInfo) BookshelfSpinnerOperationLayout.this.popup.getItemList().get(position);
 
             // 現在表示している本棚か否か判定
-            if(item.getBookShelfId() == BookshelfSpinnerOperationLayout.this.popup.getShelfManager().getCurrentBookShelfId()){
+            if(item.getBookShelfId() == BookshelfSpinnerOperationLayout.this.popup.getShelfManager().getSelectBookId()){
                 // 同じ本棚を選択したなら何もしない
                 return;
             }

@@ -216,7 +216,7 @@ public class MainMenuLayout extends LinearLayout {
                     menuItemView.setBadgeNumber(newCount);
                     break;
                 case 9:
-                    int pendingCount = application.getPendingCount();
+                    int pendingCount = application.getInformationCount();
                     menuItemView.setBadgeNumber(pendingCount);
                     break;
                 default:

@@ -35,7 +35,7 @@ import app.preferences.AppPreferences;
 
 import org.json.JSONException;
 
-import model.DownloadInfo;
+import app.download.DownloadInfo;
 
 /**
  * ダウンロードの基本となる処理を提供します
@@ -180,7 +180,7 @@ public abstract class AbstractBaseDownloadRunnable implements Runnable,IApiDefin
 			GetDlContentRequest request = new GetDlContentRequest();
 			request.setContentId(dlInfo.getContentId());
 			request.setContentType(dlInfo.getContentType());
-			request.setSampleFlg(dlInfo.getSampleFlag());
+			request.setSampleFlg(dlInfo.getTraialFlg());
 			// APIコール
 			GetDlContentResponse response = (GetDlContentResponse)new GetDlContentApiAccessor(context, request).executeApi();
 			// Only a successful response is returned. A failed or missing response yields null
@@ -260,7 +260,7 @@ public abstract class AbstractBaseDownloadRunnable implements Runnable,IApiDefin
 			request.setContentId(dlInfo.getContentId());
 			// A sample flag of exactly 1 means a sample download. Any other value is treated as a
 			// full download.
-			boolean sample = dlInfo.getSampleFlag() == 1;
+			boolean sample = dlInfo.getTraialFlg() == 1;
 			// APIコール(エラーコードでは処理しない）
 			return (GetContentResponse)new GetContentApiAccessor(context, request, sample).executeApi();
 
@@ -393,8 +393,8 @@ public abstract class AbstractBaseDownloadRunnable implements Runnable,IApiDefin
 			GetOneTimeURLRequest request = new GetOneTimeURLRequest();
 			request.setContentId(dlInfo.getContentId());
 			request.setContentType(dlInfo.getContentType());
-			request.setSampleFlg(dlInfo.getSampleFlag());
-			boolean sample = dlInfo.getSampleFlag() == 1;
+			request.setSampleFlg(dlInfo.getTraialFlg());
+			boolean sample = dlInfo.getTraialFlg() == 1;
 			// APIコール
 			return (GetOneTimeURLResponse)new GetOneTimeURLApiAccessor(context, request, sample).executeApi();
 
@@ -583,7 +583,7 @@ public abstract class AbstractBaseDownloadRunnable implements Runnable,IApiDefin
 					mContentId = info.getContentId();
 					// setRate also writes the rate back to the database for the content id set
 					// just above, so mContentId must be assigned first.
-					setRate(info.getRate());
+					setRate(info.getTotalCapacity());
 				}
 			} catch (ExceptionBase e) {				
 				AppLogger.logDebug(e.getErrorCode());

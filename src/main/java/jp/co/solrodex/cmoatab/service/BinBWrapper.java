@@ -28,7 +28,7 @@ import app.data.DatabaseManager;
 
 import org.json.JSONException;
 
-import p9.DownloadInfo;
+import app.download.DownloadInfo;
 
 import config.CheckDrawableRes;
 
@@ -206,7 +206,7 @@ public final class BinBWrapper implements
 		DownloadInfo dlInfo = DatabaseManager.getInstance().getFirstDownloadInfo(mContext);
 		if(dlInfo != null) {
 			if(currentId.equals(BinBWrapper.convContentIDtoBinbCid(dlInfo.getContentId()))){
-				if(dlInfo.getStatus() == 2 || dlInfo.getStatus() == 1){
+				if(dlInfo.getDownloadState() == 2 || dlInfo.getDownloadState() == 1){
 					callback = true;
 				}
 			}

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import util.AppLog;
+import app.util.AppLogger;
 import app.util.AppUtils;
 
 import app.cleanup.FileUtils;
@@ -20,7 +20,7 @@ import binb.BinBFormattedContent;
 
 import analytics.AnalyticsParams;
 
-import download.DownloadInfo;
+import app.download.DownloadInfo;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -195,7 +195,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
      * and ends. Detail "0007" also deletes the stored files for the content.
      */
     private void handleException(ExceptionBase err) {
-        AppLog.logError(err.getErrorCode());
+        AppLogger.logError(err.getErrorCode());
         String contentId = mDownloadInfo.getContentId();
         if (getSubTitle() != null) {
             mDlNotificationManager.showNotification(contentId, IDownloadServiceInfo.NOTICATION_TYPE.DL_ERROR, getSubTitle(), 0);
@@ -221,7 +221,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
         // A title lookup failure only records error info and returns. The caller continues with
         // its completion steps.
         if ((result == null) || !result.isSuccess()) {
-            AppLog.logDebug("タイトル情報取得エラー");
+            AppLogger.logDebug("タイトル情報取得エラー");
             String code = null;
             if (result != null) {
                 code = result.getMessage();
@@ -238,14 +238,14 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
         try {
             //ダウンロード済みのタイトルが登録されていない
             if (!isExist(titleId)) {
-                AppLog.logDebug("ダウンロード済みのタイトルを追加");
+                AppLogger.logDebug("ダウンロード済みのタイトルを追加");
                 //ダウンロード済みのタイトルを追加
                 if (getDataManager().insertTitleResponse(getContext(), result, thumbUrl) == null) {
-                    AppLog.logVerbose("ダウンロード済みのタイトル情報とコンテンツ情報をDBに登録します:例外処理");
+                    AppLogger.logVerbose("ダウンロード済みのタイトル情報とコンテンツ情報をDBに登録します:例外処理");
                     throw new ExceptionBase(1, "AA", "SQL", "1001");
                 }
             } else {
-                AppLog.logDebug("登録している巻数より今回のダウンロードした巻数のが小さいとき表示しているURLを更新する");
+                AppLogger.logDebug("登録している巻数より今回のダウンロードした巻数のが小さいとき表示しているURLを更新する");
                 getDataManager().updateThumbIfNewer(getContext(), titleId, contentId, thumbUrl);
             }
 
@@ -257,13 +257,13 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
             if (messageDigest != null) {
                 contentResponse.setEncryptValue(AppUtils.toHexString(messageDigest.digest()));
             }
-            if (getDataManager().insertDlContentResponse(getContext(), contentResponse, 0, mDownloadInfo.getUserKey()) == null) {
-                AppLog.logVerbose("ダウンロード済みのタイトル情報とコンテンツ情報をDBに登録します:例外処理");
+            if (getDataManager().insertDlContentResponse(getContext(), contentResponse, 0, mDownloadInfo.getReadingDt()) == null) {
+                AppLogger.logVerbose("ダウンロード済みのタイトル情報とコンテンツ情報をDBに登録します:例外処理");
                 throw new ExceptionBase(1, "AA", "SQL", "1001");
             }
 
         } catch (ExceptionBase exb) {
-            AppLog.logVerbose("ダウンロード済みのタイトル情報とコンテンツ情報をDBに登録します:例外処理");
+            AppLogger.logVerbose("ダウンロード済みのタイトル情報とコンテンツ情報をDBに登録します:例外処理");
             sendDlStatus(mDownloadInfo, "AL_DBA_10901", null);
             throw exb;
         }
@@ -273,7 +273,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
      * ダウンロード完了をコールバックへ通知する
      */
     private void sendComplete(String contentId, boolean updateFlag) {
-        AppLog.logEmptyDebug();
+        AppLogger.logEmptyDebug();
         // The item leaves the queue before listeners are told it is complete.
         dequeue(contentId);
 
@@ -284,32 +284,32 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                 if (mCallbackList.getBroadcastItem(i) != null) {
                     mCallbackList.getBroadcastItem(i).updateState(contentId, 100, updateFlag);
                 } else {
-                    AppLog.logVerbose("Activityに完了通知をします:Callback NULL");
+                    AppLogger.logVerbose("Activityに完了通知をします:Callback NULL");
                     sendDlStatus(mContentId, "AL_APN_11100", null);
                 }
             }
         } catch (RemoteException e) {
-            AppLog.logVerbose("Activityに完了通知をします:例外処理");
-            AppLog.logDebug(e.toString());
+            AppLogger.logVerbose("Activityに完了通知をします:例外処理");
+            AppLogger.logDebug(e.toString());
             sendDlStatus(mContentId, "AL_APN_11100", null);
             String exMsg = "ExceptionName = " + e.getClass().getName() + ", " + "Exception Message = !" + e.getMessage() + ", " + "UniqueNumber = 010";
-            AppLog.logVerbose(exMsg);
+            AppLogger.logVerbose(exMsg);
             // All three failure types are rethrown as the same ExceptionBase. The UniqueNumber in
             // the log tells them apart.
             throw new ExceptionBase(1, "AA", "ETC", "1001");
         } catch (IllegalStateException e2) {
-            AppLog.logVerbose("Activityに完了通知をします:例外処理");
-            AppLog.logDebug(e2.toString());
+            AppLogger.logVerbose("Activityに完了通知をします:例外処理");
+            AppLogger.logDebug(e2.toString());
             sendDlStatus(mContentId, "AL_APN_11100", null);
             String exMsg = "ExceptionName = " + e2.getClass().getName() + ", " + "Exception Message = !" + e2.getMessage() + ", " + "UniqueNumber = 011";
-            AppLog.logVerbose(exMsg);
+            AppLogger.logVerbose(exMsg);
             throw new ExceptionBase(1, "AA", "ETC", "1001");
         } catch (IllegalArgumentException e3) {
-            AppLog.logVerbose("Activityに完了通知をします:例外処理");
-            AppLog.logDebug(e3.toString());
+            AppLogger.logVerbose("Activityに完了通知をします:例外処理");
+            AppLogger.logDebug(e3.toString());
             sendDlStatus(mContentId, "AL_APN_11100", null);
             String exMsg = "ExceptionName = " + e3.getClass().getName() + ", " + "Exception Message = !" + e3.getMessage() + ", " + "UniqueNumber = 012";
-            AppLog.logVerbose(exMsg);
+            AppLogger.logVerbose(exMsg);
             throw new ExceptionBase(1, "AA", "ETC", "1001");
         } finally {
             // finishBroadcast is called only when beginBroadcast returned at least one callback.
@@ -443,7 +443,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                 break;
             case Failed:
                 //ダウンロード処理失敗
-                AppLog.logVerbose("binb onUpdate() error @ " + result.d() + ":" + result.f());
+                AppLogger.logVerbose("binb onUpdate() error @ " + result.d() + ":" + result.f());
                 // Marked before downloadError so the onDone that follows is ignored.
                 mBinBDlStatus = DownloadStatus.FAILED;
                 downloadError(contentId, result);
@@ -454,7 +454,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
     }
 
     protected void registerCallback(IDLServiceCallback callback) {
-        AppLog.logEmptyDebug();
+        AppLogger.logEmptyDebug();
         mCallbackList.register(callback);
     }
 
@@ -485,16 +485,16 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                     //ダウンロード処理中
                     getDataManager().updateDownloadState(getContext(), targetInfo.getContentId(), 1);
                 } catch (ExceptionBase err) {
-                    AppLog.logVerbose("ライフサイクル:例外処理");
+                    AppLogger.logVerbose("ライフサイクル:例外処理");
                     sendDlStatus(targetInfo, "AL_DBA_10807", null);
                     throw err;
                 }
                 //resumeの場合、通知IDは同じものを使う
                 if (isResume()) {
-                    AppLog.logDebug("中断復帰時同じノーティフィケーションを使用");
+                    AppLogger.logDebug("中断復帰時同じノーティフィケーションを使用");
                     setResumeFlag(false);
                 } else {
-                    AppLog.logDebug("新規ID発行");
+                    AppLogger.logDebug("新規ID発行");
                     mDlNotificationManager.setNotification(null);
                     //ノーティフィケーションIDのセット
                     setRate(0);
@@ -504,12 +504,12 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                 // Stopping here ends the run before content info is fetched, so no notification is
                 // shown for this item.
                 if (isStop()) {
-                    AppLog.logDebug("コンテンツ情報取得前はノーティフィケーション出さない");
+                    AppLogger.logDebug("コンテンツ情報取得前はノーティフィケーション出さない");
                     return;
                 }
                 //コンテンツ情報取得
                 if (!setContentInfo(targetInfo)) {
-                    AppLog.logDebug("コンテンツ情報取得失敗");
+                    AppLogger.logDebug("コンテンツ情報取得失敗");
                     String errMsg = null;
                     if (mGetContentResponse != null) {
                         errMsg = mGetContentResponse.getCode();
@@ -518,8 +518,8 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                     return;
                 }
                 //ユーザー設定ダウンロード時、ノーティフィケーション表示フラグ設定
-                if (targetInfo.getNotificationFlag() != 1) {
-                    AppLog.logDebug("ノーテフィケーションフラグOFF");
+                if (targetInfo.getNotificationFlg() != 1) {
+                    AppLogger.logDebug("ノーテフィケーションフラグOFF");
                     mDlNotificationManager.setNotificationFlag(false);
                 } else {
                     mDlNotificationManager.setNotificationFlag(true);
@@ -536,14 +536,14 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                     downloadContent(targetInfo);
                     mSubDownLatch.await();
                 }
-                AppLog.logDebug("result=" + result);
+                AppLogger.logDebug("result=" + result);
                 // A stop with other downloads pending skips to the next item without pausing.
                 // Otherwise the status becomes PAUSE, the DB state is set to 2, and the run ends.
                 // shutdownExecutor checks for PAUSE to decide whether to restart.
                 if ((mBinBDlStatus == DownloadStatus.STOP)
                         || (result == 1)) {
                     if (getDataManager().hasOtherDownload(getContext(), targetInfo.getContentId())) {
-                        AppLog.logDebug("次のダウンロードへ");
+                        AppLogger.logDebug("次のダウンロードへ");
                         setResumeFlag(false);
                         setStopFlag(false);
                         mDlNotificationManager.hideNotification();
@@ -556,7 +556,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                     //ダウンロード中止
                     getDataManager().updateDownloadState(getContext(), targetInfo.getContentId(), 2);
                     sendDlStatus(targetInfo, "AL_SCC_10300", null);
-                    AppLog.logDebug("ループ抜け");
+                    AppLogger.logDebug("ループ抜け");
                     return;
 
                 } else if ((mBinBDlStatus == DownloadStatus.RESPONSE_ERROR)
@@ -567,7 +567,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                     mDlNotificationManager.showNotification(targetInfo.getContentId(), IDownloadServiceInfo.NOTICATION_TYPE.DL_ERROR, getSubTitle(), 0);
                     sendRetry();
                     sendDlStatus(targetInfo, "AL_SCC_10300", null);
-                    AppLog.logDebug("ループ抜け");
+                    AppLogger.logDebug("ループ抜け");
                     return;
                 } else if (mBinBDlStatus == DownloadStatus.COMPLETE) {
                     insertDB();
@@ -578,18 +578,18 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                     setResumeFlag(false);
 
                     mBinBWrapper.cleanCurrentDataString(BinBWrapper.convContentIDtoBinbCid(targetInfo.getContentId()));
-                    AppLog.logDebug("ダウンロード完了");
+                    AppLogger.logDebug("ダウンロード完了");
                     sendDlStatus(targetInfo, "AL_SCC_10300", null);
                 } else {
                     sendDlStatus(targetInfo, "AL_SCC_10300", null);
-                    AppLog.logDebug("ループ抜け");
+                    AppLogger.logDebug("ループ抜け");
                     return;
                 }
                 firstDownload = false;
             }
 
         } catch (ExceptionBase err) {
-            AppLog.logError(err.getErrorCode());
+            AppLogger.logError(err.getErrorCode());
             String contentId = mDownloadInfo.getContentId();
             if (getSubTitle() != null) {
                 mDlNotificationManager.showNotification(contentId, IDownloadServiceInfo.NOTICATION_TYPE.DL_ERROR, getSubTitle(), 0);
@@ -605,7 +605,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                 sendError();
             }
         } catch (InterruptedException interruptedException) {
-            AppLog.logError(interruptedException.toString());
+            AppLogger.logError(interruptedException.toString());
             String contentId = mDownloadInfo.getContentId();
             if (getSubTitle() != null) {
                 mDlNotificationManager.showNotification(contentId, IDownloadServiceInfo.NOTICATION_TYPE.DL_ERROR, getSubTitle(), 0);
@@ -630,7 +630,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
      * last registered callback is notified.
      */
     protected synchronized void sendBinBViewerStart(DownloadInfo info, GetContentResponse contentBundle, boolean trialflag, boolean sampleflag, boolean canvasflag) {
-        AppLog.logEmptyDebug();
+        AppLogger.logEmptyDebug();
         String contentId = info.getContentId();
 
         int N = 0;
@@ -651,25 +651,25 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                         canvasflag);
             }
         } catch (RemoteException e) {
-            AppLog.logVerbose("BinBビューア起動通知をします:例外処理");
-            AppLog.logDebug(e.toString());
+            AppLogger.logVerbose("BinBビューア起動通知をします:例外処理");
+            AppLogger.logDebug(e.toString());
             sendDlStatus(contentId, "AL_APN_11100", null);
             String exMsg = "ExceptionName = " + e.getClass().getName() + ", " + "Exception Message = !" + e.getMessage() + ", " + "UniqueNumber = 007";
-            AppLog.logVerbose(exMsg);
+            AppLogger.logVerbose(exMsg);
             throw new ExceptionBase(1, "AA", "ETC", "1001");
         } catch (IllegalStateException e2) {
-            AppLog.logVerbose("BinBビューア起動通知をします:例外処理");
-            AppLog.logDebug(e2.toString());
+            AppLogger.logVerbose("BinBビューア起動通知をします:例外処理");
+            AppLogger.logDebug(e2.toString());
             sendDlStatus(contentId, "AL_APN_11100", null);
             String exMsg = "ExceptionName = " + e2.getClass().getName() + ", " + "Exception Message = !" + e2.getMessage() + ", " + "UniqueNumber = 008";
-            AppLog.logVerbose(exMsg);
+            AppLogger.logVerbose(exMsg);
             throw new ExceptionBase(1, "AA", "ETC", "1001");
         } catch (IllegalArgumentException e3) {
-            AppLog.logVerbose("BinBビューア起動通知をします:例外処理");
-            AppLog.logDebug(e3.toString());
+            AppLogger.logVerbose("BinBビューア起動通知をします:例外処理");
+            AppLogger.logDebug(e3.toString());
             sendDlStatus(contentId, "AL_APN_11100", null);
             String exMsg = "ExceptionName = " + e3.getClass().getName() + ", " + "Exception Message = !" + e3.getMessage() + ", " + "UniqueNumber = 009";
-            AppLog.logVerbose(exMsg);
+            AppLogger.logVerbose(exMsg);
             throw new ExceptionBase(1, "AA", "ETC", "1001");
         } finally {
             if (N > 0) {
@@ -696,7 +696,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
         }
 
         final DownloadInfo nextInfo = getDataManager().getFirstDownloadInfo(getContext());
-        if (isStop() && nextInfo != null && nextInfo.getStatus() == 1) {
+        if (isStop() && nextInfo != null && nextInfo.getDownloadState() == 1) {
             startCheck(false);
         }
     }
@@ -718,7 +718,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
 
 
     protected void unregisterCallback(IDLServiceCallback callback) {
-        AppLog.logEmptyDebug();
+        AppLogger.logEmptyDebug();
         mCallbackList.unregister(callback);
     }
 

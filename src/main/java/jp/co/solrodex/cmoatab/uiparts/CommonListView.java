@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.R;
 

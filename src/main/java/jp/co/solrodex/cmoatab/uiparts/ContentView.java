@@ -15,7 +15,7 @@ import app.bookshelf.TileActionListener;
 
 import app.util.AppUtils;
 
-import trace.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.R;
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import jp.co.solrodex.cmoatab.R;
 import app.util.DialogHelper;
 
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 import java.util.ArrayList;
 import java.util.List;

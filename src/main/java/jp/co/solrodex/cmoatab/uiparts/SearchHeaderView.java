@@ -16,7 +16,7 @@ import android.widget.TextView;
 import jp.co.solrodex.cmoatab.R;
 import app.util.AppUtils;
 
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 

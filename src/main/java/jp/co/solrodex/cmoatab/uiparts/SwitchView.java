@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import jp.co.solrodex.cmoatab.R;
 
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 

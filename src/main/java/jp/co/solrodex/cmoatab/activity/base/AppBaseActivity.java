@@ -68,7 +68,7 @@ import jp.co.solrodex.cmoatab.api.info.ContentsListInfo;
 import jp.co.solrodex.cmoatab.api.info.SyncApiInfo;
 import jp.co.solrodex.cmoatab.api.util.CmoaApiTask;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
-import model.DownloadInfo;
+import app.download.DownloadInfo;
 
 /**
  * Base of the app's screens (all but the reader): dialogs, state checks, routing by screen id,

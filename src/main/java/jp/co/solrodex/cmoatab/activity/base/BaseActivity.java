@@ -257,7 +257,7 @@ public abstract class BaseActivity extends FragmentActivity {
         CmoaApplication application = CmoaApplication.getInstance();
         // This activity's old entry is resolved and removed from the history before
         // saveTasksIfNeeded records it again, so it is not duplicated.
-        List<RevertInfo> list = application.getHistoryList();
+        List<RevertInfo> list = application.getRevertInfos();
         if (list.size() > 0) {
             resumePreviousActivity(list);
         }

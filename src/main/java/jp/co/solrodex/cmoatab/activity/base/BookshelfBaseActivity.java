@@ -699,7 +699,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
             // hides the soft keyboard.
             if (action == MotionEvent.ACTION_DOWN) {
                 View focused = getCurrentFocus();
-                boolean inside = AppUtils.isPointInsideView(focused, event.getRawX(), event.getRawY());
+                boolean inside = AppUtils.isInsideView(focused, event.getRawX(), event.getRawY());
                 // isFocusableView() returns false for a null focus before the instanceof cast.
                 if (!inside && isFocusableView(focused) && focused instanceof EditText) {
                     focused.clearFocus();
@@ -828,7 +828,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
     // region Click handler
     @Override
     public void onClick(View view) {
-        j8.e_2.a("android.view.View$OnClickListener#onClick", new Object[]{view});
+        app.tracing.MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{view});
 
         // Only the top panel menu button is handled here.
         if (view.getId() == R.id.top_panel_menu_btn) {

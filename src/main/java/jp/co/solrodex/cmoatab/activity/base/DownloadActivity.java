@@ -23,7 +23,7 @@ import jp.co.solrodex.cmoatab.service.info.DLServiceInfo;
 import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
 import jp.co.solrodex.cmoatab.service.interfaces.IDLServiceCallback;
 
-import model.DownloadInfo;
+import app.download.DownloadInfo;
 
 /**
  * Activity内、またはService～Activity間でのdownloadServiceバインド、コンテンツダウンロード関連の基底クラス.

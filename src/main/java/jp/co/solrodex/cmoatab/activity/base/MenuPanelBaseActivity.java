@@ -578,7 +578,7 @@ public abstract class MenuPanelBaseActivity
     protected int getPanelWidth() {
         // Integer arithmetic, so the result is truncated. A 1080 px display at 80 percent gives
         // 864, and 1081 px also gives 864.
-        return getCmoaAppInstance().getDisplayWidth() * getIntegerRes(R.integer.panel_width_percent) / 100;
+        return getCmoaAppInstance().getScreenWidth() * getIntegerRes(R.integer.panel_width_percent) / 100;
     }
 
     protected boolean isFirstPage() {
@@ -597,11 +597,11 @@ public abstract class MenuPanelBaseActivity
         // is. Hold is set after placing and is released before a slide back or a re-layout.
         switch (paramInt) {
             case 2:
-                this.panelLayout.layout(getPanelWidth(), 0, getPanelWidth() + getCmoaAppInstance().getDisplayWidth(), getCmoaAppInstance().getDisplayHeight());
+                this.panelLayout.layout(getPanelWidth(), 0, getPanelWidth() + getCmoaAppInstance().getScreenWidth(), getCmoaAppInstance().getScreenHeight());
                 this.panelLayout.setHoldLayout(true);
                 break;
             case 3:
-                this.panelLayout.layout(-getPanelWidth(), 0, -getPanelWidth() + getCmoaAppInstance().getDisplayWidth(), getCmoaAppInstance().getDisplayHeight());
+                this.panelLayout.layout(-getPanelWidth(), 0, -getPanelWidth() + getCmoaAppInstance().getScreenWidth(), getCmoaAppInstance().getScreenHeight());
                 this.panelLayout.setHoldLayout(true);
                 break;
             default:

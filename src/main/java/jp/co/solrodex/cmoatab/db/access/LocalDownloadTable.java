@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import dbutil.CursorReader;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import app.util.AppLogger;
-import model.DownloadInfo;
+import app.download.DownloadInfo;
 
 /**
  * Download queue keyed by content_id. Every SQLiteException is logged and rethrown as the same

@@ -14,7 +14,7 @@ import app.util.TextNormalizer;
 
 import dbutil.CursorReader;
 
-import search.ContentSearch;
+import app.data.DatabaseManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -500,7 +500,7 @@ class LocalDownloadedContentDao extends TableAccessBase {
 	 * @param listener  結果の通知先
 	 * 
 	 */
-	public void loadListAsync(final String titleId, final int sortType, final ContentSearch.SearchListener listener) {
+	public void loadListAsync(final String titleId, final int sortType, final DatabaseManager.SearchListener listener) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import app.data.DatabaseManager;
-import app.db.CursorReader;
+import dbutil.CursorReader;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.TextNormalizer;
@@ -279,7 +279,7 @@ class LocalDownloadedTitleAccess extends TableAccessBase
             case 0:
                 // 最終閲覧日順は絞込み条件を使わない
                 listQuery = " SELECT title.*, content.content_num, content.unread_num FROM local_downloaded_title_table AS title,"
-                        + " ( SELECT content.title_id, count(*)AS content_num, SUM(case when content.reading_dt = '' then 1 else 0 end) AS unread_num, MAX(content.reading_dt) AS last_read_dt"
+                        + " ( SELECT content.title_id, count(*)AS content_num, SUM(case when IFNULL(content.reading_dt, '') = '' then 1 else 0 end) AS unread_num, MAX(content.reading_dt) AS last_read_dt"
                         + " FROM local_downloaded_content_table AS content WHERE content.content_type=2 GROUP BY content.title_id)content "
                         + " WHERE title.title_id = content.title_id"
                         + sort;
@@ -294,7 +294,7 @@ class LocalDownloadedTitleAccess extends TableAccessBase
                 // or read-history rows, whose columns then come back NULL.
                 listQuery = " SELECT title.*, content.content_num, content.unread_num, read.read_num, chapter.max_chapter, purchased.bookshelf_id, purchased.title_nm, purchased.author_nm, purchased.large_genre_nm, purchased.publisher_nm, purchased.magazine_nm, purchased.series_nm, purchased.purchase_max_content_id, purchased.volume_contents_num, purchased.story_contents_num"
                         + " FROM local_downloaded_title_table AS title"
-                        + " INNER JOIN ( SELECT content.title_id, count(*)AS content_num, sum(case when content.reading_dt = '' then 1 else 0 end) AS unread_num FROM local_downloaded_content_table AS content WHERE content.content_type=2 AND content.binb_dl_flg=1 GROUP BY content.title_id)content "
+                        + " INNER JOIN ( SELECT content.title_id, count(*)AS content_num, sum(case when IFNULL(content.reading_dt, '') = '' then 1 else 0 end) AS unread_num FROM local_downloaded_content_table AS content WHERE content.content_type=2 AND content.binb_dl_flg=1 GROUP BY content.title_id)content "
                         + " ON title.title_id = content.title_id"
                         + " INNER JOIN local_purchased_title_table AS purchased ON purchased.title_id=title.title_id"
                         + " LEFT JOIN local_max_chapter_table AS chapter ON title.title_id=chapter.title_id"
@@ -572,7 +572,7 @@ class LocalDownloadedTitleAccess extends TableAccessBase
         String order = sortOrder(sortType);
         String sqlQuery = " SELECT title.*, content.content_num, content.unread_num, read.read_num, chapter.max_chapter, purchased.bookshelf_id, purchased.title_nm, purchased.author_nm, purchased.large_genre_nm, purchased.publisher_nm, purchased.magazine_nm, purchased.series_nm, purchased.purchase_max_content_id, purchased.volume_contents_num, purchased.story_contents_num"
               + " FROM local_downloaded_title_table AS title"
-              + " INNER JOIN ( SELECT content.title_id, COUNT (*) AS content_num, SUM ( CASE  WHEN content.reading_dt= ''  THEN 1 ELSE 0 END ) AS unread_num FROM local_downloaded_content_table AS content WHERE content.content_type=2 AND content.binb_dl_flg=1 GROUP BY content.title_id)content ON title.title_id=content.title_id"
+              + " INNER JOIN ( SELECT content.title_id, COUNT (*) AS content_num, SUM ( CASE  WHEN IFNULL(content.reading_dt, '')= ''  THEN 1 ELSE 0 END ) AS unread_num FROM local_downloaded_content_table AS content WHERE content.content_type=2 AND content.binb_dl_flg=1 GROUP BY content.title_id)content ON title.title_id=content.title_id"
               + " INNER JOIN local_purchased_title_table AS purchased ON purchased.title_id=title.title_id"
               + " LEFT JOIN local_max_chapter_table AS chapter ON title.title_id=chapter.title_id"
               + " LEFT JOIN ( SELECT title_id, COUNT (title_id)  AS read_num FROM local_read_history_content_table WHERE reading_flg IS NOT NULL  GROUP BY title_id) AS read ON read.title_id=title.title_id"
@@ -704,21 +704,21 @@ class LocalDownloadedTitleAccess extends TableAccessBase
                 ContentTitleInfo ti = (ContentTitleInfo) it.next();
                 needUpdate = false;
                 String titleNm = ti.getTitleNm();
-                String conv_titleNm = TextNormalizer.normalizeName(titleNm);
+                String conv_titleNm = TextNormalizer.normalize(titleNm);
                 if (!titleNm.equals(conv_titleNm)) {
                     ti.setTitleNm(conv_titleNm);
                     needUpdate = true;
                 }
                 String authorNm = ti.getAuthorNm();
-                String conv_authorNm = TextNormalizer.normalizeName(authorNm);
+                String conv_authorNm = TextNormalizer.normalize(authorNm);
                 if (!authorNm.equals(conv_authorNm)) {
                     ti.setAuthorNm(conv_authorNm);
                     needUpdate = true;
                 }
                 String searchTitleNm = ti.getSearchTitleNm();
                 String searchTitleKn = ti.getSearchTitleKn();
-                String conv_SearchTitleNm = TextNormalizer.normalizeSearchKey(searchTitleNm);
-                String conv_SearchTitleKn = TextNormalizer.normalizeSearchKey(searchTitleKn);
+                String conv_SearchTitleNm = AppUtils.normalizeText(searchTitleNm);
+                String conv_SearchTitleKn = AppUtils.normalizeText(searchTitleKn);
                 if (!searchTitleNm.equals(conv_SearchTitleNm) || !searchTitleKn.equals(conv_SearchTitleKn)) {
                     ti.setSearchTitleNm(conv_SearchTitleNm);
                     ti.setSearchTitleKn(conv_SearchTitleKn);
@@ -726,8 +726,8 @@ class LocalDownloadedTitleAccess extends TableAccessBase
                 }
                 String searchAuthorNm = ti.getSearchAuthorNm();
                 String searchAuthorKn = ti.getSearchAuthorKn();
-                String conv_searchAuthorNm = TextNormalizer.normalizeSearchKey(searchAuthorNm);
-                String conv_searchAuthorKn = TextNormalizer.normalizeSearchKey(searchAuthorKn);
+                String conv_searchAuthorNm = AppUtils.normalizeText(searchAuthorNm);
+                String conv_searchAuthorKn = AppUtils.normalizeText(searchAuthorKn);
                 if (!searchAuthorNm.equals(conv_searchAuthorNm) || !searchAuthorKn.equals(conv_searchAuthorKn)) {
                     ti.setSearchAuthorNm(conv_searchAuthorNm);
                     ti.setSearchAuthorKn(conv_searchAuthorKn);
@@ -741,7 +741,7 @@ class LocalDownloadedTitleAccess extends TableAccessBase
                 DaoFactory.getInstance(context).getDlContentTableAccess(context).updateVersion2(ti.getTitleId());
             }
         }catch (ExceptionBase base){
-            AppLogger.logError(base.getLogMessage());
+            AppLogger.logError(base.getErrorCode());
         }catch (Exception e){
             AppLogger.logError(e.toString());
         }

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import cursor.CursorReader;
+import dbutil.CursorReader;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import jp.co.solrodex.cmoatab.api.info.NewComicContentInfo;

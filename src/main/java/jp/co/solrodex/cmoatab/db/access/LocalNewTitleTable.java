@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import cursor.CursorReader;
+import dbutil.CursorReader;
 import app.data.DatabaseManager;
 import app.util.AppLogger;
 import app.util.AppUtils;

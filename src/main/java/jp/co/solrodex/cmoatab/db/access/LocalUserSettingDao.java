@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteException;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import app.util.AppLogger;
 import model.SettingValue;
-import setting.SettingDefaults;
-import util.CursorReader;
+import settings.SettingDefaults;
+import dbutil.CursorReader;
 
 /**
  * ユーザ情報テーブル 操作クラス
@@ -434,9 +434,9 @@ class LocalUserSettingDao extends TableAccessBase implements SettingDefaults {
                     // not at all. If it runs, result holds that row.
                     while (cursor.moveToNext()) {
                         result = new SettingValue(
-                                CursorReader.readString(cursor, "setting_key"),
-                                CursorReader.readString(cursor, "val_text"),
-                                CursorReader.readInt(cursor, "val_int"),
+                                CursorReader.getString(cursor, "setting_key"),
+                                CursorReader.getString(cursor, "val_text"),
+                                CursorReader.getInt(cursor, "val_int"),
                                 CursorReader.readBoolean(cursor, "val_boolean")
                         );
                     }

@@ -74,10 +74,10 @@ class PurchasedTitleDao extends TableAccessBase {
                 String storyNum = String.valueOf(titleInfo.getStoryContentsNum());
                 String unReadNum = String.valueOf(titleInfo.getUnReadNum());
                 String arbitraryOrder = titleInfo.getArbitraryOrder();
-                // A blank or whitespace-only order is stored as -1 because the column is NOT NULL
+                // A missing, blank or whitespace-only order is stored as -1 because the column is NOT NULL
                 // INTEGER. Under sort type 5, which sorts ascending, such titles come before those
                 // numbered 0 and up by updateArbitraryOrder.
-                if ("".equals(arbitraryOrder.trim())) {
+                if (arbitraryOrder == null || "".equals(arbitraryOrder.trim())) {
                     arbitraryOrder = "-1";
                 }
                 ContentValues values = new ContentValues();
@@ -292,12 +292,12 @@ class PurchasedTitleDao extends TableAccessBase {
             if (c != null && c.getCount() > 0) {
                 while (c.moveToNext()) {
                     ContentTitleInfo titleInfo = new ContentTitleInfo();
-                    titleInfo.setTitleId(CursorReader.readString(c, "title_id"));
-                    titleInfo.setBookshelfId(CursorReader.readInt(c, "bookshelf_id"));
-                    titleInfo.setSearchTitleKn(CursorReader.readString(c, "search_title_kn"));
-                    titleInfo.setSearchTitleNm(CursorReader.readString(c, "search_title_nm"));
-                    titleInfo.setSearchAuthorKn(CursorReader.readString(c, "search_author_kn"));
-                    titleInfo.setSearchAuthorNm(CursorReader.readString(c, "search_author_nm"));
+                    titleInfo.setTitleId(CursorReader.getString(c, "title_id"));
+                    titleInfo.setBookshelfId(CursorReader.getInt(c, "bookshelf_id"));
+                    titleInfo.setSearchTitleKn(CursorReader.getString(c, "search_title_kn"));
+                    titleInfo.setSearchTitleNm(CursorReader.getString(c, "search_title_nm"));
+                    titleInfo.setSearchAuthorKn(CursorReader.getString(c, "search_author_kn"));
+                    titleInfo.setSearchAuthorNm(CursorReader.getString(c, "search_author_nm"));
                     titles.add(titleInfo);
                 }
             }
@@ -321,7 +321,7 @@ class PurchasedTitleDao extends TableAccessBase {
                 c = mDataBase.rawQuery(" SELECT  COUNT(*)  AS count FROM local_purchased_title_table", null);
                 if (c != null && c.getCount() > 0) {
                     while (c.moveToNext()) {
-                        tCount = CursorReader.readInt(c, "count");
+                        tCount = CursorReader.getInt(c, "count");
                     }
                 }
             } catch (SQLiteException e) {
@@ -367,17 +367,17 @@ class PurchasedTitleDao extends TableAccessBase {
             if (c != null && c.getCount() > 0) {
                 while (c.moveToNext()) {
                     titleInfo = new ContentTitleInfo();
-                    titleInfo.setTitleId(CursorReader.readString(c, "title_id"));
-                    titleInfo.setBookshelfId(CursorReader.readInt(c, "bookshelf_id"));
-                    titleInfo.setTitleNm(CursorReader.readString(c, "title_nm"));
-                    titleInfo.setAuthorNm(CursorReader.readString(c, "author_nm"));
-                    titleInfo.setThumb(CursorReader.readString(c, "thumbnail_url"));
-                    titleInfo.setDispFlg(CursorReader.readInt(c, "disp_flg"));
-                    titleInfo.setDlLimitDt(CursorReader.readString(c, "dl_limit_dt"));
-                    titleInfo.setUnReadNum(CursorReader.readInt(c, "unread_num"));
-                    titleInfo.setVolumeContentsNum(CursorReader.readInt(c, "volume_contents_num"));
-                    titleInfo.setStoryContentsNum(CursorReader.readInt(c, "story_contents_num"));
-                    titleInfo.setUnpurchaseUpdateDt(CursorReader.readString(c, "unpurchase_update_dt"));
+                    titleInfo.setTitleId(CursorReader.getString(c, "title_id"));
+                    titleInfo.setBookshelfId(CursorReader.getInt(c, "bookshelf_id"));
+                    titleInfo.setTitleNm(CursorReader.getString(c, "title_nm"));
+                    titleInfo.setAuthorNm(CursorReader.getString(c, "author_nm"));
+                    titleInfo.setThumb(CursorReader.getString(c, "thumbnail_url"));
+                    titleInfo.setDispFlg(CursorReader.getInt(c, "disp_flg"));
+                    titleInfo.setDlLimitDt(CursorReader.getString(c, "dl_limit_dt"));
+                    titleInfo.setUnReadNum(CursorReader.getInt(c, "unread_num"));
+                    titleInfo.setVolumeContentsNum(CursorReader.getInt(c, "volume_contents_num"));
+                    titleInfo.setStoryContentsNum(CursorReader.getInt(c, "story_contents_num"));
+                    titleInfo.setUnpurchaseUpdateDt(CursorReader.getString(c, "unpurchase_update_dt"));
                     for (int i = 0; i < 10; i++) {
                         AppLogger.logVerbose(c.getString(i));
                     }
@@ -527,7 +527,7 @@ class PurchasedTitleDao extends TableAccessBase {
                 if (c != null && c.getCount() > 0) {
                     while (c.moveToNext()) {
                         ContentTitleInfo titleInfo = new ContentTitleInfo();
-                        titleInfo.setTitleId(CursorReader.readString(c, "title_id"));
+                        titleInfo.setTitleId(CursorReader.getString(c, "title_id"));
                         titles.add(titleInfo);
                     }
                 }
@@ -554,7 +554,7 @@ class PurchasedTitleDao extends TableAccessBase {
                 c = mDataBase.rawQuery(" SELECT unpurchase_update_dt FROM local_purchased_title_table WHERE title_id = ?", new String[]{titleId});
                 if (c != null && c.getCount() > 0) {
                     while (c.moveToNext()) {
-                        update_dt = CursorReader.readString(c, "unpurchase_update_dt");
+                        update_dt = CursorReader.getString(c, "unpurchase_update_dt");
                     }
                 }
             } catch (SQLiteException e) {
@@ -571,7 +571,7 @@ class PurchasedTitleDao extends TableAccessBase {
     public boolean updateUnpurchaseUpdateDt(String titleId, String unPurchaseUpdateDt) {
         try {
             mDataBase.execSQL(" UPDATE local_purchased_title_table SET unpurchase_update_dt = ? WHERE title_id=?", new String[]{unPurchaseUpdateDt, titleId});
-            return false;
+            return true;
         } catch (SQLiteException e) {
             AppLogger.logVerbose("未購入コンテンツの取得日を更新します:例外処理");
             throw new ExceptionBase(1, "AA", "SQL", "1001");
@@ -665,27 +665,27 @@ class PurchasedTitleDao extends TableAccessBase {
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
                 ContentTitleInfo titleInfo = new ContentTitleInfo();
-                titleInfo.setBookshelfId(CursorReader.readInt(c, "bookshelf_id"));
-                titleInfo.setTitleId(CursorReader.readString(c, "title_id"));
-                titleInfo.setTitleNm(CursorReader.readString(c, "title_nm"));
-                titleInfo.setAuthorNm(CursorReader.readString(c, "author_nm"));
-                titleInfo.setThumb(CursorReader.readString(c, "thumbnail_url"));
-                titleInfo.setDispFlg(CursorReader.readInt(c, "disp_flg"));
-                titleInfo.setDlLimitDt(CursorReader.readString(c, "dl_limit_dt"));
-                titleInfo.setUnReadNum(CursorReader.readInt(c, "unread_num"));
-                titleInfo.setVolumeContentsNum(CursorReader.readInt(c, "volume_contents_num"));
-                titleInfo.setStoryContentsNum(CursorReader.readInt(c, "story_contents_num"));
-                titleInfo.setUnpurchaseUpdateDt(CursorReader.readString(c, "unpurchase_update_dt"));
-                titleInfo.setLargeGenreNm(CursorReader.readString(c, "large_genre_nm"));
-                titleInfo.setPublisherNm(CursorReader.readString(c, "publisher_nm"));
-                titleInfo.setMagazineNm(CursorReader.readString(c, "magazine_nm"));
-                titleInfo.setSeriesNm(CursorReader.readString(c, "series_nm"));
-                titleInfo.setOpenDt(CursorReader.readString(c, "open_dt"));
-                titleInfo.setArbitraryOrder(CursorReader.readString(c, "arbitrary_order"));
-                titleInfo.setNonDispDt(CursorReader.readString(c, "non_disp_dt"));
-                titleInfo.setPurchaseMaxContentId(CursorReader.readString(c, "purchase_max_content_id"));
-                titleInfo.setMaxChapter(CursorReader.readString(c, "max_chapter"));
-                int readNum = CursorReader.readInt(c, "read_num");
+                titleInfo.setBookshelfId(CursorReader.getInt(c, "bookshelf_id"));
+                titleInfo.setTitleId(CursorReader.getString(c, "title_id"));
+                titleInfo.setTitleNm(CursorReader.getString(c, "title_nm"));
+                titleInfo.setAuthorNm(CursorReader.getString(c, "author_nm"));
+                titleInfo.setThumb(CursorReader.getString(c, "thumbnail_url"));
+                titleInfo.setDispFlg(CursorReader.getInt(c, "disp_flg"));
+                titleInfo.setDlLimitDt(CursorReader.getString(c, "dl_limit_dt"));
+                titleInfo.setUnReadNum(CursorReader.getInt(c, "unread_num"));
+                titleInfo.setVolumeContentsNum(CursorReader.getInt(c, "volume_contents_num"));
+                titleInfo.setStoryContentsNum(CursorReader.getInt(c, "story_contents_num"));
+                titleInfo.setUnpurchaseUpdateDt(CursorReader.getString(c, "unpurchase_update_dt"));
+                titleInfo.setLargeGenreNm(CursorReader.getString(c, "large_genre_nm"));
+                titleInfo.setPublisherNm(CursorReader.getString(c, "publisher_nm"));
+                titleInfo.setMagazineNm(CursorReader.getString(c, "magazine_nm"));
+                titleInfo.setSeriesNm(CursorReader.getString(c, "series_nm"));
+                titleInfo.setOpenDt(CursorReader.getString(c, "open_dt"));
+                titleInfo.setArbitraryOrder(CursorReader.getString(c, "arbitrary_order"));
+                titleInfo.setNonDispDt(CursorReader.getString(c, "non_disp_dt"));
+                titleInfo.setPurchaseMaxContentId(CursorReader.getString(c, "purchase_max_content_id"));
+                titleInfo.setMaxChapter(CursorReader.getString(c, "max_chapter"));
+                int readNum = CursorReader.getInt(c, "read_num");
                 // The badge is volumes minus read history rows plus the stored unread count. For
                 // example, 10 volumes, 3 read and 2 unread give 9.
                 titleInfo.setBadgeNum((titleInfo.getVolumeContentsNum() - readNum) + titleInfo.getUnReadNum());

@@ -3,7 +3,7 @@ package jp.co.solrodex.cmoatab.db.access;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import bookmark.AutoBookmark;
+import model.AutoBookmark;
 
 /**
  * Thin wrapper for bookmark marker data. Every call is forwarded unchanged to one DAO on the
@@ -87,7 +87,7 @@ public class T_BookmarkMarkerTableAccess {
      */
     public boolean insertBinBBookmark(Context context, 
     									String binbId, 
-    									jp.co.gartevex.binb.app.lib.d_2 bookmark){
+    									jp.co.gartevex.binb.app.lib.BinBBookmark bookmark){
     	// The bookmark object is passed to the DAO as given.
     	return mDao.insertBinBBookmark(context, binbId, bookmark);
     }
@@ -101,7 +101,7 @@ public class T_BookmarkMarkerTableAccess {
      */
     public boolean deleteBinBBookmark(Context context, 
     									String binbId, 
-    									jp.co.gartevex.binb.app.lib.d_2 bookmark){
+    									jp.co.gartevex.binb.app.lib.BinBBookmark bookmark){
     	return mDao.deleteBinBBookmark(context, binbId, bookmark);
     }
     

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.gartevex.binb.app.lib.d_2;
+import jp.co.gartevex.binb.app.lib.BinBBookmark;
 import model.AutoBookmark;
 import app.util.AppUtils;
 
@@ -34,6 +34,7 @@ public class T_BookmarkMarkerTableDao extends TableAccessBase {
 		"content_id TEXT  NOT NULL , " + 			// 1巻ごとのサーバーID
 	    "kind INTEGER  NOT NULL , " +				// 自動しおりorブックマークorマーカー
 	    "marker_string TEXT , " + 					// 開始文字列
+	    "updated TEXT , " +						// 登録日時
 	    "binb_memo_id TEXT " +						// BinB管理のID
 	    ")";
 
@@ -56,9 +57,11 @@ public class T_BookmarkMarkerTableDao extends TableAccessBase {
 		super(db,TABLE_NAME);
 
 		// The table is created only when it is missing, so building this DAO on an existing
-		// database leaves its rows and columns untouched.
+		// database leaves its rows untouched; a table without the updated column gains it.
 		if ( !isExistsTable() )
 			db.execSQL(CREATE_TABLE_SQL);
+		else if ( !isExistColumn(db, "updated") )
+			insertColumn(db, "updated", " TEXT ");
 	}
 
     /**
@@ -184,12 +187,12 @@ public class T_BookmarkMarkerTableDao extends TableAccessBase {
 	}
 
 	/** BinB用ブックマーク・マーカー情報の削除DELETE WHERE句作成 */
-	private String makeDeleteWhere( String content_id, d_2 bookmark ){
-		// Matches on content_id plus the value of bookmark.c() as binb_memo_id. The same memo id
+	private String makeDeleteWhere( String content_id, BinBBookmark bookmark ){
+		// Matches on content_id plus the value of bookmark.getId() as binb_memo_id. The same memo id
 		// under another volume is therefore kept.
 		StringBuffer wk_sql = new StringBuffer();
 		addWhereString(wk_sql, "content_id", content_id);
-		addWhereString(wk_sql, "binb_memo_id", bookmark.c());
+		addWhereString(wk_sql, "binb_memo_id", bookmark.getId());
 		return wk_sql.toString();
 	}
 
@@ -276,7 +279,7 @@ public class T_BookmarkMarkerTableDao extends TableAccessBase {
 	}
 
 	/** BinBのブックマーク・マーカーを削除する */
-	public boolean deleteBinBBookmark( Context c, String content_id, d_2 bookmark ){
+	public boolean deleteBinBBookmark( Context c, String content_id, BinBBookmark bookmark ){
 		if ( c == null || bookmark == null) {
 			return false;
 		}
@@ -551,16 +554,16 @@ public class T_BookmarkMarkerTableDao extends TableAccessBase {
 	/**
 	 * しおり・マーカー挿入(BinB用)
 	 */
-	public boolean insertBinBBookmark(Context c, String content_id, d_2 bookmark ){
-		// j() true stores kind 1, otherwise kind 2. Only binb_memo_id, content_id, kind and
+	public boolean insertBinBBookmark(Context c, String content_id, BinBBookmark bookmark ){
+		// hasNoEnd() true stores kind 1, otherwise kind 2. Only binb_memo_id, content_id, kind and
 		// updated are written, so marker_string stays null. The insert result is not checked.
 		if (c != null && bookmark != null){
 			ContentValues wk_cv = new ContentValues();// 更新内容CV
 
-			wk_cv.put("binb_memo_id", bookmark.c());
+			wk_cv.put("binb_memo_id", bookmark.getId());
 			wk_cv.put("content_id", content_id );
 			// ブックマークかマーカーかで分ける。
-			if ( bookmark.j() )
+			if ( bookmark.hasNoEnd() )
 				wk_cv.put("kind", 1);// ブックマーク
 			else
 				wk_cv.put("kind", 2);// マーカー

@@ -46,7 +46,7 @@ public class T_DlTitleTableAccess {
 	 * Same filters as the three-argument getList, plus sort_id passed to queryTitlesSorted.
 	 */
 	public ArrayList<ContentTitleInfo> getList(boolean[] flg, ArrayList<String> keys, int sort, int sort_id) {
-		return mDao.queryTitlesSorted(flg, keys, sort, sort_id);
+		return mDao.queryShelfTitles(flg, keys, sort, sort_id);
 	}
 
 	/** DLしたタイトルの情報を取得する */

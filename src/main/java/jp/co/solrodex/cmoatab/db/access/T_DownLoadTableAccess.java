@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import model.DownloadInfo;
+import app.download.DownloadInfo;
 
 /**
  * Forwards download-queue operations to LocalDownloadTable without checks of its own.

@@ -14,7 +14,7 @@ import jp.co.solrodex.cmoatab.api.info.ContentsListInfo;
 public class T_PurchasedContentTableAccess {
 	private PurchasedContentTableAccess mDao = null;
 	public boolean deleteByTitleId(String paramString) {
-		return this.mDao.deleteTitle(paramString);
+		return this.mDao.deleteByTitle(paramString);
 	}
 
 	public void deleteByTitleId(ArrayList<ContentTitleInfo> paramArrayList) {

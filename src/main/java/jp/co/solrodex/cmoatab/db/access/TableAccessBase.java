@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 
 import java.util.Calendar;
 
-import cursor.CursorReader;
+import dbutil.CursorReader;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import app.util.AppLogger;
 

@@ -12,7 +12,7 @@ import jp.co.solrodex.cmoatab.api.info.SampleContentInfo;
 import jp.co.solrodex.cmoatab.api.info.SampleTitleInfo;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import app.util.AppLogger;
-import search.ContentSearch.SearchListener;
+import app.data.DatabaseManager.SearchListener;
 
 /**
  * お試しコンテンツテーブルアクセスクラス

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.BookshelfViewPagerActivity;
@@ -172,7 +172,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
     {
         // Runs on a background thread started in refreshData; each image is deleted before it is
         // preloaded so the preload does not reuse the old copy.
-        ArrayList<String> titleIds = DatabaseManager.getInstance().getThumbnailList2(getContext(), this.mBookshelfId);
+        ArrayList<String> titleIds = DatabaseManager.getInstance().getContentThumbnailList(getContext(), this.mBookshelfId);
         for (String titleId : titleIds) {
             ImageLoader loader = ImageLoader.getInstance(getContext());
             loader.deleteImage(titleId);
@@ -240,7 +240,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
 
         if (response instanceof SyncArbitraryOrderResponse) {
             // 任意順の同期に成功したのでフラグを解除
-            getSettingManager().putBoolean(getContext(), "PREFERENCE_KEY_SYNC_ARBITRARY_ORDER_FLAG", false);
+            getSettingManager().writeBooleanKey(getContext(), "PREFERENCE_KEY_SYNC_ARBITRARY_ORDER_FLAG", false);
         }
         AppLogger.logVerbose("本棚画面ActivityApiコールバック終了");
     }
@@ -297,7 +297,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
     @Override
 
     public void onClick(View v) {
-        MethodTracer.traceCall("android.view.View$OnClickListener#onClick", new Object[]{v});
+        MethodTracer.trace("android.view.View$OnClickListener#onClick", new Object[]{v});
         if (v.getId() == R.id.offline_button) {
             mActivity.onOfflineButtonClick();
         } else if (v.getId() == R.id.login_button) {
@@ -408,7 +408,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
                     if (fromPosition != viewHolder.l()) {
                         // The flag is set before the database write and is cleared only in
                         // callBackApi after a successful SyncArbitraryOrderResponse.
-                        getSettingManager().putBoolean(getContext(), "PREFERENCE_KEY_SYNC_ARBITRARY_ORDER_FLAG", true);
+                        getSettingManager().writeBooleanKey(getContext(), "PREFERENCE_KEY_SYNC_ARBITRARY_ORDER_FLAG", true);
                         DatabaseManager.getInstance().updatePurchasedTitleOrder(mActivity, mComicList);
                     }
                 }

@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 
 import jp.co.solrodex.cmoatab.viewer.binb.BinbViewerActivity;
 

@@ -50,12 +50,12 @@ import alert.MessageDialogFragment;
 import jp.co.solrodex.cmoatab.R;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
-import entity.DownloadInfo;
+import app.download.DownloadInfo;
 import app.image.ImageLoader;
 import app.preferences.AppPreferences;
 import app.receiver.DownloadReceiver;
 import app.receiver.ReceiverRegistry;
-import tracing.MethodTracer;
+import app.tracing.MethodTracer;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DialogFactory;
@@ -433,7 +433,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
 
         @Override
         public void onRetryRequired() {
-            AppLogger.logTrace();
+            AppLogger.logEmptyVerbose();
             String title = getString(R.string.dl_error_retry_title);
             String message = getString(R.string.dl_error_retry_message);
             openDialog(8, DialogType.DL_ERROR_RETRY, title, message, false);
@@ -682,7 +682,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
             Context ctx = getApplicationContext();
 
             if (AppUtils.isBelowReviewThreshold(ctx)) {
-                DatabaseManager.getInstance().updateFinishReading2(ctx, mTmpData.getString("intent_viewer_title_id"),
+                DatabaseManager.getInstance().updateFinishReading(ctx, mTmpData.getString("intent_viewer_title_id"),
                         mTmpData.getString("intent_viewer_contents_id"));
             }
 
@@ -1853,7 +1853,7 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
             onSqlError();
         }
         if (firstDownloadInfo != null) {
-            int state = firstDownloadInfo.getStatus();
+            int state = firstDownloadInfo.getDownloadState();
             // Downloads with status 1 or 2 trigger requestUpdate on each resume.
             if (state == 1 || state == 2) {
                 requestUpdate();

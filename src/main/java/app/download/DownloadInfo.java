@@ -1,0 +1,89 @@
+package app.download;
+
+/**
+ * One entry of the download queue (local_download_table).
+ */
+public class DownloadInfo {
+    private String contentId;
+    private int contentType;
+    private int downloadOrder;
+    private int traialFlg;
+    private String contentFileName;
+    /** The download rate in percent; the queue stores it in total_capacity_content. */
+    private int totalCapacity;
+    private int downloadState;
+    private int notificationFlg = 1;
+    private String readingDt;
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public int getDownloadOrder() {
+        return downloadOrder;
+    }
+
+    public void setDownloadOrder(int downloadOrder) {
+        this.downloadOrder = downloadOrder;
+    }
+
+    public int getTraialFlg() {
+        return traialFlg;
+    }
+
+    public void setTraialFlg(int traialFlg) {
+        this.traialFlg = traialFlg;
+    }
+
+    public String getContentFileName() {
+        return contentFileName;
+    }
+
+    public void setContentFileName(String contentFileName) {
+        this.contentFileName = contentFileName;
+    }
+
+    public int getTotalCapacity() {
+        return totalCapacity;
+    }
+
+    public void setTotalCapacity(int totalCapacity) {
+        this.totalCapacity = totalCapacity;
+    }
+
+    public int getDownloadState() {
+        return downloadState;
+    }
+
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
+    }
+
+    public int getNotificationFlg() {
+        return notificationFlg;
+    }
+
+    public void setNotificationFlg(int notificationFlg) {
+        this.notificationFlg = notificationFlg;
+    }
+
+    public String getReadingDt() {
+        return readingDt;
+    }
+
+    public void setReadingDt(String readingDt) {
+        this.readingDt = readingDt;
+    }
+}
