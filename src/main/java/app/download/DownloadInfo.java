@@ -1,5 +1,7 @@
 package app.download;
 
+import jp.co.solrodex.cmoatab.api.info.ContentsListInfo;
+
 /**
  * One entry of the download queue (local_download_table).
  */
@@ -14,6 +16,15 @@ public class DownloadInfo {
     private int downloadState;
     private int notificationFlg = 1;
     private String readingDt;
+
+    public DownloadInfo() {
+    }
+
+    /** A new entry for a content of the shelf: waiting (state 0) at rate 0, its notice on. */
+    public DownloadInfo(ContentsListInfo content) {
+        this.contentId = content.getContentId();
+        this.contentType = content.getContentType();
+    }
 
     public String getContentId() {
         return contentId;
