@@ -123,7 +123,7 @@ public class CmoaApplication extends Application implements Configuration.Provid
 
     /** Titles asked for per page of the new-release settings list. */
     public int getListLimit() {
-        return 50;
+        return 20;
     }
 
     // ---- edition ------------------------------------------------------------------------
