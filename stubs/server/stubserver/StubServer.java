@@ -6,7 +6,8 @@
  *    {"result":{"code":"000000","message":"","count":N},"data":[...]}, plus the HTML pages the app
  *    opens (GetHelp, SuidLogin, the login guide, the external login) and the thumbnails;
  *  - the reader vendor's content server (IApiDefine.URL_BINB_SWS = /sws/): bibGetCntntInfo,
- *    sbcChkDlCntnt, sbcGetDlArchive and sbcGetDlCntnt, serving small books made of placeholder pages.
+ *    sbcChkDlCntnt, sbcGetDlArchive and sbcGetDlCntnt, serving small books made of placeholder pages;
+ *    bibGetCntntInfo checks the vcode in aat and the content key k (see contentKey).
  * Users, shelves, titles, news and version info come from data.json beside this file and are kept
  * in memory with the reviews, inquiries and error logs sent to it. It holds no purchases: every
  * purchase check answers unpaid, unless a test adds a purchase through addPurchase.
@@ -493,7 +494,7 @@ public final class StubServer {
             case "bibGetCntntInfo.php": {
                 String[] aat = q.getOrDefault("aat", "").split(",");
                 String contentId = aat.length == 3 ? vcodes.get(aat[2]) : null;
-                if (contentId == null || !binbCid(content(contentId)).equals(cid)) {
+                if (contentId == null || !binbCid(content(contentId)).equals(cid) || !contentKey(cid).equals(q.get("k"))) {
                     reply.addProperty("result", -1);
                     break;
                 }
@@ -695,6 +696,15 @@ public final class StubServer {
 
     private String thumb(JsonElement contentId) {
         return "https://" + host + "/thumb/" + contentId.getAsString() + ".png";
+    }
+
+    /** The content key the app's BinBSetting.getContentKey sends as k (stand-in): hex HMAC-SHA256 of "content:<cid>" under the shared test key. */
+    private String contentKey(String cid) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key("hmac").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(("content:" + cid).getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private String key(String name) {

@@ -35,7 +35,7 @@ import config.CheckDrawableRes;
 import app.cleanup.FileUtils;
 import app.cleanup.StoragePaths;
 
-import ha.BinBFormattedContent;
+import binb.BinBFormattedContent;
 
 import app.preferences.AppPreferences;
 
@@ -403,13 +403,13 @@ public final class BinBWrapper implements
 		mBinBSetting = new BinBSetting(mContext.getPackageName(),
 				URL_BINB_SWS);
 		AppLogger.logVerbose("binb URL_BINB_SWS=" + URL_BINB_SWS);
-		mBinBSetting.setAuthenticationExtension(".php");
-		mBinBSetting.setDownloadFileNum(20);
-		mBinBSetting.setUrlParam("&u0=0&u1=0&u3=0");
-		mBinBSetting.setZoomRatio(BinBSetting.ZoomRatio.low);
+		mBinBSetting.setFileExtension(".php");
+		mBinBSetting.setPollInterval(20);
+		mBinBSetting.setQueryString("&u0=0&u1=0&u3=0");
+		mBinBSetting.setPriority(BinBSetting.Priority.low);
 		mBinBSetting.setDeferredPageNum(1);
 		if (CheckDrawableRes.state != 2) {
-			mBinBSetting.setBasicAuth("sbc", "YOUR_PASSWORD");
+			mBinBSetting.setUserCredentials("sbc", "YOUR_PASSWORD");
 		}
 
 		// The downloader and reader are opened only from NOT_INITIALIZED or FAILURE. The state
@@ -421,7 +421,7 @@ public final class BinBWrapper implements
 			try {
 				mBinBServer = new ContentDownloader(mContext, "",
 						mBinBSetting);
-			} catch (MalformedURLException e) {
+			} catch (RuntimeException e) {
 				AppLogger.logError("binb new BinBServer() error message=" + e.getMessage());
 				mBinBInitializedState = BINB_INITIAL_STATE_FAILURE;
 			}

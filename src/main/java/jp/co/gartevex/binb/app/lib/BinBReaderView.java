@@ -129,7 +129,7 @@ public class BinBReaderView extends WebView {
 
     public static boolean deleteBook(String bookId) {
         try {
-            FileUtil.delete(new File(BinBReaderView.baseDir + "/reader2/book/" + bookId));
+            FileUtil.deleteRecursively(new File(BinBReaderView.baseDir + "/reader2/book/" + bookId));
             return true;
         }
         catch (Exception e) {
@@ -405,7 +405,7 @@ public class BinBReaderView extends WebView {
         }
         String k = this.setting.getKey(this.bookId);
         String k2 = this.setting.getKey2(this.bookId);
-        String s = this.setting.getExtraParams();
+        String s = this.setting.getQueryString();
         String sm = "";
         String dtb = (clearMarker ? "&addblank=true" : "");
         String dr = "";
@@ -429,7 +429,7 @@ public class BinBReaderView extends WebView {
                             "file://" + BinBReaderView.baseDir + "/reader2/book/" + this.bookId + "/bookInfo.txt" + dr);
                     s = "";
                 } else {
-                    content = content.replace("../php/apis/bibGetCntntInfo.php", this.setting.getApiUrl() + "bibGetCntntInfo" + this.setting.getApiSuffix() + dr)
+                    content = content.replace("../php/apis/bibGetCntntInfo.php", this.setting.getSwsUrl() + "bibGetCntntInfo" + this.setting.getFileExtension() + dr)
                             .replace("speedbinb.js", "speedbinb2.js");
                     this.readerMode = 4; // simple & remote
                 }
@@ -469,10 +469,10 @@ public class BinBReaderView extends WebView {
                 ustr = this.setting.getReaderUrl();
                 if (ustr.equals("")) { // 通常パターン
                     ustr = "file://" + BinBReaderView.baseDir + "/reader2/core/binbReader.html";
-                    this.url = ustr + "?cid=" + bid + "&baseurl=file://" + BinBReaderView.baseDir + "/reader2/book/" + "&dURL=" + this.setting.getApiUrl() + dtb + s + sm;
+                    this.url = ustr + "?cid=" + bid + "&baseurl=file://" + BinBReaderView.baseDir + "/reader2/book/" + "&dURL=" + this.setting.getSwsUrl() + dtb + s + sm;
                 } else { // URLカスタムパターン
                     String baseurlStr = ustr.substring(0, ustr.lastIndexOf("/") + 1);
-                    this.url = ustr + "?cid=" + bid + "&baseurl=" + baseurlStr + "&dURL=" + this.setting.getApiUrl() + dtb + s + sm;
+                    this.url = ustr + "?cid=" + bid + "&baseurl=" + baseurlStr + "&dURL=" + this.setting.getSwsUrl() + dtb + s + sm;
                     this.externalUrl = true;
                 }
 

@@ -47,6 +47,12 @@ public final class BinBSetting implements Parcelable {
     String baseUrl = "";
     int errorCode = 0;
     int retryLimit = 5;
+    int deferredPageNum = 0;
+    String readerUrl = "";
+    String speedReaderUrl = "";
+    int smMode = 0;
+    /** The most memos a book holds, sent to the reader page with its memo list. */
+    int maxCount = 30;
 
     protected BinBSetting(Parcel in) {
 
@@ -292,5 +298,72 @@ public final class BinBSetting implements Parcelable {
         dest.writeString(baseUrl);
         dest.writeInt(errorCode);
         dest.writeInt(retryLimit);
+    }
+
+    public void setDeferredPageNum(int deferredPageNum) {
+
+        this.deferredPageNum = deferredPageNum;
+    }
+
+    /** The remote reader page; empty for the one installed under reader2. */
+    public String getReaderUrl() {
+
+        return readerUrl;
+    }
+
+    /** The remote simple-reader page; empty for the one installed under reader2. */
+    public String getSpeedReaderUrl() {
+
+        return speedReaderUrl;
+    }
+
+    public int getSmMode() {
+
+        return smMode;
+    }
+
+    /*
+     * Stand-in: the vendor's per-content key derivation belongs to its content server, which
+     * cannot be had. Each key here is the hex HMAC-SHA256 of "<kind>:<content id>" under the
+     * project's test key (jpeg_code index 3, through KeyProvider), which the stand-in server
+     * (stubs/server) shares and checks: k on bibGetCntntInfo is the content key.
+     */
+    static String deriveKey(String kind, String contentId) {
+
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(app.cleanup.KeyProvider.getKeyString().getBytes("UTF-8"), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal((kind + ":" + contentId).getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException | UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    /** The content key sent as k to the content server (stand-in, see deriveKey). */
+    public String getContentKey(String contentId) {
+
+        return deriveKey("content", contentId);
+    }
+
+    /** The key k handed to the reader page (stand-in, see deriveKey). */
+    public String getKey(String contentId) {
+
+        return deriveKey("k", contentId);
+    }
+
+    /** The key k2 handed to the reader page (stand-in, see deriveKey). */
+    public String getKey2(String contentId) {
+
+        return deriveKey("k2", contentId);
+    }
+
+    /** The token key the reader page asks for (stand-in, see deriveKey). */
+    public String getTokenKey(String contentId) {
+
+        return deriveKey("token", contentId);
     }
 }

@@ -6,6 +6,8 @@ public final class Bookmark {
 	int lastPage = -1;
 	float zoom = 0;
 	boolean vertical = false;
+	float rate = 0;
+	boolean registHistory = false;
 
 	public int getLastPage() {
 		return lastPage;

@@ -92,7 +92,7 @@ public final class ContentDownloader
 		serverUrls = new BaseUrlHolder();
 		try
 		{
-			serverUrls.url = new URL( setting.serverUrl );
+			serverUrls.url = new URL( setting.swsUrl );
 		} catch (MalformedURLException e) { /*NOP*/ }
 
 		contentUrls = new ArchiveUrlHolder();
@@ -100,11 +100,11 @@ public final class ContentDownloader
 		this.context = context;
 		this.setting = setting;
 
-		if (!setting.getBasicAuthUser().equals(""))
+		if (!setting.getUserId().equals(""))
 		{
 			// The credentials are encoded once here. For user "u" and password "p" the header
 			// value becomes "Basic dTpw". NO_WRAP keeps a line break out of the header.
-			authHeader = Base64.encodeToString((setting.getBasicAuthUser() + ":" + setting.getBasicAuthPassword()).getBytes(), Base64.NO_WRAP);
+			authHeader = Base64.encodeToString((setting.getUserId() + ":" + setting.getUserToken()).getBytes(), Base64.NO_WRAP);
 		}
 	}
 
@@ -171,7 +171,7 @@ public final class ContentDownloader
 			task.serverUrl = this.serverUrls.url;
 			task.clientToken = authToken;
 			task.contentId = contentId;
-			task.extraQuery =  this.setting.getExtraQuery();
+			task.extraQuery =  this.setting.getQueryString();
 
 			task.execute();
 
@@ -347,13 +347,13 @@ public final class ContentDownloader
 			key = setting.getContentKey( contentId );
 
 			// 拡張子情報を取得
-			pageExt = setting.getPageExtension();
-			archiveExt = setting.getArchiveExtension();
+			pageExt = setting.getFileExtension();
+			archiveExt = setting.getPathSuffix();
 
 			File saveFileDir	= new java.io.File( dirPath ); //保存先ディレクトリ
 
 			// コンテンツ保存用
-			byte[] buffer = new byte[BufferSizes.BUFFER_SIZE];
+			byte[] buffer = new byte[BufferSizes.maxBufferSize];
 			int len;
 
 			// 途中までダウンロード済みの状態から再開するか
@@ -369,7 +369,7 @@ public final class ContentDownloader
 	 			// ディレクトリをクリア
 	 			if ( saveFileDir.exists() )
 	 			{
-	 				FileUtil.deleteDirectory( saveFileDir );
+	 				FileUtil.deleteRecursively( saveFileDir );
 	 				saveFileDir.delete();
 	 			}
 	 			saveFileDir.mkdir();
@@ -506,9 +506,9 @@ public final class ContentDownloader
 
 				// A configured contents server takes precedence over both the URL on the task and
 				// the response.
-				if ( setting.getContentsServer() != null &&  setting.getContentsServer().length() > 0 )
+				if ( setting.getBaseUrl() != null &&  setting.getBaseUrl().length() > 0 )
 				{
-					String contentsServer = setting.getContentsServer();
+					String contentsServer = setting.getBaseUrl();
 					contentsUrl =	new URL( contentsServer );
 				}
 
@@ -599,7 +599,7 @@ public final class ContentDownloader
 				if (serverType == 2)
 				{
 					fullUrlContents += "?dmytime=" + contentDate;
-					if (setting.getQuality() == BinBSetting.Quality.high)
+					if (setting.getPriority() == BinBSetting.Priority.high)
 					{
 						fullUrlContents += "&q=0";
 					}
@@ -627,7 +627,7 @@ public final class ContentDownloader
 						fullUrlContents += viewModeParam;
 					}
 
-					if (setting.getQuality() == BinBSetting.Quality.high)
+					if (setting.getPriority() == BinBSetting.Priority.high)
 					{
 						fullUrlContents += "&q=0";
 					}
@@ -765,7 +765,7 @@ public final class ContentDownloader
 		 				// Entries ending in "/.index" are neither downloaded nor counted. Every
 		 				// other entry adds 1 to totalSize whatever its size, so progress counts
 		 				// files: 30 of 120 done gives 0.25.
-		 				if ( !path.substring(path.length() - 7).equals("/.index") )
+		 				if ( !path.endsWith("/.index") )
 						{
 							state.addFile( path, size );
 
@@ -786,7 +786,7 @@ public final class ContentDownloader
 					{
 						String path = contents.getJSONObject( i ).getString("path");
 
-		 				if ( !path.substring(path.length() - 7).equals("/.index") && path.indexOf("/") >= 0 && isInsideDir( path ) )
+		 				if ( !path.endsWith("/.index") && path.indexOf("/") >= 0 && isInsideDir( path ) )
 						{
 							imagePaths.add( path );
 						}
@@ -941,7 +941,7 @@ public final class ContentDownloader
 						// so they are fetched first.
 						if (!useSuffixH && !state.readable && file.path.indexOf("/") > 0)
 						{
-							oneDlMode = FileUtil.collectSuffixH( dirPath, false, null, suffixHList );
+							oneDlMode = FileUtil.loadContentInfo( dirPath, false, null, suffixHList );
 							suffixListed = true;
 							useSuffixH = true;
 
@@ -968,16 +968,16 @@ public final class ContentDownloader
 							}
 
 							//小分け計算
-							int startIndex = (fullPathIndex / setting.getBlockSize()) * setting.getBlockSize();
-							Log.d("BinB App", "*DL Block: " + (startIndex / setting.getBlockSize()) );
+							int startIndex = (fullPathIndex / setting.pollInterval) * setting.pollInterval;
+							Log.d("BinB App", "*DL Block: " + (startIndex / setting.pollInterval) );
 
 							int remainSize = 0;
 							ArrayList dlList = new ArrayList();
-							for (int i=0; i<setting.getBlockSize(); i++)
+							for (int i=0; i<setting.pollInterval; i++)
 							{
 								dlList.add(imagePaths.get(startIndex + i));
 								remainSize++;
-								if (i == setting.getBlockSize() - 1)break;
+								if (i == setting.pollInterval - 1)break;
 
 								if ((startIndex + i) ==  imagePaths.size() - 1)break;
 							}
@@ -1366,7 +1366,7 @@ public final class ContentDownloader
 
 					if ( !suffixListed )
 					{
-						FileUtil.collectSuffixH( dirPath, false, null, suffixHList );
+						FileUtil.loadContentInfo( dirPath, false, null, suffixHList );
 					}
 				}
 
@@ -1764,12 +1764,13 @@ public final class ContentDownloader
 
 				InputStreamReader	isr	= new InputStreamReader(is, charsetName);
 
-				char[] readBytes = new char[BufferSizes.BUFFER_SIZE];
+				char[] readBytes = new char[BufferSizes.maxBufferSize];
 				StringBuilder json = new StringBuilder();
 
-				while ( isr.read(readBytes) > 0 )
+				int read;
+				while ( (read = isr.read(readBytes)) > 0 )
 				{
-					json.append( readBytes );
+					json.append( readBytes, 0, read );
 				}
 
 				// json化

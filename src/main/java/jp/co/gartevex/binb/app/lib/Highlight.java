@@ -10,6 +10,12 @@ public final class Highlight {
 	int startOffset = -1;
 	int endOffset = -1;
 
+	// the book opened: its id, "fix" or "reflow", its length and its binding
+	String bookId = "";
+	String contentType = "";
+	int contentLength = 0;
+	int bind = 0;
+
 	/**
 	 * 文字列の長さ
 	 */

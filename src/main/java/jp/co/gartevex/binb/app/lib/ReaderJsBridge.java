@@ -84,11 +84,11 @@ public final class ReaderJsBridge {
         final JSONObject obj = new JSONObject();
         try {
             obj.put("ID", memo.id);
-            obj.put("SelStr", memo.selStr);
-            obj.put("Pos", memo.pos);
+            obj.put("SelStr", memo.selectedText);
+            obj.put("Pos", memo.position);
             JSONObject tmp = memo.toJson();
             tmp = tmp.getJSONObject("Memo");
-            if (memo.hasEndAddress()) {
+            if (memo.hasNoEnd()) {
                 tmp.remove("EndAddress");
                 tmp.put("EndAddress", -1);
             }
@@ -228,12 +228,12 @@ public final class ReaderJsBridge {
             JSONObject obj = new JSONObject(json);
             newObj = new BinBBookmark();
             if (obj.has("SelStr")) {
-                newObj.selStr = obj.getString("SelStr");
+                newObj.selectedText = obj.getString("SelStr");
             }
             if (obj.has("Pos")) {
-                newObj.pos = obj.getInt("Pos");
+                newObj.position = obj.getInt("Pos");
             }
-            newObj.readFromJson(new JSONObject(obj.getString("Memo")));
+            newObj.fromJson(new JSONObject(obj.getString("Memo")));
         } catch (JSONException e) {
             return;
         }
@@ -270,11 +270,11 @@ public final class ReaderJsBridge {
         final FindResult newObj = new FindResult();
         try {
             JSONObject obj = new JSONObject(newJson);
-            newObj.status = obj.getInt("sts");
-            newObj.start = obj.getInt("start");
-            newObj.end = obj.getInt("end");
+            newObj.count = obj.getInt("sts");
+            newObj.startPage = obj.getInt("start");
+            newObj.endPage = obj.getInt("end");
         } catch (JSONException e) {
-            newObj.status = 0;
+            newObj.count = 0;
         }
         view.post(new Runnable() {
             FindResult value = null;
@@ -284,7 +284,7 @@ public final class ReaderJsBridge {
             }
             @Override
             public void run() {
-                view.eventHandler.onSearchResult(value);
+                view.eventHandler.onBookInfo(value);
             }
         }.setValue(newObj));
     }
@@ -398,7 +398,7 @@ public final class ReaderJsBridge {
                     settings = new ReaderSetting();
                 }
 
-                final String value = settings.toJson();
+                final String value = settings.toJsonString();
                 Log.i("BinB App ", value);
                 String tmp = escapeForScript(value);
                 String script = "";
@@ -503,12 +503,12 @@ public final class ReaderJsBridge {
             newObj = new BinBBookmark();
             newObj.id = obj.getString("ID");
             if (obj.has("SelStr")) {
-                newObj.selStr = obj.getString("SelStr");
+                newObj.selectedText = obj.getString("SelStr");
             }
             if (obj.has("Pos")) {
-                newObj.pos = obj.getInt("Pos");
+                newObj.position = obj.getInt("Pos");
             }
-            newObj.readFromJson(new JSONObject(obj.getString("Memo")));
+            newObj.fromJson(new JSONObject(obj.getString("Memo")));
         } catch (JSONException e) {
             return;
         }
@@ -520,7 +520,7 @@ public final class ReaderJsBridge {
             }
             @Override
             public void run() {
-                view.eventHandler.onMemoChanged(value);
+                view.eventHandler.onMemoRemoved(value);
             }
         }.setValue(newObj));
     }
@@ -541,11 +541,11 @@ public final class ReaderJsBridge {
         try {
             JSONObject obj = new JSONObject(newJson);
             newObj = new Bookmark();
-            newObj.position = obj.getInt("currentPos");
+            newObj.firstPage = obj.getInt("currentPos");
             newObj.registHistory =  obj.getBoolean("registHistory");
             newObj.rate = (float)obj.getDouble("currentRate");
             if (view.contentType == 1) {
-                newObj.endPosition = obj.getInt("currentEndPos");
+                newObj.lastPage = obj.getInt("currentEndPos");
             }
         } catch (JSONException e) {
             return;
@@ -629,7 +629,7 @@ public final class ReaderJsBridge {
                             setting = new ReaderSetting();
                         }
 
-                        view.readerControl.applySetting(setting);
+                        view.readerControl.applyReaderSetting(setting);
                     }
                 });
             }
@@ -704,15 +704,15 @@ public final class ReaderJsBridge {
             JSONObject obj = new JSONObject(json);
             newObj = new BinBBookmark();
             if (obj.has("SelStr")) {
-                newObj.selStr = obj.getString("SelStr");
+                newObj.selectedText = obj.getString("SelStr");
             }
             if (obj.has("Pos")) {
-                newObj.pos = obj.getInt("Pos");
+                newObj.position = obj.getInt("Pos");
             }
             if (obj.has("cmd")) {
                 cmd = obj.getInt("cmd");
             }
-            newObj.readFromJson(obj);
+            newObj.fromJson(obj);
         } catch (JSONException e) {
             return;
         }
@@ -726,7 +726,7 @@ public final class ReaderJsBridge {
             }
             @Override
             public void run() {
-                view.eventHandler.onMemoRemoved(value, code);
+                view.eventHandler.onMemoChanged(value, code);
             }
         }.setValue(newObj, cmd));
     }
@@ -747,9 +747,9 @@ public final class ReaderJsBridge {
                 try {
                     JSONObject obj = new JSONObject(src);
                     info = new MenuInfo();
-                    info.position = obj.getInt("currentPos");
+                    info.start = obj.getInt("currentPos");
                     if (view.contentType == 1) {
-                        info.endPosition = obj.getInt("currentEndPos");
+                        info.end = obj.getInt("currentEndPos");
                     }
                 } catch (JSONException e) {
                     info = new MenuInfo();
@@ -778,7 +778,7 @@ public final class ReaderJsBridge {
                 BinBReaderView.BinBEventHandler handler = view.eventHandler;
                 boolean result = true;
                 if (handler != null) {
-                    result = handler.onUpdateContentSetting(query);
+                    result = handler.onSearchResult(query);
                 }
 
                 try {
@@ -1029,7 +1029,7 @@ public final class ReaderJsBridge {
                 Log.i("BinB App ", "chgsrc=" + src);
             }
             item.src = src;
-            view.bookInfo.changePriority(src, item);
+            view.bookInfo.queueDownload(src, item);
         } catch (JSONException e) {
 
         }
@@ -1233,7 +1233,7 @@ public final class ReaderJsBridge {
     @JavascriptInterface
     public void updateReaderSetting(ReaderSetting settings) {
         Log.i("BinB App ", "updateReaderSetting");
-        final String value = settings.toJson();
+        final String value = settings.toJsonString();
 
         if (value == null) {
             return;

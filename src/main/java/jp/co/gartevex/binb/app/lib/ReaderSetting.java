@@ -21,6 +21,10 @@ public final class ReaderSetting implements Serializable {
 	boolean smallViewFacingPage = false;
 	boolean changeFontSizePinch = false;
 	boolean topImageCenter = false;
+	int maxFontSize = 0;
+	boolean pageAnimationEnabled = false;
+	boolean bookmarkEnabled = false;
+	boolean memoEnabled = false;
 
 	public int getContrast() {
 
@@ -195,5 +199,25 @@ public final class ReaderSetting implements Serializable {
 	public void setUseWebFont(boolean useWebFont) {
 
 		this.useWebFont = useWebFont;
+	}
+
+	public void setMaxFontSize(int maxFontSize) {
+
+		this.maxFontSize = maxFontSize;
+	}
+
+	public void setPageAnimationEnabled(boolean pageAnimationEnabled) {
+
+		this.pageAnimationEnabled = pageAnimationEnabled;
+	}
+
+	public void setBookmarkEnabled(boolean bookmarkEnabled) {
+
+		this.bookmarkEnabled = bookmarkEnabled;
+	}
+
+	public void setMemoEnabled(boolean memoEnabled) {
+
+		this.memoEnabled = memoEnabled;
 	}
 }

@@ -111,7 +111,7 @@ public class ReaderSettingsManager {
         final AppPreferences appSettings = AppPreferences.getInstance(context);
 
         final int direction = appSettings.getViewerVerticalHorizontal(context);
-        binbSettings.setDirection(direction);
+        binbSettings.setSpeedViewMode(direction);
 
         final int color = appSettings.getViewerBinbColor(context);
         // Codes 1 to 3 must stay in step with setColorTheme and with the reverse mapping in
@@ -119,16 +119,16 @@ public class ReaderSettingsManager {
         switch (color) {
             case 1:
                 //Sepia
-                binbSettings.setColorScheme(0, 0, "#503d2a", "#eae9da", "");
+                binbSettings.setColorMode(0, 0, "#503d2a", "#eae9da", "");
                 break;
             case 2:
-                binbSettings.setColorScheme(1, 1, "", "", "");
+                binbSettings.setColorMode(1, 1, "", "", "");
                 break;
             case 3:
-                binbSettings.setColorScheme(1, 0, "", "", "");
+                binbSettings.setColorMode(1, 0, "", "", "");
                 break;
             default:
-                binbSettings.setColorScheme(0,0,"","","");
+                binbSettings.setColorMode(0,0,"","","");
                 break;
         }
 
@@ -149,13 +149,13 @@ public class ReaderSettingsManager {
         binbSettings.setPageAnimationEnabled(true);
 
         final boolean isPing = appSettings.isPageEffect(context);
-        binbSettings.setPageEffect(isPing);
+        binbSettings.setUseEffect(isPing);
 
         final int sizeIndex = appSettings.getViewerFontSize(context);
         binbSettings.setFontSize(sizeIndex);
 
         final boolean isLandscapeDisplay = appSettings.isLandscapeDisplay(context);
-        binbSettings.setLandscapeDisplay(isLandscapeDisplay);
+        binbSettings.setSmallViewFacingPage(isLandscapeDisplay);
 
         if (localOnly) {
             return true;
@@ -221,19 +221,19 @@ public class ReaderSettingsManager {
     {
         /* Saved as individual app settings */
         final AppPreferences appSettings = AppPreferences.getInstance(context);
-        appSettings.setViewerVerticalHorizontal(context, binbSettings.getDirection());
+        appSettings.setViewerVerticalHorizontal(context, binbSettings.getSpeedViewMode());
         // Reverse of the load mapping: mode 0 and variant 0 give 1 when a text color is set
         // (sepia) and 0 when it is empty; (1,1) gives 2 and (1,0) gives 3. Any other pair leaves
         // the stored color unchanged.
-        if (binbSettings.getColorMode() == 0 && binbSettings.getColorVariant() == 0) {
-            if (binbSettings.getTextColor().equals("")) {
+        if (binbSettings.getColorMode() == 0 && binbSettings.getContrast() == 0) {
+            if (binbSettings.getForeground().equals("")) {
                 appSettings.setViewerBinbColor(context, 0);
             } else {
                 appSettings.setViewerBinbColor(context, 1);
             }
-        } else if (binbSettings.getColorMode() == 1 && binbSettings.getColorVariant() == 1) {
+        } else if (binbSettings.getColorMode() == 1 && binbSettings.getContrast() == 1) {
             appSettings.setViewerBinbColor(context, 2);
-        } else if (binbSettings.getColorMode() == 1 && binbSettings.getColorVariant() == 0) {
+        } else if (binbSettings.getColorMode() == 1 && binbSettings.getContrast() == 0) {
             appSettings.setViewerBinbColor(context, 3);
         }
 
@@ -272,20 +272,20 @@ public class ReaderSettingsManager {
             // Unknown types share case 0: default scheme, stored as 0.
             default :
             case 0 :
-                binbSettings.setColorScheme(0, 0, "", "", "");
+                binbSettings.setColorMode(0, 0, "", "", "");
                 appSettings.setViewerBinbColor(context, 0);
                 break;
             case 1 :
                 //Sepia
-                binbSettings.setColorScheme(0, 0, "#503d2a", "#eae9da", "");
+                binbSettings.setColorMode(0, 0, "#503d2a", "#eae9da", "");
                 appSettings.setViewerBinbColor(context, 1);
                 break;
             case 2 :
-                binbSettings.setColorScheme(1, 1, "", "", "");
+                binbSettings.setColorMode(1, 1, "", "", "");
                 appSettings.setViewerBinbColor(context, 2);
                 break;
             case 3 :
-                binbSettings.setColorScheme(1, 0, "", "", "");
+                binbSettings.setColorMode(1, 0, "", "", "");
                 appSettings.setViewerBinbColor(context, 3);
                 break;
         }
