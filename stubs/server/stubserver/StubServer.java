@@ -163,6 +163,7 @@ public final class StubServer {
             try {
                 if (maintenance != null) throw new Fail("000002", maintenance);
                 checkTk(q);
+                if (q.containsKey("carrier") && !q.get("carrier").matches("1[12]")) throw new Fail("400008", "キャリアが正しくありません。");
                 data = api(action, q);
                 result.addProperty("code", "000000");
                 result.addProperty("message", "");

@@ -381,8 +381,8 @@ public class ReviewActivity extends SlideMenuActivity
 		// 基底クラスの処理
 		super.callBackApi(msg);
 
-		// Assumes every callback message carries a BaseResponse. Codes 301104 and 301105 come
-		// with the post reply, a GetReviewResponse holding the settled status.
+		// Assumes every callback message carries a BaseResponse. For codes 301104 and 301105 the
+		// post reply is a GetReviewResponse holding the settled status.
 		BaseResponse b = (BaseResponse)msg.obj;
 		if(b.isSuccess()) {
 			// Only the post request leads to the completion screen. Other successful requests

@@ -3,6 +3,7 @@ package jp.co.solrodex.cmoatab.api.access;
 import android.content.Context;
 
 import jp.co.solrodex.cmoatab.api.base.AbstractApiAccessor;
+import jp.co.solrodex.cmoatab.api.base.BaseResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
 import jp.co.solrodex.cmoatab.api.dto.PostReviewRequest;
 import jp.co.solrodex.cmoatab.api.dto.PostReviewResponse;
@@ -63,18 +64,21 @@ public class PostReviewApiAccessor extends AbstractApiAccessor {
 	}
 
 	@Override
-	protected PostReviewResponse createResponse(JSONObject result) throws JSONException {
+	protected BaseResponse createResponse(JSONObject result) throws JSONException {
 		PostReviewResponse response = new PostReviewResponse();
 
 		// 共通部パース
 		JSONObject resVal = result.getJSONObject("result");
 		jsonToDtoCommon(resVal, response);
 		// A review already settled (301104/301105) comes back with its status object, as
-		// GetUserReview gives it, and the caller reads that status.
+		// GetUserReview gives it, and the caller reads that status from a GetReviewResponse.
 		JSONObject dataVal = result.optJSONObject("data");
 		if (!response.isSuccess() && dataVal != null && dataVal.has("status")) {
-			response.setTitleId(mGetParam.get("title_id"));
-			jsonToDtoGetReview(dataVal.getJSONObject("status"), response, GetReviewResponse.class);
+			GetReviewResponse settled = new GetReviewResponse();
+			jsonToDtoCommon(resVal, settled);
+			settled.setTitleId(mGetParam.get("title_id"));
+			jsonToDtoGetReview(dataVal.getJSONObject("status"), settled);
+			return settled;
 		}
 		return response;
 	}

@@ -1,10 +1,10 @@
 package jp.co.solrodex.cmoatab.api.dto;
 
+import jp.co.solrodex.cmoatab.api.base.BaseResponse;
 
 /**
- * postReviewレスポンスDTO. A review already settled comes back with its status, read as in
- * GetReviewResponse.
+ * postReviewレスポンスDTO.
  */
-public class PostReviewResponse extends GetReviewResponse {
+public class PostReviewResponse extends BaseResponse {
 
 }
