@@ -1342,7 +1342,7 @@ public class EnterActivity extends AppBaseActivity {
     }
 
     private void deleteContent(ContentsListInfo info) {
-        ContentCleaner.deleteContent(this, info);
+        ContentCleaner.removeContent(this, info);
     }
 
     /**
@@ -1356,7 +1356,7 @@ public class EnterActivity extends AppBaseActivity {
         setOldDataDeleteFlag(true);
         switch (state) {
         case DELETE_OK:
-            ContentCleaner.completeDelete(this);
+            ContentCleaner.clearCacheDir(this);
             showDeleteComplete();
             break;
         case DELETE_CANCEL:

@@ -35,6 +35,7 @@ import app.ui.widget.OptionDialogFragment;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.DialogFactory;
+import app.util.ExternalStorage;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.access.CheckVersionUpApiAccessor;
@@ -310,12 +311,16 @@ public abstract class AppBaseActivity extends DownloadActivity {
      */
     protected boolean isLogin() {
         try {
-            if (hasUserIdAndNo() && DatabaseManager.getInstance().getBookShelfCount(getApplicationContext()) >= 1) {
-                getSettingManager().setUserSettingTableEnabled(true);
-                return true;
+            if (hasUserIdAndNo()) {
+                if (DatabaseManager.getInstance().getBookShelfCount(getApplicationContext()) >= 1) {
+                    getSettingManager().setUserSettingTableEnabled(true);
+                    return true;
+                }
+                AppLogger.logDebug("ユーザー情報取得済み、本棚未取得");
             }
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
+            openDialog(2, e.getDialogType(), e.getTitle(getApplicationContext()), e.getLocalizedText(getApplicationContext()));
         }
         return false;
     }
@@ -344,7 +349,7 @@ public abstract class AppBaseActivity extends DownloadActivity {
     }
 
     protected boolean isStorageMounted() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(ExternalStorage.getStorageState(0));
     }
 
     /** Where downloads are kept: 0 the device, 1 the SD card. */

@@ -460,7 +460,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
      */
     protected void replaceFragment(Fragment fragment, String tag) {
         // Phone and non-phone layouts host fragments in different containers.
-        int containerId = !getCmoaAppInstance().isTabletDevice() ? R.id.resIdFragmentMain : R.id.resIdFragmentSub;
+        int containerId = !getCmoaAppInstance().isTabletDevice() ? R.id.fragmentContainer : R.id.contentContainer;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment activeFragment = manager.findFragmentByTag(tag);

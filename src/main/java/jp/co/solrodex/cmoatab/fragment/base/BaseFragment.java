@@ -258,7 +258,7 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
     }
 
     protected void replece(final Fragment pFragment) {
-        final int rid = getAppication().isTabletDevice() ? R.id.resIdContentFramePhone : R.id.resIdContentFrameTablet;
+        final int rid = getAppication().isTabletDevice() ? R.id.fragmentContainer : R.id.contentContainer;
         final FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
         supportFragmentManager.popBackStack();
         FragmentTransaction tra = supportFragmentManager.beginTransaction();

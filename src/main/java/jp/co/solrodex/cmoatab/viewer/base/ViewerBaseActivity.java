@@ -81,7 +81,7 @@ import jp.co.solrodex.cmoatab.activity.SearchResultsActivity;
 import jp.co.solrodex.cmoatab.activity.SettingPasscodeActivity;
 import jp.co.solrodex.cmoatab.activity.base.BookshelfBaseActivity;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
-import jp.co.solrodex.cmoatab.activity.base.DownloadActivity;
+import jp.co.solrodex.cmoatab.activity.base.AppBaseActivity;
 import jp.co.solrodex.cmoatab.activity.bean.RevertInfo;
 import jp.co.solrodex.cmoatab.api.access.CheckVersionUpApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.GetContentApiAccessor;
@@ -108,7 +108,7 @@ import jp.co.solrodex.cmoatab.exception.ExceptionBase;
  * network, version) and the API callbacks. Subclasses supply closeViewer and may override the
  * *_ViewerEndDialog hooks, which do nothing here.
  */
-public abstract class ViewerBaseActivity extends DownloadActivity implements TutorialDialog.TutorialDismissListener {
+public abstract class ViewerBaseActivity extends AppBaseActivity implements TutorialDialog.TutorialDismissListener {
     protected static final int VIEWER_JPEG = 1;
     protected static final int VIEWER_DOTBOOK = 2;
     protected static final int VIEWER_XMDF = 3;
@@ -1145,45 +1145,6 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         return dialog;
     }
 
-    protected CmoaApplication getCmoaAppInstance() {
-        return CmoaApplication.getInstance();
-    }
-
-    /**
-     * Logged in means a user id and number are stored and at least one bookshelf row exists; this
-     * also switches the user setting table flag on. A database error shows its dialog and returns
-     * false.
-     */
-    protected boolean isLogin() {
-        boolean result = false;
-        try {
-            if (hasUserIdAndNo()) {
-
-                DatabaseManager manager = DatabaseManager.getInstance();
-
-                int bookShelfCnt = manager.getBookShelfCount(getApplicationContext());
-
-                if (bookShelfCnt >= 1) {
-                    getSettingManager().setUserSettingTableEnabled(true);
-                    result = true;
-                } else {
-                    AppLogger.logDebug("ユーザー情報取得済み、本棚未取得");
-                }
-            }
-
-        } catch (ExceptionBase e) {
-            AppLogger.logError(e.getErrorCode());
-
-            openDialog(2, e.getDialogType(),
-                    e.getTitle(getApplicationContext()), e.getLocalizedText(getApplicationContext()));
-        }
-        return result;
-    }
-
-    protected boolean isOnline() {
-        return AppUtils.isNetworkAvailable(getApplicationContext());
-    }
-
     /**
      * Only a logged-in setup can be locked, and a non-blank stored passcode means locked. A
      * database error stores the exception and shows the SQL error dialog, whose OK ends the app.
@@ -1244,11 +1205,6 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         startActivityForResult(intent, 35);
     }
 
-    protected void openImpossiblePurchaseDialog() {
-        String title = getString(R.string.impossible_purchase);
-        openDialog(2, DialogType.COM_DIALOG_OK, title, false);
-    }
-
     @Override
     public void onTutorialDismiss() {
         return;
@@ -1280,11 +1236,13 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         showDialog(extras);
     }
 
-    private void openDialog(int dialogType, DialogType id, String title, int[] buttonIds, boolean singleLine) {
+    @Override
+    protected void openDialog(int dialogType, DialogType id, String title, int[] buttonIds, boolean singleLine) {
         openDialog(dialogType, id, title, null, buttonIds, singleLine, true);
     }
 
-    private void openDialog(int dialogType, DialogType id, String title, String message, int[] buttonIds, boolean singleLine, boolean cancelable) {
+    @Override
+    protected void openDialog(int dialogType, DialogType id, String title, String message, int[] buttonIds, boolean singleLine, boolean cancelable) {
         Bundle extras = new Bundle();
         extras.putInt("Type", dialogType);
         extras.putInt("DialogId", id.ordinal());
@@ -1696,35 +1654,6 @@ public abstract class ViewerBaseActivity extends DownloadActivity implements Tut
         }
 
         return dialog;
-    }
-
-    public ArrayList<String> getMultiPermissions() {
-        ContextCompat.checkSelfPermission(this,
-                Manifest.permission.READ_PHONE_STATE);
-        // WRITE_EXTERNAL_STORAGE
-        int permissionWrite = ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        int permissionRead = ContextCompat.checkSelfPermission(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        ArrayList<String> listPermission = new ArrayList<String>();
-
-        // WRITE_EXTERNAL_STORAGE is asked for only up to API 29 and READ_EXTERNAL_STORAGE only up
-        // to API 32. Only denied permissions are listed, so an empty list means nothing to
-        // request.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            if (permissionWrite == PackageManager.PERMISSION_DENIED) {
-                listPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            }
-        }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-            if (permissionRead == PackageManager.PERMISSION_DENIED) {
-                listPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            }
-        }
-
-        return listPermission;
     }
 
     @Override
