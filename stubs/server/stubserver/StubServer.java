@@ -10,7 +10,8 @@
  *    bibGetCntntInfo checks the vcode in aat and the content key k (see contentKey).
  * Users, shelves, titles, news and version info come from data.json beside this file and are kept
  * in memory with the reviews, inquiries and error logs sent to it. It holds no purchases: every
- * purchase check answers unpaid, unless a test adds a purchase through addPurchase.
+ * purchase check answers unpaid, unless a test adds a purchase through addPurchase; the contents of
+ * a free title may be downloaded by any logged-in user.
  * HTTPS with the keystore the build makes (target/stub-server.p12). start(port) is for tests
  * (port 0 picks a free one); main is for the start command. Either sets the system property
  * cmoa.api.host, which IApiDefine reads.
@@ -69,6 +70,7 @@ public final class StubServer {
     private final Set<String> purchases = new HashSet<>();
     private final Map<String, String> vcodes = new HashMap<>(), pageKeys = new HashMap<>();
     private String maintenance;
+    private boolean pagesHeld;
 
     private StubServer(JsonObject data, String host) {
         this.data = data;
@@ -110,6 +112,19 @@ public final class StubServer {
     /** For tests only: records that the user with this mail address bought the content. */
     public static synchronized void addPurchase(String mail, String contentId) {
         running.purchases.add(running.userBy("mailaddress", mail).get("user_no").getAsString() + "/" + contentId);
+    }
+
+    /** For tests only: while held, requests for a block of pages wait for the release, as on a slow network. */
+    public static synchronized void holdPages(boolean hold) {
+        synchronized (running) {
+            running.pagesHeld = hold;
+            running.notifyAll();
+        }
+    }
+
+    /** For tests only: the download statuses the app reported through GetDlContent, "<content id>:<status>" each. */
+    public static synchronized Set<String> dlStatuses() {
+        return set(running.data, "dl_status");
     }
 
     public static void main(String[] args) throws Exception {
@@ -468,14 +483,14 @@ public final class StubServer {
             case "GetDlContent": {
                 JsonObject user = q.containsKey("user_id") ? user(q) : null, c = content(q.get("content_id"));
                 set(data, "dl_status").add(q.get("content_id") + ":" + q.get("status"));
-                boolean ok = bought(user, c);
+                boolean ok = owned(user, c);
                 return list(obj("title_id", c.get("title_id"), "content_id", c.get("content_id"), "is_purchase", ok, "is_download", ok, "download_deadline", ok ? later() : ""));
             }
             case "GetOneTimeURL":
             case "GetOneTimeVcodeBinB": {
                 JsonObject c = content(q.get("content_id")), t = title(c.get("title_id").getAsString());
                 boolean sample = "1".equals(q.get("sample_flg"));
-                if (sample ? !(t.has("sample") || t.has("free")) : !bought(user(q), c)) throw new Fail("500102", "この作品はまだ購入されていません。");
+                if (sample ? !(t.has("sample") || t.has("free")) : !owned(user(q), c)) throw new Fail("500102", "この作品はまだ購入されていません。");
                 String vcode = UUID.randomUUID().toString().replace("-", "");
                 vcodes.put(vcode, c.get("content_id").getAsString());
                 if (action.equals("GetOneTimeURL")) return list(obj("url", "https://" + host + "/sws/?cid=" + binbCid(c) + "&vcode=" + vcode, "book_format", "1"));
@@ -521,6 +536,7 @@ public final class StubServer {
                 Map<String, byte[]> files = book(q);
                 if (files == null) return new Object[] {"text/plain", "unknown page key"};
                 if (endpoint.equals("sbcGetDlCntnt.php")) return new Object[] {"application/octet-stream", files.get(q.get("src"))};
+                while (pagesHeld) wait();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try (ZipOutputStream zip = new ZipOutputStream(out)) {
                     for (String src : q.getOrDefault("src", "").split("\\|")) {
@@ -678,6 +694,11 @@ public final class StubServer {
 
     private boolean bought(JsonObject user, JsonObject content) {
         return user != null && purchases.contains(user.get("user_no").getAsString() + "/" + content.get("content_id").getAsString());
+    }
+
+    /** A content the user may download: one bought, or one of a free title. */
+    private boolean owned(JsonObject user, JsonObject content) {
+        return bought(user, content) || (user != null && title(content.get("title_id").getAsString()).has("free"));
     }
 
     private static int shelfOf(JsonObject user, JsonObject t) {

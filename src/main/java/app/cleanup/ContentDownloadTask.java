@@ -38,7 +38,7 @@ import jp.co.solrodex.cmoatab.service.info.InfoFileData;
 
 import org.json.JSONException;
 
-public abstract class ContentDownloadTask extends AsyncTask implements UserInfoContract {
+public abstract class ContentDownloadTask extends AsyncTask<Integer, Void, Integer> implements UserInfoContract {
     protected Context context = null;
     private NotificationManager notificationManager = null;
     protected ResultListener listener = null;
@@ -148,8 +148,8 @@ public abstract class ContentDownloadTask extends AsyncTask implements UserInfoC
             builder.setLargeIcon(bitmap);
             builder.setSmallIcon(res);
 
-            Notification notification = builder.build();
             builder.setContentIntent(pending);
+            Notification notification = builder.build();
             notificationManager.notify(notificationId, notification);
         }
     }

@@ -763,12 +763,12 @@ public class ContentMigrationTask extends ContentDownloadTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
+    protected Integer doInBackground(Integer... args) {
         return migrate((Integer[]) args);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Integer result) {
         notifyResult((Integer) result);
     }
 

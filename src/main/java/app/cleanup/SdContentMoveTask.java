@@ -207,7 +207,7 @@ extends ContentDownloadTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
+    protected Integer doInBackground(Integer... objects) {
         return this.moveInBackground((Integer[])objects);
     }
 
@@ -220,7 +220,7 @@ extends ContentDownloadTask {
     }
 
     @Override
-    protected void onPostExecute(Object object) {
+    protected void onPostExecute(Integer object) {
         this.notifyResult((Integer)object);
     }
 

@@ -16,6 +16,8 @@ public class DownloadInfo {
     private int downloadState;
     private int notificationFlg = 1;
     private String readingDt;
+    /** True for the first item of a run until its viewer has been started early. */
+    private boolean firstDownload;
 
     public DownloadInfo() {
     }
@@ -96,5 +98,18 @@ public class DownloadInfo {
 
     public void setReadingDt(String readingDt) {
         this.readingDt = readingDt;
+    }
+
+    public boolean isFirstDownload() {
+        return firstDownload;
+    }
+
+    public void setFirstDownload(boolean firstDownload) {
+        this.firstDownload = firstDownload;
+    }
+
+    /** The number of the story or volume: the last four digits of the content id. */
+    public int getContentNo() {
+        return Integer.parseInt(contentId.substring(contentId.length() - 4));
     }
 }

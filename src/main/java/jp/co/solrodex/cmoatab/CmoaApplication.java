@@ -9,6 +9,9 @@ import androidx.work.Configuration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.receiver.DownloadReceiver;
+import app.receiver.MediaEjectReceiver;
+import app.receiver.ReceiverRegistry;
 import app.res.ActivityTracker;
 import app.util.AppUtils;
 import app.util.ExternalStorage;
@@ -57,6 +60,7 @@ public class CmoaApplication extends Application implements Configuration.Provid
         setScreenSize(metrics.widthPixels, metrics.heightPixels);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AppUtils.initFirebase(this);
+        ReceiverRegistry.getInstance().registerDownloadReceivers(this);
         loaded = true;
     }
 
@@ -240,5 +244,17 @@ public class CmoaApplication extends Application implements Configuration.Provid
 
     public void setReloadRequested(boolean requested) {
         reloadRequested = requested;
+    }
+
+    // ---- receivers ----------------------------------------------------------------------
+
+    /** A task that stops when the storage is ejected (SdContentMoveTask) hears of it here. */
+    public void registerTaskListener(MediaEjectReceiver.MediaEjectListener listener) {
+        ReceiverRegistry.getInstance().getMediaReceiver().addListener(listener);
+    }
+
+    /** The screen in front hears the download service's errors, stops and retries. */
+    public void registerEventListener(DownloadReceiver.DownloadListener listener) {
+        ReceiverRegistry.getInstance().getDownloadReceiver().setListener(listener);
     }
 }

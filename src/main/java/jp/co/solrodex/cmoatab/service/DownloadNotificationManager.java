@@ -249,15 +249,15 @@ public class DownloadNotificationManager implements
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				mContext,channelID)
-				.k(title)
-				.j(contentText)
+				.setContentTitle(title)
+				.setContentText(contentText)
 				.setLargeIcon(bitmap)
-				.m(remoteViews)
-				.l(remoteViews)
-				.w(smallIconResId)
-				.i(pi);
+				.setCustomContentView(remoteViews)
+				.setCustomBigContentView(remoteViews)
+				.setSmallIcon(smallIconResId)
+				.setContentIntent(pi);
 
-		mNotification = builder.b();
+		mNotification = builder.build();
 		// This is an assignment rather than an OR, so auto-cancel is the only flag left set.
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 

@@ -38,15 +38,16 @@ import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import jp.co.solrodex.cmoatab.service.interfaces.IDLServiceCallback;
 import jp.co.solrodex.cmoatab.service.interfaces.IDownloadServiceInfo;
 import jp.co.solrodex.cmoatab.viewer.binb.ReaderSettingsManager;
-import jp.co.gartevex.binb.app.lib.i_2;
-import jp.co.gartevex.binb.app.lib.k_2;
+import jp.co.gartevex.binb.app.lib.BinBReaderView;
+import jp.co.gartevex.binb.app.lib.BinBResultType;
+import jp.co.gartevex.binb.app.lib.ContentDownloader;
 
 /**
  * Runs the queued downloads one at a time on the executor thread. Each download is started
  * asynchronously, and run() waits on mSubDownLatch. The callbacks report the outcome through
  * mBinBDlStatus, which run() reads after the wait to pick stop, error or complete handling.
  */
-public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_2.e_2 {
+public class DownloadRunnable extends AbstractBaseDownloadRunnable implements ContentDownloader.DownloadListener {
     protected GetOneTimeVcodeResponse mGetOneTimeVcodeResponse = null;
 
     // 接続・レスポンス系として扱うBinBのエラーコード
@@ -68,7 +69,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
 
         mBinBWrapper = BinBWrapper.getInstance();
         // BinBの表示設定を初期化
-        mBinBWrapper.getBinBSetting().s("&u0=0&u1=0&u3=0");
+        mBinBWrapper.getBinBSetting().setQueryString("&u0=0&u1=0&u3=0");
     }
 
     /**
@@ -97,7 +98,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
         // means it stopped on request; 0 means not purchased or past the download deadline; 7
         // means the API failed. Samples and download type 1 skip the purchase and deadline checks
         // but still fetch the one-time vcode.
-        if (!mSampleFlag && targetInfo.getDownloadType() != 1) {
+        if (!mSampleFlag && targetInfo.getTraialFlg() != 1) {
             if (mStopFlag) {
                 return 1;
             }
@@ -146,9 +147,9 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
      * 同じコンテンツをダウンロード中の場合は開始しない
      */
     private void downloadContent(DownloadInfo targetInfo) {
-        k_2 downloader = mBinBWrapper.getBinBServer();
+        ContentDownloader downloader = mBinBWrapper.getBinBServer();
         //ダウンロード中かチェックし、ダウンロード中なら同じダウンロードを阻止
-        if (downloader.d(targetInfo.getContentId(), true)) {
+        if (downloader.isDownloading(BinBWrapper.convContentIDtoBinbCid(targetInfo.getContentId()), true)) {
             // The latch exists only once run() has started this item. When it does, releasing it
             // lets run() continue after the duplicate is reported as error type 4.
             if (mSubDownLatch != null) {
@@ -162,27 +163,27 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
         //使用可能なメモリを確認
         mBinBWrapper.checkMemory(5.24288E08F);
         BinBFormattedContent contentInfo = mBinBWrapper.transformBinBFormat(targetInfo, mGetOneTimeVcodeResponse.getVcode());
-        downloader.b(BinBWrapper.convContentIDtoBinbCid(targetInfo.getContentId()), contentInfo.getContent(), this);
+        downloader.startDownload(BinBWrapper.convContentIDtoBinbCid(targetInfo.getContentId()), contentInfo.getCredentials(), this);
     }
 
-    private void downloadError(String contentId, k_2.a_2 result) {
+    private void downloadError(String contentId, ContentDownloader.DownloadResult result) {
         String key = BinBWrapper.convContentIDtoBinbCid(contentId);
         // Codes 1 to 6 end the item through run(). Code 2 is a response error and is also sent to
         // Crashlytics, while the rest count as connection errors. Both release the latch, so run()
         // shows the error notification and sends a retry. Any other code is reported here
         // directly, with error message type 3, and the auto bookmark is deleted.
-        if (mContentInfoErrors.contains(result.d())) {
-            if (result.d() == 2) {
+        if (mContentInfoErrors.contains(result.getErrorCode())) {
+            if (result.getErrorCode() == 2) {
                 mBinBDlStatus = DownloadStatus.RESPONSE_ERROR;
-                sendBinBAnalyze("BinBApiError",contentId,String.valueOf(result.d()));
+                sendBinBAnalyze("BinBApiError",contentId,String.valueOf(result.getErrorCode()));
             } else {
                 mBinBDlStatus = DownloadStatus.CONN_ERROR;
             }
-            k_2.f(key, true);
+            ContentDownloader.cancel(key, true);
             mSubDownLatch.countDown();
         } else {
-            k_2.f(key, true);
-            sendBinBAnalyze("BinBContentsDownloadError",contentId,String.valueOf(result.d()));
+            ContentDownloader.cancel(key, true);
+            sendBinBAnalyze("BinBContentsDownloadError",contentId,String.valueOf(result.getErrorCode()));
             mDlNotificationManager.showNotification(contentId, IDownloadServiceInfo.NOTICATION_TYPE.DL_ERROR, getSubTitle(), 0);
             sendErrorMessage(contentId, 3);
             ReaderSettingsManager.deleteAutoBookmark(mContext, key);
@@ -321,8 +322,11 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
 
     @Override
     public void cancel() {
-        // Releases run() if it is waiting on the current download.
+        // Releases run() if it is waiting on the current download. That download stops and its
+        // partly downloaded files go; a download still running drops them again when it ends.
         super.cancel();
+        stopDownload(getContentId());
+        removePartialFiles(getContentId());
         if (mSubDownLatch != null) {
             mSubDownLatch.countDown();
         }
@@ -377,7 +381,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
 
 
     @Override
-    public void onDone(k_2.a_2 result) {
+    public void onDone(ContentDownloader.DownloadResult result) {
         // FAILED is set in onUpdate before downloadError has already handled the failure. The
         // later onDone is then swallowed, and the status goes back to NONE so it does not leak
         // into the next item.
@@ -387,8 +391,8 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
         }
         String contentId = mDownloadInfo.getContentId();
 
-        if (result.b() == i_2.Success) {
-            final String contentPath = result.c();
+        if (result.getStatus() == BinBResultType.Success) {
+            final String contentPath = result.getDirPath();
             setContentPath(contentPath);
             // バックアップ処理は別スレッドで実行する
             Thread task = new Thread(() -> {
@@ -407,8 +411,11 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                 }
             });
             task.start();
-        } else if (result.b() == i_2.Cancel) {
+        } else if (result.getStatus() == BinBResultType.Cancel) {
             //中断
+            if (isCancel()) {
+                removePartialFiles(contentId);
+            }
             mBinBDlStatus = DownloadStatus.STOP;
             mSubDownLatch.countDown();
         } else {
@@ -418,24 +425,24 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
     }
 
     @Override
-    public void onUpdate(k_2.a_2 result) {
+    public void onUpdate(ContentDownloader.DownloadResult result) {
         String contentId = mDownloadInfo.getContentId();
         if (isStop()) {
             // When stopped, the current download is ended. The status update below is still
             // processed.
             stopDownload(contentId);
         }
-        switch (result.b()) {
+        switch (result.getStatus()) {
             case Processing:
                 //ダウンロード処理中
-                setRate((int) (result.e() * 0.95f * 100f));
+                setRate((int) (result.getProgress() * 0.95f * 100f));
                 if (getRate() < 100) {
                     sendUpdateState(contentId, false);
                     mDlNotificationManager.showNotification(contentId, IDownloadServiceInfo.NOTICATION_TYPE.DOWNLOADING, mGetContentResponse.getSubTitle(), getRate());
                 }
                 AppPreferences preference = AppPreferences.getInstance(mContext);
                 // 条件を満たした場合はダウンロード中にビューアを起動する
-                if (result.g() && mDownloadInfo.isAutoNext() && (preference.isProgressiveOpen(mContext) || mBinBWrapper.isNextComicFlg())) {
+                if (result.isReadable() && mDownloadInfo.isFirstDownload() && (preference.isProgressiveOpen(mContext) || mBinBWrapper.isNextComicFlg())) {
                     mDownloadInfo.setFirstDownload(false);
                     mBinBWrapper.setNextComicFlg(false);
                     sendBinBViewerStart(mDownloadInfo, mGetContentResponse, mTrialFlag, mSampleFlag, (Integer.parseInt(mGetOneTimeVcodeResponse.getLayoutType()) == 1));
@@ -443,7 +450,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                 break;
             case Failed:
                 //ダウンロード処理失敗
-                AppLogger.logVerbose("binb onUpdate() error @ " + result.d() + ":" + result.f());
+                AppLogger.logVerbose("binb onUpdate() error @ " + result.getErrorCode() + ":" + result.getUrl());
                 // Marked before downloadError so the onDone that follows is ignored.
                 mBinBDlStatus = DownloadStatus.FAILED;
                 downloadError(contentId, result);
@@ -471,7 +478,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
                 mBinBWrapper.resetDlErrorCode();
                 // If this content is already in progress, the error is reported and the whole run
                 // ends. The finally block still shuts the executor down.
-                if (mBinBWrapper.getBinBServer().d(targetInfo.getContentId(), false)) {
+                if (mBinBWrapper.getBinBServer().isDownloading(targetInfo.getContentId(), false)) {
                     sendErrorMessage(targetInfo.getContentId(), 4);
                     return;
                 }
@@ -707,13 +714,24 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements k_
     }
 
     /**
+     * Deletes the reader's folder of the content. Null content id is a no-op.
+     */
+    private void removePartialFiles(String contentId) {
+        if (contentId != null) {
+            File bookDir = new File(BinBWrapper.getBinBContentDir(mContext, contentId));
+            BinBReaderView.deleteBook(bookDir.getName());
+            bookDir.delete();
+        }
+    }
+
+    /**
      * Null content id is a no-op.
      */
     public void stopDownload(String contentId) {
         if (contentId == null) {
             return;
         }
-        k_2.f(BinBWrapper.convContentIDtoBinbCid(contentId), true);
+        ContentDownloader.cancel(BinBWrapper.convContentIDtoBinbCid(contentId), true);
     }
 
 

@@ -116,7 +116,7 @@ public class ApiAccessorTest {
     public void contentListOfATitleCountsItsStoriesAndVolumes() throws Exception {
         login("hanako@example.jp", "hanako-pass1");
         GetContentListRequest request = new GetContentListRequest();
-        request.setTitleId("20001");
+        request.setTitleId("2000000001");
         Message msg = runTask(7, new GetContentListApiAccessor(context, request));
         GetContentListResponse reply = (GetContentListResponse) msg.obj;
         assertEquals(3, reply.getTotalNum());
@@ -148,7 +148,7 @@ public class ApiAccessorTest {
     public void settledReviewCodeReachesReviewActivityWithItsStatus() throws Exception {
         login("hanako@example.jp", "hanako-pass1");
         PostReviewRequest review = new PostReviewRequest();
-        review.setTitleId("20003");
+        review.setTitleId("2000000003");
         review.setReviewEvaluate(4);
         review.setReviewTitle("よかった");
         review.setReviewDetail("続きが楽しみです。");

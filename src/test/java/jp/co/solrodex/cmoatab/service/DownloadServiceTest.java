@@ -1,0 +1,225 @@
+package jp.co.solrodex.cmoatab.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import app.data.DatabaseManager;
+import app.download.DownloadInfo;
+import app.preferences.AppPreferences;
+import app.util.AppUtils;
+import jp.co.gartevex.binb.app.lib.BinBReaderView;
+import jp.co.solrodex.cmoatab.R;
+import jp.co.solrodex.cmoatab.api.access.MultiLoginApiAccessor;
+import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
+import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
+import jp.co.solrodex.cmoatab.db.access.DaoFactory;
+import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
+import jp.co.solrodex.cmoatab.service.interfaces.IDLServiceCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.StubServer;
+
+/** The download queue as the screens drive it through the service's binder, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    /** Stories of the free title, one a test, and a story nobody has bought. */
+    private static final String FREE = "120000000010001", FREE_2 = "120000000010002", FREE_3 = "120000000010003",
+            UNPAID = "120000000030001";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final DatabaseManager db = DatabaseManager.getInstance();
+    private final List<String> viewerStarts = new ArrayList<>();
+    private final List<Integer> rates = new ArrayList<>();
+    private IDLService service;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start(0);
+        // Each test is a fresh process to the app: its singletons start again with this application.
+        String[][] singletons = {{BinBWrapper.class.getName(), "instance"},
+                {DownloadNotificationManager.class.getName(), "instance"}, {DaoFactory.class.getName(), "mDaoInstance"}};
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        AppPreferences.reloadInstance(context);
+        MultiLoginRequest request = new MultiLoginRequest();
+        request.setAuthType(1);
+        request.setMailaddress("hanako@example.jp");
+        request.setPassword("hanako-pass1");
+        MultiLoginResponse reply = (MultiLoginResponse) new MultiLoginApiAccessor(context, request).executeApi();
+        db.releaseDao(context);
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        prefs.setOpenId(context, reply.getOpenId());
+        prefs.setSuid(context, reply.getSuid());
+        prefs.setUserNo(context, reply.getUserNo());
+        File books = new File(BinBReaderView.getBookDir(context));
+        books.mkdirs();
+        ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
+
+        bindService();
+    }
+
+    /** Binds a newly created service, as a screen does, and listens to it. */
+    private void bindService() throws Exception {
+        service = IDLService.Stub.asInterface(Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+        service.registerCallback(new IDLServiceCallback.Stub() {
+            @Override
+            public void updateState(String contentId, int rate, boolean now) {
+                rates.add(rate);
+            }
+
+            @Override
+            public void binBViewerStart(String contentId, String titleId, int contentNo, String subTitle, String thumb,
+                    String dlLimitDt, int dispFlg, int bookFormatId, boolean trial, boolean sample, String titleNm, boolean canvas) {
+                viewerStarts.add(contentId + "/" + contentNo);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.holdPages(false);
+        db.releaseDao(context);
+    }
+
+    /** Queues a content as the shelf does, notice on. */
+    private void queue(String contentId) {
+        DownloadInfo info = new DownloadInfo();
+        info.setContentId(contentId);
+        info.setContentType(1);
+        db.addDownload(context, info);
+    }
+
+    /** Lets the app's main thread run while its download threads go on, until the condition holds. */
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(done.getAsBoolean());
+    }
+
+    private File bookDir(String contentId) {
+        return new File(BinBWrapper.getBinBContentDir(context, contentId));
+    }
+
+    /** Whether the copy of the book the service keeps in storage once it is complete holds the file. */
+    private boolean stored(String contentId, String file) throws Exception {
+        String bookId = BinBWrapper.convContentIDtoBinbCid(contentId);
+        File zip = new File(AppUtils.buildAuthToken(context, bookId), bookId + ".zip");
+        if (!zip.exists()) {
+            return false;
+        }
+        try (ZipFile book = new ZipFile(zip)) {
+            return book.getEntry(bookId + "/" + file) != null;
+        }
+    }
+
+    private List<String> noticeTexts() {
+        List<String> texts = new ArrayList<>();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void freeStoryIsDownloadedIntoStorageAndTheShelfDatabase() throws Exception {
+        AppPreferences.getInstance(context).setProgressiveOpen(context, true);
+        queue(FREE);
+        service.downloadStart();
+        waitFor(() -> db.getFirstDownloadInfo(context) == null);
+
+        assertTrue(stored(FREE, "content.ttx"));
+        assertTrue(stored(FREE, "0003/M_H.jpg"));
+        assertTrue(db.isDlContentExisted(context, FREE));
+        assertTrue(noticeTexts().contains(context.getString(R.string.notification_download_complete)));
+        assertEquals(100, (int) rates.get(rates.size() - 1));
+        // The viewer may open once the first pages are in, and only once.
+        assertEquals(List.of(FREE + "/1"), viewerStarts);
+    }
+
+    @Test
+    public void unpaidStoryIsRefusedUntilItIsBought() throws Exception {
+        queue(UNPAID);
+        service.downloadStart();
+        waitFor(() -> noticeTexts().contains(context.getString(R.string.notification_download_error)));
+        assertTrue(StubServer.dlStatuses().contains(UNPAID + ":AL_CEK_10503"));
+        assertFalse(stored(UNPAID, "content.ttx"));
+
+        StubServer.addPurchase("hanako@example.jp", UNPAID);
+        bindService();
+        service.downloadStart();
+        waitFor(() -> db.getFirstDownloadInfo(context) == null);
+        assertTrue(stored(UNPAID, "0002/M_H.jpg"));
+    }
+
+    /** Starts a free story and stops it once its text files are in, while its pages are on their way. */
+    private void startAndStopBeforeThePages(String contentId) throws Exception {
+        StubServer.holdPages(true);
+        queue(contentId);
+        service.downloadStart();
+        File lastText = new File(bookDir(contentId), ".convert_info");
+        for (int i = 0; i < 300 && !lastText.exists(); i++) {
+            Thread.sleep(20);
+        }
+        service.downloadStop(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.holdPages(false);
+        // The run reports its end to the server last, then lets its thread go.
+        waitFor(() -> StubServer.dlStatuses().contains(contentId + ":AL_SCC_10300"));
+        Thread.sleep(300);
+        assertEquals(2, db.getFirstDownloadInfo(context).getDownloadState());
+        assertTrue(noticeTexts().contains(context.getString(R.string.notification_download_cancel)));
+        assertTrue(new File(bookDir(contentId), "content.ttx").exists());
+        assertFalse(new File(bookDir(contentId), "0001/M_H.jpg").exists());
+    }
+
+    @Test
+    public void stoppedDownloadResumesFromWhereItStopped() throws Exception {
+        startAndStopBeforeThePages(FREE_2);
+        // A fresh start would clear the folder; a resume keeps what is there.
+        assertTrue(new File(bookDir(FREE_2), "kept.txt").createNewFile());
+
+        service.downloadResume();
+        waitFor(() -> db.getFirstDownloadInfo(context) == null);
+        assertTrue(stored(FREE_2, "kept.txt"));
+        assertTrue(stored(FREE_2, "0001/M_H.jpg"));
+    }
+
+    @Test
+    public void cancelRemovesThePartialFiles() throws Exception {
+        startAndStopBeforeThePages(FREE_3);
+        service.downloadCancel();
+        assertFalse(bookDir(FREE_3).exists());
+    }
+}
