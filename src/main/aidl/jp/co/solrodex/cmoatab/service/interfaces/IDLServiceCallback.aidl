@@ -3,6 +3,6 @@ package jp.co.solrodex.cmoatab.service.interfaces;
 
 interface IDLServiceCallback {
     void updateState(String contentId, int rate, boolean now);
-    void binBViewerStart(String contentId, String serial, int compMode, String userId, String password,
-            String cid, int pages, int type, boolean compressed, boolean progressBar, String status, boolean ttsFlag);
+    void binBViewerStart(String contentId, String titleId, int contentNo, String subTitle, String thumb,
+            String dlLimitDt, int dispFlg, int bookFormatId, boolean trial, boolean sample, String titleNm, boolean canvas);
 }

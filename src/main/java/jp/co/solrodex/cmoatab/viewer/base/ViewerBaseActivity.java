@@ -415,24 +415,24 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
         }
     };
 
-    private final DownloadReceiver.DownloadErrorListener mOnDownloadErrorListener = new DownloadReceiver.DownloadErrorListener() {
+    private final DownloadReceiver.DownloadListener mOnDownloadErrorListener = new DownloadReceiver.DownloadListener() {
 
         @Override
-        public void onDownloadSucceeded() {
+        public void onAutoRetry() {
         }
 
         @Override
-        public void onDownloadSuspended(int status, String code, String message) {
+        public void onRetryFailed(int status, String code, String message) {
             AppLogger.logDebug("code=" + code);
         }
 
         @Override
-        public void onDownloadCanceled(int status, String code, String message) {
+        public void onRestartRequired(int status, String code, String message) {
             AppLogger.logDebug("code=" + code);
         }
 
         @Override
-        public void onRetryRequired() {
+        public void onRetry() {
             AppLogger.logEmptyVerbose();
             String title = getString(R.string.dl_error_retry_title);
             String message = getString(R.string.dl_error_retry_message);
@@ -440,7 +440,7 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
         }
 
         @Override
-        public void onDownloadFailed(int status, String code, String message) {
+        public void onError(int status, String code, String message) {
             AppLogger.logDebug("code=" + code);
             // Statuses 3 and 4 get their own message from showDlErrorMessage; any other status
             // shows the server message under the generic title.
