@@ -56,9 +56,9 @@ import jp.co.solrodex.cmoatab.uiparts.FreeSwitchView;
 import jp.co.solrodex.cmoatab.uiparts.IndicatorView;
 import jp.co.solrodex.cmoatab.viewer.binb.BinbViewerActivity;
 import jp.co.solrodex.cmoatab.viewer.binb.ReaderSettingsManager;
-import jp.co.gartevex.binb.app.lib.i_2;
-import jp.co.gartevex.binb.app.lib.k_2;
-import jp.co.gartevex.binb.app.lib.o_2;
+import jp.co.gartevex.binb.app.lib.BinBResultType;
+import jp.co.gartevex.binb.app.lib.ContentDownloader;
+import jp.co.gartevex.binb.app.lib.BinBReaderView;
 
 import org.json.JSONObject;
 
@@ -108,7 +108,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
     VcodeFetchTask vcodeTask;
     /**
      * Set on every download update and cleared in onDone. A tap that finds it set passes this id
-     * to k_2.f before another title is opened.
+     * to ContentDownloader.cancel before another title is opened.
      */
     String currentContentId = null;
 
@@ -129,7 +129,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
                 // While a download is in progress, taps are ignored once the viewer is open.
                 // Tapping the same content, or any content when no id is recorded yet, reopens the
                 // viewer directly. Tapping a different title first passes the running content's id
-                // to k_2.f, then starts the new title through openContent.
+                // to ContentDownloader.cancel, then starts the new title through openContent.
                 if (downloadProcessing) {
                     if (!viewerOpen) {
                         if (currentContentId == null || currentContentId.equals(info.getContentId())) {
@@ -138,13 +138,13 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
                             openViewer(info.getContentId(), info.getLayoutFormatV() == 1);
                         } else {
                             showLoadingOverlayStatic(FreeActivity.this);
-                            k_2.f(BinBWrapper.convContentIDtoBinbCid(currentContentId), true);
+                            ContentDownloader.cancel(BinBWrapper.convContentIDtoBinbCid(currentContentId), true);
                             openContent(info);
                         }
                     }
                 } else {
                     if (currentContentId != null) {
-                        k_2.f(BinBWrapper.convContentIDtoBinbCid(currentContentId), true);
+                        ContentDownloader.cancel(BinBWrapper.convContentIDtoBinbCid(currentContentId), true);
                     }
                     openContent(info);
                 }
@@ -343,13 +343,13 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
                 return;
             }
 
-            // The finished content's id goes through o_2.e, the auto-bookmark delete and k_2.f
+            // The finished content's id goes through BinBReaderView.deleteBook, the auto-bookmark delete and ContentDownloader.cancel
             // before the next volume is opened. A null current id skips these steps but still
             // opens the next volume.
             if (current != null) {
-                o_2.e(current);
+                BinBReaderView.deleteBook(current);
                 ReaderSettingsManager.deleteAutoBookmark(getApplicationContext(), current);
-                k_2.f(current, true);
+                ContentDownloader.cancel(current, true);
             }
             openContent(nextInfo);
         }
@@ -841,18 +841,18 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
     public void startContentDownload(final BinBFormattedContent contentInfo) {
         AppLogger.logVerbose("startContentDownload");
 
-        final k_2.e_2 dl = new k_2.e_2() {
+        final ContentDownloader.DownloadListener dl = new ContentDownloader.DownloadListener() {
 
             // onUpdate can fire many times for one download. downloadProcessing makes only the
-            // first Processing update with dr.g() true open the viewer. A later update with dr.g()
+            // first Processing update with dr.isReadable() true open the viewer. A later update with dr.isReadable()
             // false clears the flag, so a following one can open it again if the viewer is not
             // open.
             @Override
-            public void onUpdate(k_2.a_2 dr) {
+            public void onUpdate(ContentDownloader.DownloadResult dr) {
                 currentContentId = contentInfo.getContentId();
-                switch (dr.b()) {
+                switch (dr.getStatus()) {
                     case Processing:
-                        if (dr.g()) {
+                        if (dr.isReadable()) {
                             if (!viewerOpen && !downloadProcessing) {
                                 downloadStarted = true;
                                 downloadProcessing = true;
@@ -863,8 +863,8 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
                         }
                         break;
                     case Failed:
-                        AppLogger.logVerbose("binb onUpdate() error @ " + dr.d() + ":" + dr.f());
-                        if (dr.g() && !viewerOpen) {
+                        AppLogger.logVerbose("binb onUpdate() error @ " + dr.getErrorCode() + ":" + dr.getUrl());
+                        if (dr.isReadable() && !viewerOpen) {
                         } else {
                             startViewerFromDownload(FreeActivity.this, contentInfo);
                         }
@@ -875,20 +875,20 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
             }
 
             @Override
-            public void onDone(k_2.a_2 dr) {
+            public void onDone(ContentDownloader.DownloadResult dr) {
 
                 // ダウンロード終了ログ
-                AppLogger.logVerbose("binb onDone() result=" + dr.b());
-                AppLogger.logVerbose("binb onDone() message=" + dr.a());
+                AppLogger.logVerbose("binb onDone() result=" + dr.getStatus());
+                AppLogger.logVerbose("binb onDone() message=" + dr.getMessage());
 
                 // On Success the viewer opens here only if onUpdate did not already open it.
                 // downloadStarted is set whenever the viewer was opened during Processing.
-                if (dr.b() == i_2.Success) {
+                if (dr.getStatus() == BinBResultType.Success) {
                     if (!viewerOpen && !downloadStarted) {
                         openViewer(contentInfo.getContentId(), contentInfo.getLayoutFormat() == 1);
                     }
-                } else if (dr.b() != i_2.Cancel) {
-                    if (!dr.g()) {
+                } else if (dr.getStatus() != BinBResultType.Cancel) {
+                    if (!dr.isReadable()) {
                         startViewerFromDownload(FreeActivity.this, contentInfo);
                     }
                     // ダウンロード異常終了
@@ -908,7 +908,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         };
         // BinBデータ初期化
         binbWrapper.cleanAllDataString(BinBWrapper.convContentIDtoBinbCid(contentInfo.getContentId()));
-        binbWrapper.getBinBSetting().s("&u0=1&u1=0&u3=0");
+        binbWrapper.getBinBSetting().setQueryString("&u0=1&u1=0&u3=0");
         // ワンタイムVコード取得
         if (vcodeTask != null) {
             vcodeTask.cancel(true);
@@ -930,9 +930,9 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
 
         private final WeakReference activityRef;
         private final BinBFormattedContent contentInfo;
-        private final k_2.e_2 downloadListener;
+        private final ContentDownloader.DownloadListener downloadListener;
 
-        public VcodeFetchTask(WeakReference activityRef, BinBFormattedContent contentInfo, k_2.e_2 downloadListener) {
+        public VcodeFetchTask(WeakReference activityRef, BinBFormattedContent contentInfo, ContentDownloader.DownloadListener downloadListener) {
             this.activityRef = activityRef;
             this.contentInfo = contentInfo;
             this.downloadListener = downloadListener;
@@ -961,7 +961,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
                 // The content's credentials get a comma and the one-time vcode appended. For
                 // example, "a,b" with vcode "c" becomes "a,b,c".
                 String userInfo = this.contentInfo.getCredentials() + "," + response.getVcode();
-                getBinbWrapper(activity).getBinBServer().b(BinBWrapper.convContentIDtoBinbCid(this.contentInfo.getContentId()), userInfo, this.downloadListener);
+                getBinbWrapper(activity).getBinBServer().startDownload(BinBWrapper.convContentIDtoBinbCid(this.contentInfo.getContentId()), userInfo, this.downloadListener);
             }
         }
 
@@ -984,7 +984,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         hideLoadingOverlay();
         String cid = BinBWrapper.convContentIDtoBinbCid(contentInfo.getContentId());
         ReaderSettingsManager.deleteAutoBookmark(getApplicationContext(), cid);
-        k_2.f(cid, true);
+        ContentDownloader.cancel(cid, true);
     }
 
     private static void hideLoadingOverlayStatic(FreeActivity activity) {
