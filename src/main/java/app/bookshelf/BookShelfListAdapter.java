@@ -156,7 +156,7 @@ public class BookShelfListAdapter extends RecyclerView.Adapter {
 
     private void onItemClick(RecyclerView.ViewHolder holder, int position, View v) {
         listener.onShelfSelected(
-                holder.k(),
+                holder.getAdapterPosition(),
                 ((BookShelfInfo) this.items.get(position)).getBookShelfName(),
                 ((ShelfViewHolder) holder).button
         );

@@ -56,13 +56,13 @@ public class BookShelfPagerAdapter extends PagerAdapter {
 
     //delete
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         container.removeView((BookshelfContainerView)object);
     }
 
     @Override
-    public void q(ViewGroup container) {
-        super.q(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
     }
 }

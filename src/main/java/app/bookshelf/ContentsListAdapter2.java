@@ -54,7 +54,7 @@ public class ContentsListAdapter2 extends DownloadListAdapter {
 
     /** コンテンツの項目クリック時のイベントを通知する */
     private void onItemClick(int pos, View view ) {
-        actionListener.onContentClick( view, pos );
+        actionListener.onItemTap( view, pos );
     }
 
     /** コンテンツInfo取得 */
@@ -205,7 +205,7 @@ public class ContentsListAdapter2 extends DownloadListAdapter {
         if (items != null) {
             // クリックイベントを一旦解除する
             itemView.setOnClickListener(null);
-            itemView.bind( content, holder.l() );
+            itemView.bind( content, holder.getLayoutPosition() );
             // クリック時のリスナを作成
             itemView.setOnClickListener(view -> {
                 onItemClick(pos, view);

@@ -47,7 +47,7 @@ public abstract class DownloadListAdapter extends RecyclerView.Adapter {
     // DB操作エラーの通知先
     protected DatabaseManager.Task errorCallback = null;
     private final Handler handler;
-    private final Runnable refreshTask = this::j;
+    private final Runnable refreshTask = this::notifyDataSetChanged;
 
     private ContentsListListener controller;
     public PositionListener positionListener;
@@ -474,7 +474,7 @@ public abstract class DownloadListAdapter extends RecyclerView.Adapter {
         // The mode is set before bind so the cell uses the current display mode. The long-click
         // listener is set again on each bind because views are recycled.
         cell.mode = this.displayMode;
-        cell.bind(item, viewHolder.l());
+        cell.bind(item, viewHolder.getLayoutPosition());
         cell.setOnLongClickListener(v -> onItemLongClick(viewHolder, v));
     }
 

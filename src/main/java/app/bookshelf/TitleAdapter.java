@@ -49,7 +49,7 @@ public class TitleAdapter extends DownloadListAdapter {
             // The click listener is replaced on every bind, so it always carries the current
             // position.
             cell.setOnClickListener(null);
-            cell.bind(info, holder.l());
+            cell.bind(info, holder.getLayoutPosition());
             cell.setOnClickListener(v -> this.onItemClick(position, v));
         }
     }

@@ -733,6 +733,11 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
         return startOne;
     }
 
+    /** Content type of a content id: 2 (volume) for one that starts with "1", else 1 (story). */
+    public static int getContentTypeFromId(String contentId) {
+        return startsWithOne(contentId) ? 2 : 1;
+    }
+
     /**
      * 2つの文字列が等しいかを判定します。両方nullの場合もtrueを返します。
      */
@@ -1479,6 +1484,16 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
             }
         }
         return word;
+    }
+
+    /** Volume number of a content id: its last four digits, without leading zeros. */
+    public static String getVolumeNumber(String contentId) {
+        return String.valueOf(Integer.parseInt(contentId.substring(contentId.length() - 4)));
+    }
+
+    /** Volume label of a content id, e.g. "3巻". */
+    public static String getVolumeLabel(Context context, String contentId) {
+        return context.getString(R.string.volume_label_format, getVolumeNumber(contentId));
     }
 
     /**

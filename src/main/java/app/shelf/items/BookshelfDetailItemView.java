@@ -159,7 +159,7 @@ public class BookshelfDetailItemView extends BaseCellView {
             // The context must be a BookshelfDetailActivity. The chapter icon appears only when
             // the last list entry's max chapter equals this content id; the size check skips an
             // empty list.
-            ArrayList<MaxChapterInfo> bookshelfList = ((BookshelfDetailActivity) context).getBookshelfList();
+            ArrayList<MaxChapterInfo> bookshelfList = ((BookshelfDetailActivity) context).getBookshelfListItems();
             if (bookshelfList.size() > 0 && bookshelfList.get(bookshelfList.size() - 1).getMaxChapter().equals(contentsListInfo.getContentId())) {
                 chapterIcon.setVisibility(VISIBLE);
             }
@@ -217,7 +217,7 @@ public class BookshelfDetailItemView extends BaseCellView {
         // Order: toggle, refresh the filtered titles, then rebind this row.
         controller.onToggle(contentsListInfo, !prevSelected);
         ((BookshelfBaseActivity) context).removeFilteredTitles();
-        controller.notifyPositionChanged(position, this);
+        controller.notifyItemChanged(position, this);
 
     }
 

@@ -153,7 +153,7 @@ public class ContentCellView extends BaseCellView {
 		// context must be a BookshelfBaseActivity, or this cast throws ClassCastException.
 		BookshelfBaseActivity baseActivity = (BookshelfBaseActivity) context;
 		baseActivity.removeFilteredTitles();
-		controller.refreshItem(position, this);
+		controller.notifyItemChanged(position, this);
 	}
 
 	private void onItemClick(ContentTitleInfo contentTitleInfo, View v) {

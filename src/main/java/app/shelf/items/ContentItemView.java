@@ -107,7 +107,7 @@ public class ContentItemView extends BaseCellView {
     private void onEditItemClick(ContentsListInfo contentsInfo, boolean isSelected, int position, View view) {
         controller.onToggle(contentsInfo, !isSelected);
         ((BookshelfBaseActivity) context).removeFilteredTitles();
-        controller.onItemClick(position, this);
+        controller.notifyItemChanged(position, this);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ContentItemView extends BaseCellView {
             purchaseOverlay.setVisibility(View.VISIBLE);
 
             // Marks the item when it is the last chapter in the list
-            ArrayList<MaxChapterInfo> maxChapterInfoList = ((BookshelfDetailActivity) context).getBookshelfList();
+            ArrayList<MaxChapterInfo> maxChapterInfoList = ((BookshelfDetailActivity) context).getBookshelfListItems();
             // Only the last entry is compared with this item's content id. An empty list leaves
             // the icon hidden, as reset above.
             if (maxChapterInfoList.size() > 0) {

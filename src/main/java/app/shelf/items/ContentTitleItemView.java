@@ -169,7 +169,7 @@ public class ContentTitleItemView extends BaseCellView {
         // BookshelfBaseActivity, or the cast throws.
         controller.onToggle(contentTitleInfo, !prevSelected);
         ((BookshelfBaseActivity) context).removeFilteredTitles();
-        controller.notifyPositionChanged(position, this);
+        controller.notifyItemChanged(position, this);
     }
 
     /**

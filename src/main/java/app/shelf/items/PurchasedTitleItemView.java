@@ -95,7 +95,7 @@ public class PurchasedTitleItemView extends BaseCellView {
     private void onEditItemClick(ContentTitleInfo contentInfo, boolean isSelected, int position, View view) {
         controller.onToggle(contentInfo, !isSelected);
         ((BookshelfBaseActivity) context).removeFilteredTitles();
-        controller.onItemClick(position, this);
+        controller.notifyItemChanged(position, this);
     }
 
     private void onPurchasedItemClick(ContentTitleInfo contentInfo, View view) {

@@ -66,7 +66,7 @@ public class SubTitleItemView extends BaseCellView {
             // The alpha is set in both branches so a reused row never keeps the dimming. The
             // context must be a BookshelfDetailActivity.
             subTitleView.setAlpha(0.3f);
-            ArrayList<MaxChapterInfo> bookshelfList = ((BookshelfDetailActivity) context).getBookshelfList();
+            ArrayList<MaxChapterInfo> bookshelfList = ((BookshelfDetailActivity) context).getBookshelfListItems();
             if (bookshelfList.size() > 0 && bookshelfList.get(bookshelfList.size() - 1).getMaxChapter().equals(contentsListInfo.getContentId())) {
                 chapterBadge.setVisibility(VISIBLE);
             }

@@ -19,10 +19,10 @@ public class PagingViewPager extends ViewPager {
 
     private void initScroller() {
         try {
-            // Replaces the ViewPager field named "P0" with ScrollerWithDuration by reflection. If
+            // Replaces ViewPager's scroller field "mScroller" with ScrollerWithDuration by reflection. If
             // the field cannot be found or set, the exception is only printed and the field is
             // left as it was.
-            Field scroller = ViewPager.class.getDeclaredField("P0");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(this, new ScrollerWithDuration(getContext()));
         } catch (Exception e) {

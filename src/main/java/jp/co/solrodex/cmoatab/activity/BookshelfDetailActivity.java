@@ -302,7 +302,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
                         info.setNotificationFlag(0);
                         adapter.saveToQueue(info);
                     }
-                    adapter.notifyItemsChanged();
+                    adapter.scheduleRefresh();
                 }
             }
         }
@@ -332,10 +332,10 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             contentType = intent.getIntExtra("volume_story_status", contentType);
 
             if (contentType == 2) {
-                tabLayout.F(tabLayout.x(0));
+                tabLayout.selectTab(tabLayout.getTabAt(0));
             } else {
                 if (hasStoryTab) {
-                    tabLayout.F(tabLayout.x(1));
+                    tabLayout.selectTab(tabLayout.getTabAt(1));
                 }
             }
         }
@@ -496,7 +496,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         pendingTitles.clear();
         pendingTitles.addAll(result);
 
-        shelfData.notifyItemsChanged();
+        shelfData.scheduleRefresh();
         closeDialog(DialogType.TAB_DATA_QUERY);
     }
 
@@ -540,7 +540,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         int count = pendingTitles.size();
         if (count > 0) {
             pendingTitles.clear();
-            shelfData.n(0, count);
+            shelfData.notifyItemRangeRemoved(0, count);
         }
     }
 
@@ -663,10 +663,10 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
         gridSpacing = new GridDividerDecoration(this);
         handleIntent(intent);
-        gridSpacing.setDivider(androidx.core.content.a_2.d(this, R.color.divider));
-        gridSpacing.setFooterDivider(androidx.core.content.a_2.d(this, R.color.footer_divider));
+        gridSpacing.setDivider(androidx.core.content.ContextCompat.getDrawable(this, R.color.divider));
+        gridSpacing.setFooterDivider(androidx.core.content.ContextCompat.getDrawable(this, R.color.footer_divider));
 
-        recyclerView.h(gridSpacing);
+        recyclerView.addItemDecoration(gridSpacing);
         recyclerView.setItemViewCacheSize(15);
 
         operationLayout.updateForMode(getActivityId());
@@ -829,7 +829,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
         if (hasStoryTab) {
             tabLayout.setVisibility(View.VISIBLE);
-            tabLayout.d(tabSelectedListener);
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
         }
         updateNoticeView();
     }
@@ -840,15 +840,15 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
      * the new type before the list is cleared and reloaded. The tab is saved under the same key
      * that applyStoryVolumeCounts reads from the intent.
      */
-    private final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    private final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void c(TabLayout.g_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             MethodTracer.trace("com.google.android.material.tabs.TabLayout$OnTabSelectedListener#onTabSelected", new Object[]{tab});
-            if (tab.g() == 0) {
+            if (tab.getPosition() == 0) {
                 contentType = 2;
                 updateCheckIcon(showVolumePurchased);
-            } else if (tab.g() == 1) {
+            } else if (tab.getPosition() == 1) {
                 contentType = 1;
                 updateCheckIcon(showStoryPurchased);
             }
@@ -867,11 +867,11 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
 
         @Override
-        public void b(TabLayout.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void a(TabLayout.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -963,7 +963,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         shelfData.getSelectedItems().clear();
         if (shelfData.displayMode == BaseCellView.Mode.EDIT) {
             removeFilteredTitles();
-            shelfData.notifyItemsChanged();
+            shelfData.scheduleRefresh();
         } else {
             refreshAfterEdit();
         }
@@ -979,7 +979,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             startSortedLoadWith(loadDisplayOrder(), true);
         } else {
             removeFilteredTitles();
-            shelfData.notifyItemsChanged();
+            shelfData.scheduleRefresh();
         }
     }
 
@@ -1459,8 +1459,8 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
         Context context = getApplicationContext();
         DatabaseManager dm = DatabaseManager.getInstance();
         // 日時を比較できる形式にそろえる
-        String now = AppUtils.toComparableDate(AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true), false);
-        String updateDate = AppUtils.toComparableDate(dm.getUnpurchaseUpdateDate2(context, titleId), false);
+        String now = AppUtils.formatDateString(AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true), false);
+        String updateDate = AppUtils.formatDateString(dm.getUnpurchaseUpdateDate2(context, titleId), false);
         if (updateDate == null || now.compareTo(updateDate) > 0) {
             dm.deleteUnpurchasedContentByTitleId(context, titleId);
         }
@@ -1628,7 +1628,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
                 if (isNextComicFlag(activity)) {
                     setNextComicFlag(activity, false);
-                    activity.shelfData.postUpdate(getPendingContentId(activity));
+                    activity.shelfData.resumeIfPaused(getPendingContentId(activity));
                 }
             }
             activity.hideIndicator();
@@ -1882,7 +1882,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
     }
 
     @Override
-    public void refreshContents() {
+    public void refreshList() {
         reloadList();
     }
 
@@ -1904,9 +1904,9 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             if (info.isNotPurchased()) {
                 continue;
             }
-            shelfData.setSelected(info, isAllSelect);
+            shelfData.onToggle(info, isAllSelect);
         }
-        shelfData.m(0, shelfData.e(), this);
+        shelfData.notifyItemRangeChanged(0, shelfData.getItemCount(), this);
         setCheckIcon(editExecutionLayout.getIvSelectAll(), isAllSelect);
     }
 
@@ -1975,9 +1975,9 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             }
             switchToNormalMode();
             shelfData.displayMode = viewMode;
-            refreshContents();
+            refreshList();
         } else if (view.getId() == R.id.retry_button) {
-            refreshContents();
+            refreshList();
         } else if (view.getId() == R.id.dl_list_button) {
             returnToPreviousScreen();
         } else if (view.getId() == R.id.notice_close) {

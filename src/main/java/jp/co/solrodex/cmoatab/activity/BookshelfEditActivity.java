@@ -76,8 +76,8 @@ public RecyclerView shelfRecyclerView;
                     // onMove fires once per step while the item is dragged, so these local
                     // positions describe only the current step. The whole gesture's start is kept
                     // in the field below.
-                    int fromPosition = viewHolder.k();
-                    int toPosition = target.k();
+                    int fromPosition = viewHolder.getAdapterPosition();
+                    int toPosition = target.getAdapterPosition();
 
                     // The field records the drag start only once per gesture; 0 doubles as
                     // "unset". clearView reads it to decide whether anything needs saving.
@@ -94,14 +94,14 @@ public RecyclerView shelfRecyclerView;
                     // (5,4), (4,3), (3,2).
                     if (fromPosition < toPosition) {
                         for (int i = fromPosition; i < toPosition; i++) {
-                            Collections.swap(adapter.shelves, i, i + 1);
+                            Collections.swap(adapter.items, i, i + 1);
                         }
                     } else {
                         for (int i = fromPosition; i > toPosition; i--) {
-                            Collections.swap(adapter.shelves, i, i - 1);
+                            Collections.swap(adapter.items, i, i - 1);
                         }
                     }
-                    adapter.l(fromPosition, toPosition);
+                    adapter.notifyItemMoved(fromPosition, toPosition);
                     return true;
                 }
 
@@ -112,7 +112,7 @@ public RecyclerView shelfRecyclerView;
                 @Override
                 public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
                     super.clearView(recyclerView, viewHolder);
-                    int toPosition = viewHolder.j();
+                    int toPosition = viewHolder.getAdapterPosition();
                     // Saves and syncs only when the drop position differs from the recorded start.
                     // Offline, nothing is written, so reloading from the database puts the list
                     // back in its stored order.
@@ -186,7 +186,7 @@ public RecyclerView shelfRecyclerView;
         shelfRecyclerView.setAdapter(adapter);
         shelfRecyclerView.setItemViewCacheSize(15);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.A2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         shelfRecyclerView.setLayoutManager(linearLayoutManager);
         // Attaching the helper enables the vertical drag reordering; swiping is disabled because
         // the callback passes 0 swipe directions.
@@ -507,7 +507,7 @@ public RecyclerView shelfRecyclerView;
                                     shelfBtn.setSelected(false);
                                 }
                             });
-                }else if (adapter.shelves.get(position).getTitleCount() == 0) {
+                }else if (adapter.getItem(position).getTitleCount() == 0) {
                     String title = getString(R.string.delete_bookshelf_confirm_message, shelfName);
                     String message = "";
                     String cancelLabel = getString(R.string.dialog_ok);
@@ -543,16 +543,16 @@ public RecyclerView shelfRecyclerView;
                     ArrayList<String> options = new ArrayList<>();
                     // The options leave out the selected shelf, so every option index at or past
                     // its position is one lower than the shelf index.
-                    for (int i = 0; i < adapter.shelves.size(); i++) {
-                        if (!Objects.equals(adapter.shelves.get(i).getBookShelfName(), adapter.shelves.get(position).getBookShelfName())){
-                            options.add(adapter.shelves.get(i).getBookShelfName());
+                    for (int i = 0; i < adapter.getItemCount(); i++) {
+                        if (i != position) {
+                            options.add(adapter.getItem(i).getBookShelfName());
                         }
                     }
                     String title = "";
                     String message = getString(R.string.move_titles_message);
                     String submitLabel = getString(R.string.move_titles_ok);
                     String cancelLabel = getString(R.string.move_titles_cancel);
-                    DialogHelper.showListDialog1(
+                    DialogHelper.showListDialog(
                             getSupportFragmentManager(),
                             getClass().getSimpleName(),
                             title,
@@ -569,7 +569,7 @@ public RecyclerView shelfRecyclerView;
                                         return;
                                     }
                                     // 選択された本棚のID
-                                    int fromBookShelfId = adapter.shelves.get(position).getBookShelfId();
+                                    int fromBookShelfId = adapter.getItem(position).getBookShelfId();
                                     int toBookShelfId;
                                     // Maps the chosen option back to a shelf. Take shelves A,B,C,D
                                     // with B selected (position 1), giving options A,C,D. Option 0
@@ -577,9 +577,9 @@ public RecyclerView shelfRecyclerView;
                                     // shelves[2]=C. This holds when only the selected shelf is
                                     // left out of the options.
                                     if (position > Integer.parseInt(selectedIndexStr)) {
-                                        toBookShelfId = adapter.shelves.get(Integer.parseInt(selectedIndexStr)).getBookShelfId();
+                                        toBookShelfId = adapter.getItem(Integer.parseInt(selectedIndexStr)).getBookShelfId();
                                     } else {
-                                        toBookShelfId = adapter.shelves.get(Integer.parseInt(selectedIndexStr) + 1).getBookShelfId();
+                                        toBookShelfId = adapter.getItem(Integer.parseInt(selectedIndexStr) + 1).getBookShelfId();
                                     }
                                     // After the titles move, the now-empty shelf is removed in
                                     // onSyncTitleMovResponse once its latch reaches zero.

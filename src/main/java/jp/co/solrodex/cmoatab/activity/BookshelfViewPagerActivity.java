@@ -22,7 +22,7 @@ import app.bookshelf.DownloadListAdapter;
 import app.shelf.items.BaseCellView;
 import app.util.AppLogger;
 import app.util.DialogHelper;
-import app.util.EventLogger;
+import app.util.DebugLog;
 import app.data.DatabaseManager;
 import jp.co.solrodex.cmoatab.R;
 import app.panel.ApiRequest;
@@ -73,7 +73,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 	/** フィルタポップアップ */
 	private FilterPopup filterPopup = null;
 	/** 現在の表示形式 */
-	private int displayMode = DownloadListAdapter.DisplayMode.COVER.ordinal();
+	private int displayMode = DownloadListAdapter.CoverStyle.COVER.ordinal();
 	/** フィルタ基準キャッシュ */
 	private final ArrayList filters = new ArrayList();
 	/** 本棚情報キャッシュ */
@@ -111,7 +111,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 	private void loadDisplayMode() {
 		int currentMode = DatabaseManager.getInstance().getListState2(this);
 		this.displayMode = currentMode;
-		if (currentMode == DownloadListAdapter.DisplayMode.COVER.ordinal()) {
+		if (currentMode == DownloadListAdapter.CoverStyle.COVER.ordinal()) {
 			shadowOperation.getDisplayIv().setImageResource(
 					R.drawable.list_cm_select_cover);
 		} else {
@@ -292,7 +292,6 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		AppLogger.logVerbose("onFinishAllTitleSync処理終了");
 	}
 
-	@Override
 	public void updateSelectAllState() {
 		BookshelfContainerView cv = getCurrentPage();
 		if (cv == null) {
@@ -306,7 +305,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 	}
 
 	public ArrayList getSelectedFilters() {
-		return collectFilters(filters);
+		return buildFilterLabels(filters);
 	}
 
 	/**
@@ -322,7 +321,7 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		}
 		updatePagingState();
 		updateSelectAllState();
-		EventLogger.logEvent("edit_comic_list", "本棚内編集");
+		DebugLog.log("edit_comic_list", "本棚内編集");
 	}
 
 	public void toggleEditMode() {
@@ -332,11 +331,11 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		}
 		DownloadListAdapter adapter = cv.getAdapter();
 		// Only leaves edit mode. A page already in normal mode is left untouched.
-		if (adapter.mode == BaseCellView.Mode.NORMAL) {
+		if (adapter.displayMode == BaseCellView.Mode.NORMAL) {
 			return;
 		}
 		setNormalMode();
-		adapter.mode = viewMode;
+		adapter.displayMode = viewMode;
 		adapter.notifyItemRangeChanged(0, adapter.getItemCount(), this);
 		adapter.getSelectedItems().clear();
 	}
@@ -362,19 +361,18 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		refreshPages();
 	}
 
-	@Override
 	public void onEditClick() {
 		BookshelfContainerView cv = getCurrentPage();
 		if (cv == null) {
 			return;
 		}
 		DownloadListAdapter adapter = cv.getAdapter();
-		if (adapter.mode == BaseCellView.Mode.EDIT) {
+		if (adapter.displayMode == BaseCellView.Mode.EDIT) {
 			return;
 		}
 		// viewMode must be set first because the adapter copies it on the next line.
 		enterEditMode();
-		adapter.mode = viewMode;
+		adapter.displayMode = viewMode;
 		adapter.notifyItemRangeChanged(0, adapter.getItemCount(), this);
 	}
 
@@ -421,6 +419,37 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		updateShadowOperation(shadowOperation, true);
 		clearFilters(filters, filterPopup);
 		refreshPages();
+	}
+
+	/**
+	 * Back from the offline dialog, and the first step of the DL switch: the edit mode ends, as
+	 * PurchasedAllActivity ends it on its DL switch; the shelf stays on screen.
+	 */
+	public void onOfflineCancelled() {
+		toggleEditMode();
+	}
+
+	/**
+	 * Retry of an offline page: the pages reload once online.
+	 */
+	public void onOfflineButtonClick() {
+		if (isOnline()) {
+			refreshList();
+		} else {
+			showOfflineDialog();
+		}
+	}
+
+	public void onLoginButtonClick() {
+		startActivityForResultWith(3, null);
+	}
+
+	/**
+	 * The arrow beside the shelf name opens the shelf list like the name itself.
+	 */
+	@Override
+	public void onArrowClick() {
+		spinnerOperation.getDropdown().performClick();
 	}
 
 	@Override
@@ -532,12 +561,12 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 	@Override
 	public void onDisplayClick(final View v) {
 		// Any mode other than COVER switches to COVER.
-		if (displayMode == DownloadListAdapter.DisplayMode.COVER.ordinal()) {
-			this.displayMode = DownloadListAdapter.DisplayMode.TILE_COVER.ordinal();
+		if (displayMode == DownloadListAdapter.CoverStyle.COVER.ordinal()) {
+			this.displayMode = DownloadListAdapter.CoverStyle.TILE_COVER.ordinal();
 			((ImageView) v)
 					.setImageResource(R.drawable.list_cm_select_title);
 		} else {
-			this.displayMode = DownloadListAdapter.DisplayMode.COVER.ordinal();
+			this.displayMode = DownloadListAdapter.CoverStyle.COVER.ordinal();
 			((ImageView) v).setImageResource(R.drawable.list_cm_select_cover);
 		}
 		DatabaseManager.getInstance().setIntSetting(this,

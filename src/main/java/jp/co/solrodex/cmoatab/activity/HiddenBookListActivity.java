@@ -262,7 +262,7 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
             intent.setPackage(getApplicationContext().getPackageName());
             // Passes the ordinal, not the enum, so the receiver must read it back with the same
             // ListStatus ordering.
-            intent.putExtra("all_dl_status", ListStatus.ALL_STATUS.ordinal());
+            intent.putExtra("all_dl_status", DisplayStatus.ALL_STATUS.ordinal());
 
             startActivityForResultWith(
                     7,
@@ -384,7 +384,7 @@ public class HiddenBookListActivity extends BookshelfBaseActivity implements Dow
                         manager.updateBookShelfTitleNum(context, shelfInfo.getBookShelfId(), 1);
 
                         // 同期対象本棚更新
-                        syncTitleShelfWithDate(shelfInfo.getBookShelfId(), title, titleInfo.getNonDispDt());
+                        syncTitleShelfWithDate(shelfInfo.getBookShelfId(), title, shelfInfo.getTitleUpdateDate());
 
                         // 同期処理実行
                         runSyncFlow();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bookshelf.BookshelfAdapter.CoverStyle;
+import app.bookshelf.DownloadListAdapter.CoverStyle;
 import app.bookshelf.ContentTitleAdapter;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -24,7 +24,7 @@ import app.data.DatabaseManager;
 import app.data.DatabaseManager.Task.TaskMode;
 import app.data.DatabaseManager.SearchListener;
 import app.ui.widget.GridDividerDecoration;
-import editmode.EditState.Mode;
+import app.shelf.items.BaseCellView.Mode;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         int listSize = contents.size();
         if (listSize > 0) {
             contents.clear();
-            shelfData.n(0, listSize);
+            shelfData.notifyItemRangeRemoved(0, listSize);
         }
     }
 
@@ -402,9 +402,9 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
     protected void finishSyncNoError(boolean reload) {
         super.finishSyncNoError(reload);
         if (reload) {
-            ArrayList list = DatabaseManager.getInstance().getLibraryList(this);
-            libraryList.clear();
-            libraryList.addAll(list);
+            ArrayList list = DatabaseManager.getInstance().getBookShelfList(this);
+            shelves.clear();
+            shelves.addAll(list);
             reloadList();
             getSelectedMap().clear();
         }
@@ -435,7 +435,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         refreshDisplayType(false);
         exitEditMode();
         clearFilters(filterList, filterPopup);
-        recyclerView.l1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         shelfData.displayMode = viewMode;
 
         //カバーリスナーをセットしているのでバインドし直す
-        shelfData.m(0, shelfData.e(), this);
+        shelfData.notifyItemRangeChanged(0, shelfData.getItemCount(), this);
     }
 
     /**
@@ -565,9 +565,9 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         for (Iterator it = contents.iterator(); it.hasNext();) {
             ContentTitleInfo bookStand = (ContentTitleInfo) it.next();
 
-            shelfData.setItemSelected(bookStand, selectedAll);
+            shelfData.onToggle(bookStand, selectedAll);
         }
-        shelfData.m(0, shelfData.e(), this);
+        shelfData.notifyItemRangeChanged(0, shelfData.getItemCount(), this);
 		setCheckIcon(editExecutionLayout.getIvSelectAll(), selectedAll);
     }
 
@@ -611,7 +611,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         manager.setIntSetting(
                 PurchasedAllActivity.this, "KEY_ALL_PURCHASED_TITLE_SORT", order);
         reloadList();
-        recyclerView.l1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -673,7 +673,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         }
         contents.clear();
         contents.addAll(list);
-        shelfData.reloadContents();
+        shelfData.scheduleRefresh();
     }
 
     /**
@@ -743,7 +743,7 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         // 通常画面へ戻る。
         // 編集状態更新
         shelfData.displayMode = viewMode;
-        shelfData.m(0, shelfData.e(), this);
+        shelfData.notifyItemRangeChanged(0, shelfData.getItemCount(), this);
         // 選択されたコンテンツを解除する。
         getSelectedMap().clear();
     }
@@ -772,9 +772,9 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         
         createAdapter(DatabaseManager.getInstance().getListState2(this));
         
-        gridDecoration.setDivider(ContextCompat.d(this, R.color.content_divider));
+        gridDecoration.setDivider(ContextCompat.getDrawable(this, R.color.content_divider));
         
-        recyclerView.h(gridDecoration);
+        recyclerView.addItemDecoration(gridDecoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(15);
         
@@ -867,6 +867,13 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
 		// UI変更
 		setCheckIcon(editExecutionLayout.getIvSelectAll(), selectedAll);
 	}
+
+    /**
+     * A loaded or searched list is on screen: the indicator that reloadList showed goes.
+     */
+    protected void onListUpdated() {
+        hideIndicator();
+    }
 
     /**
      * Only order 4 shows the reservation sort text; every other order hides it.

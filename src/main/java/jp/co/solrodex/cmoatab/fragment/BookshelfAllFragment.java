@@ -60,7 +60,7 @@ public class BookshelfAllFragment extends BookshelfBaseFragment {
 				// With no activity attached, the list stays null and onPostExecute only stops the
 				// refresh spinner.
 				if(activity != null) {
-					ArrayList<Integer> pIds = ((BookshelfViewPagerActivity) activity).getFilterIdList();
+					ArrayList<Integer> pIds = ((BookshelfViewPagerActivity) activity).getSelectedFilters();
 					boolean[] flags = ((BookshelfViewPagerActivity) activity).getFilterFlags();
 					DatabaseManager bookshelfManager = DatabaseManager.getInstance();
 					list = bookshelfManager.getPurchasedTitleFilteredList(mBaseFragment.getContext(), flags, pIds, mShelfId, mSortType);
@@ -152,7 +152,7 @@ public class BookshelfAllFragment extends BookshelfBaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		BookshelfContainerView clm = mActivity.getCurrentContainer();
+		BookshelfContainerView clm = mActivity.getCurrentPage();
 		// Syncs only when this fragment's container is the current one, so hidden pages do not
 		// send their order.
 		if(clm == null) {return;}

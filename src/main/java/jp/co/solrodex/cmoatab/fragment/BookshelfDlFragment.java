@@ -49,7 +49,7 @@ public class BookshelfDlFragment extends BookshelfBaseFragment {
 			try {
 				FragmentActivity activity = fragment.getActivity();
 				if(activity != null) {
-					ArrayList<Integer> pIds = ((BookshelfViewPagerActivity) activity).getFilterIdList();
+					ArrayList<Integer> pIds = ((BookshelfViewPagerActivity) activity).getSelectedFilters();
 					boolean[] flags = ((BookshelfViewPagerActivity) activity).getFilterFlags();
 					list = bookshelfManager.getTitleFilteredList(fragment.getActivity(), flags, pIds, fragment.mBookshelfId, sortType);
 				}

@@ -225,7 +225,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
             // Any active chip counts as a filter; the host receives the stored sort order along
             // with the mode.
             boolean hasFilter = all || dl || indices.size() > 0;
-            ((BookshelfViewPagerActivity) hostActivity).updateFilterState(sort, dlMode, hasFilter);
+            ((BookshelfViewPagerActivity) hostActivity).updateNotice(sort, dlMode, hasFilter);
         }
 
         // Rebuild chips
@@ -921,7 +921,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
 
             // Inside the results screen the search is updated in place and the input is kept.
             if (this instanceof SearchResultsActivity) {
-                ((SearchResultsActivity) this).updateSearch(query);
+                ((SearchResultsActivity) this).applySearchKeyword(query);
             } else {
                 Intent intent = new Intent();
                 intent.setPackage(getApplicationContext().getPackageName());

@@ -196,6 +196,13 @@ public abstract class MenuPanelActivity
     }
 
     /**
+     * The toolbar's counterpart of SlideMenuActivity: this frame has no toolbar, so there is no
+     * button type to clear.
+     */
+    protected void clearToolbarType() {
+    }
+
+    /**
      * 指定されたレイアウトを透過処理後のContentRegionに設定します。
      * @param layoutResID setContentViewと同じ形式で、レイアウトXMLのリソースIDを指定してください。
      */

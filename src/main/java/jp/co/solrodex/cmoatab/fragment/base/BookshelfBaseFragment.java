@@ -150,7 +150,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
         // with the columns.
         mItemDecoration.setSpanCount(row); // 表示カラムの更新
         mLayoutManager = new BookshelfGridLayoutManager(mActivity, row);
-        mLayoutManager.Z2().i(true);
+        mLayoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
         mRecyclerView.setLayoutManager(mLayoutManager);// 表示カラムの更新
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -186,7 +186,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
      */
     private void updateEmptyMessage(){
         // An active filter takes precedence over the all-books message.
-        if (mActivity.getFilterList().size() > 0) {
+        if (mActivity.getSelectedFilters().size() > 0) {
             mTvNoBooks.setText(getString(R.string.bookshelf_no_books_filtered));
         } else if (this instanceof BookshelfAllFragment) {
             mTvNoBooks.setText(getString(R.string.bookshelf_no_books_all));
@@ -224,7 +224,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
             }
         }
 
-        mActivity.updateSelectionState();
+        mActivity.updateSelectAllState();
     }
 
     @Override
@@ -255,7 +255,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
 
         if (count > 0) {
             mComicList.clear();
-            mAdapter.n(0, count);
+            mAdapter.notifyItemRangeRemoved(0, count);
         }
 
         // The spinner is stopped even when there was nothing to clear.
@@ -355,8 +355,8 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.A(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
 
                 // Returning on idle keeps the end of a drag from replaying the pickup animation
                 // and vibration.
@@ -364,7 +364,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
                     return;
                 }
 
-                fromPosition = viewHolder.l();
+                fromPosition = viewHolder.getLayoutPosition();
                 // Scales to 107% around the centre; REVERSE with repeatCount 2 plays grow, shrink,
                 // grow at 50 ms each, about 150 ms in all, and setFillAfter holds the 107% size.
                 ScaleAnimation animation = new ScaleAnimation(1.0f, 1.07f, 1.0f, 1.07f,
@@ -385,13 +385,13 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int actionState) {
             }
 
             /* ドラッグ終了時 */
             @Override
-            public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                super.c(recyclerView, viewHolder);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
                 // Scales back from 107% to normal size, undoing the size held after the pickup
                 // animation.
                 ScaleAnimation animation = new ScaleAnimation(1.07f, 1.0f, 1.07f, 1.0f,
@@ -405,7 +405,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
                 // than where the drag began, so a drag back to the start writes nothing.
                 if (orderChanged) {
                     orderChanged = false;
-                    if (fromPosition != viewHolder.l()) {
+                    if (fromPosition != viewHolder.getLayoutPosition()) {
                         // The flag is set before the database write and is cleared only in
                         // callBackApi after a successful SyncArbitraryOrderResponse.
                         getSettingManager().writeBooleanKey(getContext(), "PREFERENCE_KEY_SYNC_ARBITRARY_ORDER_FLAG", true);
@@ -422,15 +422,15 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
             }
 
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 // ロングタップでのドラッグ開始は行わない
                 return false;
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                int fromPosition = viewHolder.l();
-                int toPosition = target.l();
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                int fromPosition = viewHolder.getLayoutPosition();
+                int toPosition = target.getLayoutPosition();
                 // Swapping neighbours one step at a time shifts everything in between by one
                 // place, so the dragged item lands at the target and the rest keep their order;
                 // with [a,b,c,d] and a move from 0 to 2 the result is [b,c,a,d].
@@ -448,18 +448,18 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
 
                 // The list is reordered before the adapter call, so the adapter already reads the
                 // new order.
-                mAdapter.l(fromPosition, toPosition);
+                mAdapter.notifyItemMoved(fromPosition, toPosition);
                 orderChanged = true;
 
                 return true;
             }
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    return ItemTouchHelper.Callback.t(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+                    return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
                 } else {
-                    return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+                    return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
                 }
             }
         });
@@ -469,8 +469,8 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
         mItemDecoration = new GridDividerDecoration(mActivity);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemViewCacheSize(15);
-        mItemDecoration.setDivider(ContextCompat.d(mActivity, R.color.bookshelf_divider));
-        mRecyclerView.h(mItemDecoration);
+        mItemDecoration.setDivider(ContextCompat.getDrawable(mActivity, R.color.bookshelf_divider));
+        mRecyclerView.addItemDecoration(mItemDecoration);
 
         return view;
     }
@@ -492,7 +492,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
         }
 
         // リフレッシュありの場合、画像キャッシュを破棄する
-        if (isOnline() && mSwipeRefreshLayout.h()) {
+        if (isOnline() && mSwipeRefreshLayout.isRefreshing()) {
             BookshelfBaseFragment fragment = this;
             // The cache work runs on its own thread to keep the database read and image calls off
             // the calling thread.
@@ -506,7 +506,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
      */
     public void scrollToTop(boolean topFlag) {
         if (topFlag) {
-            mRecyclerView.l1(0);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -544,7 +544,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
         // Cleared and refilled rather than replaced, because the adapter holds this same list.
         mComicList.clear();
         mComicList.addAll(comicList);
-        mAdapter.R();
+        mAdapter.scheduleRefresh();
     }
 
     /**
@@ -567,7 +567,7 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
      */
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
         if (mItemHelper != null) {
-            mItemHelper.H(viewHolder);
+            mItemHelper.startDrag(viewHolder);
         }
     }
 
