@@ -934,6 +934,27 @@ public class DatabaseManager {
 		return DaoFactory.getInstance(context).getTrialTableAccess().getHasList();
 	}
 
+	/** Drops the trial (sample) titles; the start fetches them again. */
+	public void deleteTrialBookIdList(Context context) {
+		DaoFactory.getInstance(context).getTrialTableAccess().deleteAll();
+	}
+
+	/**
+	 * The title display settings reset these two before the shelf is fetched again. This app keeps
+	 * no book-list loading flag and no novel-series flag in its database, so nothing is stored.
+	 */
+	public void resetBookListLoadingFlag(Context context) {
+	}
+
+	public void setNovelSeriesFlag(Context context, int flag) {
+	}
+
+	/** Drops the purchased titles and their contents; the next sync fetches them again. */
+	public void clearBookShelf(Context context) {
+		deleteAllPurchasedTitles(context);
+		deleteAllPurchasedContent(context);
+	}
+
 	public void deleteAllPurchasedContent(Context context) {
 		DaoFactory.getInstance(context).getPurchasedContentTableAccess(context)
 				.deleteAll();

@@ -462,6 +462,15 @@ public class AppPreferences implements SettingDefaults {
         return getAppSharedPreferences(context).getBoolean(key, false);
     }
 
+    /** The "next auto start" choice of the title display settings. */
+    public void setAutoStart(final Context context, final boolean autoStart) {
+        writeBooleanKey(context, "KEY_AUTO_START", autoStart);
+    }
+
+    public boolean isAutoStart(final Context context) {
+        return getBooleanPref(context, "KEY_AUTO_START");
+    }
+
     public void setLongPref(final Context context, final String key, final long val) {
         writePreference(context, key, val);
     }

@@ -1,6 +1,9 @@
 package jp.co.solrodex.cmoatab;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 
@@ -61,7 +64,19 @@ public class CmoaApplication extends Application implements Configuration.Provid
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AppUtils.initFirebase(this);
         ReceiverRegistry.getInstance().registerDownloadReceivers(this);
+        createNotificationChannels();
         loaded = true;
+    }
+
+    /** The channels of the push notices and of the inquiry reminder; the download notice makes its own. */
+    private void createNotificationChannels() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            for (int channelId : new int[] {R.string.notificationChannelId, R.string.remindChannelId}) {
+                manager.createNotificationChannel(new NotificationChannel(getString(channelId),
+                        getString(channelId), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
     }
 
     /** WorkManager starts on first use with the default configuration. */

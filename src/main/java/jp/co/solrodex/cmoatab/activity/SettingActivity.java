@@ -111,6 +111,8 @@ SettingExpirationFragment.OnSettingExpirationListener {
 	 */
 	private boolean settingMenuCall = false;
 	private ImageLoader thumbnailManager = null;
+	/** Title of the item selected last; the single pane's header shows it while an item is open. */
+	private int headerTitleId = R.string.settingTitle;
 
 	// =========================================================================
 	// Methods
@@ -159,7 +161,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		}
 
 		// 通常処理
-		if (isMenuShowing()) {
+		if (isFirstPage()) {
 			return new ApiRequest(0, ButtonType.TYPE_ICON, ButtonType.TYPE_NONE, settingResId);
 		}
 
@@ -243,6 +245,10 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		return this.thumbnailManager;
 	}
 
+	private int getHeaderTitleId() {
+		return headerTitleId;
+	}
+
 	private int getFragmentIdExtra() {
 		Intent intent = getIntent();
 		if (intent == null) intent = new Intent();
@@ -251,21 +257,21 @@ SettingExpirationFragment.OnSettingExpirationListener {
 
 	private void initFragments() {
 		// Builds the first layout only. onCreate skips this when restoring from saved state.
-		FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().p();
+		FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         int fragmentId = getFragmentIdExtra();
         // No extra means the screen opened normally. Single pane shows just the menu. Dual pane
         // also shows a default content pane: about when logged out, viewer settings when logged
         // in.
         if (fragmentId == -1) {
 			if ( !getCmoaAppInstance().isTabletDevice() ) {	
-				fragmentTransaction.b(R.id.fragmentContainer, new SettingMenuFragment());
+				fragmentTransaction.add(R.id.fragmentContainer, new SettingMenuFragment());
 			} else {
 				if (!isLogin()) {
-		        	fragmentTransaction.b(R.id.menuContainer, new SettingMenuFragment());
-		        	fragmentTransaction.b(R.id.contentContainer, new SettingAboutFragment());
+		        	fragmentTransaction.add(R.id.menuContainer, new SettingMenuFragment());
+		        	fragmentTransaction.add(R.id.contentContainer, new SettingAboutFragment());
 		        } else {
-		        	fragmentTransaction.b(R.id.menuContainer, new SettingMenuFragment());
-		        	fragmentTransaction.b(R.id.contentContainer, new SettingViewerFragment());
+		        	fragmentTransaction.add(R.id.menuContainer, new SettingMenuFragment());
+		        	fragmentTransaction.add(R.id.contentContainer, new SettingViewerFragment());
 		        	AppUtils.logScreenView(getApplicationContext(), ScreenName.viewer_setting.name());
 		        }
 			}
@@ -279,13 +285,13 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		    	contentFragment = new SettingApplockFragment();
 			}
 			if (!getCmoaAppInstance().isTabletDevice() ) {
-				fragmentTransaction.b(R.id.fragmentContainer, contentFragment);
+				fragmentTransaction.add(R.id.fragmentContainer, contentFragment);
 			} else {			
-				fragmentTransaction.b(R.id.menuContainer, new SettingMenuFragment());
-				fragmentTransaction.b(R.id.contentContainer, contentFragment);
+				fragmentTransaction.add(R.id.menuContainer, new SettingMenuFragment());
+				fragmentTransaction.add(R.id.contentContainer, contentFragment);
 			}
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
 	@Override
@@ -295,7 +301,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		// In single pane, back first returns from an item to the menu and only then leaves the
 		// activity.
 		if (!getCmoaAppInstance().isTabletDevice() ) {
-			if (isMenuShowing()) {
+			if (isFirstPage()) {
 				super.onBackPressed();
 			} else {
 				replaceFragment(new SettingMenuFragment(), null);
@@ -580,6 +586,9 @@ SettingExpirationFragment.OnSettingExpirationListener {
 			}
 		}
 		
+		if (titleResId != -1) {
+			headerTitleId = titleResId;
+		}
 		// Only single pane shows the item title in the activity title.
 		if ( !getCmoaAppInstance().isTabletDevice() ) {
 			if ( titleResId != -1 ) {

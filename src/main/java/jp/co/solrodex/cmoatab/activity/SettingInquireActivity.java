@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
+import jp.co.solrodex.cmoatab.activity.base.SlideMenuActivity;
 import jp.co.solrodex.cmoatab.api.access.SetInquiryApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.SubmitErrorLogApiAccessor;
 import jp.co.solrodex.cmoatab.api.base.BaseResponse;
@@ -55,7 +56,7 @@ import jp.co.solrodex.cmoatab.api.dto.SubmitErrorLogRequest;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import jp.co.solrodex.cmoatab.util.RemindNotification;
 
-public class SettingInquireActivity extends SettingActivity implements
+public class SettingInquireActivity extends SlideMenuActivity implements
         View.OnClickListener {
     /**
      * The delay passed when scheduling the reminder after a successful inquiry from a remind

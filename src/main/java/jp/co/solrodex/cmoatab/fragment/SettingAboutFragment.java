@@ -66,6 +66,12 @@ public class SettingAboutFragment extends BaseFragment {
 			// 制限版の場合はバージョン確認部を非表示にする
 			view.findViewById(R.id.layoutCheckVersion).setVisibility(View.INVISIBLE);
 		}
+		view.findViewById(R.id.layoutCheckVersion).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				getCheckVersionUp();
+			}
+		});
 		return view;
 	}
 

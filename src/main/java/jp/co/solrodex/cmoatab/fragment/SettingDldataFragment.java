@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.cleanup.AesCipher;
 import app.cleanup.ContentCacheTask;
 import app.cleanup.ContentDownloadTask;
-import cleanup.FileHelper;
+import app.cleanup.FileUtils;
 import app.cleanup.SdContentMoveTask;
 import app.cleanup.StoragePaths;
 import app.data.DatabaseManager;
@@ -25,7 +25,7 @@ import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.util.ExternalStorage;
 
-import widget.Toaster;
+import app.ui.Toaster;
 import app.download.DownloadInfo;
 import app.tracing.MethodTracer;
 
@@ -128,7 +128,7 @@ public class SettingDldataFragment extends BaseFragment
 			String externalContentsPath = StoragePaths.getShelfContentsDir(1,
 					AesCipher.encryptWithDefaultKey(getSettingManager().getUserNo(), 10));
 
-			if (!FileHelper.fileExists(externalContentsPath))
+			if (!FileUtils.fileExists(externalContentsPath))
 			{
 				// 先にSDを挿すように通知
 				openDialog(2, DialogType.COM_DIALOG_OK, getString(R.string.insertSdCard));
@@ -302,7 +302,7 @@ public class SettingDldataFragment extends BaseFragment
                 {
                     // コンテンツリストの取得
                     DatabaseManager    database = DatabaseManager.getInstance();
-                    ArrayList<ContentsListInfo> contentsListInfoList = database.getContentsList(getContext());
+                    ArrayList<ContentsListInfo> contentsListInfoList = database.getOldDlContentList(getContext());
                     // A null list becomes an empty array, so startContentTask always receives a
                     // non-null array.
                     if (contentsListInfoList == null)
@@ -460,7 +460,7 @@ public class SettingDldataFragment extends BaseFragment
 			// ダウンロード中の本がある
 
 			// 本をダウンロード中のため、保存場所を変更することができません。
-		    Toaster.show(context, R.string.cannotChangeWhileDownloading);
+		    Toaster.showToast(context, R.string.cannotChangeWhileDownloading);
 			return;
 		}
 
@@ -618,7 +618,7 @@ public class SettingDldataFragment extends BaseFragment
                 String status = StoragePaths.getStorageState(dir);
                 if(status.equals(Environment.MEDIA_MOUNTED) || isMounted == true)
                 {
-                    size = FileHelper.sizeOf(dir);
+                    size = FileUtils.sizeOf(dir);
                 }
             } catch (Exception e) {
                 // 例外が発生したら何もしない（無視）

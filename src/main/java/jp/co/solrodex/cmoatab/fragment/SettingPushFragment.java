@@ -33,6 +33,7 @@ public class SettingPushFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layoutSettingPush, container, false);
+		view.findViewById(R.id.resIdPushToggle).setOnClickListener(mOnClickListener);
 		if(getAppication().isTabletDevice()){
 			view.findViewById(R.id.resIdPushNotice).setVisibility(View.GONE);;
 		}

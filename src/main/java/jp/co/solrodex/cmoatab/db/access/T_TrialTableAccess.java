@@ -36,6 +36,10 @@ public class T_TrialTableAccess {
 	}
 
 
+	public boolean deleteAll() {
+		return this.mDao.deleteAll() >= 0;
+	}
+
 	public boolean getHasList() {
 		return this.mDao.hasContents();
 	}

@@ -230,7 +230,7 @@ public abstract class BaseFragment extends Fragment implements IApiDefine {
     }
 
     protected boolean isPhone() {
-        return getAppication().isTabletDevice();
+        return !getAppication().isTabletDevice();
     }
 
     protected boolean isEventEnabled() {
