@@ -57,12 +57,7 @@ public class SettingActivityTest {
     /** Logs hanako in as the login screen leaves it: ids stored and her bookshelves in the database. */
     static void logIn(Context context) throws Exception {
         StubServer.start(0);
-        // Each test is a fresh process to the app: its caches start again with this application.
-        for (Field cache : new Field[] {DaoFactory.class.getDeclaredField("mDaoInstance"),
-                ExternalStorage.class.getDeclaredField("secondStorage")}) {
-            cache.setAccessible(true);
-            cache.set(null, null);
-        }
+        newProcess();
         AppPreferences.reloadInstance(context);
         DatabaseManager.getInstance().hasTrialList(context);   // the start reads the app database first
         MultiLoginRequest request = new MultiLoginRequest();
@@ -87,6 +82,15 @@ public class SettingActivityTest {
                 Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
     }
 
+    /** Each test is a fresh process to the app: its caches start again with the next application. */
+    static void newProcess() throws Exception {
+        for (Field cache : new Field[] {DaoFactory.class.getDeclaredField("mDaoInstance"),
+                ExternalStorage.class.getDeclaredField("secondStorage"), AppPreferences.class.getDeclaredField("instance")}) {
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
+    }
+
     /** Lets the main thread run while the app's background tasks go on, until the condition holds. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -106,8 +110,9 @@ public class SettingActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         db.releaseDao(context);
+        newProcess();
     }
 
     @Test
