@@ -46,7 +46,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import alert.MessageDialogFragment;
+import app.ui.widget.OptionDialogFragment;
 import jp.co.solrodex.cmoatab.R;
 import app.data.DatabaseManager;
 import app.dialog.BaseDialogFragment;
@@ -382,10 +382,10 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
         }
     };
 
-    private final MessageDialogFragment.DialogClickListener mDialogClickListener = new MessageDialogFragment.DialogClickListener() {
+    private final OptionDialogFragment.OptionDialogListener mDialogClickListener = new OptionDialogFragment.OptionDialogListener() {
 
         @Override
-        public void onButtonClick(DialogType id, int which) {
+        public void onClick2(DialogType id, int which) {
             // closeDialog clears the tag holder entry first, so the same dialog type can be shown
             // again; onDialogClick then acts on the button.
             closeDialog(id);
@@ -394,14 +394,14 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
         }
 
         @Override
-        public void onCheckedButtonClick(DialogType id, int which, boolean checked) {
+        public void onToggle(DialogType id, int which, boolean checked) {
             closeDialog(id);
             id.ordinal();
             initRatingBar();
         }
 
         @Override
-        public void onInputButtonClick(DialogType id, int which, String text) {
+        public void onInput(DialogType id, int which, String text) {
             closeDialog(id);
             initRatingBar();
         }
@@ -1279,7 +1279,7 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
                 DialogFragment dialogFragment = DialogFactory.create(bundle, mDialogClickListener);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(dialogFragment, tag);
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException e) {
             // The exception is only logged, and the dialog is then not shown.
@@ -1294,7 +1294,7 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
         DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
                 .findFragmentByTag("dialog_tag_base_" + id);
         if (dialogFragment != null) {
-            dialogFragment.o();
+            dialogFragment.dismiss();
         }
     }
 
@@ -2190,9 +2190,9 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
                 if (TextUtils.isEmpty(listPermission)) {
                     infos = new ArrayList<RevertInfo>();
                 } else {
-                    Type type = new x5.a_2<List<RevertInfo>>() {
-                    }.e();
-                    infos = (List<RevertInfo>) mGson.i(listPermission, type);
+                    Type type = new com.google.gson.reflect.TypeToken<List<RevertInfo>>() {
+                    }.getType();
+                    infos = (List<RevertInfo>) mGson.fromJson(listPermission, type);
                 }
                 Context ctx = getApplicationContext();
                 Intent intent = new Intent();
