@@ -71,6 +71,7 @@ public final class StubServer {
     private final Map<String, String> vcodes = new HashMap<>(), pageKeys = new HashMap<>();
     private String maintenance;
     private boolean pagesHeld;
+    private final List<String> actions = new ArrayList<>();
 
     private StubServer(JsonObject data, String host) {
         this.data = data;
@@ -127,6 +128,13 @@ public final class StubServer {
         return set(running.data, "dl_status");
     }
 
+    /** For tests only: the API actions asked for so far, in order. */
+    public static synchronized List<String> actions() {
+        synchronized (running) {
+            return new ArrayList<>(running.actions);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = start(Integer.getInteger("cmoa.stub.port", args.length > 0 ? Integer.parseInt(args[0]) : 8443));
         System.out.println("stub server: https://localhost:" + port + "/");
@@ -171,6 +179,7 @@ public final class StubServer {
     private Object[] route(String path, Map<String, String> q, String cookie) throws Exception {
         if (path.equals("/")) {
             String action = q.getOrDefault("action", "");
+            actions.add(action);
             if (action.startsWith("GetHelp")) return html("ヘルプ", "<p>本棚アプリの使い方: 購入した作品は本棚に並びます。作品を開くとダウンロードが始まります。</p>");
             if (action.equals("SuidLogin")) return suidLogin(q);
             JsonObject env = new JsonObject(), result = new JsonObject();

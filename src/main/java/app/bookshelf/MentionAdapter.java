@@ -73,8 +73,7 @@ public class MentionAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 List newItems = new ArrayList();
 
-                // The cast requires the constraint to be a String.
-                lastConstraint = (String) constraint;
+                lastConstraint = constraint != null ? constraint.toString() : null;
 
                 if (constraint != null && !constraint.equals("")) {
                     int startIndex = 0;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import account.SignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import app.bookshelf.MentionAdapter;
 
@@ -64,7 +64,6 @@ import jp.co.solrodex.cmoatab.api.dto.SuidLoginRequest;
 import jp.co.solrodex.cmoatab.api.interfaces.IRequestParameter;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 
-import line.LineScope;
 
 import app.ui.overlay.PopupButtons;
 
@@ -74,13 +73,13 @@ import app.preferences.AppPreferences;
 
 import jp.co.solrodex.cmoatab.R;
 
-import results.ApiResult;
-import results.ResultListener;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
-import signin.AuthApis;
+import com.google.android.gms.auth.api.Auth;
 
-import sns.CallbackRegistry;
-import sns.LoginCallback;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 
 import app.tracing.MethodTracer;
@@ -89,7 +88,7 @@ import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.TextNormalizer;
 
-import work.WorkScheduler;
+import androidx.work.WorkManager;
 
 /**
  * ログイン画面Activityクラス
@@ -124,7 +123,7 @@ public class LoginActivity extends SlideMenuActivity
     /**
      * Facebookサインインのコールバック.
      */
-    private CallbackRegistry facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
 
     /**
      * アプリ起動チェック終了時処理.
@@ -241,7 +240,7 @@ public class LoginActivity extends SlideMenuActivity
                 this.doBindService(10);
 
                 // 問合せ実行後のリマインダ破棄
-                WorkScheduler.getInstance().cancelAllWorkByTag("cmoaInquireRemindTag");
+                WorkManager.getInstance(this).cancelAllWorkByTag("cmoaInquireRemindTag");
                 AppLogger.logVerbose("問合せ実行後のリマインダ破棄");
 
                 DatabaseManager dao = DatabaseManager.getInstance();
@@ -362,13 +361,13 @@ public class LoginActivity extends SlideMenuActivity
         switch (requestCode) {
             case 41: // LINEログイン
                 LineLoginResult result = LineLoginApi.getLoginResultFromIntent(intent);
-                switch (result.k()) {
+                switch (result.getResponseCode()) {
                     case CANCEL:
                         break;
                     case SUCCESS:
-                        result.g().a().a();
+                        result.getLineCredential().getAccessToken().getTokenString();
                         intent.putExtra("external_login", "external_login_no_param");
-                        intent.putExtra("external_login_id", result.i().d());
+                        intent.putExtra("external_login_id", result.getLineProfile().getUserId());
                         intent.putExtra("external_login_type", 4);
                         intent.putExtra("time_stamp", System.currentTimeMillis());
                         this.startActivityForResultWith(1, intent);
@@ -386,7 +385,7 @@ public class LoginActivity extends SlideMenuActivity
                 if (mainintent != null) {
                     mainintent.putExtra("avoid_app_restart", true);
                 }
-                SignInResult googleSignInResult = AuthApis.SIGN_IN_CLIENT.getSignInResultFromIntent(intent);
+                GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
                 // アプリのパーミッションのチェック
                 if (!this.getMultiPermissions().isEmpty()) {
                     // ログイン処理を無視する
@@ -398,7 +397,7 @@ public class LoginActivity extends SlideMenuActivity
                     AppLogger.logVerbose("Googleサインイン成功");
                     GoogleSignInAccount account = googleSignInResult.getSignInAccount();
                     if (account != null) {
-                        String id = account.Z0();
+                        String id = account.getId();
                         intent.putExtra("external_login", "external_login_no_param");
                         intent.putExtra("external_login_id", id);
                         intent.putExtra("external_login_type", 1);
@@ -508,7 +507,7 @@ public class LoginActivity extends SlideMenuActivity
         } else if (viewId == R.id.facebook_login) {
             AppLogger.logVerbose("外部連携認証ボタンタップイベント開始:FACEBOOK");
             //ログイン
-            LoginManager.i().l(this, Arrays.asList("public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
             AppLogger.logVerbose("外部連携認証ボタンタップイベント終了");
         }
         AppLogger.logVerbose("onClick処理終了");
@@ -616,14 +615,14 @@ public class LoginActivity extends SlideMenuActivity
             AppLogger.logVerbose("onCreate処理終了");
         } else {
             String serverClientId = "https://www.googleapis.com/auth/userinfo.email";
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.O0)
-                    .e(new Scope(serverClientId))
-                    .b()
-                    .a();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestScopes(new Scope(serverClientId))
+                    .requestEmail()
+                    .build();
             this.googleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
-                    .addApi(AuthApis.SIGN_IN_API, gso)
-                    .b();
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
             String externalLoginId = intent.getStringExtra("external_login_id");
             int externalLoginType = intent.getIntExtra("external_login_type", 0);
 
@@ -832,20 +831,20 @@ public class LoginActivity extends SlideMenuActivity
 
     private void startGoogleSignIn() {
         AppLogger.logVerbose("googleサインイン開始");
-        Intent signInIntent = AuthApis.SIGN_IN_CLIENT.getSignInIntent(this.googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(this.googleApiClient);
         this.startActivityForResult(signInIntent, 39);
     }
 
     private void googleSignOut() {
         AppLogger.logVerbose("googleサインアウト開始");
-        AuthApis.SIGN_IN_CLIENT.signOut(this.googleApiClient).setResultListener(new ResultListener() {
+        Auth.GoogleSignInApi.signOut(this.googleApiClient).setResultCallback(new ResultCallback() {
             @Override
-            public void onResult(ApiResult status) {
+            public void onResult(Result status) {
                 onGoogleSignOutResult((Status) status);
             }
 
             public void onGoogleSignOutResult(Status status) {
-                AppLogger.logVerbose("googleサインアウト成功：" + status.Z0());
+                AppLogger.logVerbose("googleサインアウト成功：" + status.isSuccess());
             }
         });
     }
@@ -860,9 +859,9 @@ public class LoginActivity extends SlideMenuActivity
             AppLogger.logVerbose("Lineサインイン開始");
             Intent loginIntent = LineLoginApi.getLoginIntent(this.getApplicationContext(), channelId,
                     new LineAuthenticationParams.Builder()
-                            .scopes(Arrays.asList(LineScope.PROFILE, LineScope.OPENID_CONNECT, LineScope.EMAIL))
+                            .scopes(Arrays.asList(com.linecorp.linesdk.Scope.PROFILE, com.linecorp.linesdk.Scope.OPENID_CONNECT, com.linecorp.linesdk.Scope.EMAIL))
                             .nonce(string)
-                            .e());
+                            .build());
             this.startActivityForResult(loginIntent, 41);
         } catch (Exception e) {
             e.printStackTrace();
@@ -871,8 +870,8 @@ public class LoginActivity extends SlideMenuActivity
 
     private void setupFacebookLogin() {
         AppLogger.logVerbose("Facebookログインコールバック登録");
-        this.facebookCallbackManager = CallbackRegistry.Factory.create();
-        LoginManager.i().q(this.facebookCallbackManager, new LoginCallback() {
+        this.facebookCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(this.facebookCallbackManager, new FacebookCallback() {
 
             @Override
             public void onSuccess(Object loginResult) {
@@ -901,11 +900,11 @@ public class LoginActivity extends SlideMenuActivity
                     Intent intent = new Intent();
                     intent.setPackage(getApplicationContext().getPackageName());
                     intent.putExtra("external_login", "external_login_no_param");
-                    intent.putExtra("external_login_id", loginResult.a().m());
+                    intent.putExtra("external_login_id", loginResult.getAccessToken().getUserId());
                     intent.putExtra("external_login_type", 2);
                     intent.putExtra("time_stamp", System.currentTimeMillis());
                     startActivityForResultWith(1, intent);
-                    LoginManager.i().m();
+                    LoginManager.getInstance().logOut();
                 }
 
                 setResult(RESULT_OK);
@@ -1014,7 +1013,7 @@ public class LoginActivity extends SlideMenuActivity
         AppLogger.logVerbose("onPostResume処理開始");
         super.onPostResume();
         Context appContext = this.getApplicationContext();
-        saveNotificationSetting(appContext, toNotificationStatus(NotificationManagerCompat.from(appContext).a()));
+        saveNotificationSetting(appContext, toNotificationStatus(NotificationManagerCompat.from(appContext).areNotificationsEnabled()));
         AppLogger.logVerbose("onPostResume処理終了");
     }
 
