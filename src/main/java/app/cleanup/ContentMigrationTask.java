@@ -336,7 +336,7 @@ public class ContentMigrationTask extends ContentDownloadTask {
                                         // タイトル情報を取得
                                         GetTitleResponse title = this.fetchTitle(titleId);
                                         // APIの取得結果からコンテンツの情報が取得できる場合
-                                        dmcs = mapResponseStatus(content);
+                                        dmcs = mapResponseStatus(title);
 
                                         // データが存在しない場合
                                         if (dmcs == 2) {
@@ -694,9 +694,9 @@ public class ContentMigrationTask extends ContentDownloadTask {
 
         AppLogger.logEmptyDebug();
 
-        // Returns 1 only on success; every failure returns 10. error_code is set to 1001 when
+        // Returns 1 only on success; every failure returns 10. resultCode is set to 1001 when
         // offline, 1003 on an API exception and 1002 on anything else. A response that is not a
-        // success leaves error_code as it was.
+        // success leaves resultCode as it was.
         int ret = 10;
         if (!AppUtils.isNetworkAvailable(context)) {
 

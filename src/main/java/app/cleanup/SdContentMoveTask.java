@@ -227,7 +227,7 @@ extends ContentDownloadTask {
     @Override
     protected void notifyResult(Integer result) {
         // Any non-zero result, including 12 for pending entries, shows notification 5. The status
-        // reset and tutorial flag run either way.
+        // reset and SD-reading flag run either way.
         if (result != 0) {
             this.showNotification(5);
         } else {

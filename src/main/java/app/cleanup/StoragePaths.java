@@ -96,7 +96,7 @@ public abstract class StoragePaths {
 
     public static String getShelfDir() {
         // Ends in "//". SdContentMoveTask appends a key name straight onto this string.
-        return ExternalStorage.getStorageDir(0) + "/.CmoaBookShelf//";
+        return StoragePaths.getBaseDir(0) + "/.CmoaBookShelf//";
     }
 
     public static String getPackageName() {

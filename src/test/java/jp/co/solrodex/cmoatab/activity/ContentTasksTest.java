@@ -1,0 +1,143 @@
+package jp.co.solrodex.cmoatab.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Path;
+
+import app.cleanup.AesCipher;
+import app.cleanup.SdContentMoveTask;
+import app.cleanup.StoragePaths;
+import app.data.DatabaseManager;
+import app.preferences.AppPreferences;
+import app.receiver.ReceiverRegistry;
+import jp.co.solrodex.cmoatab.CmoaApplication;
+import jp.co.solrodex.cmoatab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
+
+/** The tasks that carry the old app's data over and import and delete downloads, started by the screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ContentTasksTest.SdCardVolume.class)
+public class ContentTasksTest {
+
+    /** A device with an SD card: the app's files folder on it comes after the one on the device. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class SdCardVolume extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[] {getExternalFilesDir(type), new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard")};
+        }
+    }
+
+    /** The device's storage in one place for all tests: the tasks keep their list files' paths once loaded, as a process does. */
+    private static final Path DEVICE_STORAGE = RuntimeEnvironment.getTempDirectory().create("device-storage");
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final DatabaseManager db = DatabaseManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(DEVICE_STORAGE);
+        StubServer.start(0);
+        SettingActivityTest.newProcess();
+        AppPreferences.reloadInstance(context);
+        db.hasTrialList(context);   // the start reads the app database first
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        db.releaseDao(context);
+        SettingActivityTest.newProcess();
+    }
+
+    @Test
+    public void oldLoginCarriedOverLogsTheUserInOnTheServer() throws Exception {
+        // What the old app left in its settings.
+        context.getSharedPreferences("CMOA_PREFERENCES", Context.MODE_PRIVATE).edit().putString("loginStatus", "1")
+                .putString("authType", "1").putString("deviceId", "old-device").putString("userId", "hanako")
+                .putString("mailaddress", "hanako@example.jp").putString("userPwd", "hanako-pass1").commit();
+        // The start screen's tasks, the carry-over among them, run in turn on the main thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EnterActivity enter = Robolectric.buildActivity(EnterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) SettingActivityTest.dialog(enter, "CONFIRM_DATA_MOVE").getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        assertEquals("1", prefs.getChangeStatus());
+        assertEquals("1000000001", prefs.getUserNo());
+        assertEquals("OP10000001", prefs.getOpenIdOrSuid());
+        assertEquals(1, db.getIntSetting(context, "KEY_LOGIN_STATUS"));
+    }
+
+    /** A downloaded story of three pages in the SD card's shelf folder, as the app keeps it there. */
+    private File placeOnSdCard(String titleId, String contentId) throws Exception {
+        String userDir = AesCipher.encryptWithDefaultKey(AppPreferences.getInstance(context).getUserNo(), 10);
+        File book = new File(StoragePaths.getShelfContentsDir(1, userDir), titleId + "/" + contentId);
+        assertTrue(book.mkdirs());
+        try (FileWriter info = new FileWriter(new File(book, contentId + ".info"))) {
+            info.write("3000,1,3\n");
+        }
+        for (int page = 1; page <= 3; page++) {
+            assertTrue(new File(book, "000" + page + ".jpg").createNewFile());
+        }
+        return book;
+    }
+
+    @Test
+    public void contentsOnTheSdCardAreRegisteredInTheDatabase() throws Exception {
+        SettingActivityTest.logIn(context);
+        File book = placeOnSdCard("2000000001", "120000000010001");
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.setting_menu_row3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sdReadButton).performClick();
+        assertTrue(CmoaApplication.getInstance().isSdReading());
+
+        SettingActivityTest.waitFor(() -> !CmoaApplication.getInstance().isSdReading());
+        assertTrue(db.getDlContentInfo(context, "120000000010001").getContentPath().startsWith(book.getPath() + "/"));
+        assertTrue(db.isTitleExisted(context, "2000000001"));
+        assertEquals("0", AppPreferences.getInstance(context).getSdReadingStatus());
+    }
+
+    @Test
+    public void ejectedSdCardCancelsTheImport() throws Exception {
+        SettingActivityTest.logIn(context);
+        placeOnSdCard("2000000001", "120000000010002");
+        SdContentMoveTask task = new SdContentMoveTask(context);
+        ReceiverRegistry.getInstance().getMediaReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_EJECT));
+        assertTrue(task.isCancelled());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        SettingActivityTest.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(db.getDlContentInfo(context, "120000000010002"));
+    }
+}
