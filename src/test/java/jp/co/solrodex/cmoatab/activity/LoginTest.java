@@ -198,6 +198,18 @@ public class LoginTest {
     }
 
     @Test
+    public void lineSignInComesBackThroughTheStartAndLogsIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.line_login).performClick();
+        Intent lineLogin = nextScreen(login);
+        // LINE's login screen answers for its user.
+        shadowOf(login).receiveResult(lineLogin, Activity.RESULT_OK,
+                new Intent().putExtra("response_code", "SUCCESS").putExtra("user_id", "line-taro"));
+        assertEquals(PKG + "BookshelfViewPagerActivity", throughStartToLogin(nextScreen(login)).getComponent().getClassName());
+        assertEquals("1000000002", AppPreferences.getInstance(context).getUserNo());
+    }
+
+    @Test
     public void passcodeSetTwiceIsAskedAtStartAndAWrongOneRefused() throws Exception {
         nextScreen(typeIn("hanako@example.jp", "hanako-pass1"));
         SettingPasscodeActivity set = Robolectric.buildActivity(SettingPasscodeActivity.class).setup().get();
