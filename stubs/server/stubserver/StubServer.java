@@ -319,10 +319,18 @@ public final class StubServer {
                 int from = Integer.parseInt(shelfIds[0]), to = action.endsWith("Mov") && shelfIds.length > 1 ? Integer.parseInt(shelfIds[1]) : 0;
                 List<String> ids = new ArrayList<>(List.of(q.getOrDefault("title_ids", "").split(",")));
                 if ("1".equals(q.get("all_titles"))) for (Map.Entry<String, JsonElement> t : titles.entrySet()) if (t.getValue().getAsInt() == from) ids.add(t.getKey());
+                JsonObject hidden = map(user, "hidden");
                 for (String id : ids) {
+                    if (hidden.has(id) && action.endsWith("Mov")) {
+                        // a hidden title goes back to the shelf named last
+                        hidden.remove(id);
+                        set(user, "deleted").remove(id);
+                        titles.addProperty(id, Integer.parseInt(shelfIds[shelfIds.length - 1]));
+                    }
                     if (!titles.has(id)) continue;
-                    if (action.endsWith("Del") && from == 0) {
+                    if (action.endsWith("Del")) {
                         titles.remove(id);
+                        hidden.addProperty(id, now());
                         set(user, "deleted").add(id);
                     } else {
                         titles.addProperty(id, to);
@@ -393,11 +401,15 @@ public final class StubServer {
             case "GetTitleList": {
                 JsonObject user = user(q);
                 JsonArray list = new JsonArray(), deleted = new JsonArray();
-                for (Map.Entry<String, JsonElement> e : user.getAsJsonObject("titles").entrySet()) {
+                // type 3 lists the hidden titles with the date each was hidden
+                boolean hiddenList = "3".equals(q.get("type"));
+                for (Map.Entry<String, JsonElement> e : (hiddenList ? map(user, "hidden") : user.getAsJsonObject("titles")).entrySet()) {
                     JsonObject t = title(e.getKey());
-                    if (q.containsKey("bookshelf_id") && !q.get("bookshelf_id").equals("0") && !q.get("bookshelf_id").equals(e.getValue().getAsString())) continue;
+                    if (!hiddenList && q.containsKey("bookshelf_id") && !q.get("bookshelf_id").equals(e.getValue().getAsString())) continue;
                     if (q.containsKey("search") && !t.get("title_nm").getAsString().contains(q.get("search"))) continue;
-                    list.add(titleInfo(user, t));
+                    JsonObject info = titleInfo(user, t);
+                    if (hiddenList) info.add("non_disp_dt", e.getValue());
+                    list.add(info);
                 }
                 for (String id : set(user, "deleted")) deleted.add(obj("title_id", id));
                 return list(obj("total_num", list.size(), "list", list, "delete_list", deleted));
@@ -740,6 +752,12 @@ public final class StubServer {
 
     private String key(String name) {
         return data.getAsJsonObject("keys").get(name).getAsString();
+    }
+
+    /** An object kept under the name in the owner, made on first use. */
+    private static JsonObject map(JsonObject owner, String name) {
+        if (!owner.has(name)) owner.add(name, new JsonObject());
+        return owner.getAsJsonObject(name);
     }
 
     /** A set of strings kept as a JSON array in the object, made on first use; changes write back. */

@@ -370,6 +370,8 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		if (adapter.displayMode == BaseCellView.Mode.EDIT) {
 			return;
 		}
+		// The selection that removeFilteredTitles and the bulk actions work on is this page's.
+		shelfData = adapter;
 		// viewMode must be set first because the adapter copies it on the next line.
 		enterEditMode();
 		adapter.displayMode = viewMode;

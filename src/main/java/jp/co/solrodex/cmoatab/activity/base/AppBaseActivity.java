@@ -604,8 +604,13 @@ public abstract class AppBaseActivity extends DownloadActivity {
         case 5:
             if (res != null && res.isSuccess()) {
                 onBookShelfListResponse(res);
+                // The sync ends when the titles of every shelf are stored.
+                if (requestShelfTitles() == 0) {
+                    finishSyncNoError(true);
+                }
+            } else {
+                finishSyncNoError(false);
             }
-            finishSyncNoError(res != null && res.isSuccess());
             break;
         case 14:
         case 16:
@@ -617,6 +622,10 @@ public abstract class AppBaseActivity extends DownloadActivity {
         case 6:
             if (res instanceof GetTitleListResponse && res.isSuccess()) {
                 saveTitleList((GetTitleListResponse) res);
+                CountDownLatch shelves = ((GetTitleListRequest) res.getSendParam()).getCountDownLatch();
+                if (shelves != null && shelves.getCount() == 0) {
+                    finishSyncNoError(true);
+                }
             } else {
                 onSyncFailed(res);
             }
@@ -649,16 +658,14 @@ public abstract class AppBaseActivity extends DownloadActivity {
     }
 
     /**
-     * The sync at start: queued shelf changes, then the purchased titles (6), the new comics
-     * (11) and the chapter counts (33), whose answer ends the sync.
+     * The sync at start: queued shelf changes, then the purchased titles of each shelf (6), the
+     * new comics (11) and the chapter counts (33), whose answer ends the sync.
      */
     protected void startSync() {
         runSyncFlow();
         Context context = getApplicationContext();
-        GetTitleListRequest titles = new GetTitleListRequest();
-        titles.setType(1);
-        runApiTask(6, new GetTitleListApiAccessor(context, titles),
-                new GetNewComicApiAccessor(context, new GetNewComicRequest()),
+        requestShelfTitles();
+        runApiTask(6, new GetNewComicApiAccessor(context, new GetNewComicRequest()),
                 new GetMaxChapterApiAccessor(context, new GetMaxChapterRequest()));
     }
 
@@ -814,10 +821,41 @@ public abstract class AppBaseActivity extends DownloadActivity {
         db.setStringSetting(context, "KEY_BOOKSHELF_SYNC_DATE", shelves.getBookShelfUpdateDt());
     }
 
-    /** Stores the purchased titles of a GetTitleList answer. */
+    /**
+     * GetTitleList (6) of each stored shelf, one task each, as one task keeps a single answer per
+     * code. The requests share a latch; returns their number.
+     */
+    protected int requestShelfTitles() {
+        Context context = getApplicationContext();
+        ArrayList<BookShelfInfo> shelves = DatabaseManager.getInstance().getBookShelfList(context);
+        CountDownLatch latch = new CountDownLatch(shelves.size());
+        for (BookShelfInfo shelf : shelves) {
+            GetTitleListRequest request = new GetTitleListRequest();
+            request.setType(1);
+            request.setBookShelfId(shelf.getBookShelfId());
+            request.setBookShelfInfo(shelf);
+            request.setCountDownLatch(latch);
+            runApiTask(6, new GetTitleListApiAccessor(context, request));
+        }
+        return shelves.size();
+    }
+
+    /**
+     * Stores the titles of one shelf's GetTitleList answer in that shelf, drops the titles the
+     * server removed and counts down the latch of the shelves.
+     */
     protected void saveTitleList(GetTitleListResponse response) {
+        GetTitleListRequest request = (GetTitleListRequest) response.getSendParam();
+        Context context = getApplicationContext();
+        DatabaseManager db = DatabaseManager.getInstance();
+        if (response.getDeleteList() != null) {
+            db.deletePurchasedTitlesByIds(context, response.getDeleteList(), request.getBookShelfId());
+        }
         if (response.getList() != null) {
-            DatabaseManager.getInstance().insertPurchasedTitles(getApplicationContext(), 1, response.getList());
+            db.insertPurchasedTitles(context, request.getBookShelfId(), response.getList());
+        }
+        if (request.getCountDownLatch() != null) {
+            request.getCountDownLatch().countDown();
         }
     }
 

@@ -651,9 +651,8 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
      */
     public void loadShelfInBackground(int taskCode, DownloadListAdapter itemAccessor) {
         shelfData = itemAccessor;
-        // Only a task that reports itself cancelled is dropped here. A running task stays
-        // referenced only by its own thread once loadTask is replaced.
-        if (loadTask != null && loadTask.isCancelled()) {
+        // A task still running is cancelled before the next one starts.
+        if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
             loadTask = null;
         }
@@ -945,6 +944,18 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
      */
     public void reloadBookshelf() {
         fetchBookShelfList(true);
+    }
+
+    /**
+     * The queued changes reached the server: the shelves and their titles are fetched again,
+     * unless another replay still has changes to send.
+     */
+    @Override
+    protected void onSyncFinished(boolean succeeded) {
+        super.onSyncFinished(succeeded);
+        if (!DatabaseManager.getInstance().hasSyncInfo(getApplicationContext())) {
+            reloadBookshelf();
+        }
     }
 
     /**

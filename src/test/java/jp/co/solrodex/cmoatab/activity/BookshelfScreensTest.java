@@ -1,0 +1,212 @@
+package jp.co.solrodex.cmoatab.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.DatabaseManager;
+import app.preferences.AppPreferences;
+import app.ui.widget.BookshelfContainerView;
+import jp.co.solrodex.cmoatab.R;
+import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
+import jp.co.solrodex.cmoatab.api.access.SyncBookShelfApiAccessor;
+import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
+import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
+import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfRequest;
+import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
+import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
+import stubserver.StubServer;
+
+/** The bookshelf screens against the stand-in server, with hanako logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfScreensTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void logIn() throws Exception {
+        StubServer.start(0);
+        DatabaseManager.getInstance().hasTrialList(context);
+        DatabaseManager.getInstance().releaseDao(context);
+        AppPreferences preferences = AppPreferences.getInstance(context);
+        preferences.setOpenId(context, "OP10000001");
+        preferences.setSuid(context, "SU10000001");
+        preferences.setUserNo(context, "1000000001");
+        preferences.setSelectBookId(context, 0);
+        DatabaseManager.getInstance().insertBookShelf(context, "すべて");
+    }
+
+    /** The screens' background tasks end before the database closes, so none reopens it later. */
+    @After
+    public void closeDatabase() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        DatabaseManager.getInstance().releaseDao(context);
+    }
+
+    /** Runs the main looper while background work answers, until the value is the expected one. */
+    private static <T> T await(T expected, Supplier<T> value) throws InterruptedException {
+        T last = null;
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            last = value.get();
+            if (expected.equals(last)) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return last;
+    }
+
+    private static List<String> titleNames(BookshelfContainerView page) {
+        List<String> names = new ArrayList<>();
+        if (page != null && page.getAdapter() != null) {
+            for (Object title : page.getAdapter().getItems()) {
+                names.add(((ContentTitleInfo) title).getTitleNm());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void shelvesOfTheServerShowAsPagesWithTheirTitles() throws Exception {
+        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class,
+                new Intent().putExtra("activity_id", 1)).setup().get();
+        TextView shelfName = pager.findViewById(R.id.bookshelfDropdown);
+
+        assertEquals(List.of("青い坂道", "はじまりの森"), await(List.of("青い坂道", "はじまりの森"), () -> titleNames(pager.getCurrentPage())));
+        assertTrue(shelfName.getText().toString().startsWith("すべて"));
+
+        ViewPager pages = (ViewPager) ((ViewGroup) pager.findViewById(R.id.pAreaContainer)).getChildAt(0);
+        pages.setCurrentItem(pages.getCurrentItem() + 1);
+        assertEquals(List.of("星の港"), await(List.of("星の港"), () -> titleNames(pager.getCurrentPage())));
+        assertTrue(shelfName.getText().toString().startsWith("お気に入り"));
+    }
+
+    /** The pager of the logged-in user, once its first shelf shows its titles. */
+    private BookshelfViewPagerActivity openBookshelf() throws InterruptedException {
+        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class,
+                new Intent().putExtra("activity_id", 1)).setup().get();
+        assertEquals(List.of("青い坂道", "はじまりの森"), await(List.of("青い坂道", "はじまりの森"), () -> titleNames(pager.getCurrentPage())));
+        return pager;
+    }
+
+    /** The screen that the activity asked for last, built from its intent. */
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static View dialogView(android.app.Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
+                    return f.getView().findViewById(id);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no dialog with the view " + id);
+    }
+
+    private List<String> serverShelves() throws Exception {
+        GetBookShelfListRequest request = new GetBookShelfListRequest();
+        request.setBookShelfUpdateDate("0000-00-00 00:00:00");
+        List<String> names = new ArrayList<>();
+        for (BookShelfInfo shelf : ((GetBookShelfListResponse) new GetBookShelfListApiAccessor(context, request).executeApi()).getBookshelfs()) {
+            names.add(shelf.getBookShelfName());
+        }
+        return names;
+    }
+
+    @Test
+    public void shelfAddedInTheEditScreenReachesTheServer() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        pager.findViewById(R.id.statusBtn).performClick();
+        BookshelfEditActivity edit = next(pager, BookshelfEditActivity.class);
+        try {
+            edit.findViewById(R.id.add_bookshelf_button).performClick();
+            ((EditText) dialogView(edit, R.id.inputEditText)).setText("読みかけ");
+            dialogView(edit, R.id.inputLeftButton).performClick();
+            assertEquals(List.of("すべて", "お気に入り", "読みかけ"), await(List.of("すべて", "お気に入り", "読みかけ"), () -> {
+                try {
+                    return serverShelves();
+                } catch (Exception e) {
+                    return List.of();
+                }
+            }));
+            assertEquals(false, DatabaseManager.getInstance().hasSyncInfo(context));
+        } finally {
+            SyncBookShelfRequest shelves = new SyncBookShelfRequest();
+            shelves.setShelfIds("0,1");
+            shelves.setShelfNms("すべて,お気に入り");
+            shelves.setShelfMov("1,2");
+            new SyncBookShelfApiAccessor(context, shelves).executeApi();
+        }
+    }
+
+    @Test
+    public void titleHiddenOnTheShelfIsListedAsHiddenAndPutBack() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        RecyclerView titles = pager.getCurrentPage().findViewById(R.id.recycler_view);
+        titles.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        titles.getChildAt(0).performClick();
+        pager.findViewById(R.id.hiddenBtn).performClick();
+        dialogView(pager, R.id.leftButton).performClick();
+        assertEquals(List.of("はじまりの森"), await(List.of("はじまりの森"), () -> titleNames(pager.getCurrentPage())));
+
+        HiddenBookListActivity hidden = Robolectric.buildActivity(HiddenBookListActivity.class).setup().get();
+        RecyclerView list = hidden.findViewById(R.id.recycler_view);
+        assertEquals(1, (int) await(1, () -> list.getAdapter().getItemCount()));
+        list.getChildAt(0).performClick();
+        dialogView(hidden, R.id.leftButton).performClick();
+        assertEquals(0, (int) await(0, () -> list.getAdapter().getItemCount()));
+        pager.reloadBookshelf();
+        assertEquals(List.of("青い坂道", "はじまりの森"), await(List.of("青い坂道", "はじまりの森"), () -> titleNames(pager.getCurrentPage())));
+    }
+
+    @Test
+    public void searchFindsATitleByAPartOfItsName() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        EditText search = pager.findViewById(R.id.searchEdit);
+        search.setText("坂");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultsActivity results = next(pager, SearchResultsActivity.class);
+        RecyclerView list = results.findViewById(R.id.list);
+        assertEquals(1, (int) await(1, () -> list.getAdapter().getItemCount()));
+        assertEquals("青い坂道", ((ContentTitleInfo) results.shelfData.getItemAt(0)).getTitleNm());
+    }
+}
