@@ -198,6 +198,16 @@ public class LoginTest {
     }
 
     @Test
+    public void facebookAndGoogleButtonsOpenTheirSignInScreens() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.facebook_login).performClick();
+        assertEquals("com.facebook.FacebookActivity", nextScreen(login).getComponent().getClassName());
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.google_login).performClick();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", nextScreen(login).getComponent().getClassName());
+    }
+
+    @Test
     public void lineSignInComesBackThroughTheStartAndLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.line_login).performClick();
