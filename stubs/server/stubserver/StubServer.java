@@ -123,6 +123,11 @@ public final class StubServer {
         }
     }
 
+    /** For tests only: the inquiries (SetInquiry) or the error logs (SubmitErrorLog) received, each as its request's parameters. */
+    public static synchronized List<JsonObject> received(String action) {
+        return new ArrayList<>(action.equals("SetInquiry") ? running.inquiries : running.errorLogs);
+    }
+
     /** For tests only: the download statuses the app reported through GetDlContent, "<content id>:<status>" each. */
     public static synchronized Set<String> dlStatuses() {
         return set(running.data, "dl_status");
@@ -453,9 +458,11 @@ public final class StubServer {
             }
             case "SyncNewComic": {
                 JsonObject user = user(q);
-                if (!user.getAsJsonObject("titles").has(q.getOrDefault("title_id", ""))) throw new Fail("400002", "本棚にない作品です。");
+                // Type 1 switches every title on the shelf, type 2 the one title.
+                Set<String> ids = "1".equals(q.get("type")) ? user.getAsJsonObject("titles").keySet() : Set.of(q.getOrDefault("title_id", ""));
+                if (!user.getAsJsonObject("titles").keySet().containsAll(ids)) throw new Fail("400002", "本棚にない作品です。");
                 if (!user.has("newcomic")) user.add("newcomic", new JsonObject());
-                user.getAsJsonObject("newcomic").addProperty(q.get("title_id"), "1".equals(q.get("state")));
+                for (String id : ids) user.getAsJsonObject("newcomic").addProperty(id, "1".equals(q.get("state")));
                 return new JsonArray();
             }
             case "GetNextComic": {

@@ -372,11 +372,12 @@ public class SettingInquireActivity extends SlideMenuActivity implements
 
     /**
      * The screen moves to the done step right after the request is queued, without waiting for the
-     * API answer, and only when both address and body are non-empty.
+     * API answer, and only when the address is non-empty and so is the body, which the remind mode
+     * hides.
      */
     private void sendInquiry() {
         submitInquiry();
-        if (!TextUtils.isEmpty(mailAddress) && !TextUtils.isEmpty(inquiryBody)) {
+        if (!TextUtils.isEmpty(mailAddress) && (!TextUtils.isEmpty(inquiryBody) || isFromRemind)) {
             showStep(2);
         }
     }

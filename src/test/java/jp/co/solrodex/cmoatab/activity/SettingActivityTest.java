@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +35,7 @@ import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
 import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
 import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
+import jp.co.solrodex.cmoatab.api.info.NewComicSetInfo;
 import jp.co.solrodex.cmoatab.db.access.DaoFactory;
 import jp.co.solrodex.cmoatab.service.DownloadService;
 
@@ -130,6 +132,27 @@ public class SettingActivityTest {
         downloadStart.invoke(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(dialog(activity, "DOWNLOAD_WIFI_CONFIRM"));
+    }
+
+    @Test
+    public void newComicSwitchWhoseSyncFailsIsSwitchedBack() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.setting_menu_row5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.newcomic_list);
+        waitFor(() -> list.getAdapter().getCount() > 2);
+        shadowOf(list).populateItems();
+        NewComicSetInfo title = (NewComicSetInfo) list.getAdapter().getItem(0);
+        int state = title.getState();
+
+        StubServer.setMaintenance("ただいまメンテナンス中です。");
+        try {
+            list.getChildAt(2).findViewById(R.id.new_comic_setting_check).performClick();
+            waitFor(() -> dialog(activity, "ERROR_MESSAGE") != null);
+        } finally {
+            StubServer.setMaintenance(null);
+        }
+        assertEquals(state, title.getState());
     }
 
     @Test
