@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -158,6 +160,9 @@ public class SettingActivityTest {
     @Test
     public void logoutDeletingTheDataLeavesNoUserRowsAndGoesBackToTheStart() throws Exception {
         assertTrue(db.getBookShelfCount(context) > 0);
+        // The wipe closes the database while the download service's connection, on the main
+        // thread, still empties the queue through it: background tasks run there, in turn.
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.setting_menu_row2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
