@@ -467,7 +467,9 @@ public final class StubServer {
             }
             case "GetNextComic": {
                 JsonObject user = q.containsKey("user_id") ? user(q) : null;
-                JsonArray cs = title(q.get("title_id")).getAsJsonArray("contents");
+                // The reader asks with the volume's id alone; its title is the volume's own.
+                String titleId = q.containsKey("title_id") ? q.get("title_id") : content(q.get("id")).get("title_id").getAsString();
+                JsonArray cs = title(titleId).getAsJsonArray("contents");
                 for (int i = 0; i < cs.size() - 1; i++) {
                     if (cs.get(i).getAsJsonObject().get("content_id").getAsString().equals(q.get("id"))) {
                         JsonObject next = cs.get(i + 1).getAsJsonObject();

@@ -261,6 +261,11 @@ public final class BinBBookmark implements Serializable {
 		this.index = index;
 	}
 
+	public void setPosition(int position) {
+
+		this.position = position;
+	}
+
 	/**
 	 * 開始アドレスを設定
 	 */

@@ -159,7 +159,7 @@ public class BinBReaderView extends WebView {
             File rdir = new File(BinBReaderView.baseDir + "/reader2");
             if (!rdir.exists() && !rdir.mkdir() && !rdir.exists()) return false;
             File bdir = new File(rdir.toString() + "/book");
-            if (!bdir.exists() && bdir.mkdir() && !bdir.exists()) return false;
+            if (!bdir.exists() && !bdir.mkdir() && !bdir.exists()) return false;
             File[] files = rdir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
@@ -512,7 +512,7 @@ public class BinBReaderView extends WebView {
     }
 
     public class ReaderControl {
-        public void closeSearch() {
+        public void clearSelection() {
             BinBReaderView.this.jsBridge.notifyMenuClosed();
 
         }
@@ -521,59 +521,59 @@ public class BinBReaderView extends WebView {
             return BinBReaderView.this.jsBridge.addMemo(memo);
 
         }
-        public void finishSearch() {
+        public void clearSearch() {
             BinBReaderView.this.jsBridge.finishSearch();
 
         }
-        public void addItemCallback(ItemCallback callback) {
+        public void loadTopics(ItemCallback callback) {
             BinBReaderView.this.jsBridge.requestContents(callback);
 
         }
-        public void clearSelection() {
+        public void refreshLayout() {
             BinBReaderView.this.jsBridge.requestRefresh();
 
         }
-        public boolean startSearch(int mode) {
+        public boolean moveSearchHit(int mode) {
             if (BinBReaderView.this.isSearchable()) {
                 return BinBReaderView.this.jsBridge.search(mode);
             }
             return false;
         }
 
-        public void setFontScale(float scale) {
+        public void setBrightness(float scale) {
             BinBReaderView.this.jsBridge.showPage(scale);
 
         }
 
-        public void setMenuSetting(MenuSetting info) {
+        public void jumpTo(MenuSetting info) {
             BinBReaderView.this.jsBridge.showPageByToc(info);
 
         }
-        public void removeMemo(BinBBookmark memo) {
+        public void showMemo(BinBBookmark memo) {
             BinBReaderView.this.jsBridge.showPageByMemo(memo);
 
         }
 
-        public boolean setSearchText(String text, int type) {
+        public boolean search(String text, int type) {
             if (BinBReaderView.this.isSearchable()) {
                 return BinBReaderView.this.jsBridge.setSearchText(text, type);
             }
             return false;
         }
 
-        public void updateAllMemo(List memos) {
+        public void setMemos(List memos) {
             BinBReaderView.this.jsBridge.updateAllMemo(memos);
         }
 
-        public void applyReaderSetting(ReaderSetting setting) {
+        public void applySettings(ReaderSetting setting) {
             BinBReaderView.this.jsBridge.updateReaderSetting(setting);
         }
 
-        public void setMenu(String label) {
+        public void setMenuWithAdd(String label) {
             BinBReaderView.this.jsBridge.setMenu(label);
         }
 
-        public void setOnMarkMenu(String label) {
+        public void setMenuWithRemove(String label) {
             BinBReaderView.this.jsBridge.setOnMarkMenu(label);
         }
 

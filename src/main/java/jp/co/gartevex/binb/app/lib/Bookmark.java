@@ -25,4 +25,12 @@ public final class Bookmark {
 		return vertical;
 	}
 
+	public boolean isHistory() {
+		return registHistory;
+	}
+
+	public float getScale() {
+		return rate;
+	}
+
 }

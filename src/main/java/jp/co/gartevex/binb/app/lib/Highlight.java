@@ -45,4 +45,20 @@ public final class Highlight {
 	}
 
 	public Highlight() {}
+
+	public String getBookKey() {
+		return this.bookId;
+	}
+
+	public String getFixMode() {
+		return this.contentType;
+	}
+
+	public int getTotalPages() {
+		return this.contentLength;
+	}
+
+	public int getDirection() {
+		return this.bind;
+	}
 }

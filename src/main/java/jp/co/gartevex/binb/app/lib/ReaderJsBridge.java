@@ -629,7 +629,7 @@ public final class ReaderJsBridge {
                             setting = new ReaderSetting();
                         }
 
-                        view.readerControl.applyReaderSetting(setting);
+                        view.readerControl.applySettings(setting);
                     }
                 });
             }

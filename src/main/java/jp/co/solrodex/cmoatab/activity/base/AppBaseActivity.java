@@ -70,6 +70,9 @@ import jp.co.solrodex.cmoatab.api.info.SyncApiInfo;
 import jp.co.solrodex.cmoatab.api.util.CmoaApiTask;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 import app.download.DownloadInfo;
+import java.io.File;
+import jp.co.gartevex.binb.app.lib.BinBReaderView;
+import jp.co.solrodex.cmoatab.service.BinBWrapper;
 
 /**
  * Base of the app's screens (all but the reader): dialogs, state checks, routing by screen id,
@@ -936,14 +939,36 @@ public abstract class AppBaseActivity extends DownloadActivity {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contents);
     }
 
-    /** Opens the reader (53) on a downloaded content. */
+    /**
+     * Opens the reader (53) on a downloaded content. A finished download is kept only as its zip in
+     * storage, so the book is unpacked from it first, off the main thread, unless its folder is
+     * there (a download still running).
+     */
     protected void startViewerTask(String titleName, String contentId, boolean trial) {
+        Context context = getApplicationContext();
+        String bookId = BinBWrapper.convContentIDtoBinbCid(contentId);
+        ContentsListInfo info = DatabaseManager.getInstance().getDlContentInfo(context, contentId);
         Intent intent = new Intent();
         intent.putExtra("intent_viewer_contents_id", contentId);
         intent.putExtra("intent_viewer_title_name", titleName);
+        intent.putExtra("intent_viewer_title_id", BinBWrapper.getInstance().getTitleId(contentId));
         intent.putExtra("intent_viewer_contents_kind", trial ? 1 : 0);
         intent.putExtra("intent_viewer_login_state", isLogin());
-        startActivityForResultWith(53, intent);
+        intent.putExtra("content_cid", bookId);
+        if (info != null) {
+            intent.putExtra("content_fix", "1".equals(info.getLayoutType()));
+            intent.putExtra("book_format_id", info.getBookFormatId());
+        }
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                if (!new File(BinBWrapper.getBinBContentDir(context, contentId)).exists()) {
+                    BinBWrapper.getInstance().restoreBinBContents(bookId, BinBReaderView.getBookDir(context));
+                }
+            } catch (ExceptionBase e) {
+                AppLogger.logError(e.getErrorCode());
+            }
+            runOnUiThread(() -> startActivityForResultWith(53, intent));
+        });
     }
 
     // ------------------------------------------------------------------ //

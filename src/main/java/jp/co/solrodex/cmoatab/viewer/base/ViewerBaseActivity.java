@@ -698,7 +698,7 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
         } catch (ExceptionBase ex) {
             AppLogger.logError(ex.getErrorCode());
         }
-        int value = AppUtils.getCategoryLabelRes(colBack);
+        int value = AppUtils.getTypeIconResId(colBack);
         dialog.findViewById(R.id.viewer_last_root).setBackgroundResource(value);
         dialogWindow.setBackgroundDrawableResource(R.drawable.bg_viewer_end);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

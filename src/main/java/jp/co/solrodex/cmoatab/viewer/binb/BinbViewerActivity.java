@@ -34,9 +34,9 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.SimpleAdapter;
 
-import app.bookmark.PageItem;
+import adapter.PageItem;
 
-import app.text.EncodingType;
+import java.nio.charset.StandardCharsets;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         @Override
         public int compare(BinBBookmark arg0, BinBBookmark arg1) {
             // 位置を比較
-            return Integer.valueOf(arg0.getPage()).compareTo(arg1.getPage());
+            return Integer.valueOf(arg0.getIndex()).compareTo(arg1.getIndex());
         }
     }
 
@@ -159,7 +159,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
     private BinBAddBookmarkView addBookmarkView;
     private BinBSearchView searchView;
     // ページめくり方向インジケーター
-    pl.droidsonroids.gif.c_2 pageTurnIndicator;
+    pl.droidsonroids.gif.GifImageView pageTurnIndicator;
 
     // 画面要素
     private LinearLayout rootLayout = null;
@@ -316,7 +316,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         if (item.isEnabled()) {
             BinBBookmark bookmarkToRemove = null;
             for (BinBBookmark memo : viewerState.memos) {
-                if (memo.isPageBookmark() && memo.getPage() == bookmarkPosition) {
+                if (memo.hasNoEnd() && memo.getIndex() == bookmarkPosition) {
                     bookmarkToRemove = memo;
                     break;
                 }
@@ -396,20 +396,20 @@ public class BinbViewerActivity extends ViewerBaseActivity {
     private void refreshBookmarkMarkers() {
         if (viewerState.memos.size() > 0) {
             for (BinBBookmark memo : viewerState.memos) {
-                int bookmarkPosition = memo.getPage();
-                if (bookmarkPosition < 0 || bookmarkPosition > 29 || !memo.isPageBookmark()) {
+                int bookmarkPosition = memo.getIndex();
+                if (bookmarkPosition < 0 || bookmarkPosition > 29 || !memo.hasNoEnd()) {
                     continue;
                 }
                 PageItem pageItem = addBookmarkView.getItem(bookmarkPosition);
                 pageItem.setLabel(getString(R.string.bookmarkSlotLabel, bookmarkPosition + 1));
-                pageItem.setPageNumber(memo.getTextOffset());
+                pageItem.setPageNumber(memo.getStartAddress());
                 pageItem.setEnabled(true);
                 if (fixedContent) {
                     // Fixed-layout books use the text offset as the page index. Reflow books use
                     // the stored page index.
-                    pageItem.setPageIndex(memo.getTextOffset());
+                    pageItem.setPageIndex(memo.getStartAddress());
                 } else {
-                    pageItem.setPageIndex(memo.getPageIndex());
+                    pageItem.setPageIndex(memo.getPosition());
                 }
 
             }
@@ -465,7 +465,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
             // メモ一覧
             @Override
-            public List getMemos() {
+            public List getItemList() {
                 return viewerState.memos;
             }
 
@@ -538,9 +538,9 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             @Override
             public void onBookmark(Bookmark transfer) {
                 if (transfer.isHistory()) {
-                    viewerState.history.push(transfer.getPage());
+                    viewerState.history.push(transfer.getFirstPage());
                 } else {
-                    viewerState.selectedPage  = transfer.getPage();
+                    viewerState.selectedPage  = transfer.getFirstPage();
                     viewerState.scale	      = transfer.getScale();
                     // Only reflow books take a last page. lastPageIndex is the upper bound of the
                     // range that refreshMenuState and getCurrentBookmark match against.
@@ -571,8 +571,8 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 ViewAnimator.hide(mainMenuView, null, R.anim.menuHide);
                 ViewAnimator.hide(dimmerLayout, null, R.anim.dimmerHide);
 
-                viewerState.selectedPage = menu.getPage();
-                viewerState.lastPageIndex = menu.getLastPage();
+                viewerState.selectedPage = menu.getStart();
+                viewerState.lastPageIndex = menu.getEnd();
 
                 refreshMenuState();
             }
@@ -648,7 +648,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             // ブックマーク追加通知
             @Override
             public void onMemoSelected(BinBBookmark dataItem) {
-                dataItem.setKey("m" + System.currentTimeMillis());
+                dataItem.setId("m" + System.currentTimeMillis());
                 dataItem.setColor("55ff0000");
                 memoSaveButtom.setText("登録");
                 isEditingMemo = false;
@@ -673,7 +673,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                     case 101: // マーカー登録
                         currentMemo = dataItem;
                         dataItem.setText(dataItem.getText());
-                        dataItem.setKey("m" + System.currentTimeMillis());
+                        dataItem.setId("m" + System.currentTimeMillis());
                         dataItem.setColor(highlightColor);
                         binbView.post(() -> addMemo(dataItem));
                         break;
@@ -685,7 +685,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                         // removed.
                         if (viewerState != null) {
                             for (BinBBookmark memo : new ArrayList<BinBBookmark>(viewerState.memos)) {
-                                if (!memo.isPageBookmark() && dataItem.getKey().equals(memo.getKey())) {
+                                if (!memo.hasNoEnd() && dataItem.getId().equals(memo.getId())) {
                                     removeBookmark(memo);
                                     bookmarkToRemove = memo;
                                 }
@@ -701,7 +701,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                         try {
                             // The selection is URL-encoded as UTF-8 before going into the query
                             // string. Encoding or launch failures are only logged.
-                            String encodedQuery = URLEncoder.encode(dataItem.getText(), EncodingType.UTF_8.name());
+                            String encodedQuery = URLEncoder.encode(dataItem.getText(), StandardCharsets.UTF_8.name());
                             String searchUrl = "https://www.google.com/search?q=" + encodedQuery;
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(searchUrl));
                             BinbViewerActivity.this.startActivity(intent);
@@ -737,7 +737,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             // メモ追加完了
             @Override
             public void onMemoRemoved(BinBBookmark dataItem) {
-                dataItem.setPage(currentMemo.getPage());
+                dataItem.setIndex(currentMemo.getIndex());
                 viewerState.memos.add(dataItem);
                 Collections.sort(viewerState.memos, bookmarkComparator);
                 currentMemo = null;
@@ -765,7 +765,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 updatePageLabel();
             }
             private void addNewMemo() {
-                currentMemo.setTextOffset(-1);
+                currentMemo.setStartAddress(-1);
                 binbView.readerControl.addMemo(currentMemo);
             }
 
@@ -822,7 +822,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             pageTurnIndicator.setImageResource(R.drawable.pageTurnIconFixed);
             animatePageIndicator();
         } else if (fixedContent) {
-            if (viewerState.binbSettings.getLayoutMode() == 1) { // 縦スクロール
+            if (viewerState.binbSettings.getSpeedViewMode() == 1) { // 縦スクロール
                 pageTurnIndicator.setImageResource(R.drawable.pageTurnIconFixed);
             } else if (viewerState.layoutIndex == 1) {
                 pageTurnIndicator.setImageResource(R.drawable.pageTurnIconReverse);
@@ -853,13 +853,13 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         mainMenuView.setBookmarkIcon(R.drawable.bookmarkIconOff);
         viewerState.bookmarks.clear();
         for (BinBBookmark memo : viewerState.memos) {
-            if (!memo.isPageBookmark()) {
+            if (!memo.hasNoEnd()) {
                 // マーカーのみブックマークしない
                 continue;
             }
             if (viewerState.fontSizeIndex ==  1) {
                 //範囲ページブックマーク
-                if (viewerState.selectedPage <= memo.getPageIndex() && memo.getPageIndex() <= viewerState.lastPageIndex) {
+                if (viewerState.selectedPage <= memo.getPosition() && memo.getPosition() <= viewerState.lastPageIndex) {
                     //対象ページブックマークを所持
                     mainMenuView.setBookmarkIcon(R.drawable.bookmarkIconOn);
                     viewerState.bookmarks.add(memo);
@@ -867,7 +867,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 }
             } else {
                 //通常ページブックマーク
-                if (viewerState.selectedPage == memo.getPageIndex()) {
+                if (viewerState.selectedPage == memo.getPosition()) {
                     //対象ページブックマークを所持
                     mainMenuView.setBookmarkIcon(R.drawable.bookmarkIconOn);
                     viewerState.bookmarks.add(memo);
@@ -894,9 +894,9 @@ public class BinbViewerActivity extends ViewerBaseActivity {
     // ブックマーク設定処理
     private void addBookmarkAt(int bookmarkPosition) {
         BinBBookmark memo = new BinBBookmark();
-        memo.setKey("b" + System.currentTimeMillis());
+        memo.setId("b" + System.currentTimeMillis());
         memo.setPosition(viewerState.selectedPage);
-        memo.setPage(bookmarkPosition);
+        memo.setIndex(bookmarkPosition);
         currentMemo = memo;
 
         // リーダーに追加
@@ -1012,9 +1012,9 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         refreshMenuState();
 
         // Page Bookmarkの場合
-        boolean isPageBookmark = bookmarkToRemove.isPageBookmark();
+        boolean isPageBookmark = bookmarkToRemove.hasNoEnd();
         if (isPageBookmark) {
-            PageItem item = addBookmarkView.getItem(bookmarkToRemove.getPage());
+            PageItem item = addBookmarkView.getItem(bookmarkToRemove.getIndex());
             item.setPageIndex(-1);
             item.setPageNumber(-1);
             item.setEnabled(false);
@@ -1026,16 +1026,16 @@ public class BinbViewerActivity extends ViewerBaseActivity {
     private BinBBookmark getCurrentBookmark() {
         if (viewerState != null) {
             for (BinBBookmark memo : viewerState.memos) {
-                if (memo.isPageBookmark()) {
+                if (memo.hasNoEnd()) {
                     if (viewerState.fontSizeIndex == 1) {
                         //範囲ページブックマーク
-                        if (viewerState.selectedPage <= memo.getPageIndex() && memo.getPageIndex() <= viewerState.lastPageIndex) {
+                        if (viewerState.selectedPage <= memo.getPosition() && memo.getPosition() <= viewerState.lastPageIndex) {
                             //対象ページブックマークを所持
                             return memo;
                         }
                     } else {
                         //通常ページブックマーク
-                        if (viewerState.selectedPage == memo.getPageIndex()) {
+                        if (viewerState.selectedPage == memo.getPosition()) {
                             //対象ページブックマークを所持
                             return memo;
                         }
@@ -1085,7 +1085,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
     // マーカー色選択時
     private void onColorChosen(BinBBookmark dataItem, DialogInterface dialogInterface, int which) {
-        dataItem.setKey("m" + System.currentTimeMillis());
+        dataItem.setId("m" + System.currentTimeMillis());
         String color;
         if (which == 0) {
             color = "55FF0000";
@@ -1114,7 +1114,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         // メニュー
         mainMenuView = rootLayout.findViewById(R.id.mainMenuViewId);
         mainMenuView.setIsFixContent(fixedContent);
-        mainMenuView.setFontState(this, viewerState.binbSettings.getLayoutMode(), (fromFreeActivity || bookFormatId == 51) ? true : false);
+        mainMenuView.setFontState(this, viewerState.binbSettings.getSpeedViewMode(), (fromFreeActivity || bookFormatId == 51) ? true : false);
         // Measured with an unspecified size so getMeasuredHeight is valid before layout. The
         // indicator margin at the end of this method depends on it.
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -1170,7 +1170,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             @Override
             public int getFontMode() {
                 int fontMode = 1;
-                if (viewerState.binbSettings.getLayoutMode() == 1) {
+                if (viewerState.binbSettings.getSpeedViewMode() == 1) {
                     if (viewerState.layoutIndex == 1) {
                         pageTurnIndicator.setImageResource(R.drawable.pageTurnIconReverse);
                     } else {
@@ -1181,11 +1181,11 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                     pageTurnIndicator.setImageResource(R.drawable.pageTurnIconFixed);
                 }
                 animatePageIndicator();
-                viewerState.binbSettings.setLayoutMode(fontMode);
-                viewerState.binbSettings.setLineCount(20);
+                viewerState.binbSettings.setSpeedViewMode(fontMode);
+                viewerState.binbSettings.setSpeedVScrollSpace(20);
                 binbView.readerControl.applySettings(viewerState.binbSettings);
                 AppPreferences.getInstance(BinbViewerActivity.this).setViewerVerticalHorizontal(BinbViewerActivity.this, fontMode);
-                return viewerState.binbSettings.getLayoutMode();
+                return viewerState.binbSettings.getSpeedViewMode();
             }
 
             // 目次・ブックマーク一覧
@@ -1260,7 +1260,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                     }
                     @Override
                     public void onScrollModeSelected(final boolean landscape) {
-                        viewerState.binbSettings.setLandscapeMode(landscape);
+                        viewerState.binbSettings.setSmallViewFacingPage(landscape);
                         binbView.readerControl.applySettings(viewerState.binbSettings);
                         AppPreferences.getInstance(BinbViewerActivity.this).setLandscapeDisplay(BinbViewerActivity.this, landscape);
                     }
@@ -1298,8 +1298,8 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         readerSettingView = rootLayout.findViewById(R.id.readerSettingViewId);
         // This view takes the font size without the +2 offset.
         readerSettingView.setFontSizeValue(viewerState.binbSettings.getFontSize());
-        readerSettingView.setWebFontCheckState(viewerState.binbSettings.isWebFontEnabled());
-        readerSettingView.setVerticalScrollCheckState(viewerState.binbSettings.getLayoutMode() == 1);
+        readerSettingView.setWebFontCheckState(viewerState.binbSettings.isUseWebFont());
+        readerSettingView.setVerticalScrollCheckState(viewerState.binbSettings.getSpeedViewMode() == 1);
         readerSettingView.setBinBReaderSettingViewEventListener(
             new BinBReaderSettingView.ReaderSettingEventListener() {
                 @Override
@@ -1333,8 +1333,8 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 @Override
                 public void onWebFontChecked(View checkbox) {
                     boolean isChecked = ((CheckBox) checkbox).isChecked();
-                    if (isChecked != viewerState.binbSettings.isWebFontEnabled()) {
-                        viewerState.binbSettings.setWebFontEnabled(isChecked);
+                    if (isChecked != viewerState.binbSettings.isUseWebFont()) {
+                        viewerState.binbSettings.setUseWebFont(isChecked);
                         binbView.readerControl.applySettings(viewerState.binbSettings);
                     }
                 }
@@ -1344,9 +1344,9 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                     int n = ((CheckBox) checkbox).isChecked() ? 1 : 0;
                     // Compared as 0/1 so only a real change re-applies. Line count is reset to 20,
                     // as in getFontMode.
-                    if (n != (viewerState.binbSettings.getLayoutMode() == 1 ? 1 : 0)) {
-                        viewerState.binbSettings.setLayoutMode(n);
-                        viewerState.binbSettings.setLineCount(20);
+                    if (n != (viewerState.binbSettings.getSpeedViewMode() == 1 ? 1 : 0)) {
+                        viewerState.binbSettings.setSpeedViewMode(n);
+                        viewerState.binbSettings.setSpeedVScrollSpace(20);
                         binbView.readerControl.applySettings(viewerState.binbSettings);
                     }
                 }
@@ -1354,7 +1354,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
                 @Override
                 public void onEffectSelected(RadioGroup radioGroup, int checkedId) {
                     boolean isPageEffect = checkedId == R.id.effectPageRadioId;
-                    viewerState.binbSettings.setPageEffect(isPageEffect);
+                    viewerState.binbSettings.setUseEffect(isPageEffect);
                     binbView.readerControl.applySettings(viewerState.binbSettings);
                 }
             });
@@ -1523,7 +1523,8 @@ public class BinbViewerActivity extends ViewerBaseActivity {
     @Override
     protected void nextRead_ViewerEndDialog() {
         // For these three close types, deletes the saved position of the next content, not this
-        // one. Then it finishes and returns the launching intent.
+        // one. closeViewer, which the base calls next, then finishes and returns the launching
+        // intent.
         if (mCloseType == CloseType.VIEWER_END ||
                 mCloseType == CloseType.NEXT_BUY ||
                 mCloseType == CloseType.READ_DL) {
@@ -1533,7 +1534,6 @@ public class BinbViewerActivity extends ViewerBaseActivity {
         }
         removeDialog(502);
         returnToCaller = true;
-        finish();
     }
 
     @Override
@@ -1618,8 +1618,9 @@ public class BinbViewerActivity extends ViewerBaseActivity {
 
         // BinB関連、書籍読み込み
         int result = binbView.loadBook(viewerState.bookKey, fixedContent, directMode, isAddBlank);
-        // A negative load result finishes with RESULT_CANCELED.
-        if (result < 0) {
+        // A load result other than 0 (no reader files, or a book not readable yet) finishes with
+        // RESULT_CANCELED.
+        if (result != 0) {
             Intent resultIntent = new Intent();
             resultIntent.setPackage(this.getApplication().getPackageName());
             setResult(Activity.RESULT_CANCELED, resultIntent);

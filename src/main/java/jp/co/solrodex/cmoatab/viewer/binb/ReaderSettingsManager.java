@@ -33,14 +33,15 @@ public class ReaderSettingsManager {
     List pageList               = new ArrayList();
     int selectedPage            = -1;
     int lastPageIndex           = -1;
+    int totalPages              = 0;
     float scale                 = 0;
-    Stack history               = new Stack();
+    Stack<Integer> history      = new Stack<>();
 
     ReaderSetting binbSettings  = new ReaderSetting();
     boolean dirty               = false;
     
     String title                = "";
-    List memos                  = new ArrayList();
+    List<BinBBookmark> memos    = new ArrayList<>();
     List bookmarks              = new ArrayList();
 
     /**
@@ -190,8 +191,7 @@ public class ReaderSettingsManager {
     }
 
     /**
-     * Reads under autoBookmarkKey, while saveAutoBookmark also writes the page to the content
-     * store under bookKey.
+     * The resume point is read and written under autoBookmarkKey, the content id, in both stores.
      */
     String getAutoBookmark(Context context)
     {
@@ -213,7 +213,7 @@ public class ReaderSettingsManager {
 
         final SharedPreferences.Editor contentSettings =
         		context.getSharedPreferences("binb_sp_content_setting", 0).edit();
-        contentSettings.putString(bookKey, page);
+        contentSettings.putString(autoBookmarkKey, page);
         contentSettings.apply();
     }
 

@@ -77,7 +77,7 @@ public class BinBBookmarkView extends LinearLayout {
 
         @Override
         public long getItemId(final int position) {
-            return ((MenuSetting) getTopics(BinBBookmarkView.this).get(position)).getId();
+            return ((MenuSetting) getTopics(BinBBookmarkView.this).get(position)).getPosition();
         }
 
         @Override
@@ -433,7 +433,7 @@ public class BinBBookmarkView extends LinearLayout {
         memoAdapter.clearItems();
         markerAdapter.clearItems();
         for (BinBBookmark marker : src) {
-            if (marker.isMemo()) {
+            if (marker.hasNoEnd()) {
                 memoAdapter.addItem(marker);
             } else {
                 markerAdapter.addItem(marker);

@@ -109,7 +109,7 @@ public class BinBMainMenuView extends LinearLayout {
         this.titleView = (TextView)inflatedView.findViewById(R.id.titleText);
 
         ImageView imgViewSlide = inflatedView.findViewById(R.id.slideImage);
-        if(AppUtils.usesDefaultSlideImage(context.getApplicationContext()))
+        if(AppUtils.isLegacyDevice(context.getApplicationContext()))
             imgViewSlide.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.slideImageDefault));
         else
         {
@@ -118,7 +118,7 @@ public class BinBMainMenuView extends LinearLayout {
             // The cast needs the parent layout to give MarginLayoutParams, or it throws
             // ClassCastException. The margins below are raw pixels, not dp.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) imgViewSlide.getLayoutParams();
-            if(AppUtils.needsWideSlideMargin())
+            if(AppUtils.isPrimaryEdition())
             {
                 params.setMarginStart( 23 );
                 params.setMarginEnd( 15 );
