@@ -1,22 +1,27 @@
 package jp.co.solrodex.cmoatab.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -32,15 +37,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.bookshelf.BookShelfListAdapter;
 import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
 import app.ui.widget.BookshelfContainerView;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.SyncBookShelfApiAccessor;
+import jp.co.solrodex.cmoatab.api.access.SyncBookShelfTitleMovApiAccessor;
 import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
 import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfRequest;
+import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfTitleRequest;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
 import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
 import stubserver.StubServer;
@@ -98,21 +106,6 @@ public class BookshelfScreensTest {
         return names;
     }
 
-    @Test
-    public void shelvesOfTheServerShowAsPagesWithTheirTitles() throws Exception {
-        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class,
-                new Intent().putExtra("activity_id", 1)).setup().get();
-        TextView shelfName = pager.findViewById(R.id.bookshelfDropdown);
-
-        assertEquals(List.of("青い坂道", "はじまりの森"), await(List.of("青い坂道", "はじまりの森"), () -> titleNames(pager.getCurrentPage())));
-        assertTrue(shelfName.getText().toString().startsWith("すべて"));
-
-        ViewPager pages = (ViewPager) ((ViewGroup) pager.findViewById(R.id.pAreaContainer)).getChildAt(0);
-        pages.setCurrentItem(pages.getCurrentItem() + 1);
-        assertEquals(List.of("星の港"), await(List.of("星の港"), () -> titleNames(pager.getCurrentPage())));
-        assertTrue(shelfName.getText().toString().startsWith("お気に入り"));
-    }
-
     /** The pager of the logged-in user, once its first shelf shows its titles. */
     private BookshelfViewPagerActivity openBookshelf() throws InterruptedException {
         BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class,
@@ -121,17 +114,29 @@ public class BookshelfScreensTest {
         return pager;
     }
 
+    @Test
+    public void shelvesOfTheServerShowAsPagesWithTheirTitles() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        TextView shelfName = pager.findViewById(R.id.bookshelfDropdown);
+        assertTrue(shelfName.getText().toString().startsWith("すべて"));
+
+        ViewPager pages = (ViewPager) ((ViewGroup) pager.findViewById(R.id.pAreaContainer)).getChildAt(0);
+        pages.setCurrentItem(pages.getCurrentItem() + 1);
+        assertEquals(List.of("星の港"), await(List.of("星の港"), () -> titleNames(pager.getCurrentPage())));
+        assertTrue(shelfName.getText().toString().startsWith("お気に入り"));
+    }
+
     /** The screen that the activity asked for last, built from its intent. */
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static View dialogView(android.app.Activity activity, int id) throws InterruptedException {
+    private static View dialogView(Activity activity, int id) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
                     return f.getView().findViewById(id);
                 }
@@ -141,14 +146,28 @@ public class BookshelfScreensTest {
         throw new AssertionError("no dialog with the view " + id);
     }
 
-    private List<String> serverShelves() throws Exception {
+    /** The names of hanako's shelves as the server has them, none when it cannot answer. */
+    private List<String> serverShelves() {
         GetBookShelfListRequest request = new GetBookShelfListRequest();
         request.setBookShelfUpdateDate("0000-00-00 00:00:00");
         List<String> names = new ArrayList<>();
-        for (BookShelfInfo shelf : ((GetBookShelfListResponse) new GetBookShelfListApiAccessor(context, request).executeApi()).getBookshelfs()) {
-            names.add(shelf.getBookShelfName());
+        try {
+            for (BookShelfInfo shelf : ((GetBookShelfListResponse) new GetBookShelfListApiAccessor(context, request).executeApi()).getBookshelfs()) {
+                names.add(shelf.getBookShelfName());
+            }
+        } catch (Exception e) {
+            names.clear();
         }
         return names;
+    }
+
+    /** Gives the server back hanako's two shelves, as the data file has them. */
+    private void restoreShelves() throws Exception {
+        SyncBookShelfRequest shelves = new SyncBookShelfRequest();
+        shelves.setShelfIds("0,1");
+        shelves.setShelfNms("すべて,お気に入り");
+        shelves.setShelfMov("1,2");
+        new SyncBookShelfApiAccessor(context, shelves).executeApi();
     }
 
     @Test
@@ -160,21 +179,25 @@ public class BookshelfScreensTest {
             edit.findViewById(R.id.add_bookshelf_button).performClick();
             ((EditText) dialogView(edit, R.id.inputEditText)).setText("読みかけ");
             dialogView(edit, R.id.inputLeftButton).performClick();
-            assertEquals(List.of("すべて", "お気に入り", "読みかけ"), await(List.of("すべて", "お気に入り", "読みかけ"), () -> {
-                try {
-                    return serverShelves();
-                } catch (Exception e) {
-                    return List.of();
-                }
-            }));
-            assertEquals(false, DatabaseManager.getInstance().hasSyncInfo(context));
+            assertEquals(List.of("すべて", "お気に入り", "読みかけ"), await(List.of("すべて", "お気に入り", "読みかけ"), this::serverShelves));
+            assertFalse(DatabaseManager.getInstance().hasSyncInfo(context));
         } finally {
-            SyncBookShelfRequest shelves = new SyncBookShelfRequest();
-            shelves.setShelfIds("0,1");
-            shelves.setShelfNms("すべて,お気に入り");
-            shelves.setShelfMov("1,2");
-            new SyncBookShelfApiAccessor(context, shelves).executeApi();
+            restoreShelves();
         }
+    }
+
+    /** A tap on an item of the side menu, which routes by the item's screen id. */
+    private static void tapMenu(Activity activity, int item) {
+        View view = activity.findViewById(item);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Picks a row of the last popup list, as the sort and shelf popups show them. */
+    private static void pickPopupRow(int row) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = content.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     @Test
@@ -188,14 +211,56 @@ public class BookshelfScreensTest {
         dialogView(pager, R.id.leftButton).performClick();
         assertEquals(List.of("はじまりの森"), await(List.of("はじまりの森"), () -> titleNames(pager.getCurrentPage())));
 
-        HiddenBookListActivity hidden = Robolectric.buildActivity(HiddenBookListActivity.class).setup().get();
+        tapMenu(pager, R.id.menuItem43);
+        HiddenBookListActivity hidden = next(pager, HiddenBookListActivity.class);
         RecyclerView list = hidden.findViewById(R.id.recycler_view);
         assertEquals(1, (int) await(1, () -> list.getAdapter().getItemCount()));
         list.getChildAt(0).performClick();
         dialogView(hidden, R.id.leftButton).performClick();
         assertEquals(0, (int) await(0, () -> list.getAdapter().getItemCount()));
-        pager.reloadBookshelf();
-        assertEquals(List.of("青い坂道", "はじまりの森"), await(List.of("青い坂道", "はじまりの森"), () -> titleNames(pager.getCurrentPage())));
+        openBookshelf(); // both titles on the first shelf again
+
+    }
+
+    @Test
+    public void shelfWhoseTitlesMoveToAnotherLeavesTheServerAfterTheMove() throws Exception {
+        BookshelfEditActivity edit = Robolectric.buildActivity(BookshelfEditActivity.class).setup().get();
+        edit.reloadBookshelf();
+        RecyclerView shelves = edit.findViewById(R.id.bookshelf_list);
+        assertEquals(2, (int) await(2, () -> shelves.getChildCount()));
+        try {
+            shelves.getChildAt(1).findViewById(R.id.shelf_cell_button).performClick();
+            dialogView(edit, R.id.secondButton).performClick();
+            dialogView(edit, R.id.leftButton).performClick();
+            assertEquals(List.of("すべて"), await(List.of("すべて"), this::serverShelves));
+            BookShelfListAdapter rows = (BookShelfListAdapter) shelves.getAdapter();
+            assertEquals("すべて3", await("すべて3", () -> rows.getItemCount() == 1
+                    ? rows.getItem(0).getBookShelfName() + rows.getItem(0).getTitleCount() : ""));
+        } finally {
+            restoreShelves();
+            SyncBookShelfTitleRequest back = new SyncBookShelfTitleRequest();
+            back.setShelfIds("0,1");
+            back.setTitleIds("2000000002");
+            new SyncBookShelfTitleMovApiAccessor(context, back).executeApi();
+        }
+    }
+
+    @Test
+    public void allPurchasedTitlesOfEveryShelfAndTheirSortByAuthor() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        tapMenu(pager, R.id.menuItem7);
+        PurchasedAllActivity all = next(pager, PurchasedAllActivity.class);
+        Supplier<List<String>> shown = () -> {
+            List<String> names = new ArrayList<>();
+            for (Object title : all.shelfData.getItems()) {
+                names.add(((ContentTitleInfo) title).getTitleNm());
+            }
+            return names;
+        };
+        assertEquals(List.of("青い坂道", "はじまりの森", "星の港"), await(List.of("青い坂道", "はじまりの森", "星の港"), shown));
+        all.findViewById(R.id.sortIv).performClick();
+        pickPopupRow(3);
+        assertEquals(List.of("星の港", "青い坂道", "はじまりの森"), await(List.of("星の港", "青い坂道", "はじまりの森"), shown));
     }
 
     @Test
