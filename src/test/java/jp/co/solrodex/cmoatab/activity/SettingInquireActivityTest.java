@@ -109,6 +109,8 @@ public class SettingInquireActivityTest {
 
     @Test
     public void remindInquiryQueuesTheReminderThatPostsItsNoticeWithTheMailAddress() throws Exception {
+        WorkManager.getInstance(context).cancelAllWork().getResult().get();   // no reminder queued before
+        WorkManager.getInstance(context).pruneWork().getResult().get();
         SettingInquireActivity form = fillIn(53, false, "");
         tap(form, R.id.sendButton);
         waitFor(() -> form.findViewById(R.id.remindSendPanel).getVisibility() == View.VISIBLE && reminders().size() > 0);
