@@ -461,7 +461,7 @@ public class SettingNewcomicFragment extends BaseFragment {
         } catch (final ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
             if (mOnFragmentListener != null) {
-                mOnFragmentListener.onSaveFailed();
+                mOnFragmentListener.onLoadFailed();
             }
         }
 

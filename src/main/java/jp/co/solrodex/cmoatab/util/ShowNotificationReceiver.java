@@ -28,7 +28,7 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
     private final String emsOpenKey = "ems_open";
     private final String notificationTag = "cmoaNotification";
 
-    private int notificationCounter = 0;
+    private static int notificationCounter = 0;
 
     /**
      * 受信したPushメッセージから通知を表示する
