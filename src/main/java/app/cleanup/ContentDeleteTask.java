@@ -628,7 +628,7 @@ public class ContentDeleteTask extends AsyncTask<Integer, Void, Void> {
 
         database.deleteDownloadedContent(context, contentId);
         deleteContent(contentId);
-        String titleId = AppUtils.parseSerialSuffix(contentIdOf(target));
+        String titleId = AppUtils.extractDateSegment(contentIdOf(target));
         if (!database.hasDlTitle(context, titleId)) {
             database.deleteDlTitle(context, titleId);
 

@@ -1,6 +1,7 @@
 package jp.co.solrodex.cmoatab.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,18 +14,35 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Path;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.cleanup.AesCipher;
 import app.cleanup.SdContentMoveTask;
 import app.cleanup.StoragePaths;
 import app.data.DatabaseManager;
+import app.download.DownloadInfo;
 import app.preferences.AppPreferences;
 import app.receiver.ReceiverRegistry;
+import app.util.AppUtils;
+import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.R;
+import jp.co.solrodex.cmoatab.api.access.GetTitleListApiAccessor;
+import jp.co.solrodex.cmoatab.api.access.SyncBookShelfTitleMovApiAccessor;
+import jp.co.solrodex.cmoatab.api.dto.GetTitleListRequest;
+import jp.co.solrodex.cmoatab.api.dto.GetTitleListResponse;
+import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfTitleRequest;
+import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
+import jp.co.solrodex.cmoatab.service.BinBWrapper;
+import jp.co.solrodex.cmoatab.service.DownloadNotificationManager;
+import jp.co.solrodex.cmoatab.service.DownloadService;
+import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -59,6 +78,9 @@ public class ContentTasksTest {
     /** The device's storage in one place for all tests: the tasks keep their list files' paths once loaded, as a process does. */
     private static final Path DEVICE_STORAGE = RuntimeEnvironment.getTempDirectory().create("device-storage");
 
+    /** The free first story of はじまりの森. */
+    private static final String FREE_STORY = "120000000010001";
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseManager db = DatabaseManager.getInstance();
 
@@ -72,8 +94,14 @@ public class ContentTasksTest {
         db.hasTrialList(context);   // the start reads the app database first
     }
 
+    /** The screens' background tasks end before the database closes, so none reopens it later. */
     @After
     public void tearDown() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         db.releaseDao(context);
         SettingActivityTest.newProcess();
     }
@@ -139,5 +167,104 @@ public class ContentTasksTest {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         SettingActivityTest.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(db.getDlContentInfo(context, "120000000010002"));
+    }
+
+    /** Downloads the free story through the download service, as the shelf queues it. */
+    private void downloadFreeStory() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {BinBWrapper.class, DownloadNotificationManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        File books = new File(BinBReaderView.getBookDir(context));
+        books.mkdirs();
+        ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
+        DownloadInfo info = new DownloadInfo();
+        info.setContentId(FREE_STORY);
+        info.setContentType(1);
+        db.addDownload(context, info);
+        IDLService.Stub.asInterface(Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent())).downloadStart();
+        SettingActivityTest.waitFor(() -> db.getFirstDownloadInfo(context) == null);
+        assertTrue(db.hasDlTitle(context, "2000000001"));
+    }
+
+    /** The bookshelf with はじまりの森 chosen in its edit mode. */
+    private BookshelfViewPagerActivity chooseFreeTitleOnTheShelf() throws Exception {
+        BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class,
+                new Intent().putExtra("activity_id", 1)).setup().get();
+        SettingActivityTest.waitFor(() -> pager.getCurrentPage() != null && pager.getCurrentPage().getAdapter() != null
+                && pager.getCurrentPage().getAdapter().getItems().size() == 2);
+        RecyclerView titles = pager.getCurrentPage().findViewById(R.id.recycler_view);
+        titles.getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        titles.getChildAt(1).performClick();
+        assertEquals("2000000001", ((ContentTitleInfo) pager.getCurrentPage().getAdapter().getSelectedItems().values().iterator().next()).getTitleId());
+        return pager;
+    }
+
+    /** Presses the left (yes) button of the dialog that is open. */
+    private static void confirm(BookshelfViewPagerActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.leftButton) != null && f.isResumed()) {
+                f.getView().findViewById(R.id.leftButton).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog to confirm");
+    }
+
+    @Test
+    public void deletingADownloadedTitleRemovesItsFilesAndRowsAndKeepsItOnTheShelf() throws Exception {
+        SettingActivityTest.logIn(context);
+        downloadFreeStory();
+        File storedBook = new File(AppUtils.buildAuthToken(context, BinBWrapper.convContentIDtoBinbCid(FREE_STORY)));
+        assertTrue(storedBook.exists());
+        BookshelfViewPagerActivity pager = chooseFreeTitleOnTheShelf();
+
+        pager.findViewById(R.id.dlDeleteBtn).performClick();
+        confirm(pager);
+        confirm(pager);   // asked again before the files go
+        SettingActivityTest.waitFor(() -> !storedBook.exists());
+        assertNull(db.getDlContentInfo(context, FREE_STORY));
+        assertFalse(db.hasDlTitle(context, "2000000001"));
+        assertEquals("はじまりの森", db.getPurchasedTitleInfo(context, "2000000001").getTitleNm());
+    }
+
+    /** The titles of the server's first shelf for the logged-in user. */
+    private boolean onServersShelf(String titleId) throws Exception {
+        GetTitleListRequest request = new GetTitleListRequest();
+        request.setType(1);
+        for (ContentTitleInfo title : ((GetTitleListResponse) new GetTitleListApiAccessor(context, request).executeApi()).getList()) {
+            if (title.getTitleId().equals(titleId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void deletingATitleCompletelyRemovesItAndGivesItsShelfBackToTheServer() throws Exception {
+        SettingActivityTest.logIn(context);
+        downloadFreeStory();
+        BookshelfViewPagerActivity pager = chooseFreeTitleOnTheShelf();
+        try {
+            pager.loadShelfInBackground(1, pager.getCurrentPage().getAdapter());
+            SettingActivityTest.waitFor(() -> {
+                try {
+                    return !onServersShelf("2000000001");
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            assertNull(db.getPurchasedTitleInfo(context, "2000000001"));
+            assertFalse(db.hasDlTitle(context, "2000000001"));
+            assertFalse(new File(AppUtils.buildAuthToken(context, BinBWrapper.convContentIDtoBinbCid(FREE_STORY))).exists());
+        } finally {
+            SyncBookShelfTitleRequest back = new SyncBookShelfTitleRequest();
+            back.setTitleIds("2000000001");
+            back.setShelfIds("0");
+            new SyncBookShelfTitleMovApiAccessor(context, back).executeApi();
+        }
     }
 }
