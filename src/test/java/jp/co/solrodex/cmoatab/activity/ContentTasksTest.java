@@ -2,6 +2,7 @@ package jp.co.solrodex.cmoatab.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,26 @@ public class ContentTasksTest {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         SettingActivityTest.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(db.getDlContentInfo(context, "120000000010002"));
+    }
+
+    @Test
+    public void cacheDeleteOfTheDownloadSettingsRemovesTheContentsOfTheOldFormat() throws Exception {
+        SettingActivityTest.logIn(context);
+        File book = placeOnSdCard("2000000001", "120000000010003");
+        SdContentMoveTask imported = (SdContentMoveTask) new SdContentMoveTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        SettingActivityTest.waitFor(() -> imported.getStatus() == AsyncTask.Status.FINISHED);
+        assertNotNull(db.getDlContentInfo(context, "120000000010003"));
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.setting_menu_row3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.cacheDeleteButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) SettingActivityTest.dialog(activity, "DL_CACHE_DELETE_CONFIRM").getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        SettingActivityTest.waitFor(() -> SettingActivityTest.dialog(activity, "COM_DIALOG_OK") != null);
+        assertNull(db.getDlContentInfo(context, "120000000010003"));
+        assertFalse(book.exists());
     }
 
     /** Downloads the free story through the download service, as the shelf queues it. */
