@@ -21,7 +21,6 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.time.Duration;
-import java.util.List;
 
 import app.data.DatabaseManager;
 import jp.co.solrodex.cmoatab.R;
@@ -84,7 +83,7 @@ public class SettingInquireActivityTest {
         tap(form, R.id.sendButton);
 
         waitFor(() -> form.findViewById(R.id.sendPanel).getVisibility() == View.VISIBLE);
-        List<com.google.gson.JsonObject> inquiries = StubServer.received("SetInquiry");
+        java.util.List<com.google.gson.JsonObject> inquiries = StubServer.received("SetInquiry");
         assertEquals("購入について\nページがめくれません", inquiries.get(inquiries.size() - 1).get("inquiry").getAsString());
         assertTrue(StubServer.received("SubmitErrorLog").size() > 0);
     }
@@ -99,9 +98,15 @@ public class SettingInquireActivityTest {
         assertEquals(sent, StubServer.received("SetInquiry").size());
     }
 
-    private List<WorkInfo> reminders() {
+    /** The reminder waiting for its time, or null. */
+    private WorkInfo queuedReminder() {
         try {
-            return WorkManager.getInstance(context).getWorkInfosByTag("cmoaInquireRemindTag").get();
+            for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosByTag("cmoaInquireRemindTag").get()) {
+                if (work.getState() == WorkInfo.State.ENQUEUED) {
+                    return work;
+                }
+            }
+            return null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -113,10 +118,8 @@ public class SettingInquireActivityTest {
         WorkManager.getInstance(context).pruneWork().getResult().get();
         SettingInquireActivity form = fillIn(53, false, "");
         tap(form, R.id.sendButton);
-        waitFor(() -> form.findViewById(R.id.remindSendPanel).getVisibility() == View.VISIBLE && reminders().size() > 0);
-        WorkInfo work = reminders().get(0);
-        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
-        WorkManagerImpl.getInstance(context).getProcessor().startWork(work.getId().toString());   // its 300 s are up
+        waitFor(() -> form.findViewById(R.id.remindSendPanel).getVisibility() == View.VISIBLE && queuedReminder() != null);
+        WorkManagerImpl.getInstance(context).getProcessor().startWork(queuedReminder().getId().toString());   // its 300 s are up
         NotificationManager notices = context.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(notices).getNotification(1) != null);
         String text = shadowOf(notices).getNotification(1).extras.getString(Notification.EXTRA_TEXT);
