@@ -381,6 +381,7 @@ public final class StubServer {
                     if (c.get("content_type").getAsInt() == 1) story++; else volume++;
                     if (q.containsKey("content_type") && !q.get("content_type").equals(c.get("content_type").getAsString())) continue;
                     if ("1".equals(q.get("purchase")) && !bought(user, c)) continue;
+                    if ("2".equals(q.get("purchase")) && bought(user, c)) continue;
                     contents.add(obj("content_id", c.get("content_id"), "dl_limit_dt", bought(user, c) ? later() : "", "subtitle", c.get("subtitle"), "content_type", c.get("content_type"),
                             "open_dt", c.get("open_dt"), "disp_flg", 1, "thumb", thumb(c.get("content_id")), "last_read_dt", "", "book_format_id", 1, "title_nm", t.get("title_nm")));
                 }

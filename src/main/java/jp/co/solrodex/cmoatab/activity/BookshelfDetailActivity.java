@@ -1186,7 +1186,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             // dialog.
             if ("000007".equals(code)
                     && msg.what == 7) {
-                if (retryCount < 0) {
+                if (retryCount < 1) {
                     retryCount++;
                     if (!isIndicatorVisible()) {
                         showIndicatorAt(4);

@@ -19,7 +19,9 @@ import java.util.ArrayList;
 
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.activity.base.SlideMenuActivity;
+import jp.co.solrodex.cmoatab.api.access.GetNewComicApiAccessor;
 import jp.co.solrodex.cmoatab.api.base.BaseResponse;
+import jp.co.solrodex.cmoatab.api.dto.GetNewComicRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetNewComicResponse;
 import jp.co.solrodex.cmoatab.api.info.NewComicTitleInfo;
 import jp.co.solrodex.cmoatab.uiparts.CommonListView;
@@ -193,6 +195,11 @@ public class NewComicActivity extends SlideMenuActivity {
      *新刊コミック一覧取得処理
      */
     private void requestComics() {
+        // Online, the server's new comics (11) are stored first; their answer lists them.
+        if(isOnline()) {
+            runApiTask(11, new GetNewComicApiAccessor(getApplicationContext(), new GetNewComicRequest()));
+            return;
+        }
         DatabaseManager.getInstance().loadNewTitleList(getApplicationContext(), apiCallback);
     }
 
@@ -235,6 +242,9 @@ public class NewComicActivity extends SlideMenuActivity {
             String message2 = response.getMessage();
             // メッセージダイアログ表示
             openDialog(2, DialogType.ERROR_MESSAGE, message1, message2, false);
+        }
+        if(message.what == 11) {
+            DatabaseManager.getInstance().loadNewTitleList(getApplicationContext(), apiCallback);
         }
         AppLogger.logVerbose("新刊通知画面ActivityApiコールバック終了");
     }

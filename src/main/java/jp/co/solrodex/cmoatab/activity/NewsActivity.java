@@ -146,6 +146,17 @@ public class NewsActivity extends SlideMenuActivity implements AdapterView.OnIte
     }
 
     /**
+     * A notice read in its detail screen (10) is read no more: the list is loaded again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 10 && resultCode == RESULT_OK) {
+            loadNews();
+        }
+    }
+
+    /**
      * お知らせ詳細を開く
      * @param position 選択行
      */

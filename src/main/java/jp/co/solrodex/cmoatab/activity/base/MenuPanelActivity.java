@@ -209,7 +209,7 @@ public abstract class MenuPanelActivity
     @Override
     public void setContentView(int layoutResID)
     {
-        LayoutInflater localLayoutInflater = LayoutInflater.from(getApplicationContext());
+        LayoutInflater localLayoutInflater = LayoutInflater.from(this);
         // With a null parent, the layout's root layout parameters are ignored. If either view is
         // missing, the layout is dropped without an error.
         View localView = localLayoutInflater.inflate(layoutResID, null);

@@ -1,0 +1,233 @@
+package jp.co.solrodex.cmoatab.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.bookshelf.DownloadListAdapter;
+import app.data.DatabaseManager;
+import app.preferences.AppPreferences;
+import jp.co.gartevex.binb.app.lib.BinBReaderView;
+import jp.co.solrodex.cmoatab.R;
+import jp.co.solrodex.cmoatab.activity.base.DialogType;
+import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
+import jp.co.solrodex.cmoatab.api.access.GetReviewApiAccessor;
+import jp.co.solrodex.cmoatab.api.access.MultiLoginApiAccessor;
+import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
+import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
+import jp.co.solrodex.cmoatab.api.dto.GetReviewRequest;
+import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
+import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
+import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
+import jp.co.solrodex.cmoatab.api.info.ContentsListInfo;
+import jp.co.solrodex.cmoatab.service.BinBWrapper;
+import jp.co.solrodex.cmoatab.service.DownloadNotificationManager;
+import jp.co.solrodex.cmoatab.service.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.StubServer;
+
+/** The title detail and the other list screens, opened as the app routes to them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TitleAndListScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final DatabaseManager db = DatabaseManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start(0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        freshProcess();
+        AppPreferences.reloadInstance(context);
+        db.hasTrialList(context);
+        File books = new File(BinBReaderView.getBookDir(context));
+        books.mkdirs();
+        ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
+        // The screens bind the download service; here it runs in this process.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadService.class),
+                Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        db.releaseDao(context);
+        freshProcess();
+    }
+
+    /** Each test is a fresh process to the app: its singletons start again with the next application. */
+    private static void freshProcess() throws Exception {
+        SettingActivityTest.newProcess();
+        for (Class<?> singleton : new Class<?>[] {BinBWrapper.class, DownloadNotificationManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Logs in as the login screen does and stores the user's shelves, as the start's sync does. */
+    private void logIn(String mail, String password) throws Exception {
+        MultiLoginRequest request = new MultiLoginRequest();
+        request.setAuthType(1);
+        request.setMailaddress(mail);
+        request.setPassword(password);
+        MultiLoginResponse reply = (MultiLoginResponse) new MultiLoginApiAccessor(context, request).executeApi();
+        db.releaseDao(context);
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        prefs.setOpenId(context, reply.getOpenId());
+        prefs.setSuid(context, reply.getSuid());
+        prefs.setUserNo(context, reply.getUserNo());
+        GetBookShelfListRequest shelves = new GetBookShelfListRequest();
+        shelves.setBookShelfUpdateDate("0000-00-00 00:00:00");
+        db.insertBookShelfList(context, ((GetBookShelfListResponse) new GetBookShelfListApiAccessor(context, shelves).executeApi()).getBookshelfs());
+    }
+
+    /** Lets the main thread run while background work goes on, until the condition holds. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(30);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The screen the activity asked for last, built from its intent as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The text of the dialog on the screen, or null without one. */
+    private static String dialogText(FragmentActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
+                return ((TextView) f.getView().findViewById(id)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static List<String> items(RecyclerView list) {
+        List<String> items = new ArrayList<>();
+        for (Object item : ((DownloadListAdapter) list.getAdapter()).getItems()) {
+            ContentsListInfo info = (ContentsListInfo) item;
+            items.add(info.getSubTitle() + (info.isNotPurchased() ? " 未購入" : ""));
+        }
+        return items;
+    }
+
+    @Test
+    public void titleDetailListsTheVolumesAndDownloadsOnlyThePaidOne() throws Exception {
+        logIn("taro@example.jp", "taro-pass2");
+        StubServer.addPurchase("taro@example.jp", "120000000020001");
+        Intent intent = new Intent().putExtra("title_id", "2000000002").putExtra("title_name", "星の港");
+        BookshelfDetailActivity detail = Robolectric.buildActivity(BookshelfDetailActivity.class, intent).setup().get();
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(List.of("第1巻", "第2巻 未購入"), items(list));
+
+        list.getChildAt(1).performClick();
+        assertEquals(context.getString(R.string.impossible_purchase_message), dialogText(detail, R.id.titleText));
+        assertFalse(db.hasDownloadQueue(context, "120000000020002"));
+
+        list.getChildAt(0).performClick();
+        assertTrue(db.hasDownloadQueue(context, "120000000020001"));
+        waitFor(() -> db.isDlContentExisted(context, "120000000020001"));
+        // The run reports its end to the server last; the screen's answers to it come before the next test.
+        waitFor(() -> StubServer.dlStatuses().contains("120000000020001:AL_SCC_10300"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void newsReadOnceIsNoLongerMarkedUnread() throws Exception {
+        logIn("taro@example.jp", "taro-pass2");
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        ListView list = news.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 2);
+        View unread = list.getChildAt(0).findViewById(R.id.news_unread_icon);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(news).peekNextStartedActivity();
+        NewsDetailActivity detail = next(news, NewsDetailActivity.class);
+        waitFor(() -> "メンテナンスのお知らせ".contentEquals(((TextView) detail.findViewById(R.id.newsDetailTitle)).getText()));
+        detail.finish();
+        shadowOf(news).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+
+        waitFor(() -> list.getChildCount() == 2 && list.getChildAt(0).findViewById(R.id.news_unread_icon).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.news_unread_icon).getVisibility());
+    }
+
+    private static void post(ReviewActivity review) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        review.findViewById(R.id.reviewDoneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shortReviewIsRefusedAndAValidOneReachesTheServer() throws Exception {
+        logIn("taro@example.jp", "taro-pass2");
+        Intent intent = new Intent().putExtra("title_id", "2000000001").putExtra("title_name", "はじまりの森").putExtra("review_value", "0");
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, intent).setup().get();
+        ((RatingBar) review.findViewById(R.id.reviewRatingBar)).setRating(4);
+        ((EditText) review.findViewById(R.id.reviewTitleEdit)).setText("森の話");
+        ((EditText) review.findViewById(R.id.reviewBodyEdit)).setText("よかった");
+        post(review);
+        TextView bodyError = review.findViewById(R.id.reviewBodyError);
+        assertEquals(View.VISIBLE, bodyError.getVisibility());
+        assertEquals(context.getString(R.string.layout_review_body_error), bodyError.getText().toString());
+
+        GetReviewRequest request = new GetReviewRequest();
+        request.setTitleId("2000000001");
+        assertEquals(0, ((GetReviewResponse) new GetReviewApiAccessor(context, request).executeApi()).getReviewStatus());
+        ((EditText) review.findViewById(R.id.reviewBodyEdit)).setText("森の奥で出会った二人が旅をする話。".repeat(4));
+        post(review);
+        assertEquals(View.VISIBLE, review.findViewById(R.id.reviewCompleteLayout).getVisibility());
+        assertEquals(2, ((GetReviewResponse) new GetReviewApiAccessor(context, request).executeApi()).getReviewStatus());
+
+        // A second review of the title is settled on the server: the screen says how it stands.
+        ReviewActivity again = Robolectric.buildActivity(ReviewActivity.class, intent).setup().get();
+        ((EditText) again.findViewById(R.id.reviewTitleEdit)).setText("もう一度");
+        ((EditText) again.findViewById(R.id.reviewBodyEdit)).setText("森の奥で出会った二人が旅をする話。".repeat(4));
+        ((RatingBar) again.findViewById(R.id.reviewRatingBar)).setRating(3);
+        post(again);
+        assertEquals(View.GONE, again.findViewById(R.id.reviewCompleteLayout).getVisibility());
+        Fragment settled = again.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + DialogType.CONFIRM_PC_TITLE_DELETE);
+        assertEquals(context.getString(R.string.reviewPostedMessage), settled.getArguments().getString("Title"));
+    }
+}
