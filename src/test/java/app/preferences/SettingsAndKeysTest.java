@@ -97,5 +97,8 @@ public class SettingsAndKeysTest {
         assertEquals(1, works.size());
         assertEquals(WorkInfo.State.ENQUEUED, works.get(0).getState());
         assertTrue(works.get(0).getTags().contains("cmoaInquireRemindTag"));
+        // WorkManager outlives the test: the reminder leaves it for the test classes after this one.
+        WorkManager.getInstance(context).cancelUniqueWork("settingInquireRemindKey").getResult().get();
+        WorkManager.getInstance(context).pruneWork().getResult().get();
     }
 }

@@ -180,7 +180,7 @@ public class BookshelfScreensTest {
             ((EditText) dialogView(edit, R.id.inputEditText)).setText("読みかけ");
             dialogView(edit, R.id.inputLeftButton).performClick();
             assertEquals(List.of("すべて", "お気に入り", "読みかけ"), await(List.of("すべて", "お気に入り", "読みかけ"), this::serverShelves));
-            assertFalse(DatabaseManager.getInstance().hasSyncInfo(context));
+            assertFalse(await(false, () -> DatabaseManager.getInstance().hasSyncInfo(context)));
         } finally {
             restoreShelves();
         }
