@@ -274,4 +274,27 @@ public class BookshelfScreensTest {
         assertEquals(1, (int) await(1, () -> list.getAdapter().getItemCount()));
         assertEquals("青い坂道", ((ContentTitleInfo) results.shelfData.getItemAt(0)).getTitleNm());
     }
+
+    @Test
+    public void titleMovedToAnotherShelfShowsThere() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        RecyclerView titles = pager.getCurrentPage().findViewById(R.id.recycler_view);
+        titles.getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        titles.getChildAt(1).performClick();
+        pager.findViewById(R.id.moveBtn).performClick();
+        dialogView(pager, R.id.leftButton).performClick();
+        try {
+            assertEquals(List.of("青い坂道"), await(List.of("青い坂道"), () -> titleNames(pager.getCurrentPage())));
+            pager.findViewById(R.id.tvDoneEdit).performClick();
+            ViewPager pages = (ViewPager) ((ViewGroup) pager.findViewById(R.id.pAreaContainer)).getChildAt(0);
+            pages.setCurrentItem(pages.getCurrentItem() + 1);
+            assertEquals(List.of("はじまりの森", "星の港"), await(List.of("はじまりの森", "星の港"), () -> titleNames(pager.getCurrentPage())));
+        } finally {
+            SyncBookShelfTitleRequest back = new SyncBookShelfTitleRequest();
+            back.setShelfIds("1,0");
+            back.setTitleIds("2000000001");
+            new SyncBookShelfTitleMovApiAccessor(context, back).executeApi();
+        }
+    }
 }
