@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bookshelf.ContentsListAdapter2;
 import app.bookshelf.ContentsListAdapter2.OnEmptyListener;
 import app.bookshelf.ContentsListListener;
-import bookshelf.ListStyles.CoverStyle;
+import app.bookshelf.DownloadListAdapter.CoverStyle;
 import app.bookshelf.TileActionListener;
 import app.data.DatabaseManager;
 import app.data.DatabaseManager.Task.TaskMode;
@@ -382,7 +382,7 @@ IDownloadServiceInfo, OnEmptyListener {
 
         // The decoration is created before setupAdapter, which sets its span count.
         itemDecoration = new GridDividerDecoration(this);
-        itemDecoration.setDivider(ContextCompat.getColor(this, R.color.dividerColor));
+        itemDecoration.setDivider(ContextCompat.getDrawable(this, R.color.dividerColor));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setItemViewCacheSize(15);
         setupAdapter(DatabaseManager.getInstance().getListState2(this));
@@ -397,7 +397,7 @@ IDownloadServiceInfo, OnEmptyListener {
         // Each call builds a new adapter over the shared items list, plus a new grid layout
         // manager. COVER uses getMaxColumns() columns; any other style uses getLayoutType().
         adapter = new ContentsListAdapter2(this, items, listStyle);
-        adapter.setActionListener(contentActionListener);
+        adapter.setController(contentActionListener);
         int spanCount;
         if (CoverStyle.COVER.ordinal() == listStyle) {
 
@@ -410,13 +410,13 @@ IDownloadServiceInfo, OnEmptyListener {
         }
 
         viewMode2 = listStyle;
-        adapter.setClickListener(itemClickListener);
+        adapter.setActionListener(itemClickListener);
         itemDecoration.setSpanCount(spanCount);
         BookshelfGridLayoutManager layoutManager = new BookshelfGridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setEmptyListener(this);
-        adapter.setController(errorHandler);
+        adapter.setClickListener(errorHandler);
     }
 
     private void findViews() {
@@ -813,7 +813,7 @@ IDownloadServiceInfo, OnEmptyListener {
                 break;
             case 4:
 
-                index = adapter.setProgress(contentID, value);
+                index = adapter.cancelProgress(contentID, value);
 
                 if (isAllQueueDone) {
 
@@ -1050,7 +1050,7 @@ IDownloadServiceInfo, OnEmptyListener {
         refreshViewMode(false);
 
         // Go back to top of the recycler view.
-        recyclerView.l1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -1243,7 +1243,7 @@ IDownloadServiceInfo, OnEmptyListener {
             // Update the recent progress rate of the selected item.
             if (null != currentInfo) {
 
-                activity.adapter.setProgress(currentInfo.getContentId(), currentInfo.getRate());
+                activity.adapter.cancelProgress(currentInfo.getContentId(), currentInfo.getRate());
             }
 
             // Run the refresh task to load the download status of the items.
@@ -1341,7 +1341,7 @@ IDownloadServiceInfo, OnEmptyListener {
             if (result == 0) {
 
                 adapter.notifyEmptyState();
-                adapter.refreshItems();
+                adapter.scheduleRefresh();
             }
         }
     }
@@ -1395,7 +1395,7 @@ IDownloadServiceInfo, OnEmptyListener {
             RecentActivity activity = (RecentActivity) activityRef.get();
             ContentsListAdapter2 adapter = activity.adapter;
             if (null != adapter) {
-                adapter.refreshItems();
+                adapter.scheduleRefresh();
                 // If the adapter is empty after the refresh, the screen switches to the empty
                 // message.
                 if (adapter.getItemCount() == 0) {

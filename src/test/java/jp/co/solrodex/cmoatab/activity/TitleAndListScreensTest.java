@@ -35,11 +35,14 @@ import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.GetReviewApiAccessor;
+import jp.co.solrodex.cmoatab.api.access.GetTitleListApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.MultiLoginApiAccessor;
 import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
+import jp.co.solrodex.cmoatab.api.dto.GetTitleListRequest;
+import jp.co.solrodex.cmoatab.api.dto.GetTitleListResponse;
 import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
 import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
 import jp.co.solrodex.cmoatab.api.info.ContentsListInfo;
@@ -229,5 +232,68 @@ public class TitleAndListScreensTest {
         assertEquals(View.GONE, again.findViewById(R.id.reviewCompleteLayout).getVisibility());
         Fragment settled = again.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + DialogType.CONFIRM_PC_TITLE_DELETE);
         assertEquals(context.getString(R.string.reviewPostedMessage), settled.getArguments().getString("Title"));
+    }
+
+    /** The reading history as the reader leaves it, the title on the shelf as the start's sync left it. */
+    private RecentActivity openRecent() throws Exception {
+        GetTitleListRequest titles = new GetTitleListRequest();
+        titles.setType(1);
+        db.insertPurchasedTitles(context, 0, ((GetTitleListResponse) new GetTitleListApiAccessor(context, titles).executeApi()).getList());
+        waitFor(() -> db.getPurchasedTitleInfo(context, "2000000001") != null);
+        ContentsListInfo read = new ContentsListInfo();
+        read.setContentId("120000000010001");
+        read.setTitleId("2000000001");
+        read.setTitleName("はじまりの森");
+        read.setSubTitle("第1話");
+        read.setReadingDt("2024-05-01 10:00:00");
+        read.setDispFlg(1);
+        db.insertRecentInfo(context, read);
+        RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+        RecyclerView list = recent.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 1);
+        return recent;
+    }
+
+    /** Taps the row of the base dialog of the type that holds the text. */
+    private static void tapDialogRow(FragmentActivity activity, DialogType type, int text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + type);
+        List<View> rows = new ArrayList<>();
+        dialog.getView().findViewsWithText((ArrayList<View>) (List<?>) rows, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        ((View) rows.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void readNextOfARecentStoryOpensTheTitleOnTheNextStory() throws Exception {
+        logIn("taro@example.jp", "taro-pass2");
+        StubServer.addPurchase("taro@example.jp", "120000000010002");
+        RecentActivity recent = openRecent();
+        ((RecyclerView) recent.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        tapDialogRow(recent, DialogType.CONTENT_MENU, R.string.menuReadNext);
+
+        // The next story is bought but not downloaded: asked first, then its title opens on it.
+        DialogFragment ask = (DialogFragment) recent.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + DialogType.UNDOWNLOADED);
+        ((android.app.AlertDialog) ask.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detail = shadowOf(recent).getNextStartedActivity();
+        assertEquals(BookshelfDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("120000000010002", detail.getStringExtra("content_id"));
+        assertTrue(detail.getBooleanExtra("next_comic_flg", false));
+    }
+
+    @Test
+    public void deletedHistoryLeavesTheEmptyMessage() throws Exception {
+        logIn("taro@example.jp", "taro-pass2");
+        RecentActivity recent = openRecent();
+        recent.findViewById(R.id.deleteButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : recent.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.leftButton) != null) {
+                f.getView().findViewById(R.id.leftButton).performClick();
+            }
+        }
+        waitFor(() -> recent.findViewById(R.id.emptyMessage).getVisibility() == View.VISIBLE);
+        assertTrue(db.getRecentList(context).isEmpty());
     }
 }
