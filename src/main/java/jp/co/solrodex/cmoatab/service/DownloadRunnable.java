@@ -132,7 +132,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
         // Kept in a field because later steps read it. downloadContent passes its vcode, and
         // insertDB copies its layout type. onUpdate parses the layout type, and 1 becomes the
         // canvas flag.
-        mGetOneTimeVcodeResponse = mBinBWrapper.getOneTimeVcode(mContext, targetInfo.getContentId(), 0);
+        mGetOneTimeVcodeResponse = mBinBWrapper.getOneTimeVcode(mContext, targetInfo.getContentId(), targetInfo.getTraialFlg());
         if ((mGetOneTimeVcodeResponse != null) && mGetOneTimeVcodeResponse.isSuccess()) {
             return -1;
         }
@@ -485,6 +485,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
                 //リクエスト情報セット
                 targetInfo.setFirstDownload(firstDownload);
                 setDownloadRequestInfo(targetInfo);
+                setTrialFlag(targetInfo.getTraialFlg() == 1);
                 // Reset for each item so a status left by the previous item cannot select a branch
                 // below.
                 mBinBDlStatus = DownloadStatus.NONE;

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.data.DatabaseManager;
+import app.download.DownloadInfo;
 import app.util.AppLogger;
 
 import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
@@ -50,7 +52,8 @@ public class DownloadService extends Service {
 
 		@Override
 		public void downloadSampleCancel() {
-
+			AppLogger.logEmptyDebug();
+			mDownloadRunnable.cancel();
 		}
 
 		@Override
@@ -60,7 +63,14 @@ public class DownloadService extends Service {
 
 		@Override
 		public void downloadSampleStart(String contentId, int downloadFileNum) {
-
+			AppLogger.logEmptyDebug();
+			// A sample is queued as a trial of its content and downloaded like the others.
+			DownloadInfo sample = new DownloadInfo();
+			sample.setContentId(contentId);
+			sample.setContentType(downloadFileNum);
+			sample.setTraialFlg(1);
+			DatabaseManager.getInstance().addDownload(getApplicationContext(), sample);
+			mDownloadRunnable.startCheck(false);
 		}
 
 		@Override

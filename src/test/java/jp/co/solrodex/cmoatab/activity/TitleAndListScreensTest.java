@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -295,5 +297,24 @@ public class TitleAndListScreensTest {
         }
         waitFor(() -> recent.findViewById(R.id.emptyMessage).getVisibility() == View.VISIBLE);
         assertTrue(db.getRecentList(context).isEmpty());
+    }
+
+    @Test
+    public void sampleLaunchDownloadsTheSampleAndOpensItInTheReader() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent launch = new Intent().putExtra("sample_flg", true).putExtra("time_stamp", System.currentTimeMillis())
+                .putExtra("content_id", "120000000020002").putExtra("content_type", 2);
+        EnterActivity enter = Robolectric.buildActivity(EnterActivity.class, launch).setup().get();
+        waitFor(() -> shadowOf(enter).peekNextStartedActivity() != null);
+        SampleBrowseActivity sample = next(enter, SampleBrowseActivity.class);
+
+        waitFor(() -> shadowOf(sample).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(sample).getNextStartedActivity();
+        assertEquals("jp.co.solrodex.cmoatab.viewer.binb.BinbViewerActivity", reader.getComponent().getClassName());
+        assertEquals("120000000020002", reader.getStringExtra("intent_viewer_contents_id"));
+        assertEquals(1, reader.getIntExtra("intent_viewer_contents_kind", -1));
+        // The run reports its end to the server last.
+        waitFor(() -> StubServer.dlStatuses().contains("120000000020002:AL_SCC_10300"));
+        Thread.sleep(300);
     }
 }

@@ -940,6 +940,16 @@ public abstract class AppBaseActivity extends DownloadActivity {
     }
 
     /**
+     * The download service says the content it downloads can be read now (its first pages are in,
+     * with progressive open or for the next comic): the reader opens on it.
+     */
+    @Override
+    protected void binBViewerStart(String contentId, String titleId, int contentNo, String subTitle, String thumb,
+            String dlLimitDt, int dispFlg, int bookFormatId, boolean trial, boolean sample, String titleNm, boolean canvas) {
+        runOnUiThread(() -> startViewerTask(titleNm, contentId, trial || sample));
+    }
+
+    /**
      * Opens the reader (53) on a downloaded content. A finished download is kept only as its zip in
      * storage, so the book is unpacked from it first, off the main thread, unless its folder is
      * there (a download still running).

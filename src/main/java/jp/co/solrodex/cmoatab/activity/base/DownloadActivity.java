@@ -123,6 +123,15 @@ public abstract class DownloadActivity extends BaseActivity {
 					}
 					break;
 				case DownloadActivity.DL_STATUS_SAMPLE:
+					// The sample to start was set before binding (startSampleDownload).
+					if (AppUtils.isNotBlank(mTmpContentId) && mTmpContentType != -1) {
+						mDLBinder.downloadSampleStart(mTmpContentId, mTmpContentType);
+						mTmpContentId = null;
+						mTmpContentType = -1;
+					}
+					break;
+				case DownloadActivity.DL_STATUS_SAMPLE_STOP:
+					mDLBinder.downloadSampleCancel();
 					break;
 				case DownloadActivity.DL_STATUS_UPDATE:
 					mDLBinder.requestUpdate();
