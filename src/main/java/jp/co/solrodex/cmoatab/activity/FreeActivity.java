@@ -170,7 +170,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
             setupRecycler(this.contentAdapter);
             tabChanged = false;
         } else {
-            contentAdapter.refreshItems();
+            contentAdapter.scheduleRefresh();
         }
     }
 
@@ -196,7 +196,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         // 本棚アイテム配置部分
         recyclerView = (RecyclerView) findViewById(R.id.bookshelfList);
         itemDecoration = new GridDividerDecoration(this);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(15);
 
@@ -224,7 +224,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         // 本棚コンテンツアダプター生成
         contentAdapter = new TitleAdapter(this, contentList);
         // 本棚アイテムタップリスナー登録
-        contentAdapter.setOnItemActionListener(itemClickListener);
+        contentAdapter.setActionListener(itemClickListener);
         // リサイクラービューにコンテンツアダプター設定
         setupRecycler(contentAdapter);
         AppLogger.logVerbose("onCreate処理終了");
@@ -277,7 +277,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        recyclerView.l1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
         // A new adapter over the same list, plus a new layout manager, picks up the column count
         // for the new configuration.
         contentAdapter = new TitleAdapter(this, contentList);
-        contentAdapter.setOnItemActionListener(itemClickListener);
+        contentAdapter.setActionListener(itemClickListener);
         setupRecycler(this.contentAdapter);
     }
 
