@@ -525,7 +525,8 @@ public final class StubServer {
                 String vcode = UUID.randomUUID().toString().replace("-", "");
                 vcodes.put(vcode, c.get("content_id").getAsString());
                 if (action.equals("GetOneTimeURL")) return list(obj("url", "https://" + host + "/sws/?cid=" + binbCid(c) + "&vcode=" + vcode, "book_format", "1"));
-                return list(obj("vcode", vcode, "book_format", "1", "layout_type", "1"));
+                // Layout 1 is a fixed-layout book (a comic); a volume of text says otherwise in the data.
+                return list(obj("vcode", vcode, "book_format", "1", "layout_type", c.has("layout_type") ? c.get("layout_type").getAsString() : "1"));
             }
             default:
                 throw new Fail("400000", "不明なアクションです: " + action);

@@ -59,7 +59,7 @@ public class SettingActivityTest {
     private final DatabaseManager db = DatabaseManager.getInstance();
 
     /** Logs hanako in as the login screen leaves it: ids stored and her bookshelves in the database. */
-    static void logIn(Context context) throws Exception {
+    public static void logIn(Context context) throws Exception {
         StubServer.start(0);
         newProcess();
         AppPreferences.reloadInstance(context);
@@ -87,7 +87,7 @@ public class SettingActivityTest {
     }
 
     /** Each test is a fresh process to the app: its caches start again with the next application. */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         for (Field cache : new Field[] {DaoFactory.class.getDeclaredField("mDaoInstance"),
                 ExternalStorage.class.getDeclaredField("secondStorage"), AppPreferences.class.getDeclaredField("instance")}) {
             cache.setAccessible(true);
