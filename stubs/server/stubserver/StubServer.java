@@ -521,7 +521,8 @@ public final class StubServer {
             case "GetOneTimeVcodeBinB": {
                 JsonObject c = content(q.get("content_id")), t = title(c.get("title_id").getAsString());
                 boolean sample = "1".equals(q.get("sample_flg"));
-                if (sample ? !(t.has("sample") || t.has("free")) : !owned(user(q), c)) throw new Fail("500102", "この作品はまだ購入されていません。");
+                // sample flag 2 is the free shelf's reading, open to anybody for a free title
+                if ("2".equals(q.get("sample_flg")) ? !t.has("free") : sample ? !(t.has("sample") || t.has("free")) : !owned(user(q), c)) throw new Fail("500102", "この作品はまだ購入されていません。");
                 String vcode = UUID.randomUUID().toString().replace("-", "");
                 vcodes.put(vcode, c.get("content_id").getAsString());
                 if (action.equals("GetOneTimeURL")) return list(obj("url", "https://" + host + "/sws/?cid=" + binbCid(c) + "&vcode=" + vcode, "book_format", "1"));

@@ -34,12 +34,16 @@ import app.preferences.AppPreferences;
 import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
+import jp.co.solrodex.cmoatab.activity.base.ViewerStarter;
 import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
+import jp.co.solrodex.cmoatab.api.access.GetContentApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.GetReviewApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.GetTitleListApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.MultiLoginApiAccessor;
 import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
+import jp.co.solrodex.cmoatab.api.dto.GetContentRequest;
+import jp.co.solrodex.cmoatab.api.dto.GetContentResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetTitleListRequest;
@@ -236,21 +240,21 @@ public class TitleAndListScreensTest {
         assertEquals(context.getString(R.string.reviewPostedMessage), settled.getArguments().getString("Title"));
     }
 
-    /** The reading history as the reader leaves it, the title on the shelf as the start's sync left it. */
+    /** The reading history after the title's first story, downloaded, was opened in the reader. */
     private RecentActivity openRecent() throws Exception {
         GetTitleListRequest titles = new GetTitleListRequest();
         titles.setType(1);
         db.insertPurchasedTitles(context, 0, ((GetTitleListResponse) new GetTitleListApiAccessor(context, titles).executeApi()).getList());
         waitFor(() -> db.getPurchasedTitleInfo(context, "2000000001") != null);
-        ContentsListInfo read = new ContentsListInfo();
-        read.setContentId("120000000010001");
-        read.setTitleId("2000000001");
-        read.setTitleName("はじまりの森");
-        read.setSubTitle("第1話");
-        read.setReadingDt("2024-05-01 10:00:00");
-        read.setDispFlg(1);
-        db.insertRecentInfo(context, read);
+        GetContentRequest story = new GetContentRequest();
+        story.setContentId("120000000010001");
+        db.insertDlContentResponse(context, (GetContentResponse) new GetContentApiAccessor(context, story, false).executeApi(), 0, "");
         RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+        ViewerStarter.start(recent, "はじまりの森", "120000000010001", false);
+        waitFor(() -> shadowOf(recent).peekNextStartedActivity() != null);
+        assertEquals("120000000010001", shadowOf(recent).getNextStartedActivity().getStringExtra("intent_viewer_contents_id"));
+
+        recent.findViewById(R.id.refreshButton).performClick();
         RecyclerView list = recent.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() == 1);
         return recent;
@@ -316,5 +320,22 @@ public class TitleAndListScreensTest {
         // The run reports its end to the server last.
         waitFor(() -> StubServer.dlStatuses().contains("120000000020002:AL_SCC_10300"));
         Thread.sleep(300);
+    }
+
+    @Test
+    public void freeShelfListsTheFreeTitlesAndOpensOneInTheReader() throws Exception {
+        FreeActivity free = Robolectric.buildActivity(FreeActivity.class).setup().get();
+        RecyclerView list = free.findViewById(R.id.bookshelfList);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("はじまりの森", ((TextView) list.getChildAt(0).findViewById(R.id.titleLabel)).getText().toString());
+
+        // Nobody is logged in: the free title is read with a one-time vcode, downloaded and shown.
+        list.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(free).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(free).getNextStartedActivity();
+        assertEquals("jp.co.solrodex.cmoatab.viewer.binb.BinbViewerActivity", reader.getComponent().getClassName());
+        assertEquals("120000000010003", reader.getStringExtra("intent_viewer_contents_id"));
+        assertEquals(3, reader.getIntExtra("intent_viewer_contents_kind", -1));
+        waitFor(() -> !FreeActivity.downloadProcessing);
     }
 }

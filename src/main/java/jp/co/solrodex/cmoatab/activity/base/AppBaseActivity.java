@@ -968,6 +968,10 @@ public abstract class AppBaseActivity extends DownloadActivity {
         if (info != null) {
             intent.putExtra("content_fix", "1".equals(info.getLayoutType()));
             intent.putExtra("book_format_id", info.getBookFormatId());
+            // What opens is read now: it heads the reading history (RecentActivity).
+            info.setTitleName(titleName);
+            info.setReadingDt(AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
+            DatabaseManager.getInstance().insertRecentInfo(context, info);
         }
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
