@@ -56,6 +56,7 @@ public class DownloadServiceTest {
     private final List<String> viewerStarts = new ArrayList<>();
     private final List<Integer> rates = new ArrayList<>();
     private IDLService service;
+    private DownloadService host;
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +89,8 @@ public class DownloadServiceTest {
 
     /** Binds a newly created service, as a screen does, and listens to it. */
     private void bindService() throws Exception {
-        service = IDLService.Stub.asInterface(Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+        host = Robolectric.buildService(DownloadService.class).create().get();
+        service = IDLService.Stub.asInterface(host.onBind(new Intent()));
         service.registerCallback(new IDLServiceCallback.Stub() {
             @Override
             public void updateState(String contentId, int rate, boolean now) {
@@ -196,12 +198,24 @@ public class DownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         StubServer.holdPages(false);
         // The run reports its end to the server last, then lets its thread go.
-        waitFor(() -> StubServer.dlStatuses().contains(contentId + ":AL_SCC_10300"));
-        Thread.sleep(300);
+        waitFor(() -> StubServer.dlStatuses().contains(contentId + ":AL_SCC_10300") && runEnded());
         assertEquals(2, db.getFirstDownloadInfo(context).getDownloadState());
         assertTrue(noticeTexts().contains(context.getString(R.string.notification_download_cancel)));
         assertTrue(new File(bookDir(contentId), "content.ttx").exists());
         assertFalse(new File(bookDir(contentId), "0001/M_H.jpg").exists());
+    }
+
+    /** Whether the service's download thread has let go, so that a new start or resume runs again. */
+    private boolean runEnded() {
+        try {
+            java.lang.reflect.Field runnable = DownloadService.class.getDeclaredField("mDownloadRunnable");
+            runnable.setAccessible(true);
+            java.lang.reflect.Field executor = AbstractBaseDownloadRunnable.class.getDeclaredField("mExecutor");
+            executor.setAccessible(true);
+            return executor.get(runnable.get(host)) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
