@@ -83,6 +83,10 @@ public final class StubServer {
         if (running == null) {
             String dataFile = System.getProperty("cmoa.stub.data", "stubs/server/data.json");
             JsonObject data = new Gson().fromJson(Files.readString(Paths.get(dataFile)), JsonObject.class);
+            // A content dated "now" is released the moment the server starts, so the new-comic list has one.
+            for (JsonElement t : data.getAsJsonArray("titles"))
+                for (JsonElement c : t.getAsJsonObject().getAsJsonArray("contents"))
+                    if ("now".equals(c.getAsJsonObject().get("open_dt").getAsString())) c.getAsJsonObject().addProperty("open_dt", now());
             char[] pass = System.getProperty("cmoa.stub.storepass", "changeit").toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("cmoa.stub.keystore", "target/stub-server.p12"))) {
@@ -265,8 +269,11 @@ public final class StubServer {
             }
             case "CheckVersionUp": {
                 JsonObject v = data.getAsJsonObject("version");
-                boolean old = q.containsKey("apl_ver") && compareVersions(q.get("apl_ver"), v.get("min_version").getAsString()) < 0;
-                return list(obj("version", v.get("version"), "app_url", v.get("app_url"), "require_flg", old ? 1 : 0,
+                // An app at the newest version gets no entry; one below the oldest allowed must update (2), others may (1).
+                String current = q.getOrDefault("apl_ver", "0");
+                if (compareVersions(current, v.get("version").getAsString()) >= 0) return new JsonArray();
+                boolean old = compareVersions(current, v.get("min_version").getAsString()) < 0;
+                return list(obj("version", v.get("version"), "app_url", v.get("app_url"), "require_flg", old ? 2 : 1,
                         "update_message", v.get("update_message"), "regist_date", v.get("regist_date")));
             }
             case "GetUserInfo": {
@@ -710,7 +717,7 @@ public final class StubServer {
                 "author_initial_line", t.get("author_kn").getAsString().substring(0, 1), "author_initial", t.get("author_kn").getAsString().substring(0, 1),
                 "dl_limit_dt", boughtAt.isEmpty() ? "" : later(), "volume_contents_num", cs.size() - story, "story_contents_num", story, "unread_num", 0,
                 "content_id", last.get("content_id"), "subtitle", last.get("subtitle"), "chapter_no", cs.size(), "layout_format_v", 0, "close_dt", "",
-                "large_genre_nm", "少年マンガ", "publisher_nm", t.get("publisher_nm"), "magazine_nm", "", "series_nm", t.get("title_nm"), "open_dt", last.get("open_dt"),
+                "large_genre_nm", t.get("genre"), "publisher_nm", t.get("publisher_nm"), "magazine_nm", "", "series_nm", t.get("title_nm"), "open_dt", last.get("open_dt"),
                 "arbitrary_order", order.has(t.get("title_id").getAsString()) ? order.get(t.get("title_id").getAsString()) : "", "non_disp_dt", "",
                 "purchase_max_content_id", "");
     }

@@ -33,6 +33,7 @@ import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
 import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.solrodex.cmoatab.R;
+import jp.co.solrodex.cmoatab.api.info.NewComicTitleInfo;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.activity.base.ViewerStarter;
 import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
@@ -180,6 +181,15 @@ public class TitleAndListScreensTest {
         waitFor(() -> StubServer.dlStatuses().contains("120000000020001:AL_SCC_10300"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void newComicsListTheVolumeReleasedToday() throws Exception {
+        logIn("taro@example.jp", "taro-pass2");
+        NewComicActivity screen = Robolectric.buildActivity(NewComicActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.newComicList).findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("2000000001", ((NewComicTitleInfo) list.getAdapter().getItem(0)).getTitleId());
     }
 
     @Test
