@@ -524,7 +524,6 @@ public final class StubServer {
                 boolean ok = owned(user, c);
                 return list(obj("title_id", c.get("title_id"), "content_id", c.get("content_id"), "is_purchase", ok, "is_download", ok, "download_deadline", ok ? later() : ""));
             }
-            case "GetOneTimeURL":
             case "GetOneTimeVcodeBinB": {
                 JsonObject c = content(q.get("content_id")), t = title(c.get("title_id").getAsString());
                 boolean sample = "1".equals(q.get("sample_flg"));
@@ -532,7 +531,6 @@ public final class StubServer {
                 if ("2".equals(q.get("sample_flg")) ? !t.has("free") : sample ? !(t.has("sample") || t.has("free")) : !owned(user(q), c)) throw new Fail("500102", "この作品はまだ購入されていません。");
                 String vcode = UUID.randomUUID().toString().replace("-", "");
                 vcodes.put(vcode, c.get("content_id").getAsString());
-                if (action.equals("GetOneTimeURL")) return list(obj("url", "https://" + host + "/sws/?cid=" + binbCid(c) + "&vcode=" + vcode, "book_format", "1"));
                 // Layout 1 is a fixed-layout book (a comic); a volume of text says otherwise in the data.
                 return list(obj("vcode", vcode, "book_format", "1", "layout_type", c.has("layout_type") ? c.get("layout_type").getAsString() : "1"));
             }
