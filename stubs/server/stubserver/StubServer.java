@@ -51,6 +51,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.stream.IntStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -244,16 +245,8 @@ public final class StubServer {
                         String type = List.of("GOOGLE", "FACEBOOK", "YAHOO", "LINE", "TWITTER", "APPLE")
                                 .get(Integer.parseInt(q.getOrDefault("external_auth_type", "1")) - 1);
                         String id = q.getOrDefault("external_user_id", "");
-                        Mac mac = Mac.getInstance("HmacSHA256");
-                        mac.init(new SecretKeySpec(key("hmac").getBytes(), "HmacSHA256"));
-                        StringBuilder sign = new StringBuilder();
-                        for (byte b : mac.doFinal(id.getBytes())) sign.append(String.format("%02x", b));
-                        if (!sign.toString().equalsIgnoreCase(q.get("sign"))) throw new Fail("200103", "認証情報が正しくありません。");
-                        user = null;
-                        for (JsonElement u : data.getAsJsonArray("users")) {
-                            JsonObject ext = u.getAsJsonObject().getAsJsonObject("external");
-                            if (ext.has(type) && ext.get(type).getAsString().equals(id)) user = u.getAsJsonObject();
-                        }
+                        if (!hmac(id).equalsIgnoreCase(q.get("sign"))) throw new Fail("200103", "認証情報が正しくありません。");
+                        user = userByExternal(type, id);
                         break;
                     }
                     default:
@@ -374,7 +367,7 @@ public final class StubServer {
             }
             case "GetContent": {
                 JsonObject c = content(q.get("content_id")), t = title(c.get("title_id").getAsString());
-                JsonObject user = q.containsKey("user_id") ? user(q) : null;
+                JsonObject user = userIfNamed(q);
                 return list(obj("title_id", t.get("title_id"), "title_nm", t.get("title_nm"), "bookshelf_id", shelfOf(user, t), "author_nm", t.get("author_nm"),
                         "book_format_id", 1, "content_id", c.get("content_id"), "dl_limit_dt", bought(user, c) ? later() : "", "subtitle", c.get("subtitle"),
                         "content_type", c.get("content_type"), "disp_flg", 1, "thumb", thumb(c.get("content_id"))));
@@ -394,21 +387,19 @@ public final class StubServer {
                 }
                 if (contents.size() == 0 && "1".equals(q.get("purchase"))) throw new Fail("500101", "ダウンロードできる作品がありません。");
                 int total = contents.size();
-                if ("2".equals(q.get("sort"))) { JsonArray r = new JsonArray(); for (int i = total - 1; i >= 0; i--) r.add(contents.get(i)); contents = r; }
-                int offset = Integer.parseInt(q.getOrDefault("offset", "0")), limit = Integer.parseInt(q.getOrDefault("limit", "1000"));
-                JsonArray page = new JsonArray();
-                for (int i = offset; i < Math.min(total, offset + limit); i++) page.add(contents.get(i));
+                JsonArray sorted = "2".equals(q.get("sort")) ? reversed(contents) : contents, page = new JsonArray();
+                page(q, total).forEach(i -> page.add(sorted.get(i)));
                 return list(obj("title_id", t.get("title_id"), "title_nm", t.get("title_nm"), "bookshelf_id", shelfOf(user, t), "author_nm", t.get("author_nm"), "book_format_id", 1,
                         "total_num", total, "volume_contents_num", volume, "story_contents_num", story, "contents", page));
             }
             case "GetFreePublishedList": {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("titles")) if (e.getAsJsonObject().has("free")) list.add(titleInfo(null, e.getAsJsonObject()));
-                if ("2".equals(q.get("sort"))) { JsonArray r = new JsonArray(); for (int i = list.size() - 1; i >= 0; i--) r.add(list.get(i)); list = r; }
+                if ("2".equals(q.get("sort"))) list = reversed(list);
                 return list(obj("list_get_dt", now(), "total_num", list.size(), "contents_list", list));
             }
             case "GetTitle": {
-                JsonObject user = q.containsKey("user_id") ? user(q) : null;
+                JsonObject user = userIfNamed(q);
                 return list(titleInfo(user, title(q.get("title_id"))));
             }
             case "GetTitleList": {
@@ -458,10 +449,7 @@ public final class StubServer {
                 JsonObject user = user(q);
                 JsonArray list = new JsonArray();
                 List<String> ids = new ArrayList<>(user.getAsJsonObject("titles").keySet());
-                int offset = Integer.parseInt(q.getOrDefault("offset", "0")), limit = Integer.parseInt(q.getOrDefault("limit", "1000"));
-                for (int i = offset; i < Math.min(ids.size(), offset + limit); i++) {
-                    list.add(obj("title_id", ids.get(i), "title_nm", title(ids.get(i)).get("title_nm"), "state", newComicOn(user, ids.get(i)) ? 1 : 0));
-                }
+                page(q, ids.size()).forEach(i -> list.add(obj("title_id", ids.get(i), "title_nm", title(ids.get(i)).get("title_nm"), "state", newComicOn(user, ids.get(i)) ? 1 : 0)));
                 return list(obj("total_num", ids.size(), "list", list));
             }
             case "SyncNewComic": {
@@ -474,7 +462,7 @@ public final class StubServer {
                 return new JsonArray();
             }
             case "GetNextComic": {
-                JsonObject user = q.containsKey("user_id") ? user(q) : null;
+                JsonObject user = userIfNamed(q);
                 // The reader asks with the volume's id alone; its title is the volume's own.
                 String titleId = q.containsKey("title_id") ? q.get("title_id") : content(q.get("id")).get("title_id").getAsString();
                 JsonArray cs = title(titleId).getAsJsonArray("contents");
@@ -498,7 +486,7 @@ public final class StubServer {
             }
             case "GetNewsList":
             case "GetNewsListNonMember": {
-                JsonObject user = q.containsKey("user_id") ? user(q) : null;
+                JsonObject user = userIfNamed(q);
                 JsonArray list = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("news")) {
                     JsonObject n = e.getAsJsonObject();
@@ -509,7 +497,7 @@ public final class StubServer {
             }
             case "GetNewsDetail":
             case "GetNewsDetailNonMember": {
-                JsonObject user = q.containsKey("user_id") ? user(q) : null;
+                JsonObject user = userIfNamed(q);
                 for (JsonElement e : data.getAsJsonArray("news")) {
                     if (e.getAsJsonObject().get("notice_id").getAsString().equals(q.get("notice_id"))) {
                         if (user != null) set(user, "read_news").add(q.get("notice_id"));
@@ -519,7 +507,7 @@ public final class StubServer {
                 throw new Fail("400005", "お知らせが見つかりません。");
             }
             case "GetDlContent": {
-                JsonObject user = q.containsKey("user_id") ? user(q) : null, c = content(q.get("content_id"));
+                JsonObject user = userIfNamed(q), c = content(q.get("content_id"));
                 set(data, "dl_status").add(q.get("content_id") + ":" + q.get("status"));
                 boolean ok = owned(user, c);
                 return list(obj("title_id", c.get("title_id"), "content_id", c.get("content_id"), "is_purchase", ok, "is_download", ok, "download_deadline", ok ? later() : ""));
@@ -637,11 +625,7 @@ public final class StubServer {
         }
         String oauthKey = cookie.replaceAll(".*oauth_key=([^;]*).*", "$1");
         if (oauthKey.length() != 8) return html(provider + " でログイン", "<p>アプリからやり直してください。</p>");
-        String plain = "errmsg=アカウントが見つかりません。";
-        for (JsonElement u : data.getAsJsonArray("users")) {
-            JsonObject ext = u.getAsJsonObject().getAsJsonObject("external");
-            if (ext.has(provider) && ext.get(provider).getAsString().equals(q.get("account"))) plain = "type=" + provider + "&id=" + q.get("account");
-        }
+        String plain = userByExternal(provider, q.get("account")) == null ? "errmsg=アカウントが見つかりません。" : "type=" + provider + "&id=" + q.get("account");
         Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((oauthKey + "TdMcBu9q").getBytes(), "AES"));
         String param = Base64.getEncoder().encodeToString(aes.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
@@ -677,8 +661,22 @@ public final class StubServer {
         return user;
     }
 
+    /** The user the call names in user_id, or null for a call without one (a guest). */
+    private JsonObject userIfNamed(Map<String, String> q) {
+        return q.containsKey("user_id") ? user(q) : null;
+    }
+
     private JsonObject userBy(String key, String value) {
         for (JsonElement u : data.getAsJsonArray("users")) if (u.getAsJsonObject().get(key).getAsString().equals(value)) return u.getAsJsonObject();
+        return null;
+    }
+
+    /** The user whose account with the outside sign-in provider is id, or null. */
+    private JsonObject userByExternal(String provider, String id) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject ext = u.getAsJsonObject().getAsJsonObject("external");
+            if (ext.has(provider) && ext.get(provider).getAsString().equals(id)) return u.getAsJsonObject();
+        }
         return null;
     }
 
@@ -760,10 +758,15 @@ public final class StubServer {
 
     /** The content key the app's BinBSetting.getContentKey sends as k (stand-in): hex HMAC-SHA256 of "content:<cid>" under the shared test key. */
     private String contentKey(String cid) throws Exception {
+        return hmac("content:" + cid);
+    }
+
+    /** Hex HMAC-SHA256 of the text under the test key shared with jpeg_code (index 3). */
+    private String hmac(String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key("hmac").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(("content:" + cid).getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
         return hex.toString();
     }
 
@@ -792,6 +795,18 @@ public final class StubServer {
         JsonObject o = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2) o.add((String) pairs[i], pairs[i + 1] instanceof JsonElement ? (JsonElement) pairs[i + 1] : new Gson().toJsonTree(pairs[i + 1]));
         return o;
+    }
+
+    private static JsonArray reversed(JsonArray items) {
+        JsonArray r = new JsonArray();
+        for (int i = items.size() - 1; i >= 0; i--) r.add(items.get(i));
+        return r;
+    }
+
+    /** The indexes of the page of a list of size items that the call's offset and limit ask for. */
+    private static IntStream page(Map<String, String> q, int size) {
+        int offset = Integer.parseInt(q.getOrDefault("offset", "0")), limit = Integer.parseInt(q.getOrDefault("limit", "1000"));
+        return IntStream.range(offset, Math.min(size, offset + limit));
     }
 
     private static JsonArray list(JsonElement... items) {
