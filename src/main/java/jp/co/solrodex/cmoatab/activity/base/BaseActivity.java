@@ -18,6 +18,12 @@ import java.util.Set;
 
 import app.preferences.AppPreferences;
 import jp.co.solrodex.cmoatab.CmoaApplication;
+import jp.co.solrodex.cmoatab.activity.BookshelfDetailActivity;
+import jp.co.solrodex.cmoatab.activity.FreeActivity;
+import jp.co.solrodex.cmoatab.activity.HiddenBookListActivity;
+import jp.co.solrodex.cmoatab.activity.PurchasedAllActivity;
+import jp.co.solrodex.cmoatab.activity.RecentActivity;
+import jp.co.solrodex.cmoatab.activity.SearchResultsActivity;
 import jp.co.solrodex.cmoatab.activity.bean.RevertInfo;
 
 /**
@@ -177,22 +183,22 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected boolean isResumeActivity(String className){
-        if ("jp.co.solrodex.cmoatab.activity.BookshelfDetailActivity".equals(className)) {
+        if (BookshelfDetailActivity.class.getName().equals(className)) {
             return true;
         }
-        if ("jp.co.solrodex.cmoatab.activity.RecentActivity".equals(className)) {
+        if (RecentActivity.class.getName().equals(className)) {
             return true;
         }
-        if ("jp.co.solrodex.cmoatab.activity.FreeActivity".equals(className)) {
+        if (FreeActivity.class.getName().equals(className)) {
             return true;
         }
-        if ("jp.co.solrodex.cmoatab.activity.PurchasedAllActivity".equals(className)) {
+        if (PurchasedAllActivity.class.getName().equals(className)) {
             return true;
         }
-        if ("jp.co.solrodex.cmoatab.activity.SearchResultsActivity".equals(className)) {
+        if (SearchResultsActivity.class.getName().equals(className)) {
             return true;
         }
-        if ("jp.co.solrodex.cmoatab.activity.HiddenBookListActivity".equals(className)) {
+        if (HiddenBookListActivity.class.getName().equals(className)) {
             return true;
         }
         return false;
