@@ -540,15 +540,7 @@ public abstract class AppBaseActivity extends DownloadActivity {
     }
 
     protected void requestVersionCheck() {
-        runApiTask(19, new CheckVersionUpAccessorHolder(this).accessor);
-    }
-
-    private static class CheckVersionUpAccessorHolder {
-        final CheckVersionUpApiAccessor accessor;
-
-        CheckVersionUpAccessorHolder(Context context) {
-            accessor = new CheckVersionUpApiAccessor(context.getApplicationContext(), new CheckVersionUpRequest());
-        }
+        runApiTask(19, new CheckVersionUpApiAccessor(getApplicationContext(), new CheckVersionUpRequest()));
     }
 
     /**
