@@ -625,14 +625,6 @@ public abstract class AppBaseActivity extends DownloadActivity {
                 onSyncFailed(res);
             }
             break;
-        case 34:
-            if (res instanceof GetTitleListResponse && res.isSuccess()) {
-                saveTitleList((GetTitleListResponse) res);
-            }
-            break;
-        case 33:
-            finishSyncNoError(true);
-            break;
         default:
             break;
         }
