@@ -1211,20 +1211,6 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
     }
 
     @Override
-    protected void openDialog(int dialogType, DialogType id, String message) {
-        openDialog(dialogType, id, message, true);
-    }
-
-    protected void openDialog(int dialogType, DialogType id, String message, boolean cancelable) {
-        openDialog(dialogType, id, null, message, cancelable);
-    }
-
-    protected void openDialog(int dialogType, DialogType id, String title, String message) {
-        openDialog(dialogType, id, title, message, true);
-
-    }
-
-    @Override
     protected void openDialog(int dialogType, DialogType id, String title, String message, boolean cancelable) {
         // DialogId carries the DialogType ordinal; showDialog turns it back into the type.
         Bundle extras = new Bundle();
@@ -1234,11 +1220,6 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
         extras.putString("Message", message);
         extras.putBoolean("Cancelable", cancelable);
         showDialog(extras);
-    }
-
-    @Override
-    protected void openDialog(int dialogType, DialogType id, String title, int[] buttonIds, boolean singleLine) {
-        openDialog(dialogType, id, title, null, buttonIds, singleLine, true);
     }
 
     @Override
