@@ -43,6 +43,7 @@ import app.util.ExternalStorage;
 
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.activity.base.AppBaseActivity;
+import jp.co.solrodex.cmoatab.activity.base.BookshelfBaseActivity;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.activity.bean.RevertInfo;
 import jp.co.solrodex.cmoatab.api.access.GetComicSampleApiAccessor;
@@ -1621,20 +1622,20 @@ public class EnterActivity extends AppBaseActivity {
 
                 // A trailing edit screen is removed before trimming, so it is never part of the
                 // restored stack.
-                if (info.getClsName().equals("jp.co.solrodex.cmoatab.activity.BookshelfEditActivity")) {
+                if (info.getClsName().equals(BookshelfEditActivity.class.getName())) {
                     tasks.remove(info);
                 }
 
                 // The result can be a subList view backed by tasks, and onCreate copies it with
                 // addAll. Example: [A, BookshelfViewPager, B] becomes [BookshelfViewPager, B].
                 // Without a match the whole list is kept.
-                revertInfos = trimStackTo(tasks, "jp.co.solrodex.cmoatab.activity.BookshelfViewPagerActivity");
+                revertInfos = trimStackTo(tasks, BookshelfViewPagerActivity.class.getName());
 
             } else {
 
                 // If no BookshelfViewPagerActivity entry is found, the stack is returned
                 // unchanged, even when offline.
-                int bookshelfIndex = indexOf(tasks, "jp.co.solrodex.cmoatab.activity.BookshelfViewPagerActivity");
+                int bookshelfIndex = indexOf(tasks, BookshelfViewPagerActivity.class.getName());
                 if (bookshelfIndex >= 0) {
                     RevertInfo bookshelf = tasks.get(bookshelfIndex);
 
@@ -1646,9 +1647,9 @@ public class EnterActivity extends AppBaseActivity {
 
                     tasks.add(bookshelf);
 
-                    RevertInfo all = new RevertInfo("jp.co.solrodex.cmoatab.activity.PurchasedAllActivity");
+                    RevertInfo all = new RevertInfo(PurchasedAllActivity.class.getName());
                     all.getMap().put("all_dl_status",
-                            0); // BookshelfBaseActivity.DisplayStatus.ALL_STATUS
+                            BookshelfBaseActivity.DisplayStatus.ALL_STATUS.ordinal());
                     tasks.add(all);
                 }
             }
@@ -1681,10 +1682,10 @@ public class EnterActivity extends AppBaseActivity {
         Object activityId = info.getMap().get("activity_id");
         // SearchResultsActivity counts only at index 1 or later, because the test is > 0 and not
         // >= 0.
-        boolean keep = info.getClsName().equals("jp.co.solrodex.cmoatab.activity.RecentActivity")
-                || info.getClsName().equals("jp.co.solrodex.cmoatab.activity.BookshelfViewPagerActivity")
-                || info.getClsName().equals("jp.co.solrodex.cmoatab.activity.BookshelfEditActivity")
-                || indexOf(infos, "jp.co.solrodex.cmoatab.activity.SearchResultsActivity") > 0;
+        boolean keep = info.getClsName().equals(RecentActivity.class.getName())
+                || info.getClsName().equals(BookshelfViewPagerActivity.class.getName())
+                || info.getClsName().equals(BookshelfEditActivity.class.getName())
+                || indexOf(infos, SearchResultsActivity.class.getName()) > 0;
         // Gson reads numbers in an Object-typed map as Double, so the saved activity id arrives as
         // a Double. A value of any other type adds nothing. Ids 5 and 6 keep the stack.
         if (activityId instanceof Double) {
