@@ -92,6 +92,11 @@ public class CmoaApplication extends Application implements Configuration.Provid
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** The settings show one pane at a time on a phone, menu and item side by side on a tablet. */
+    public boolean isSinglePane() {
+        return !isTabletDevice();
+    }
+
     /** 0 for a phone, 1 for a tablet; AppUtils scales sizes by it. */
     public int getDisplayMode() {
         return isTabletDevice() ? 1 : 0;

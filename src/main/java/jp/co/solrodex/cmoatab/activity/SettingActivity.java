@@ -128,7 +128,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 			selectMenuItem(fragmentId);
 		}
 
-		if (!getCmoaAppInstance().isTabletDevice()) {
+		if (getCmoaAppInstance().isSinglePane()) {
 			setHeaderText(R.string.settingHeader);
 		}
 
@@ -147,7 +147,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 
 		// 新刊通知
 		if (intentFragmentId == 4) {
-			if (!getCmoaAppInstance().isTabletDevice()) {
+			if (getCmoaAppInstance().isSinglePane()) {
 				return new ApiRequest(0, ButtonType.TYPE_TEXT, ButtonType.TYPE_NONE, R.string.newComicSettingTitle);
 			}
 
@@ -166,7 +166,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		}
 
 		// 設定
-		if (!getCmoaAppInstance().isTabletDevice()) {
+		if (getCmoaAppInstance().isSinglePane()) {
 			// 閉じるボタン
 			return new ApiRequest(0, ButtonType.TYPE_CLOSE, ButtonType.TYPE_NONE, getHeaderTitleId());
 		}
@@ -263,7 +263,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
         // also shows a default content pane: about when logged out, viewer settings when logged
         // in.
         if (fragmentId == -1) {
-			if ( !getCmoaAppInstance().isTabletDevice() ) {	
+			if ( getCmoaAppInstance().isSinglePane() ) {	
 				fragmentTransaction.add(R.id.fragmentContainer, new SettingMenuFragment());
 			} else {
 				if (!isLogin()) {
@@ -284,7 +284,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 		    } else if (fragmentId == 3) {
 		    	contentFragment = new SettingApplockFragment();
 			}
-			if (!getCmoaAppInstance().isTabletDevice() ) {
+			if (getCmoaAppInstance().isSinglePane() ) {
 				fragmentTransaction.add(R.id.fragmentContainer, contentFragment);
 			} else {			
 				fragmentTransaction.add(R.id.menuContainer, new SettingMenuFragment());
@@ -300,7 +300,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 
 		// In single pane, back first returns from an item to the menu and only then leaves the
 		// activity.
-		if (!getCmoaAppInstance().isTabletDevice() ) {
+		if (getCmoaAppInstance().isSinglePane() ) {
 			if (isFirstPage()) {
 				super.onBackPressed();
 			} else {
@@ -326,7 +326,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 
     	super.onCreate(savedInstanceState);
 		// The layout must be set before any fragment is placed in its containers.
-		if (!getCmoaAppInstance().isTabletDevice() ) {
+		if (getCmoaAppInstance().isSinglePane() ) {
 			this.setContentView(R.layout.activitySettingSingle);
 		} else {
 			this.setContentView(R.layout.activitySettingDual);
@@ -590,7 +590,7 @@ SettingExpirationFragment.OnSettingExpirationListener {
 			headerTitleId = titleResId;
 		}
 		// Only single pane shows the item title in the activity title.
-		if ( !getCmoaAppInstance().isTabletDevice() ) {
+		if ( getCmoaAppInstance().isSinglePane() ) {
 			if ( titleResId != -1 ) {
 				setTitle(getString(titleResId));
 			}

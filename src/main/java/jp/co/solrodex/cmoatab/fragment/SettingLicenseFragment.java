@@ -91,7 +91,7 @@ public class SettingLicenseFragment extends BaseFragment {
 
         // In single-pane mode the header is hidden with INVISIBLE, not GONE, so it still takes up
         // its space in the layout.
-        if (!getAppication().isTabletDevice()) {
+        if (getAppication().isSinglePane()) {
             final View view = root.findViewById(R.id.setting_license_header);
             view.setVisibility(View.INVISIBLE);
         }

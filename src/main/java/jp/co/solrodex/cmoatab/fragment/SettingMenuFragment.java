@@ -302,7 +302,7 @@ public class SettingMenuFragment extends BaseFragment implements View.OnClickLis
             // The first highlight is set only in multi-pane mode and only while no row is
             // highlighted. mOldView is not cleared here, so a later resume keeps the earlier
             // highlight.
-            if (getAppication().isTabletDevice()) {
+            if (!getAppication().isSinglePane()) {
                 if (mItemSelectedListener != null) {
                     // When getSettingMenuCall() is false, position 4 is highlighted instead of the
                     // saved position.

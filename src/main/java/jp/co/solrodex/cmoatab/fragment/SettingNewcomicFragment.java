@@ -488,7 +488,7 @@ public class SettingNewcomicFragment extends BaseFragment {
 
         // The header is removed with GONE here, so unlike the license and privacy screens it
         // leaves no space.
-        if (!getAppication().isTabletDevice()) {
+        if (getAppication().isSinglePane()) {
             mRootView.findViewById(R.id.setting_newcomic_header).setVisibility(View.GONE);
         }
 

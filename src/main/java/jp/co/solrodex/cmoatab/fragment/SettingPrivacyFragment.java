@@ -97,7 +97,7 @@ public class SettingPrivacyFragment extends BaseFragment {
 
         // In single-pane mode the header is hidden with INVISIBLE, not GONE, so it keeps its space
         // in the layout.
-        if (!getAppication().isTabletDevice()) {
+        if (getAppication().isSinglePane()) {
             final View view = root.findViewById(R.id.setting_privacy_header);
             view.setVisibility(View.INVISIBLE);
         }
