@@ -372,8 +372,8 @@ public class SettingInquireActivity extends SlideMenuActivity implements
 
     /**
      * The screen moves to the done step right after the request is queued, without waiting for the
-     * API answer, and only when the address is non-empty and so is the body, which the remind mode
-     * hides.
+     * API answer, and only when the address is non-empty and, outside the remind mode (which hides
+     * the body), so is the body.
      */
     private void sendInquiry() {
         submitInquiry();
