@@ -12,9 +12,9 @@
  * in memory with the reviews, inquiries and error logs sent to it. It holds no purchases: every
  * purchase check answers unpaid, unless a test adds a purchase through addPurchase; the contents of
  * a free title may be downloaded by any logged-in user.
- * HTTPS with the keystore the build makes (target/stub-server.p12). start(port) is for tests
- * (port 0 picks a free one); main is for the start command. Either sets the system property
- * cmoa.api.host, which IApiDefine reads.
+ * HTTPS with the keystore the build makes (target/stub-server.p12). start(port) is for the tests
+ * and the start (StartRunner; port 0 picks a free one); main runs it alone, by hand. Either sets the
+ * system property cmoa.api.host, which IApiDefine reads.
  */
 package stubserver;
 
