@@ -75,8 +75,9 @@ import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
 
 /**
- * Base of the app's screens (all but the reader): dialogs, state checks, routing by screen id,
- * API calls and their answers, the bookshelf sync and the download callbacks.
+ * Base of the app's screens, the reader included (ViewerBaseActivity shows dialogs its own way and
+ * answers its own API calls): dialogs, state checks, routing by screen id, API calls and their
+ * answers, the bookshelf sync and the download callbacks.
  */
 public abstract class AppBaseActivity extends DownloadActivity {
 
