@@ -97,6 +97,11 @@ public class CmoaApplication extends Application implements Configuration.Provid
         return !isTabletDevice();
     }
 
+    /** The slide menu's phone layout: fragments in the main container, a full-screen panel. */
+    public boolean isPhoneLayout() {
+        return !isTabletDevice();
+    }
+
     /** 0 for a phone, 1 for a tablet; AppUtils scales sizes by it. */
     public int getDisplayMode() {
         return isTabletDevice() ? 1 : 0;

@@ -85,7 +85,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
                     onBackPressed();
                     break;
                 case 23:
-                    if (!getCmoaAppInstance().isTabletDevice()) {
+                    if (getCmoaAppInstance().isPhoneLayout()) {
                         // On phone the result 8 is set before closing; otherwise the panel is
                         // toggled. Case 8 below does the reverse.
                         finishWithResult(8);
@@ -95,7 +95,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
                     }
                     break;
                 case 8:
-                    if (!getCmoaAppInstance().isTabletDevice()) {
+                    if (getCmoaAppInstance().isPhoneLayout()) {
                         togglePanel(2);
                     } else {
                         // アクティビティ終了
@@ -131,7 +131,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
                 case 26:
                     // On phone in pageMode 1, back swaps in the settings fragment and resets
                     // navigation to 0. The break skips togglePanel.
-                    if (!getCmoaAppInstance().isTabletDevice() && pageMode == 1) {
+                    if (getCmoaAppInstance().isPhoneLayout() && pageMode == 1) {
                         replaceFragment(new SettingMenuFragment(), null);
                         applyNavigation(0);
                         // 解析用
@@ -164,7 +164,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
                         startActivityForResultWith(12, intent);
                         // On the non-phone layout this activity closes after starting the next
                         // one; on phone it stays underneath.
-                        if (getCmoaAppInstance().isTabletDevice()) {
+                        if (!getCmoaAppInstance().isPhoneLayout()) {
                             finish();
                         }
                         break;
@@ -252,7 +252,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
             } else {
                 switch (getActivityId()) {
                     case 16:
-                        if (!getCmoaAppInstance().isTabletDevice()) {
+                        if (getCmoaAppInstance().isPhoneLayout()) {
                             toolbar.setTrailingType(ButtonType.TYPE_TEXT);
                             toolbar.setLeadingType(ButtonType.TYPE_NONE);
                         } else {
@@ -262,7 +262,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
                         }
                         break;
                     case 17:
-                        if (!getCmoaAppInstance().isTabletDevice()) {
+                        if (getCmoaAppInstance().isPhoneLayout()) {
                             toolbar.setTrailingType(ButtonType.TYPE_TEXT);
                             toolbar.setLeadingType(ButtonType.TYPE_NONE);
                         } else {
@@ -460,7 +460,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
      */
     protected void replaceFragment(Fragment fragment, String tag) {
         // Phone and non-phone layouts host fragments in different containers.
-        int containerId = !getCmoaAppInstance().isTabletDevice() ? R.id.fragmentContainer : R.id.contentContainer;
+        int containerId = getCmoaAppInstance().isPhoneLayout() ? R.id.fragmentContainer : R.id.contentContainer;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment activeFragment = manager.findFragmentByTag(tag);
@@ -521,7 +521,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
 
     protected void updateBackButton() {
         if (toolbar != null) {
-            if (!getCmoaAppInstance().isTabletDevice()) {
+            if (getCmoaAppInstance().isPhoneLayout()) {
                 textMode = 1;
                 toolbar.setTrailingType(ButtonType.TYPE_TEXT);
                 toolbar.setTrailingText(R.string.textButtonLabel);
@@ -546,7 +546,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
             pageMode = type;
             // Type 1 on phone shows a close button; every other case shows the icon and a title
             // chosen by login state.
-            if ((type == 1) && !getCmoaAppInstance().isTabletDevice()) {
+            if ((type == 1) && getCmoaAppInstance().isPhoneLayout()) {
                 toolbar.setTrailingType(ButtonType.TYPE_CLOSE);
             } else {
                 toolbar.setTrailingType(ButtonType.TYPE_ICON);
@@ -646,7 +646,7 @@ public abstract class SlideMenuActivity extends MenuPanelBaseActivity {
 
         // Modal ids are sized as an overlay only on the non-phone layout; on phone they use the
         // normal full layout.
-        if (isModal && getCmoaAppInstance().isTabletDevice()) {
+        if (isModal && !getCmoaAppInstance().isPhoneLayout()) {
             ViewGroup v = (ViewGroup) findViewById(R.id.resIdOverlay);
             View b = findViewById(R.id.resIdMenu);
             if (b != null) {
