@@ -44,10 +44,6 @@ public class DownloadInfo {
         this.contentType = contentType;
     }
 
-    public int getDownloadOrder() {
-        return downloadOrder;
-    }
-
     public void setDownloadOrder(int downloadOrder) {
         this.downloadOrder = downloadOrder;
     }

@@ -36,8 +36,8 @@ public class T_TrialTableAccess {
 	}
 
 
-	public boolean deleteAll() {
-		return this.mDao.deleteAll() >= 0;
+	public void deleteAll() {
+		this.mDao.deleteAll();
 	}
 
 	public boolean getHasList() {
