@@ -57,11 +57,9 @@ public class T_BookmarkMarkerTableDao extends TableAccessBase {
 		super(db,TABLE_NAME);
 
 		// The table is created only when it is missing, so building this DAO on an existing
-		// database leaves its rows untouched; a table without the updated column gains it.
+		// database leaves its rows and columns untouched.
 		if ( !isExistsTable() )
 			db.execSQL(CREATE_TABLE_SQL);
-		else if ( !isExistColumn(db, "updated") )
-			insertColumn(db, "updated", " TEXT ");
 	}
 
     /**
