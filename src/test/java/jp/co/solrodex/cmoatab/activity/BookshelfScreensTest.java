@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -41,6 +39,7 @@ import app.bookshelf.BookShelfListAdapter;
 import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
 import app.ui.widget.BookshelfContainerView;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.SyncBookShelfApiAccessor;
@@ -51,7 +50,6 @@ import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfRequest;
 import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfTitleRequest;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
 import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
-import stubserver.StubServer;
 
 /** The bookshelf screens against the stand-in server, with hanako logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,26 +58,14 @@ public class BookshelfScreensTest {
 
     @Before
     public void logIn() throws Exception {
-        StubServer.start(0);
-        DatabaseManager.getInstance().hasTrialList(context);
-        DatabaseManager.getInstance().releaseDao(context);
-        AppPreferences preferences = AppPreferences.getInstance(context);
-        preferences.setOpenId(context, "OP10000001");
-        preferences.setSuid(context, "SU10000001");
-        preferences.setUserNo(context, "1000000001");
-        preferences.setSelectBookId(context, 0);
-        DatabaseManager.getInstance().insertBookShelf(context, "すべて");
+        AppFixture.startApp(context);
+        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
+        AppPreferences.getInstance(context).setSelectBookId(context, 0);
     }
 
-    /** The screens' background tasks end before the database closes, so none reopens it later. */
     @After
-    public void closeDatabase() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        DatabaseManager.getInstance().releaseDao(context);
+    public void closeDatabase() throws Exception {
+        AppFixture.closeApp(context);
     }
 
     /** Runs the main looper while background work answers, until the value is the expected one. */

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Path;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.cleanup.AesCipher;
 import app.cleanup.SdContentMoveTask;
@@ -31,7 +30,7 @@ import app.download.DownloadInfo;
 import app.preferences.AppPreferences;
 import app.receiver.ReceiverRegistry;
 import app.util.AppUtils;
-import jp.co.gartevex.binb.app.lib.BinBReaderView;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.CmoaApplication;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.access.GetTitleListApiAccessor;
@@ -41,7 +40,6 @@ import jp.co.solrodex.cmoatab.api.dto.GetTitleListResponse;
 import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfTitleRequest;
 import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
-import jp.co.solrodex.cmoatab.service.DownloadNotificationManager;
 import jp.co.solrodex.cmoatab.service.DownloadService;
 import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
 
@@ -58,9 +56,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
-
-import stubserver.StubServer;
 
 /** The tasks that carry the old app's data over and import and delete downloads, started by the screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,22 +84,12 @@ public class ContentTasksTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(DEVICE_STORAGE);
-        StubServer.start(0);
-        SettingActivityTest.newProcess();
-        AppPreferences.reloadInstance(context);
-        db.hasTrialList(context);   // the start reads the app database first
+        AppFixture.startApp(context);
     }
 
-    /** The screens' background tasks end before the database closes, so none reopens it later. */
     @After
     public void tearDown() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        db.releaseDao(context);
-        SettingActivityTest.newProcess();
+        AppFixture.closeApp(context);
     }
 
     @Test
@@ -144,7 +129,7 @@ public class ContentTasksTest {
 
     @Test
     public void contentsOnTheSdCardAreRegisteredInTheDatabase() throws Exception {
-        SettingActivityTest.logIn(context);
+        AppFixture.logInHanako(context);
         File book = placeOnSdCard("2000000001", "120000000010001");
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.setting_menu_row3).performClick();
@@ -160,7 +145,7 @@ public class ContentTasksTest {
 
     @Test
     public void ejectedSdCardCancelsTheImport() throws Exception {
-        SettingActivityTest.logIn(context);
+        AppFixture.logInHanako(context);
         placeOnSdCard("2000000001", "120000000010002");
         SdContentMoveTask task = new SdContentMoveTask(context);
         ReceiverRegistry.getInstance().getMediaReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_EJECT));
@@ -172,7 +157,7 @@ public class ContentTasksTest {
 
     @Test
     public void cacheDeleteOfTheDownloadSettingsRemovesTheContentsOfTheOldFormat() throws Exception {
-        SettingActivityTest.logIn(context);
+        AppFixture.logInHanako(context);
         File book = placeOnSdCard("2000000001", "120000000010003");
         SdContentMoveTask imported = (SdContentMoveTask) new SdContentMoveTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         SettingActivityTest.waitFor(() -> imported.getStatus() == AsyncTask.Status.FINISHED);
@@ -192,14 +177,7 @@ public class ContentTasksTest {
 
     /** Downloads the free story through the download service, as the shelf queues it. */
     private void downloadFreeStory() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {BinBWrapper.class, DownloadNotificationManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        File books = new File(BinBReaderView.getBookDir(context));
-        books.mkdirs();
-        ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
+        AppFixture.bookStorage(context);
         DownloadInfo info = new DownloadInfo();
         info.setContentId(FREE_STORY);
         info.setContentType(1);
@@ -237,7 +215,7 @@ public class ContentTasksTest {
 
     @Test
     public void deletingADownloadedTitleRemovesItsFilesAndRowsAndKeepsItOnTheShelf() throws Exception {
-        SettingActivityTest.logIn(context);
+        AppFixture.logInHanako(context);
         downloadFreeStory();
         File storedBook = new File(AppUtils.buildAuthToken(context, BinBWrapper.convContentIDtoBinbCid(FREE_STORY)));
         assertTrue(storedBook.exists());
@@ -266,7 +244,7 @@ public class ContentTasksTest {
 
     @Test
     public void deletingATitleCompletelyRemovesItAndGivesItsShelfBackToTheServer() throws Exception {
-        SettingActivityTest.logIn(context);
+        AppFixture.logInHanako(context);
         downloadFreeStory();
         BookshelfViewPagerActivity pager = chooseFreeTitleOnTheShelf();
         try {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,11 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.access.SuidLoginApiAccessor;
 import jp.co.solrodex.cmoatab.api.dto.SuidLoginRequest;
 import jp.co.solrodex.cmoatab.api.interfaces.IApiDefine;
-import jp.co.solrodex.cmoatab.service.DownloadService;
 import stubserver.StubServer;
 
 /** Login, the outside sign-in coming back by deep link, and the app lock, through the screens against the stand-in server. */
@@ -53,22 +52,15 @@ public class LoginTest {
     @Before
     public void startServer() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        StubServer.start(0);
         // The host creates the providers of the manifest before any screen: Facebook's initialises its SDK.
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "jp.co.solrodex.cmoatab.FacebookInitProvider");
-        // A fresh process to the app: settings read anew, and the app database opened first, as the start does.
-        SettingActivityTest.newProcess();
-        AppPreferences.reloadInstance(context);
-        DatabaseManager.getInstance().hasTrialList(context);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+        AppFixture.startApp(context);
+        AppFixture.bindDownloadService(context);
     }
 
     @After
     public void closeDatabase() throws Exception {
-        DatabaseManager.getInstance().releaseDao(context);
-        SettingActivityTest.newProcess();
+        AppFixture.closeApp(context);
     }
 
     /** Runs the main looper while background tasks answer, until the screen asks for another. */

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -18,27 +16,16 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.data.DatabaseManager;
-import app.preferences.AppPreferences;
 import app.util.AppUtils;
-import app.util.ExternalStorage;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.activity.base.DownloadActivity;
-import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
-import jp.co.solrodex.cmoatab.api.access.MultiLoginApiAccessor;
-import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
-import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
-import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
-import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
 import jp.co.solrodex.cmoatab.api.info.NewComicSetInfo;
-import jp.co.solrodex.cmoatab.db.access.DaoFactory;
-import jp.co.solrodex.cmoatab.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
@@ -57,43 +43,6 @@ import stubserver.StubServer;
 public class SettingActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseManager db = DatabaseManager.getInstance();
-
-    /** Logs hanako in as the login screen leaves it: ids stored and her bookshelves in the database. */
-    public static void logIn(Context context) throws Exception {
-        StubServer.start(0);
-        newProcess();
-        AppPreferences.reloadInstance(context);
-        DatabaseManager.getInstance().hasTrialList(context);   // the start reads the app database first
-        MultiLoginRequest request = new MultiLoginRequest();
-        request.setAuthType(1);
-        request.setMailaddress("hanako@example.jp");
-        request.setPassword("hanako-pass1");
-        MultiLoginResponse reply = (MultiLoginResponse) new MultiLoginApiAccessor(context, request).executeApi();
-        DatabaseManager.getInstance().releaseDao(context);
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        prefs.setOpenId(context, reply.getOpenId());
-        prefs.setSuid(context, reply.getSuid());
-        prefs.setUserNo(context, reply.getUserNo());
-        GetBookShelfListResponse shelves = (GetBookShelfListResponse)
-                new GetBookShelfListApiAccessor(context, new GetBookShelfListRequest()).executeApi();
-        DatabaseManager.getInstance().insertBookShelfList(context, shelves.getBookshelfs());
-        // A device with its storage mounted and no SD card: Android calls the state of a path on no
-        // volume (the app's SD card paths begin "null/" then) unknown. And the download service.
-        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageState(new File("null"), Environment.MEDIA_UNKNOWN);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
-    }
-
-    /** Each test is a fresh process to the app: its caches start again with the next application. */
-    public static void newProcess() throws Exception {
-        for (Field cache : new Field[] {DaoFactory.class.getDeclaredField("mDaoInstance"),
-                ExternalStorage.class.getDeclaredField("secondStorage"), AppPreferences.class.getDeclaredField("instance")}) {
-            cache.setAccessible(true);
-            cache.set(null, null);
-        }
-    }
 
     /** Lets the main thread run while the app's background tasks go on, until the condition holds. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -110,13 +59,12 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        logIn(context);
+        AppFixture.logInHanako(context);
     }
 
     @After
     public void tearDown() throws Exception {
-        db.releaseDao(context);
-        newProcess();
+        AppFixture.closeApp(context);
     }
 
     @Test

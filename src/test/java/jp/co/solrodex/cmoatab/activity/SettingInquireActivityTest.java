@@ -22,7 +22,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import java.time.Duration;
 
-import app.data.DatabaseManager;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 
 import org.junit.After;
@@ -43,15 +43,12 @@ public class SettingInquireActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(0);
-        SettingActivityTest.newProcess();
-        DatabaseManager.getInstance().hasTrialList(context);   // the start reads the app database first
+        AppFixture.startApp(context);
     }
 
     @After
     public void tearDown() throws Exception {
-        DatabaseManager.getInstance().releaseDao(context);
-        SettingActivityTest.newProcess();
+        AppFixture.closeApp(context);
     }
 
     /** Opens the form from the screen of the id, fills it in and taps the confirm button. */
@@ -77,7 +74,7 @@ public class SettingInquireActivityTest {
 
     @Test
     public void inquirySentByAMemberReachesTheServerWithItsCategoryTextAndLog() throws Exception {
-        SettingActivityTest.logIn(context);
+        AppFixture.logInHanako(context);
         SettingInquireActivity form = fillIn(12, true, "ページがめくれません");
         assertEquals(View.VISIBLE, form.findViewById(R.id.confirmPanel).getVisibility());
         tap(form, R.id.sendButton);
@@ -90,7 +87,7 @@ public class SettingInquireActivityTest {
 
     @Test
     public void emptyBodyIsRefusedBeforeTheConfirmStep() throws Exception {
-        SettingActivityTest.logIn(context);
+        AppFixture.logInHanako(context);
         int sent = StubServer.received("SetInquiry").size();
         SettingInquireActivity form = fillIn(12, true, "");
         assertNotNull(dialog(form, "VALIDATION_ERROR"));

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.data.DatabaseManager;
-import app.preferences.AppPreferences;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.SyncBookShelfApiAccessor;
@@ -46,7 +44,7 @@ public class StartTest {
     public void startServer() throws Exception {
         // A device with its storage mounted, as the start's storage check asks.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        StubServer.start(0);
+        AppFixture.startApp(RuntimeEnvironment.getApplication());
     }
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -62,18 +60,11 @@ public class StartTest {
      * test meets them.
      */
     @After
-    public void closeScreens() throws InterruptedException {
+    public void closeScreens() throws Exception {
         for (ActivityController<?> controller : screens) {
             controller.pause().stop().destroy();
         }
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        DatabaseManager.getInstance().releaseDao(RuntimeEnvironment.getApplication());
-        // The settings singleton outlives the test; a fresh process starts with the user table off.
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserSettingTableEnabled(false);
+        AppFixture.closeApp(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper while background tasks answer, until the screen asks for another. */
@@ -87,16 +78,6 @@ public class StartTest {
             Thread.sleep(20);
         }
         return null;
-    }
-
-    private static void logIn(Context context) {
-        DatabaseManager.getInstance().hasTrialList(context);
-        DatabaseManager.getInstance().releaseDao(context);
-        AppPreferences preferences = AppPreferences.getInstance(context);
-        preferences.setOpenId(context, "OP10000001");
-        preferences.setSuid(context, "SU10000001");
-        preferences.setUserNo(context, "1000000001");
-        DatabaseManager.getInstance().insertBookShelf(context, "すべて");
     }
 
     @Test
@@ -114,7 +95,7 @@ public class StartTest {
 
     @Test
     public void startWithALoggedInUserAsksForTheBookshelf() throws Exception {
-        logIn(RuntimeEnvironment.getApplication());
+        AppFixture.logIn(RuntimeEnvironment.getApplication(), "hanako@example.jp", "hanako-pass1");
         EnterActivity enter = launch(EnterActivity.class, null);
         assertEquals(PKG + "BookshelfViewPagerActivity", nextScreen(enter).getComponent().getClassName());
     }
@@ -150,7 +131,7 @@ public class StartTest {
     @Test
     public void queuedShelfSyncIsReplayedToTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        logIn(context);
+        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
         DatabaseManager db = DatabaseManager.getInstance();
         db.insertSyncInfo(context, shelfSync(context, "すべて,同期した本棚"), "2024-04-01 10:00:00");
         try {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,31 +28,21 @@ import java.util.function.BooleanSupplier;
 
 import app.bookshelf.DownloadListAdapter;
 import app.data.DatabaseManager;
-import app.preferences.AppPreferences;
-import jp.co.gartevex.binb.app.lib.BinBReaderView;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.info.NewComicTitleInfo;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
 import jp.co.solrodex.cmoatab.activity.base.ViewerStarter;
-import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.GetContentApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.GetReviewApiAccessor;
 import jp.co.solrodex.cmoatab.api.access.GetTitleListApiAccessor;
-import jp.co.solrodex.cmoatab.api.access.MultiLoginApiAccessor;
-import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
-import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetContentRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetContentResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetTitleListRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetTitleListResponse;
-import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
-import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
 import jp.co.solrodex.cmoatab.api.info.ContentsListInfo;
-import jp.co.solrodex.cmoatab.service.BinBWrapper;
-import jp.co.solrodex.cmoatab.service.DownloadNotificationManager;
-import jp.co.solrodex.cmoatab.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -78,50 +65,15 @@ public class TitleAndListScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(0);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        freshProcess();
-        AppPreferences.reloadInstance(context);
-        db.hasTrialList(context);
-        File books = new File(BinBReaderView.getBookDir(context));
-        books.mkdirs();
-        ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
-        // The screens bind the download service; here it runs in this process.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+        AppFixture.startApp(context);
+        AppFixture.bookStorage(context);
+        AppFixture.bindDownloadService(context);
     }
 
     @After
     public void tearDown() throws Exception {
-        db.releaseDao(context);
-        freshProcess();
-    }
-
-    /** Each test is a fresh process to the app: its singletons start again with the next application. */
-    private static void freshProcess() throws Exception {
-        SettingActivityTest.newProcess();
-        for (Class<?> singleton : new Class<?>[] {BinBWrapper.class, DownloadNotificationManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    /** Logs in as the login screen does and stores the user's shelves, as the start's sync does. */
-    private void logIn(String mail, String password) throws Exception {
-        MultiLoginRequest request = new MultiLoginRequest();
-        request.setAuthType(1);
-        request.setMailaddress(mail);
-        request.setPassword(password);
-        MultiLoginResponse reply = (MultiLoginResponse) new MultiLoginApiAccessor(context, request).executeApi();
-        db.releaseDao(context);
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        prefs.setOpenId(context, reply.getOpenId());
-        prefs.setSuid(context, reply.getSuid());
-        prefs.setUserNo(context, reply.getUserNo());
-        GetBookShelfListRequest shelves = new GetBookShelfListRequest();
-        shelves.setBookShelfUpdateDate("0000-00-00 00:00:00");
-        db.insertBookShelfList(context, ((GetBookShelfListResponse) new GetBookShelfListApiAccessor(context, shelves).executeApi()).getBookshelfs());
+        AppFixture.closeApp(context);
     }
 
     /** Lets the main thread run while background work goes on, until the condition holds. */
@@ -162,7 +114,7 @@ public class TitleAndListScreensTest {
 
     @Test
     public void titleDetailListsTheVolumesAndDownloadsOnlyThePaidOne() throws Exception {
-        logIn("taro@example.jp", "taro-pass2");
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
         StubServer.addPurchase("taro@example.jp", "120000000020001");
         Intent intent = new Intent().putExtra("title_id", "2000000002").putExtra("title_name", "星の港");
         BookshelfDetailActivity detail = Robolectric.buildActivity(BookshelfDetailActivity.class, intent).setup().get();
@@ -185,7 +137,7 @@ public class TitleAndListScreensTest {
 
     @Test
     public void newComicsListTheVolumeReleasedToday() throws Exception {
-        logIn("taro@example.jp", "taro-pass2");
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
         NewComicActivity screen = Robolectric.buildActivity(NewComicActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.newComicList).findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -194,7 +146,7 @@ public class TitleAndListScreensTest {
 
     @Test
     public void newsReadOnceIsNoLongerMarkedUnread() throws Exception {
-        logIn("taro@example.jp", "taro-pass2");
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         ListView list = news.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 2);
@@ -220,7 +172,7 @@ public class TitleAndListScreensTest {
 
     @Test
     public void shortReviewIsRefusedAndAValidOneReachesTheServer() throws Exception {
-        logIn("taro@example.jp", "taro-pass2");
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
         Intent intent = new Intent().putExtra("title_id", "2000000001").putExtra("title_name", "はじまりの森").putExtra("review_value", "0");
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, intent).setup().get();
         ((RatingBar) review.findViewById(R.id.reviewRatingBar)).setRating(4);
@@ -282,7 +234,7 @@ public class TitleAndListScreensTest {
 
     @Test
     public void readNextOfARecentStoryOpensTheTitleOnTheNextStory() throws Exception {
-        logIn("taro@example.jp", "taro-pass2");
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
         StubServer.addPurchase("taro@example.jp", "120000000010002");
         RecentActivity recent = openRecent();
         ((RecyclerView) recent.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
@@ -300,7 +252,7 @@ public class TitleAndListScreensTest {
 
     @Test
     public void deletedHistoryLeavesTheEmptyMessage() throws Exception {
-        logIn("taro@example.jp", "taro-pass2");
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
         RecentActivity recent = openRecent();
         recent.findViewById(R.id.deleteButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,6 @@ package jp.co.solrodex.cmoatab.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +22,8 @@ import app.data.DatabaseManager;
 import app.download.DownloadInfo;
 import app.preferences.AppPreferences;
 import app.util.AppUtils;
-import jp.co.gartevex.binb.app.lib.BinBReaderView;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
-import jp.co.solrodex.cmoatab.api.access.MultiLoginApiAccessor;
-import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
-import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
-import jp.co.solrodex.cmoatab.db.access.DaoFactory;
 import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
 import jp.co.solrodex.cmoatab.service.interfaces.IDLServiceCallback;
 
@@ -39,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -60,30 +54,9 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(0);
-        // Each test is a fresh process to the app: its singletons start again with this application.
-        String[][] singletons = {{BinBWrapper.class.getName(), "instance"},
-                {DownloadNotificationManager.class.getName(), "instance"}, {DaoFactory.class.getName(), "mDaoInstance"}};
-        for (String[] singleton : singletons) {
-            java.lang.reflect.Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        AppPreferences.reloadInstance(context);
-        MultiLoginRequest request = new MultiLoginRequest();
-        request.setAuthType(1);
-        request.setMailaddress("hanako@example.jp");
-        request.setPassword("hanako-pass1");
-        MultiLoginResponse reply = (MultiLoginResponse) new MultiLoginApiAccessor(context, request).executeApi();
-        db.releaseDao(context);
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        prefs.setOpenId(context, reply.getOpenId());
-        prefs.setSuid(context, reply.getSuid());
-        prefs.setUserNo(context, reply.getUserNo());
-        File books = new File(BinBReaderView.getBookDir(context));
-        books.mkdirs();
-        ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
-
+        AppFixture.startApp(context);
+        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
+        AppFixture.bookStorage(context);
         bindService();
     }
 
@@ -106,9 +79,9 @@ public class DownloadServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StubServer.holdPages(false);
-        db.releaseDao(context);
+        AppFixture.closeApp(context);
     }
 
     /** Queues a content as the shelf does, notice on. */

@@ -1,7 +1,6 @@
 package jp.co.solrodex.cmoatab.viewer.binb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -32,14 +30,13 @@ import app.download.DownloadInfo;
 import jp.co.gartevex.binb.app.lib.BinBBookmark;
 import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.gartevex.binb.app.lib.ReaderJsBridge;
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.activity.LoginGuideActivity;
-import jp.co.solrodex.cmoatab.activity.SettingActivityTest;
 import jp.co.solrodex.cmoatab.activity.SettingPasscodeActivity;
 import jp.co.solrodex.cmoatab.activity.base.ViewerStarter;
 import jp.co.solrodex.cmoatab.db.access.DaoFactory;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
-import jp.co.solrodex.cmoatab.service.DownloadNotificationManager;
 import jp.co.solrodex.cmoatab.service.DownloadService;
 import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
 
@@ -53,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -75,11 +71,8 @@ public class BinbViewerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingActivityTest.logIn(context);
-        appSingletons();
-        File books = new File(BinBReaderView.getBookDir(context));
-        books.mkdirs();
-        ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
+        AppFixture.logInHanako(context);
+        AppFixture.bookStorage(context);
     }
 
     /** Downloads the book as the shelf has it done: queued, then fetched by the service. */
@@ -101,18 +94,7 @@ public class BinbViewerActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DatabaseManager.getInstance().releaseDao(context);
-        SettingActivityTest.newProcess();
-        appSingletons();
-    }
-
-    /** The download side's singletons start again with the next application too. */
-    private static void appSingletons() throws Exception {
-        for (Field cache : new Field[] {BinBWrapper.class.getDeclaredField("instance"),
-                DownloadNotificationManager.class.getDeclaredField("instance")}) {
-            cache.setAccessible(true);
-            cache.set(null, null);
-        }
+        AppFixture.closeApp(context);
     }
 
     /** Lets the app's main thread run while its other threads go on, until the condition holds. */

@@ -1,0 +1,122 @@
+package jp.co.solrodex.cmoatab;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.data.DatabaseManager;
+import app.preferences.AppPreferences;
+import app.util.ExternalStorage;
+import jp.co.gartevex.binb.app.lib.BinBReaderView;
+import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
+import jp.co.solrodex.cmoatab.api.access.MultiLoginApiAccessor;
+import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
+import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
+import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
+import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
+import jp.co.solrodex.cmoatab.db.access.DaoFactory;
+import jp.co.solrodex.cmoatab.service.BinBWrapper;
+import jp.co.solrodex.cmoatab.service.DownloadNotificationManager;
+import jp.co.solrodex.cmoatab.service.DownloadService;
+import stubserver.StubServer;
+
+/**
+ * For tests: the set-up the test classes share. Each test is a fresh process to the app against
+ * the stand-in server, and its user logs in as the login screen leaves it.
+ */
+public final class AppFixture {
+
+    private AppFixture() {
+    }
+
+    /** Starts the app afresh against the stand-in server; the start reads the app database first. */
+    public static void startApp(Context context) throws Exception {
+        StubServer.start(0);
+        newProcess();
+        AppPreferences.reloadInstance(context);
+        DatabaseManager.getInstance().hasTrialList(context);
+    }
+
+    /** Each test is a fresh process to the app: its caches and singletons start again with the next application. */
+    public static void newProcess() throws Exception {
+        for (Field cache : new Field[] {DaoFactory.class.getDeclaredField("mDaoInstance"),
+                ExternalStorage.class.getDeclaredField("secondStorage"), AppPreferences.class.getDeclaredField("instance"),
+                BinBWrapper.class.getDeclaredField("instance"), DownloadNotificationManager.class.getDeclaredField("instance")}) {
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
+    }
+
+    /** The screens' background tasks end before the database closes, so none reopens it in a later test. */
+    public static void closeApp(Context context) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        DatabaseManager.getInstance().releaseDao(context);
+        newProcess();
+    }
+
+    /** Logs in by mail and password as the login screen does with the reply, and stores the user's shelves, as the start's sync does. */
+    public static void logIn(Context context, String mail, String password) throws Exception {
+        MultiLoginRequest request = new MultiLoginRequest();
+        request.setAuthType(1);
+        request.setMailaddress(mail);
+        request.setPassword(password);
+        MultiLoginResponse reply = (MultiLoginResponse) new MultiLoginApiAccessor(context, request).executeApi();
+        assertTrue(reply.getMessage(), reply.isSuccess());
+        DatabaseManager.getInstance().releaseDao(context);
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        prefs.setOpenId(context, reply.getOpenId());
+        prefs.setSuid(context, reply.getSuid());
+        prefs.setUserNo(context, reply.getUserNo());
+        GetBookShelfListRequest shelves = new GetBookShelfListRequest();
+        shelves.setBookShelfUpdateDate("0000-00-00 00:00:00");
+        DatabaseManager.getInstance().insertBookShelfList(context,
+                ((GetBookShelfListResponse) new GetBookShelfListApiAccessor(context, shelves).executeApi()).getBookshelfs());
+    }
+
+    /**
+     * hanako logged in on a fresh start, on a device with its storage mounted and no SD card (Android
+     * calls the state of a path on no volume, where the app's SD card paths begin "null/", unknown),
+     * with the download service bound.
+     */
+    public static void logInHanako(Context context) throws Exception {
+        startApp(context);
+        logIn(context, "hanako@example.jp", "hanako-pass1");
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(new File("null"), Environment.MEDIA_UNKNOWN);
+        bindDownloadService(context);
+    }
+
+    /** The screens bind the download service; here it runs in this process. Returns the service. */
+    public static DownloadService bindDownloadService(Context context) {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, DownloadService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    /** The reader's book folder, on a volume with room for the downloads. */
+    public static void bookStorage(Context context) {
+        File books = new File(BinBReaderView.getBookDir(context));
+        books.mkdirs();
+        ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
+    }
+}
