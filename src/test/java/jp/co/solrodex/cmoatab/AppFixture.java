@@ -1,18 +1,29 @@
 package jp.co.solrodex.cmoatab;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +47,9 @@ import jp.co.solrodex.cmoatab.service.DownloadService;
 import stubserver.StubServer;
 
 /**
- * For tests: the set-up the test classes share. Each test is a fresh process to the app against
- * the stand-in server, and its user logs in as the login screen leaves it.
+ * For tests: the set-up and the waits the test classes share. Each test is a fresh process to the
+ * app against the stand-in server, and its user logs in as the login screen leaves it; the main
+ * looper runs while the app's other threads answer.
  */
 public final class AppFixture {
 
@@ -118,5 +130,64 @@ public final class AppFixture {
         File books = new File(BinBReaderView.getBookDir(context));
         books.mkdirs();
         ShadowStatFs.registerStats(books, 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    /** Lets the main thread run while the app's other threads go on, until the condition holds, then a little longer for what it answers. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Runs the main looper while background tasks answer, until the value is there; null if it never comes. */
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T found = value.get();
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** The screen the activity asks for next, once it does. */
+    public static Intent nextScreen(Activity activity) throws InterruptedException {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The screen the activity asked for last, built from its intent as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The base dialog of the type on the screen, or null. */
+    public static DialogFragment dialog(FragmentActivity activity, String type) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + type);
+    }
+
+    /** The base dialog of the type, once the screen shows it. */
+    public static DialogFragment awaitDialog(FragmentActivity activity, String type) throws InterruptedException {
+        return await(() -> dialog(activity, type));
+    }
+
+    /** The view of the id in the dialog the screen shows, once it does. */
+    public static View dialogView(FragmentActivity activity, int id) throws InterruptedException {
+        View view = await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.isResumed() && f.getView() != null && f.getView().findViewById(id) != null) {
+                    return f.getView().findViewById(id);
+                }
+            }
+            return null;
+        });
+        assertNotNull("no dialog with the view " + id, view);
+        return view;
     }
 }

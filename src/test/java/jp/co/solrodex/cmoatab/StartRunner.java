@@ -39,12 +39,7 @@ public class StartRunner {
         StubServer.start(0);
         Activity screen = Robolectric.buildActivity(EnterActivity.class).setup().get();
         for (int step = 0; step < 5; step++) {
-            Intent next = null;
-            for (int i = 0; i < 1000 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(screen).getNextStartedActivity();
-                Thread.sleep(20);
-            }
+            Intent next = AppFixture.nextScreen(screen);
             if (next == null) {
                 break;
             }

@@ -1,5 +1,7 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import static jp.co.solrodex.cmoatab.AppFixture.dialogView;
+import static jp.co.solrodex.cmoatab.AppFixture.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -110,26 +109,6 @@ public class BookshelfScreensTest {
         pages.setCurrentItem(pages.getCurrentItem() + 1);
         assertEquals(List.of("星の港"), await(List.of("星の港"), () -> titleNames(pager.getCurrentPage())));
         assertTrue(shelfName.getText().toString().startsWith("お気に入り"));
-    }
-
-    /** The screen that the activity asked for last, built from its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static View dialogView(Activity activity, int id) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
-                    return f.getView().findViewById(id);
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no dialog with the view " + id);
     }
 
     /** The names of hanako's shelves as the server has them, none when it cannot answer. */

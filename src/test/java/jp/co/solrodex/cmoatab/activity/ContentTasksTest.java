@@ -1,5 +1,8 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import static jp.co.solrodex.cmoatab.AppFixture.dialog;
+import static jp.co.solrodex.cmoatab.AppFixture.dialogView;
+import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -102,7 +104,7 @@ public class ContentTasksTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         EnterActivity enter = Robolectric.buildActivity(EnterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) SettingActivityTest.dialog(enter, "CONFIRM_DATA_MOVE").getDialog())
+        ((AlertDialog) dialog(enter, "CONFIRM_DATA_MOVE").getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,7 +139,7 @@ public class ContentTasksTest {
         activity.findViewById(R.id.sdReadButton).performClick();
         assertTrue(CmoaApplication.getInstance().isSdReading());
 
-        SettingActivityTest.waitFor(() -> !CmoaApplication.getInstance().isSdReading());
+        waitFor(() -> !CmoaApplication.getInstance().isSdReading());
         assertTrue(db.getDlContentInfo(context, "120000000010001").getContentPath().startsWith(book.getPath() + "/"));
         assertTrue(db.isTitleExisted(context, "2000000001"));
         assertEquals("0", AppPreferences.getInstance(context).getSdReadingStatus());
@@ -151,7 +153,7 @@ public class ContentTasksTest {
         ReceiverRegistry.getInstance().getMediaReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_EJECT));
         assertTrue(task.isCancelled());
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        SettingActivityTest.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(db.getDlContentInfo(context, "120000000010002"));
     }
 
@@ -160,17 +162,17 @@ public class ContentTasksTest {
         AppFixture.logInHanako(context);
         File book = placeOnSdCard("2000000001", "120000000010003");
         SdContentMoveTask imported = (SdContentMoveTask) new SdContentMoveTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        SettingActivityTest.waitFor(() -> imported.getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> imported.getStatus() == AsyncTask.Status.FINISHED);
         assertNotNull(db.getDlContentInfo(context, "120000000010003"));
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.setting_menu_row3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.cacheDeleteButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) SettingActivityTest.dialog(activity, "DL_CACHE_DELETE_CONFIRM").getDialog())
+        ((AlertDialog) dialog(activity, "DL_CACHE_DELETE_CONFIRM").getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        SettingActivityTest.waitFor(() -> SettingActivityTest.dialog(activity, "COM_DIALOG_OK") != null);
+        waitFor(() -> dialog(activity, "COM_DIALOG_OK") != null);
         assertNull(db.getDlContentInfo(context, "120000000010003"));
         assertFalse(book.exists());
     }
@@ -183,7 +185,7 @@ public class ContentTasksTest {
         info.setContentType(1);
         db.addDownload(context, info);
         IDLService.Stub.asInterface(Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent())).downloadStart();
-        SettingActivityTest.waitFor(() -> db.getFirstDownloadInfo(context) == null);
+        waitFor(() -> db.getFirstDownloadInfo(context) == null);
         assertTrue(db.hasDlTitle(context, "2000000001"));
     }
 
@@ -191,7 +193,7 @@ public class ContentTasksTest {
     private BookshelfViewPagerActivity chooseFreeTitleOnTheShelf() throws Exception {
         BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class,
                 new Intent().putExtra("activity_id", 1)).setup().get();
-        SettingActivityTest.waitFor(() -> pager.getCurrentPage() != null && pager.getCurrentPage().getAdapter() != null
+        waitFor(() -> pager.getCurrentPage() != null && pager.getCurrentPage().getAdapter() != null
                 && pager.getCurrentPage().getAdapter().getItems().size() == 2);
         RecyclerView titles = pager.getCurrentPage().findViewById(R.id.recycler_view);
         titles.getChildAt(1).performLongClick();
@@ -199,18 +201,6 @@ public class ContentTasksTest {
         titles.getChildAt(1).performClick();
         assertEquals("2000000001", ((ContentTitleInfo) pager.getCurrentPage().getAdapter().getSelectedItems().values().iterator().next()).getTitleId());
         return pager;
-    }
-
-    /** Presses the left (yes) button of the dialog that is open. */
-    private static void confirm(BookshelfViewPagerActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().findViewById(R.id.leftButton) != null && f.isResumed()) {
-                f.getView().findViewById(R.id.leftButton).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog to confirm");
     }
 
     @Test
@@ -222,9 +212,9 @@ public class ContentTasksTest {
         BookshelfViewPagerActivity pager = chooseFreeTitleOnTheShelf();
 
         pager.findViewById(R.id.dlDeleteBtn).performClick();
-        confirm(pager);
-        confirm(pager);   // asked again before the files go
-        SettingActivityTest.waitFor(() -> !storedBook.exists());
+        dialogView(pager, R.id.leftButton).performClick();
+        dialogView(pager, R.id.leftButton).performClick();   // asked again before the files go
+        waitFor(() -> !storedBook.exists());
         assertNull(db.getDlContentInfo(context, FREE_STORY));
         assertFalse(db.hasDlTitle(context, "2000000001"));
         assertEquals("はじまりの森", db.getPurchasedTitleInfo(context, "2000000001").getTitleNm());
@@ -249,7 +239,7 @@ public class ContentTasksTest {
         BookshelfViewPagerActivity pager = chooseFreeTitleOnTheShelf();
         try {
             pager.loadShelfInBackground(1, pager.getCurrentPage().getAdapter());
-            SettingActivityTest.waitFor(() -> {
+            waitFor(() -> {
                 try {
                     return !onServersShelf("2000000001");
                 } catch (Exception e) {

@@ -1,5 +1,7 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import static jp.co.solrodex.cmoatab.AppFixture.awaitDialog;
+import static jp.co.solrodex.cmoatab.AppFixture.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,8 +21,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,32 +63,6 @@ public class LoginTest {
         AppFixture.closeApp(context);
     }
 
-    /** Runs the main looper while background tasks answer, until the screen asks for another. */
-    private static Intent nextScreen(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the screen shows a dialog of this type. */
-    private static DialogFragment dialog(FragmentActivity activity, String type) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + type);
-            if (dialog != null) {
-                return (DialogFragment) dialog;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     /** Taps the keypad's digit keys. */
     private static void press(Activity passcode, String digits) {
         int[] keys = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9};
@@ -126,7 +100,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         LoginActivity login = typeIn("hanako@example.jp", "not-the-password");
-        assertEquals("メールアドレスまたはパスワードが正しくありません。", dialog(login, "ERROR_MESSAGE").getArguments().getString("Message"));
+        assertEquals("メールアドレスまたはパスワードが正しくありません。", awaitDialog(login, "ERROR_MESSAGE").getArguments().getString("Message"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("00000000", AppPreferences.getInstance(context).getUserNo());
     }
@@ -135,9 +109,9 @@ public class LoginTest {
     public void emptyOrMalformedMailIsRefusedBeforeAnyRequest() throws Exception {
         int asked = StubServer.actions().size();
         LoginActivity login = typeIn("", "hanako-pass1");
-        assertEquals(login.getString(R.string.mailEmptyError), dialog(login, "VALIDATION_ERROR").getArguments().getString("Message"));
+        assertEquals(login.getString(R.string.mailEmptyError), awaitDialog(login, "VALIDATION_ERROR").getArguments().getString("Message"));
         login = typeIn("hanako.example.jp", "hanako-pass1");
-        assertEquals(login.getString(R.string.mailInvalidError), dialog(login, "VALIDATION_ERROR").getArguments().getString("Message"));
+        assertEquals(login.getString(R.string.mailInvalidError), awaitDialog(login, "VALIDATION_ERROR").getArguments().getString("Message"));
         assertEquals(asked, StubServer.actions().size());
     }
 
@@ -145,7 +119,7 @@ public class LoginTest {
     public void mistypedDomainIsOfferedTheRightOneBeforeAnyRequest() throws Exception {
         int asked = StubServer.actions().size();
         LoginActivity login = typeIn("hanako@gmial.com", "hanako-pass1");
-        dialog(login, "MAIL_DOMAIN_CHECK").getView().findViewWithTag(0).performClick();
+        awaitDialog(login, "MAIL_DOMAIN_CHECK").getView().findViewWithTag(0).performClick();
         assertEquals("hanako@gmail.com", ((EditText) login.findViewById(R.id.profile_mail_address)).getText().toString());
         assertEquals(asked, StubServer.actions().size());
     }
@@ -227,7 +201,7 @@ public class LoginTest {
         assertTrue(lock.getBooleanExtra("check_lock", false));
         SettingPasscodeActivity check = Robolectric.buildActivity(SettingPasscodeActivity.class, lock).setup().get();
         press(check, "1357");
-        DialogFragment error = dialog(check, "PASSCODE_INPUT_ERROR");
+        DialogFragment error = awaitDialog(check, "PASSCODE_INPUT_ERROR");
         assertEquals(check.getString(R.string.passcode_wrong_error), error.getArguments().getString("Message"));
         assertFalse(check.isFinishing());
         ((AlertDialog) error.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,5 +1,7 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import static jp.co.solrodex.cmoatab.AppFixture.dialog;
+import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +15,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-
 import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.data.DatabaseManager;
 import app.util.AppUtils;
@@ -43,19 +40,6 @@ import stubserver.StubServer;
 public class SettingActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseManager db = DatabaseManager.getInstance();
-
-    /** Lets the main thread run while the app's background tasks go on, until the condition holds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static DialogFragment dialog(FragmentActivity activity, String type) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + type);
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -1,7 +1,7 @@
 package jp.co.solrodex.cmoatab.activity;
 
-import static jp.co.solrodex.cmoatab.activity.SettingActivityTest.dialog;
-import static jp.co.solrodex.cmoatab.activity.SettingActivityTest.waitFor;
+import static jp.co.solrodex.cmoatab.AppFixture.dialog;
+import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

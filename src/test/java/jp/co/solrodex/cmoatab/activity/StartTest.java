@@ -1,5 +1,7 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import static jp.co.solrodex.cmoatab.AppFixture.awaitDialog;
+import static jp.co.solrodex.cmoatab.AppFixture.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,19 +68,6 @@ public class StartTest {
         AppFixture.closeApp(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper while background tasks answer, until the screen asks for another. */
-    static Intent nextScreen(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     @Test
     public void startWithNobodyLoggedInReachesTutorialAndItsStartButtonTheLoginGuide() throws Exception {
         EnterActivity enter = launch(EnterActivity.class, null);
@@ -105,12 +93,7 @@ public class StartTest {
         StubServer.setMaintenance("ただいまメンテナンス中です。");
         try {
             EnterActivity enter = launch(EnterActivity.class, null);
-            Fragment dialog = null;
-            for (int i = 0; i < 500 && dialog == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                dialog = enter.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_MAINTENANCE_ENTER");
-                Thread.sleep(20);
-            }
+            Fragment dialog = awaitDialog(enter, "MAINTENANCE_ENTER");
             assertNotNull(dialog);
             assertEquals("ただいまメンテナンス中です。", dialog.getArguments().getString("Message"));
             assertNull(shadowOf(enter).peekNextStartedActivity());

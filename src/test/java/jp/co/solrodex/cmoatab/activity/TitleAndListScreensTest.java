@@ -1,11 +1,13 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import static jp.co.solrodex.cmoatab.AppFixture.dialogView;
+import static jp.co.solrodex.cmoatab.AppFixture.next;
+import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.bookshelf.DownloadListAdapter;
 import app.data.DatabaseManager;
@@ -76,33 +77,6 @@ public class TitleAndListScreensTest {
         AppFixture.closeApp(context);
     }
 
-    /** Lets the main thread run while background work goes on, until the condition holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(30);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The screen the activity asked for last, built from its intent as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The text of the dialog on the screen, or null without one. */
-    private static String dialogText(FragmentActivity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
-                return ((TextView) f.getView().findViewById(id)).getText().toString();
-            }
-        }
-        return null;
-    }
-
     private static List<String> items(RecyclerView list) {
         List<String> items = new ArrayList<>();
         for (Object item : ((DownloadListAdapter) list.getAdapter()).getItems()) {
@@ -123,7 +97,7 @@ public class TitleAndListScreensTest {
         assertEquals(List.of("第1巻", "第2巻 未購入"), items(list));
 
         list.getChildAt(1).performClick();
-        assertEquals(context.getString(R.string.impossible_purchase_message), dialogText(detail, R.id.titleText));
+        assertEquals(context.getString(R.string.impossible_purchase_message), ((TextView) dialogView(detail, R.id.titleText)).getText().toString());
         assertFalse(db.hasDownloadQueue(context, "120000000020002"));
 
         list.getChildAt(0).performClick();
@@ -256,11 +230,7 @@ public class TitleAndListScreensTest {
         RecentActivity recent = openRecent();
         recent.findViewById(R.id.deleteButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : recent.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.leftButton) != null) {
-                f.getView().findViewById(R.id.leftButton).performClick();
-            }
-        }
+        dialogView(recent, R.id.leftButton).performClick();
         waitFor(() -> recent.findViewById(R.id.emptyMessage).getVisibility() == View.VISIBLE);
         assertTrue(db.getRecentList(context).isEmpty());
     }

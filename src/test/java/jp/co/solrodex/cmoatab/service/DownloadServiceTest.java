@@ -1,5 +1,6 @@
 package jp.co.solrodex.cmoatab.service;
 
+import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import app.data.DatabaseManager;
@@ -90,16 +89,6 @@ public class DownloadServiceTest {
         info.setContentId(contentId);
         info.setContentType(1);
         db.addDownload(context, info);
-    }
-
-    /** Lets the app's main thread run while its download threads go on, until the condition holds. */
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(done.getAsBoolean());
     }
 
     private File bookDir(String contentId) {

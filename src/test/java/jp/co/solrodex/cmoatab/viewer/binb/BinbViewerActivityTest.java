@@ -1,5 +1,6 @@
 package jp.co.solrodex.cmoatab.viewer.binb;
 
+import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,16 +95,6 @@ public class BinbViewerActivityTest {
     @After
     public void tearDown() throws Exception {
         AppFixture.closeApp(context);
-    }
-
-    /** Lets the app's main thread run while its other threads go on, until the condition holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(done.getAsBoolean());
     }
 
     /** Opens the content from a screen as the shelf does. */
