@@ -1,5 +1,6 @@
 package app.data;
 
+import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -101,11 +102,9 @@ public class LocalDatabaseTest {
         page.add(title);
         db.insertPurchasedTitles(context, 2, page);
 
-        ArrayList<ContentTitleInfo> shelf = new ArrayList<>();
-        for (int i = 0; i < 100 && shelf.isEmpty(); i++) {
-            Thread.sleep(20);   // the titles are written on a worker thread
-            shelf = db.getPurchasedTitleFilteredList(context, new boolean[] {true, false}, null, 2, 1);
-        }
+        // the titles are written on a worker thread
+        waitFor(() -> !db.getPurchasedTitleFilteredList(context, new boolean[] {true, false}, null, 2, 1).isEmpty());
+        ArrayList<ContentTitleInfo> shelf = db.getPurchasedTitleFilteredList(context, new boolean[] {true, false}, null, 2, 1);
         assertEquals(1, shelf.size());
         assertEquals("テスト漫画", shelf.get(0).getTitleNm());
         assertEquals(3, shelf.get(0).getBadgeNum());

@@ -41,6 +41,7 @@ import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListResponse;
 import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
 import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
 import jp.co.solrodex.cmoatab.db.access.DaoFactory;
+import jp.co.solrodex.cmoatab.service.AbstractBaseDownloadRunnable;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
 import jp.co.solrodex.cmoatab.service.DownloadNotificationManager;
 import jp.co.solrodex.cmoatab.service.DownloadService;
@@ -123,6 +124,19 @@ public final class AppFixture {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, DownloadService.class), service.onBind(new Intent()));
         return service;
+    }
+
+    /** Whether the service's download thread has let go, so that a new start or resume runs again and no later test meets it. */
+    public static boolean downloadRunEnded(DownloadService service) {
+        try {
+            Field runnable = DownloadService.class.getDeclaredField("mDownloadRunnable");
+            runnable.setAccessible(true);
+            Field executor = AbstractBaseDownloadRunnable.class.getDeclaredField("mExecutor");
+            executor.setAccessible(true);
+            return executor.get(runnable.get(service)) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The reader's book folder, on a volume with room for the downloads. */

@@ -1,6 +1,7 @@
 package jp.co.solrodex.cmoatab.activity;
 
 import static jp.co.solrodex.cmoatab.AppFixture.dialogView;
+import static jp.co.solrodex.cmoatab.AppFixture.downloadRunEnded;
 import static jp.co.solrodex.cmoatab.AppFixture.next;
 import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,7 @@ import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetTitleListRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetTitleListResponse;
 import jp.co.solrodex.cmoatab.api.info.ContentsListInfo;
+import jp.co.solrodex.cmoatab.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,13 +65,15 @@ public class TitleAndListScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseManager db = DatabaseManager.getInstance();
+    /** The download service the screens bind. */
+    private DownloadService service;
 
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppFixture.startApp(context);
         AppFixture.bookStorage(context);
-        AppFixture.bindDownloadService(context);
+        service = AppFixture.bindDownloadService(context);
     }
 
     @After
@@ -103,10 +107,8 @@ public class TitleAndListScreensTest {
         list.getChildAt(0).performClick();
         assertTrue(db.hasDownloadQueue(context, "120000000020001"));
         waitFor(() -> db.isDlContentExisted(context, "120000000020001"));
-        // The run reports its end to the server last; the screen's answers to it come before the next test.
-        waitFor(() -> StubServer.dlStatuses().contains("120000000020001:AL_SCC_10300"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The run reports its end to the server last, then lets its thread go; the screen's answers come before the next test.
+        waitFor(() -> StubServer.dlStatuses().contains("120000000020001:AL_SCC_10300") && downloadRunEnded(service));
     }
 
     @Test
@@ -249,9 +251,8 @@ public class TitleAndListScreensTest {
         assertEquals("jp.co.solrodex.cmoatab.viewer.binb.BinbViewerActivity", reader.getComponent().getClassName());
         assertEquals("120000000020002", reader.getStringExtra("intent_viewer_contents_id"));
         assertEquals(1, reader.getIntExtra("intent_viewer_contents_kind", -1));
-        // The run reports its end to the server last.
-        waitFor(() -> StubServer.dlStatuses().contains("120000000020002:AL_SCC_10300"));
-        Thread.sleep(300);
+        // The run reports its end to the server last, then lets its thread go.
+        waitFor(() -> StubServer.dlStatuses().contains("120000000020002:AL_SCC_10300") && downloadRunEnded(service));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package jp.co.solrodex.cmoatab.service;
 
+import static jp.co.solrodex.cmoatab.AppFixture.downloadRunEnded;
 import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,24 +161,11 @@ public class DownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         StubServer.holdPages(false);
         // The run reports its end to the server last, then lets its thread go.
-        waitFor(() -> StubServer.dlStatuses().contains(contentId + ":AL_SCC_10300") && runEnded());
+        waitFor(() -> StubServer.dlStatuses().contains(contentId + ":AL_SCC_10300") && downloadRunEnded(host));
         assertEquals(2, db.getFirstDownloadInfo(context).getDownloadState());
         assertTrue(noticeTexts().contains(context.getString(R.string.notification_download_cancel)));
         assertTrue(new File(bookDir(contentId), "content.ttx").exists());
         assertFalse(new File(bookDir(contentId), "0001/M_H.jpg").exists());
-    }
-
-    /** Whether the service's download thread has let go, so that a new start or resume runs again. */
-    private boolean runEnded() {
-        try {
-            java.lang.reflect.Field runnable = DownloadService.class.getDeclaredField("mDownloadRunnable");
-            runnable.setAccessible(true);
-            java.lang.reflect.Field executor = AbstractBaseDownloadRunnable.class.getDeclaredField("mExecutor");
-            executor.setAccessible(true);
-            return executor.get(runnable.get(host)) == null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
