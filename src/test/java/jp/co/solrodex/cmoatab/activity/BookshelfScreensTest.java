@@ -67,10 +67,13 @@ public class BookshelfScreensTest {
         AppFixture.closeApp(context);
     }
 
-    /** Runs the main looper while background work answers, until the value is the expected one. */
+    /**
+     * Runs the main looper while background work answers, until the value is the expected one: up to
+     * 15 s, as AppFixture.waitFor gives (the first screen of a class takes 9 s on a loaded machine).
+     */
     private static <T> T await(T expected, Supplier<T> value) throws InterruptedException {
         T last = null;
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 750; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             last = value.get();
             if (expected.equals(last)) {
