@@ -26,8 +26,8 @@ public class SyncBookShelfApiAccessor extends AbstractApiAccessor {
 	 *            本棚同期APIリクエスト
 	 */
 	public SyncBookShelfApiAccessor(final Context context, final SyncBookShelfRequest request) {
-		// This is the only accessor here that sets the user ID, token, device ID and carrier
-		// together.
+		// Like the title move and delete accessors, this sets the user ID, token, device ID and
+		// carrier together.
 		super(context, request);
 
 		// 共通パラメータ設定
