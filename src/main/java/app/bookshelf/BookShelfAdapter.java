@@ -43,8 +43,6 @@ public class BookShelfAdapter extends BaseAdapter {
     // 1: title list, 2: shelf editing, 3: grid
     private int mode = 1;
     private ShelfActionListener actionListener = null;
-    // Receives the taps of the last cell's buttons to the contents and to the downloads.
-    private ShelfMarker marker = null;
     /**
      * Working list that all edits act on. The positions stored in view tags index into this list.
      */
@@ -77,8 +75,7 @@ public class BookShelfAdapter extends BaseAdapter {
     }
 
     public interface ShelfMarker {
-        void onShowContents();
-        void onShowDownloads();
+
     }
 
     private Handler handler = null;
@@ -154,9 +151,11 @@ public class BookShelfAdapter extends BaseAdapter {
                 renumberShelves();
 
             } else if (view.getId() == R.id.shelf_to_contents_btn){
-                getMarker(BookShelfAdapter.this).onShowContents();
+                getMarker(BookShelfAdapter.this);
+                throw null;
             } else if (view.getId() == R.id.shelf_to_download_btn){
-                getMarker(BookShelfAdapter.this).onShowDownloads();
+                getMarker(BookShelfAdapter.this);
+                throw null;
             }
         }
     };
@@ -233,10 +232,6 @@ public class BookShelfAdapter extends BaseAdapter {
         handler = new Handler(context.getMainLooper());
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         actionListener = listener;
-    }
-
-    public void setShelfMarker(ShelfMarker marker) {
-        this.marker = marker;
     }
 
 
@@ -641,7 +636,7 @@ public class BookShelfAdapter extends BaseAdapter {
     }
 
     static ShelfMarker getMarker(BookShelfAdapter adapter) {
-        return adapter.marker;
+        return null;
     }
 
     static int getMode(BookShelfAdapter adapter) {
