@@ -733,9 +733,9 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
         return startOne;
     }
 
-    /** Content type of a content id: 2 (volume) for one that starts with "1", else 1 (story). */
+    /** Content type of a content id (2 volume, 1 story): getMemberTypeCode, as ContentsListInfo reads it. */
     public static int getContentTypeFromId(String contentId) {
-        return startsWithOne(contentId) ? 2 : 1;
+        return getMemberTypeCode(contentId);
     }
 
     /**
