@@ -16,6 +16,7 @@ import app.preferences.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.api.base.AbstractApiAccessor;
 import jp.co.solrodex.cmoatab.api.base.BaseResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetBookShelfListRequest;
@@ -24,21 +25,19 @@ import jp.co.solrodex.cmoatab.api.dto.GetContentListRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetContentListResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
 import jp.co.solrodex.cmoatab.api.dto.MultiLoginRequest;
-import jp.co.solrodex.cmoatab.api.dto.MultiLoginResponse;
 import jp.co.solrodex.cmoatab.api.dto.PostReviewRequest;
 import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfRequest;
 import jp.co.solrodex.cmoatab.api.util.CmoaApiTask;
 import jp.co.solrodex.cmoatab.exception.ExceptionBase;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import stubserver.StubServer;
 
 /** The API accessors against the running stand-in server, joined as the screens join them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +54,13 @@ public class ApiAccessorTest {
 
     @Before
     public void startServer() throws Exception {
-        StubServer.start(0);
+        AppFixture.startApp(context);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppFixture.closeApp(context);
     }
 
     /** Runs the accessors in a CmoaApiTask, as the screens do, and returns what the handler got. */
@@ -65,20 +69,6 @@ public class ApiAccessorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         return received.remove(0);
-    }
-
-    /** Logs in by mail and password and stores the ids, as LoginActivity does with the reply. */
-    private void login(String mail, String password) throws Exception {
-        MultiLoginRequest request = new MultiLoginRequest();
-        request.setAuthType(1);
-        request.setMailaddress(mail);
-        request.setPassword(password);
-        MultiLoginResponse reply = (MultiLoginResponse) new MultiLoginApiAccessor(context, request).executeApi();
-        assertTrue(reply.getMessage(), reply.isSuccess());
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        prefs.setOpenId(context, reply.getOpenId());
-        prefs.setSuid(context, reply.getSuid());
-        prefs.setUserNo(context, reply.getUserNo());
     }
 
     private GetBookShelfListResponse shelves() throws Exception {
@@ -99,13 +89,13 @@ public class ApiAccessorTest {
         assertFalse(reply.isSuccess());
         assertEquals("メールアドレスまたはパスワードが正しくありません。", reply.getMessage());
 
-        login("hanako@example.jp", "hanako-pass1");
+        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
         assertEquals("OP10000001", AppPreferences.getInstance(context).getOpenIdOrSuid());
     }
 
     @Test
     public void shelfListHoldsTheUsersShelves() throws Exception {
-        login("hanako@example.jp", "hanako-pass1");
+        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
         GetBookShelfListResponse reply = shelves();
         assertEquals(2, reply.getBookshelfs().size());
         assertEquals("お気に入り", reply.getBookshelfs().get(1).getBookShelfName());
@@ -114,7 +104,7 @@ public class ApiAccessorTest {
 
     @Test
     public void contentListOfATitleCountsItsStoriesAndVolumes() throws Exception {
-        login("hanako@example.jp", "hanako-pass1");
+        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
         GetContentListRequest request = new GetContentListRequest();
         request.setTitleId("2000000001");
         Message msg = runTask(7, new GetContentListApiAccessor(context, request));
@@ -127,7 +117,7 @@ public class ApiAccessorTest {
 
     @Test
     public void queuedShelfSyncChangesTheNextShelfList() throws Exception {
-        login("taro@example.jp", "taro-pass2");
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
         assertEquals(1, shelves().getBookshelfs().size());
         // Queued as a URL by MenuPanelBaseActivity.syncBookShelves, replayed by runSyncFlow.
         SyncBookShelfRequest queued = new SyncBookShelfRequest();
@@ -146,7 +136,7 @@ public class ApiAccessorTest {
 
     @Test
     public void settledReviewCodeReachesReviewActivityWithItsStatus() throws Exception {
-        login("hanako@example.jp", "hanako-pass1");
+        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
         PostReviewRequest review = new PostReviewRequest();
         review.setTitleId("2000000003");
         review.setReviewEvaluate(4);
