@@ -220,7 +220,7 @@ public class ContentTasksTest {
         assertEquals("はじまりの森", db.getPurchasedTitleInfo(context, "2000000001").getTitleNm());
     }
 
-    /** The titles of the server's first shelf for the logged-in user. */
+    /** Whether the title is on the server's first shelf of the logged-in user. */
     private boolean onServersShelf(String titleId) throws Exception {
         GetTitleListRequest request = new GetTitleListRequest();
         request.setType(1);
