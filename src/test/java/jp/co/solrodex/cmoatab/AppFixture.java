@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.data.DatabaseManager;
+import app.download.DownloadInfo;
 import app.preferences.AppPreferences;
 import app.util.ExternalStorage;
 import jp.co.gartevex.binb.app.lib.BinBReaderView;
@@ -45,6 +46,7 @@ import jp.co.solrodex.cmoatab.service.AbstractBaseDownloadRunnable;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
 import jp.co.solrodex.cmoatab.service.DownloadNotificationManager;
 import jp.co.solrodex.cmoatab.service.DownloadService;
+import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
 import stubserver.StubServer;
 
 /**
@@ -124,6 +126,21 @@ public final class AppFixture {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, DownloadService.class), service.onBind(new Intent()));
         return service;
+    }
+
+    /** Queues a content as the shelf does, notice on. */
+    public static void queue(Context context, String contentId) {
+        DownloadInfo info = new DownloadInfo();
+        info.setContentId(contentId);
+        info.setContentType(1);
+        DatabaseManager.getInstance().addDownload(context, info);
+    }
+
+    /** Downloads the content as the shelf has it done: queued, then fetched by the download service. */
+    public static void download(Context context, String contentId) throws Exception {
+        queue(context, contentId);
+        IDLService.Stub.asInterface(Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent())).downloadStart();
+        waitFor(() -> DatabaseManager.getInstance().getFirstDownloadInfo(context) == null);
     }
 
     /** Whether the service's download thread has let go, so that a new start or resume runs again and no later test meets it. */

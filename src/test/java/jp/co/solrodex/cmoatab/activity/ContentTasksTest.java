@@ -28,7 +28,6 @@ import app.cleanup.AesCipher;
 import app.cleanup.SdContentMoveTask;
 import app.cleanup.StoragePaths;
 import app.data.DatabaseManager;
-import app.download.DownloadInfo;
 import app.preferences.AppPreferences;
 import app.receiver.ReceiverRegistry;
 import app.util.AppUtils;
@@ -42,8 +41,6 @@ import jp.co.solrodex.cmoatab.api.dto.GetTitleListResponse;
 import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfTitleRequest;
 import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
-import jp.co.solrodex.cmoatab.service.DownloadService;
-import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,12 +177,7 @@ public class ContentTasksTest {
     /** Downloads the free story through the download service, as the shelf queues it. */
     private void downloadFreeStory() throws Exception {
         AppFixture.bookStorage(context);
-        DownloadInfo info = new DownloadInfo();
-        info.setContentId(FREE_STORY);
-        info.setContentType(1);
-        db.addDownload(context, info);
-        IDLService.Stub.asInterface(Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent())).downloadStart();
-        waitFor(() -> db.getFirstDownloadInfo(context) == null);
+        AppFixture.download(context, FREE_STORY);
         assertTrue(db.hasDlTitle(context, "2000000001"));
     }
 

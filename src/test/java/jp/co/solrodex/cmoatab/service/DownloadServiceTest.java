@@ -1,6 +1,7 @@
 package jp.co.solrodex.cmoatab.service;
 
 import static jp.co.solrodex.cmoatab.AppFixture.downloadRunEnded;
+import static jp.co.solrodex.cmoatab.AppFixture.queue;
 import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import app.data.DatabaseManager;
-import app.download.DownloadInfo;
 import app.preferences.AppPreferences;
 import app.util.AppUtils;
 import jp.co.solrodex.cmoatab.AppFixture;
@@ -84,14 +84,6 @@ public class DownloadServiceTest {
         AppFixture.closeApp(context);
     }
 
-    /** Queues a content as the shelf does, notice on. */
-    private void queue(String contentId) {
-        DownloadInfo info = new DownloadInfo();
-        info.setContentId(contentId);
-        info.setContentType(1);
-        db.addDownload(context, info);
-    }
-
     private File bookDir(String contentId) {
         return new File(BinBWrapper.getBinBContentDir(context, contentId));
     }
@@ -120,7 +112,7 @@ public class DownloadServiceTest {
     @Test
     public void freeStoryIsDownloadedIntoStorageAndTheShelfDatabase() throws Exception {
         AppPreferences.getInstance(context).setProgressiveOpen(context, true);
-        queue(FREE);
+        queue(context, FREE);
         service.downloadStart();
         waitFor(() -> db.getFirstDownloadInfo(context) == null);
 
@@ -135,7 +127,7 @@ public class DownloadServiceTest {
 
     @Test
     public void unpaidStoryIsRefusedUntilItIsBought() throws Exception {
-        queue(UNPAID);
+        queue(context, UNPAID);
         service.downloadStart();
         waitFor(() -> noticeTexts().contains(context.getString(R.string.notification_download_error)));
         assertTrue(StubServer.dlStatuses().contains(UNPAID + ":AL_CEK_10503"));
@@ -151,7 +143,7 @@ public class DownloadServiceTest {
     /** Starts a free story and stops it once its text files are in, while its pages are on their way. */
     private void startAndStopBeforeThePages(String contentId) throws Exception {
         StubServer.holdPages(true);
-        queue(contentId);
+        queue(context, contentId);
         service.downloadStart();
         File lastText = new File(bookDir(contentId), ".convert_info");
         for (int i = 0; i < 300 && !lastText.exists(); i++) {

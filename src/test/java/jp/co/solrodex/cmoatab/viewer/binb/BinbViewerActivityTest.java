@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 
 import adapter.PageItem;
 import app.data.DatabaseManager;
-import app.download.DownloadInfo;
 import jp.co.gartevex.binb.app.lib.BinBBookmark;
 import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.gartevex.binb.app.lib.ReaderJsBridge;
@@ -37,8 +36,6 @@ import jp.co.solrodex.cmoatab.activity.SettingPasscodeActivity;
 import jp.co.solrodex.cmoatab.activity.base.ViewerStarter;
 import jp.co.solrodex.cmoatab.db.access.DaoFactory;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
-import jp.co.solrodex.cmoatab.service.DownloadService;
-import jp.co.solrodex.cmoatab.service.interfaces.IDLService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,21 +72,9 @@ public class BinbViewerActivityTest {
         AppFixture.bookStorage(context);
     }
 
-    /** Downloads the book as the shelf has it done: queued, then fetched by the service. */
-    private void download(String contentId) throws Exception {
-        DownloadInfo info = new DownloadInfo();
-        info.setContentId(contentId);
-        info.setContentType(1);
-        DatabaseManager.getInstance().addDownload(context, info);
-        IDLService service = IDLService.Stub.asInterface(
-                Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
-        service.downloadStart();
-        waitFor(() -> DatabaseManager.getInstance().getFirstDownloadInfo(context) == null);
-    }
-
     private void buyAndDownload(String contentId) throws Exception {
         StubServer.addPurchase("hanako@example.jp", contentId);
-        download(contentId);
+        AppFixture.download(context, contentId);
     }
 
     @After
@@ -145,7 +130,7 @@ public class BinbViewerActivityTest {
 
     @Test
     public void downloadedBookOpensInTheReader() throws Exception {
-        download(BOOK);
+        AppFixture.download(context, BOOK);
         open();
         // The fixed-layout page, unpacked from the app's assets, set to read the book unpacked from storage.
         String bookId = BinBWrapper.convContentIDtoBinbCid(BOOK);
@@ -167,7 +152,7 @@ public class BinbViewerActivityTest {
 
     @Test
     public void bookmarkAddedOnAPageIsListedAndKeptForTheNextOpening() throws Exception {
-        download(BOOK);
+        AppFixture.download(context, BOOK);
         BinbViewerActivity activity = open();
         page.callbackMovePage("{\"currentPos\":2,\"registHistory\":false,\"currentRate\":1.0}");
         page.callbackShowMenu("{\"currentPos\":2}");
@@ -199,7 +184,7 @@ public class BinbViewerActivityTest {
 
     @Test
     public void resumePointReportedByThePageIsHandedBackOnReopening() throws Exception {
-        download(BOOK);
+        AppFixture.download(context, BOOK);
         open();
         page.callbackUdtSetting("page%3D2");
         idle();
@@ -217,7 +202,7 @@ public class BinbViewerActivityTest {
     @Test
     public void pagingPastTheEndOpensTheEndDialogWhoseNextAsksForTheNextVolume() throws Exception {
         StubServer.addPurchase("hanako@example.jp", NEXT);
-        download(BOOK);
+        AppFixture.download(context, BOOK);
         BinbViewerActivity activity = open();
         page.callbackReachedEnd();
         page.callbackMovePageOver();
@@ -233,7 +218,7 @@ public class BinbViewerActivityTest {
 
     @Test
     public void comingBackToALockedAppAsksForThePasscodeFirst() throws Exception {
-        download(BOOK);
+        AppFixture.download(context, BOOK);
         open();
         DaoFactory.getInstance(context).getUserSettingTableAccess(context).setStringValue("KEY_PASSCODE", "1234");
         viewer.pause().stop().restart().start().resume();
@@ -330,7 +315,7 @@ public class BinbViewerActivityTest {
 
     @Test
     public void pageMovesShowInTheMenuWhoseSliderAndBackButtonMoveThePage() throws Exception {
-        download(BOOK);
+        AppFixture.download(context, BOOK);
         BinbViewerActivity activity = open();
         page.callbackMovePage("{\"currentPos\":2,\"registHistory\":true,\"currentRate\":0.5}");
         page.callbackMovePage("{\"currentPos\":1,\"registHistory\":false,\"currentRate\":0.5}");
