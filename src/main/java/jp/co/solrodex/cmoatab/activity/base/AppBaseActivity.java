@@ -684,13 +684,14 @@ public abstract class AppBaseActivity extends DownloadActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             ArrayList<SyncApiInfo> queue = DatabaseManager.getInstance().getSyncApiInfoList2(context);
-            int titleRequests = 0;
+            // Only a title move's answer counts the latch down (onSyncTitleMovResponse).
+            int titleMoves = 0;
             for (SyncApiInfo info : queue) {
-                if (!"SyncBookShelf".equals(AppUtils.getActionParameter(info.getApiReq()))) {
-                    titleRequests++;
+                if ("SyncBookshelfTitleMov".equals(AppUtils.getActionParameter(info.getApiReq()))) {
+                    titleMoves++;
                 }
             }
-            CountDownLatch latch = new CountDownLatch(titleRequests);
+            CountDownLatch latch = new CountDownLatch(titleMoves);
             for (SyncApiInfo info : queue) {
                 AbstractApiAccessor accessor = createSyncAccessor(info, latch);
                 BaseResponse response;
