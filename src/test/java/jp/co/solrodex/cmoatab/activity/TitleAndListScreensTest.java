@@ -1,5 +1,6 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import static jp.co.solrodex.cmoatab.AppFixture.dialog;
 import static jp.co.solrodex.cmoatab.AppFixture.dialogView;
 import static jp.co.solrodex.cmoatab.AppFixture.downloadRunEnded;
 import static jp.co.solrodex.cmoatab.AppFixture.next;
@@ -174,7 +175,7 @@ public class TitleAndListScreensTest {
         ((RatingBar) again.findViewById(R.id.reviewRatingBar)).setRating(3);
         post(again);
         assertEquals(View.GONE, again.findViewById(R.id.reviewCompleteLayout).getVisibility());
-        Fragment settled = again.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + DialogType.CONFIRM_PC_TITLE_DELETE);
+        Fragment settled = dialog(again, DialogType.CONFIRM_PC_TITLE_DELETE.name());
         assertEquals(context.getString(R.string.reviewPostedMessage), settled.getArguments().getString("Title"));
     }
 
@@ -201,7 +202,7 @@ public class TitleAndListScreensTest {
     /** Taps the row of the base dialog of the type that holds the text. */
     private static void tapDialogRow(FragmentActivity activity, DialogType type, int text) {
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + type);
+        DialogFragment dialog = dialog(activity, type.name());
         List<View> rows = new ArrayList<>();
         dialog.getView().findViewsWithText((ArrayList<View>) (List<?>) rows, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
         ((View) rows.get(0).getParent()).performClick();
@@ -217,7 +218,7 @@ public class TitleAndListScreensTest {
         tapDialogRow(recent, DialogType.CONTENT_MENU, R.string.menuReadNext);
 
         // The next story is bought but not downloaded: asked first, then its title opens on it.
-        DialogFragment ask = (DialogFragment) recent.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + DialogType.UNDOWNLOADED);
+        DialogFragment ask = dialog(recent, DialogType.UNDOWNLOADED.name());
         ((android.app.AlertDialog) ask.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(recent).getNextStartedActivity();
