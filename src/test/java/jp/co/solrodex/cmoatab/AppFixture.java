@@ -139,8 +139,9 @@ public final class AppFixture {
     /** Downloads the content as the shelf has it done: queued, then fetched by the download service. */
     public static void download(Context context, String contentId) throws Exception {
         queue(context, contentId);
-        IDLService.Stub.asInterface(Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent())).downloadStart();
-        waitFor(() -> DatabaseManager.getInstance().getFirstDownloadInfo(context) == null);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        IDLService.Stub.asInterface(service.onBind(new Intent())).downloadStart();
+        waitFor(() -> DatabaseManager.getInstance().getFirstDownloadInfo(context) == null && downloadRunEnded(service));
     }
 
     /** Whether the service's download thread has let go, so that a new start or resume runs again and no later test meets it. */

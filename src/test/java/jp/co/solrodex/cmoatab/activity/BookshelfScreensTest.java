@@ -186,6 +186,7 @@ public class BookshelfScreensTest {
         list.getChildAt(0).performClick();
         dialogView(hidden, R.id.leftButton).performClick();
         assertEquals(0, (int) await(0, () -> list.getAdapter().getItemCount()));
+        assertFalse(await(false, () -> DatabaseManager.getInstance().hasSyncInfo(context))); // the move reached the server
         openBookshelf(); // both titles on the first shelf again
 
     }

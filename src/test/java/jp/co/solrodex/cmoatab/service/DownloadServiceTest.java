@@ -51,6 +51,8 @@ public class DownloadServiceTest {
     private final List<Integer> rates = new ArrayList<>();
     private IDLService service;
     private DownloadService host;
+    /** Every service bound in the test, whose download runs end before the next test starts. */
+    private final List<DownloadService> hosts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -63,6 +65,7 @@ public class DownloadServiceTest {
     /** Binds a newly created service, as a screen does, and listens to it. */
     private void bindService() throws Exception {
         host = Robolectric.buildService(DownloadService.class).create().get();
+        hosts.add(host);
         service = IDLService.Stub.asInterface(host.onBind(new Intent()));
         service.registerCallback(new IDLServiceCallback.Stub() {
             @Override
@@ -81,6 +84,9 @@ public class DownloadServiceTest {
     @After
     public void tearDown() throws Exception {
         StubServer.holdPages(false);
+        for (DownloadService bound : hosts) {
+            waitFor(() -> downloadRunEnded(bound));
+        }
         AppFixture.closeApp(context);
     }
 
