@@ -112,12 +112,16 @@ public final class StubServer {
 
     /** While set, every API call is answered with the maintenance code 000002 and this message. */
     public static synchronized void setMaintenance(String message) {
-        running.maintenance = message;
+        synchronized (running) {
+            running.maintenance = message;
+        }
     }
 
     /** For tests only: records that the user with this mail address bought the content. */
     public static synchronized void addPurchase(String mail, String contentId) {
-        running.purchases.add(running.userBy("mailaddress", mail).get("user_no").getAsString() + "/" + contentId);
+        synchronized (running) {
+            running.purchases.add(running.userBy("mailaddress", mail).get("user_no").getAsString() + "/" + contentId);
+        }
     }
 
     /** For tests only: while held, requests for a block of pages wait for the release, as on a slow network. */
@@ -130,12 +134,16 @@ public final class StubServer {
 
     /** For tests only: the inquiries (SetInquiry) or the error logs (SubmitErrorLog) received, each as its request's parameters. */
     public static synchronized List<JsonObject> received(String action) {
-        return new ArrayList<>(action.equals("SetInquiry") ? running.inquiries : running.errorLogs);
+        synchronized (running) {
+            return new ArrayList<>(action.equals("SetInquiry") ? running.inquiries : running.errorLogs);
+        }
     }
 
     /** For tests only: the download statuses the app reported through GetDlContent, "<content id>:<status>" each. */
     public static synchronized Set<String> dlStatuses() {
-        return set(running.data, "dl_status");
+        synchronized (running) {
+            return set(running.data, "dl_status");
+        }
     }
 
     /** For tests only: the API actions asked for so far, in order. */
