@@ -93,6 +93,11 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 
 		bindViews();
 		loadInitialData();
+		// A title that the start hands on (the store's read link, a download notice, the next
+		// volume) opens over the shelf; its detail screen handles the flags.
+		if (isTranslateIntent(getIntent())) {
+			startActivityForResultWith(44, new Intent(getIntent()).putExtra("activity_id", getActivityId()));
+		}
 	}
 
 	private void loadInitialData() {

@@ -103,6 +103,15 @@ public class BookshelfScreensTest {
     }
 
     @Test
+    public void tapOnATitleWithNothingDownloadedOpensItsDetail() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        ((RecyclerView) pager.getCurrentPage().findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        Intent detail = shadowOf(pager).getNextStartedActivity();
+        assertEquals(BookshelfDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2000000001", detail.getStringExtra("title_id"));
+    }
+
+    @Test
     public void shelvesOfTheServerShowAsPagesWithTheirTitles() throws Exception {
         BookshelfViewPagerActivity pager = openBookshelf();
         TextView shelfName = pager.findViewById(R.id.bookshelfDropdown);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +88,20 @@ public class StartTest {
         AppFixture.logIn(RuntimeEnvironment.getApplication(), "hanako@example.jp", "hanako-pass1");
         EnterActivity enter = launch(EnterActivity.class, null);
         assertEquals(PKG + "BookshelfViewPagerActivity", nextScreen(enter).getComponent().getClassName());
+    }
+
+    @Test
+    public void storeReadLinkOpensTheTitleDetailOverTheBookshelf() throws Exception {
+        AppFixture.logIn(RuntimeEnvironment.getApplication(), "hanako@example.jp", "hanako-pass1");
+        WebStartActivity link = launch(WebStartActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("cmoacomicshelf://cmoa.open.view?id=120000000030001&content_type=1")));
+        EnterActivity enter = launch(EnterActivity.class, nextScreen(link));
+        // Left open, as the tests of the bookshelf leave it: its own start answers after the test.
+        BookshelfViewPagerActivity shelf = Robolectric.buildActivity(BookshelfViewPagerActivity.class, nextScreen(enter)).setup().get();
+        Intent detail = nextScreen(shelf);
+        assertEquals(PKG + "BookshelfDetailActivity", detail.getComponent().getClassName());
+        assertEquals("2000000003", detail.getStringExtra("title_id"));
+        assertTrue(detail.getBooleanExtra("store_read_flg", false));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -110,6 +111,19 @@ public class TitleAndListScreensTest {
         waitFor(() -> db.isDlContentExisted(context, "120000000020001"));
         // The run reports its end to the server last, then lets its thread go; the screen's answers come before the next test.
         waitFor(() -> StubServer.dlStatuses().contains("120000000020001:AL_SCC_10300") && downloadRunEnded(service));
+    }
+
+    @Test
+    public void storyLinkOfTheStoreQueuesAndDownloadsTheBoughtStory() throws Exception {
+        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
+        StubServer.addPurchase("hanako@example.jp", "120000000030001");
+        Robolectric.buildActivity(BookshelfDetailActivity.class,
+                new Intent().putExtra("title_id", "2000000003").putExtra("volume_story_status", 1)).setup();
+        waitFor(() -> db.getPurchasedContentInfo(context, "120000000030001") != null);
+
+        Robolectric.buildActivity(WebStartActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("cmoacomicshelf://v_change?id=120000000030001&type=2"))).setup();
+        waitFor(() -> db.isDlContentExisted(context, "120000000030001") && downloadRunEnded(service));
     }
 
     @Test

@@ -511,6 +511,15 @@ public abstract class AppBaseActivity extends DownloadActivity {
         setResult(resultCode, intent);
     }
 
+    /** The reader hands its VIEWER_FINISHED back as its result; it is sent on from here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.getBooleanExtra("intent_viewer_need_finish_broadcast", false)) {
+            sendBroadcast(data);
+        }
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -993,9 +1002,12 @@ public abstract class AppBaseActivity extends DownloadActivity {
         return info.getDispFlg() == 0 ? 7 : 0;
     }
 
-    /** 5 when the title has downloaded contents, else 0. */
+    /**
+     * 5 when the title opens: its display flag shows it (2, the distribution ended, withholds it)
+     * or contents of it are downloaded; else 0.
+     */
     protected int getContentStatus(String titleId, int dispFlg) {
-        return DatabaseManager.getInstance().hasDlTitle(getApplicationContext(), titleId) ? 5 : 0;
+        return dispFlg != 2 || DatabaseManager.getInstance().hasDlTitle(getApplicationContext(), titleId) ? 5 : 0;
     }
 
     /** 7 for a hidden title, else 0. */
@@ -1113,7 +1125,9 @@ public abstract class AppBaseActivity extends DownloadActivity {
         @Override
         protected void onPostExecute(GetDlContentResponse response) {
             AppBaseActivity activity = (AppBaseActivity) activityRef.get();
-            if (activity == null || activity.isFinishing()) {
+            // A screen that finished meanwhile (WebStartActivity at once) shows no dialog, but the
+            // story it asked for is still queued.
+            if (activity == null) {
                 return;
             }
             if (response == null || !response.isSuccess()) {

@@ -301,7 +301,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         Intent intent = new Intent();
         intent.setPackage(getApplicationContext().getPackageName());
         int status = getContentStatus(info.getTitleId(), info.getDispFlg());
-        // Only status 5 is treated as downloaded; any other status shows the open error dialog.
+        // Only status 5 opens the detail; any other status shows the open error dialog.
         boolean isDownloaded = (status == 5);
         if (isDownloaded) {
             int titleStatus = getTitleStatus(info);

@@ -31,6 +31,7 @@ import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.gartevex.binb.app.lib.ReaderJsBridge;
 import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
+import jp.co.solrodex.cmoatab.activity.EnterActivity;
 import jp.co.solrodex.cmoatab.activity.LoginGuideActivity;
 import jp.co.solrodex.cmoatab.activity.SettingPasscodeActivity;
 import jp.co.solrodex.cmoatab.activity.base.ViewerStarter;
@@ -62,6 +63,9 @@ public class BinbViewerActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<BinbViewerActivity> viewer;
+    /** The screen that opened the reader, and the intent it opened it with. */
+    private LoginGuideActivity screen;
+    private Intent opening;
     private ReaderJsBridge page;
     private BinBReaderView reader;
     private String bookUrl;
@@ -84,11 +88,11 @@ public class BinbViewerActivityTest {
 
     /** Opens the content from a screen as the shelf does. */
     private BinbViewerActivity start(String contentId) throws Exception {
-        LoginGuideActivity screen = Robolectric.buildActivity(LoginGuideActivity.class).setup().get();
+        screen = Robolectric.buildActivity(LoginGuideActivity.class).setup().get();
         ViewerStarter.start(screen, "はじまりの森", contentId, false);
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        viewer = Robolectric.buildActivity(BinbViewerActivity.class,
-                shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        opening = shadowOf(screen).getNextStartedActivityForResult().intent;
+        viewer = Robolectric.buildActivity(BinbViewerActivity.class, opening).setup();
         reader = (BinBReaderView) ((ViewGroup) viewer.get().findViewById(R.id.contentContainerId)).getChildAt(0);
         page = (ReaderJsBridge) shadowOf(reader).getJavascriptInterface("BinBApp");
         bookUrl = shadowOf(reader).getLastLoadedUrl();
@@ -214,6 +218,14 @@ public class BinbViewerActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(NEXT, result.getStringExtra("intent_viewer_contents_id"));
         assertTrue(result.getBooleanExtra("intent_viewer_purchased_next_comic", false));
+
+        // The screen beneath sends the reader's end on; the app starts again on the next volume.
+        shadowOf(screen).receiveResult(opening, shadowOf(activity).getResultCode(), result);
+        idle();
+        Intent enter = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());
+        assertEquals(NEXT, enter.getStringExtra("content_id"));
+        assertTrue(enter.getBooleanExtra("next_comic_flg", false));
     }
 
     @Test
