@@ -60,6 +60,13 @@ public abstract class ContentCleaner {
                 return;
             }
             if (TextUtils.isEmpty(freshInfo.getContentPath())) {
+                // A book of the current format keeps no path: its files are the reader's, which the
+                // cache delete clears, and its rows go here.
+                dbManager.deleteDownloadedContent(context, freshInfo.getContentId());
+                String titleId = AppUtils.extractDateSegment(freshInfo.getContentId());
+                if (!dbManager.hasDlTitle(context, titleId)) {
+                    dbManager.deleteDlTitle(context, titleId);
+                }
                 return;
             }
             try {

@@ -825,6 +825,12 @@ public class DatabaseManager {
 		return list;
 	}
 
+	/** Every downloaded content of the user, both formats: what the cache delete removes. */
+	public ArrayList getContentsList(Context context) {
+		return DaoFactory.getInstance(context)
+				.getDlContentTableAccess(context).getAllList();
+	}
+
 	public ArrayList getOldDlContentList(Context context) {
 		return DaoFactory.getInstance(context)
 				.getDlContentTableAccess(context).getOldList();

@@ -302,7 +302,7 @@ public class SettingDldataFragment extends BaseFragment
                 {
                     // コンテンツリストの取得
                     DatabaseManager    database = DatabaseManager.getInstance();
-                    ArrayList<ContentsListInfo> contentsListInfoList = database.getOldDlContentList(getContext());
+                    ArrayList<ContentsListInfo> contentsListInfoList = database.getContentsList(getContext());
                     // A null list becomes an empty array, so startContentTask always receives a
                     // non-null array.
                     if (contentsListInfoList == null)

@@ -80,7 +80,8 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
         ContentsListInfo info = DatabaseManager.getInstance().getPurchasedContentInfo(mContext, contentId);
         AnalyticsParams analyticsParams = new AnalyticsParams();
         analyticsParams.setContentId(contentId);
-        analyticsParams.setSubTitle(info.getSubTitle());
+        // A sample's content is not bought: its subtitle is the one its content info gave.
+        analyticsParams.setSubTitle(info != null ? info.getSubTitle() : getSubTitle());
         analyticsParams.setErrorCode(errorCode);
         if (AppUtils.isPrimaryEdition()) {
             FirebaseCrashlytics.getInstance().setCustomKey(blockKey, analyticsParams.build());
@@ -137,6 +138,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
             return -1;
         }
         String resultCode = mGetOneTimeVcodeResponse == null ? null : mGetOneTimeVcodeResponse.getCode();
+        setErrorInfo(2, resultCode, mGetOneTimeVcodeResponse == null ? null : mGetOneTimeVcodeResponse.getMessage());
         sendDlStatus(targetInfo, (mGetOneTimeVcodeResponse == null ? "AL_API_10601" : "AL_API_10602_"), resultCode);
         sendBinBAnalyze("BinBApiError",targetInfo.getContentId(),resultCode);
         return 7;
@@ -486,6 +488,8 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
                 targetInfo.setFirstDownload(firstDownload);
                 setDownloadRequestInfo(targetInfo);
                 setTrialFlag(targetInfo.getTraialFlg() == 1);
+                // A trial in the queue is a sample (DownloadService.downloadSampleStart), run as one.
+                mSampleFlag = isTrial();
                 // Reset for each item so a status left by the previous item cannot select a branch
                 // below.
                 mBinBDlStatus = DownloadStatus.NONE;
@@ -573,7 +577,13 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
                         || (result == 0)) {
                     // ノーティフィケーション設定（エラー）
                     mDlNotificationManager.showNotification(targetInfo.getContentId(), IDownloadServiceInfo.NOTICATION_TYPE.DL_ERROR, getSubTitle(), 0);
-                    sendRetry();
+                    // A sample has no retry: it leaves the queue and ends with its message.
+                    if (mSampleFlag) {
+                        dequeue(targetInfo.getContentId());
+                        sendError();
+                    } else {
+                        sendRetry();
+                    }
                     sendDlStatus(targetInfo, "AL_SCC_10300", null);
                     AppLogger.logDebug("ループ抜け");
                     return;

@@ -155,12 +155,14 @@ public class ContentTasksTest {
     }
 
     @Test
-    public void cacheDeleteOfTheDownloadSettingsRemovesTheContentsOfTheOldFormat() throws Exception {
+    public void cacheDeleteOfTheDownloadSettingsRemovesTheContentsOfBothFormats() throws Exception {
         AppFixture.logInHanako(context);
         File book = placeOnSdCard("2000000001", "120000000010003");
         SdContentMoveTask imported = (SdContentMoveTask) new SdContentMoveTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         waitFor(() -> imported.getStatus() == AsyncTask.Status.FINISHED);
         assertNotNull(db.getDlContentInfo(context, "120000000010003"));
+        // A story of the same title in the current format, the title's last content to go.
+        downloadFreeStory();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.setting_menu_row3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,6 +174,8 @@ public class ContentTasksTest {
         waitFor(() -> dialog(activity, "COM_DIALOG_OK") != null);
         assertNull(db.getDlContentInfo(context, "120000000010003"));
         assertFalse(book.exists());
+        assertFalse(db.isDlContentExisted(context, FREE_STORY));
+        assertFalse(db.isTitleExisted(context, "2000000001"));
     }
 
     /** Downloads the free story through the download service, as the shelf queues it. */

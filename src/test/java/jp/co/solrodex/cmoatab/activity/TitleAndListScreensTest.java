@@ -7,6 +7,7 @@ import static jp.co.solrodex.cmoatab.AppFixture.next;
 import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.util.List;
 
 import app.bookshelf.DownloadListAdapter;
 import app.data.DatabaseManager;
+import app.preferences.AppPreferences;
 import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.info.NewComicTitleInfo;
@@ -46,6 +48,7 @@ import jp.co.solrodex.cmoatab.api.dto.GetReviewRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetReviewResponse;
 import jp.co.solrodex.cmoatab.api.dto.GetTitleListRequest;
 import jp.co.solrodex.cmoatab.api.dto.GetTitleListResponse;
+import jp.co.solrodex.cmoatab.api.info.ContentsInfo;
 import jp.co.solrodex.cmoatab.api.info.ContentsListInfo;
 import jp.co.solrodex.cmoatab.service.DownloadService;
 
@@ -115,15 +118,51 @@ public class TitleAndListScreensTest {
 
     @Test
     public void storyLinkOfTheStoreQueuesAndDownloadsTheBoughtStory() throws Exception {
-        AppFixture.logIn(context, "hanako@example.jp", "hanako-pass1");
-        StubServer.addPurchase("hanako@example.jp", "120000000030001");
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
+        StubServer.addPurchase("taro@example.jp", "120000000010002");
         Robolectric.buildActivity(BookshelfDetailActivity.class,
-                new Intent().putExtra("title_id", "2000000003").putExtra("volume_story_status", 1)).setup();
-        waitFor(() -> db.getPurchasedContentInfo(context, "120000000030001") != null);
+                new Intent().putExtra("title_id", "2000000001").putExtra("volume_story_status", 1)).setup();
+        waitFor(() -> db.getPurchasedContentInfo(context, "120000000010002") != null);
 
         Robolectric.buildActivity(WebStartActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cmoacomicshelf://v_change?id=120000000030001&type=2"))).setup();
-        waitFor(() -> db.isDlContentExisted(context, "120000000030001") && downloadRunEnded(service));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("cmoacomicshelf://v_change?id=120000000010002&type=2"))).setup();
+        waitFor(() -> db.isDlContentExisted(context, "120000000010002") && downloadRunEnded(service));
+    }
+
+    /** The row of the first story on the detail, once the stories show. */
+    private View firstStoryRow(BookshelfDetailActivity detail) throws Exception {
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        return list.getChildAt(items(list).indexOf("第1話"));
+    }
+
+    /** taro's detail of はじまりの森 on its stories, of which he bought the first. */
+    private BookshelfDetailActivity storiesOfTheFreeTitle() {
+        StubServer.addPurchase("taro@example.jp", "120000000010001");
+        return Robolectric.buildActivity(BookshelfDetailActivity.class,
+                new Intent().putExtra("title_id", "2000000001").putExtra("volume_story_status", 1)).setup().get();
+    }
+
+    @Test
+    public void storyOpenedOnItsFirstDownloadHeadsTheReadingHistory() throws Exception {
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
+        AppPreferences.getInstance(context).setProgressiveOpen(context, true);
+        storeTitles();
+        BookshelfDetailActivity detail = storiesOfTheFreeTitle();
+        firstStoryRow(detail).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null && downloadRunEnded(service));
+        assertEquals("120000000010001", ((ContentsInfo) db.getRecentList(context).get(0)).getContentsListInfo().getContentId());
+    }
+
+    @Test
+    public void downloadedStoryOpensInTheReaderWithoutASecondDownload() throws Exception {
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
+        AppFixture.download(context, "120000000010001");
+        BookshelfDetailActivity detail = storiesOfTheFreeTitle();
+        firstStoryRow(detail).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals("120000000010001", shadowOf(detail).getNextStartedActivity().getStringExtra("intent_viewer_contents_id"));
+        assertFalse(db.hasDownloadQueue(context, "120000000010001"));
     }
 
     @Test
@@ -193,12 +232,17 @@ public class TitleAndListScreensTest {
         assertEquals(context.getString(R.string.reviewPostedMessage), settled.getArguments().getString("Title"));
     }
 
-    /** The reading history after the title's first story, downloaded, was opened in the reader. */
-    private RecentActivity openRecent() throws Exception {
+    /** The user's titles stored, as the start's sync stores them. */
+    private void storeTitles() throws Exception {
         GetTitleListRequest titles = new GetTitleListRequest();
         titles.setType(1);
         db.insertPurchasedTitles(context, 0, ((GetTitleListResponse) new GetTitleListApiAccessor(context, titles).executeApi()).getList());
         waitFor(() -> db.getPurchasedTitleInfo(context, "2000000001") != null);
+    }
+
+    /** The reading history after the title's first story, downloaded, was opened in the reader. */
+    private RecentActivity openRecent() throws Exception {
+        storeTitles();
         GetContentRequest story = new GetContentRequest();
         story.setContentId("120000000010001");
         db.insertDlContentResponse(context, (GetContentResponse) new GetContentApiAccessor(context, story, false).executeApi(), 0, "");
@@ -252,15 +296,19 @@ public class TitleAndListScreensTest {
         assertTrue(db.getRecentList(context).isEmpty());
     }
 
-    @Test
-    public void sampleLaunchDownloadsTheSampleAndOpensItInTheReader() throws Exception {
+    /** The sample screen that a sample link of the content opens through the start. */
+    private SampleBrowseActivity launchSample(String contentId, int contentType) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = new Intent().putExtra("sample_flg", true).putExtra("time_stamp", System.currentTimeMillis())
-                .putExtra("content_id", "120000000020002").putExtra("content_type", 2);
+                .putExtra("content_id", contentId).putExtra("content_type", contentType);
         EnterActivity enter = Robolectric.buildActivity(EnterActivity.class, launch).setup().get();
         waitFor(() -> shadowOf(enter).peekNextStartedActivity() != null);
-        SampleBrowseActivity sample = next(enter, SampleBrowseActivity.class);
+        return next(enter, SampleBrowseActivity.class);
+    }
 
+    @Test
+    public void sampleLaunchDownloadsTheSampleAndOpensItInTheReader() throws Exception {
+        SampleBrowseActivity sample = launchSample("120000000020002", 2);
         waitFor(() -> shadowOf(sample).peekNextStartedActivity() != null);
         Intent reader = shadowOf(sample).getNextStartedActivity();
         assertEquals("jp.co.solrodex.cmoatab.viewer.binb.BinbViewerActivity", reader.getComponent().getClassName());
@@ -268,6 +316,17 @@ public class TitleAndListScreensTest {
         assertEquals(1, reader.getIntExtra("intent_viewer_contents_kind", -1));
         // The run reports its end to the server last, then lets its thread go.
         waitFor(() -> StubServer.dlStatuses().contains("120000000020002:AL_SCC_10300") && downloadRunEnded(service));
+    }
+
+    @Test
+    public void sampleTheServerRefusesEndsThroughTheStartWithItsMessage() throws Exception {
+        SampleBrowseActivity sample = launchSample("120000000030001", 1);
+        waitFor(() -> shadowOf(sample).peekNextStartedActivity() != null && downloadRunEnded(service));
+        Intent end = shadowOf(sample).getNextStartedActivity();
+        assertEquals(EnterActivity.class.getName(), end.getComponent().getClassName());
+        assertTrue(end.getBooleanExtra("app_error_finish", false));
+        assertEquals("この作品はまだ購入されていません。", end.getStringExtra("error_message"));
+        assertNull(db.getFirstDownloadInfo(context));
     }
 
     @Test

@@ -963,10 +963,14 @@ public abstract class AppBaseActivity extends DownloadActivity {
         if (info != null) {
             intent.putExtra("content_fix", "1".equals(info.getLayoutType()));
             intent.putExtra("book_format_id", info.getBookFormatId());
-            // What opens is read now: it heads the reading history (RecentActivity).
-            info.setTitleName(titleName);
-            info.setReadingDt(AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
-            DatabaseManager.getInstance().insertRecentInfo(context, info);
+        }
+        // What opens is read now: it heads the reading history (RecentActivity). A book that opens
+        // on its first download is not stored yet; its bought content stands for it there.
+        ContentsListInfo read = info != null ? info : DatabaseManager.getInstance().getPurchasedContentInfo(context, contentId);
+        if (read != null) {
+            read.setTitleName(titleName);
+            read.setReadingDt(AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
+            DatabaseManager.getInstance().insertRecentInfo(context, read);
         }
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
@@ -1085,12 +1089,14 @@ public abstract class AppBaseActivity extends DownloadActivity {
     /**
      * Asks the server (GetDlContent) whether the story is bought, may be downloaded today and is
      * within its download deadline. Only then is it queued and downloaded; otherwise the user is
-     * told and nothing is downloaded.
+     * told and nothing is downloaded. A story downloaded already opens in the reader unasked, as a
+     * downloaded volume does.
      */
     public static class PurchaseCheckTask extends AsyncTask<Void, Void, GetDlContentResponse> {
         private final WeakReference activityRef;
         private final ContentsListInfo info;
         private boolean readFlag = false;
+        private boolean downloaded = false;
 
         public PurchaseCheckTask(WeakReference activityRef, ContentsListInfo info) {
             this.activityRef = activityRef;
@@ -1106,6 +1112,10 @@ public abstract class AppBaseActivity extends DownloadActivity {
         protected GetDlContentResponse doInBackground(Void... params) {
             AppBaseActivity activity = (AppBaseActivity) activityRef.get();
             if (activity == null) {
+                return null;
+            }
+            downloaded = DatabaseManager.getInstance().isDlContentExisted(activity.getApplicationContext(), info.getContentId());
+            if (downloaded) {
                 return null;
             }
             GetDlContentRequest request = new GetDlContentRequest();
@@ -1130,7 +1140,9 @@ public abstract class AppBaseActivity extends DownloadActivity {
             if (activity == null) {
                 return;
             }
-            if (response == null || !response.isSuccess()) {
+            if (downloaded) {
+                activity.startViewerTask(info.getTitleName(), info.getContentId(), info.getTrialFlg() == 1);
+            } else if (response == null || !response.isSuccess()) {
                 activity.showOffLineDialog();
             } else if (!response.getIsPurcharse()) {
                 activity.openImpossiblePurchaseDialog();

@@ -229,6 +229,20 @@ class LocalDownloadedContentDao extends TableAccessBase {
             closeCursor(cursor);
         }
 	}
+	/** Every downloaded content, of both formats, with all its columns. */
+	public ArrayList<ContentsListInfo> listAll() {
+        Cursor cursor = null;
+        try {
+        	cursor = mDataBase.rawQuery(" SELECT * FROM local_downloaded_content_table", null);
+        	return readContentsList(cursor);
+        } catch (SQLiteException e) {
+            AppLogger.logVerbose("コンテンツ情報の全件を取得します:例外処理");
+            throw new ExceptionBase(1, "AA", "SQL", "1001");
+        } finally {
+            closeCursor(cursor);
+        }
+	}
+
 	public int countOnSdCard() {
 		int result = 0;
 		Cursor cursor = null;

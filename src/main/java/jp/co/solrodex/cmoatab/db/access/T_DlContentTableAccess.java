@@ -105,6 +105,11 @@ public class T_DlContentTableAccess {
 		return mDao.existsByTitleId(title_id);
 	}
 
+	/** DLした全作品の一覧を取得 */
+	public ArrayList<ContentsListInfo> getAllList(){
+		return mDao.listAll();
+	}
+
 	/** 旧バージョンのデータ一覧を取得 */
 	public ArrayList<ContentsListInfo> getOldList(){
 		return mDao.listNonBinbContents();
