@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -180,6 +181,11 @@ public class BinbViewerActivityTest {
         assertEquals(1, bookmarks.getAdapter().getCount());
         assertEquals(2, ((BinBBookmark) bookmarks.getAdapter().getItem(0)).getPosition());
         assertTrue(((PageItem) ((ListView) activity.findViewById(R.id.add_bookmark_list)).getAdapter().getItem(0)).isEnabled());
+        // The menu's list button opens the panel; its bookmark tab shows the row below the tabs.
+        activity.findViewById(R.id.searchButton).performClick();
+        ((TabHost) activity.findViewById(R.id.tab_host)).getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        assertEquals(1, bookmarks.getChildCount());
     }
 
     @Test
