@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 import app.data.DatabaseManager;
 import app.util.AppUtils;
@@ -68,14 +70,20 @@ public class SettingActivityTest {
         assertNotNull(dialog(activity, "DOWNLOAD_WIFI_CONFIRM"));
     }
 
-    @Test
-    public void newComicSwitchWhoseSyncFailsIsSwitchedBack() throws Exception {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    /** The screen's new-comic notice settings, their rows laid out: the sort switch, select-all, then a row a title. */
+    private static ListView newComicList(SettingActivity activity) throws InterruptedException {
         activity.findViewById(R.id.setting_menu_row5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.newcomic_list);
         waitFor(() -> list.getAdapter().getCount() > 2);
         shadowOf(list).populateItems();
+        return list;
+    }
+
+    @Test
+    public void newComicSwitchWhoseSyncFailsIsSwitchedBack() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = newComicList(activity);
         NewComicSetInfo title = (NewComicSetInfo) list.getAdapter().getItem(0);
         int state = title.getState();
 
@@ -87,6 +95,21 @@ public class SettingActivityTest {
             StubServer.setMaintenance(null);
         }
         assertEquals(state, title.getState());
+    }
+
+    @Test
+    public void newComicSelectAllSwitchesEveryTitleOnTheServer() throws Exception {
+        ListView list = newComicList(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        int syncs = Collections.frequency(StubServer.actions(), "SyncNewComic");
+        list.getChildAt(2).findViewById(R.id.new_comic_setting_check).performClick();   // one title off
+        waitFor(() -> Collections.frequency(StubServer.actions(), "SyncNewComic") == syncs + 1);
+        shadowOf((View) list.getChildAt(1).findViewById(R.id.new_comic_setting_check)).checkedPerformClick();   // then all on
+        waitFor(() -> Collections.frequency(StubServer.actions(), "SyncNewComic") == syncs + 2);
+
+        ListView again = newComicList(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        for (int i = 0; i < again.getAdapter().getCount() - 2; i++) {
+            assertEquals(1, ((NewComicSetInfo) again.getAdapter().getItem(i)).getState());
+        }
     }
 
     @Test
