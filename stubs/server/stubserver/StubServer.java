@@ -339,6 +339,7 @@ public final class StubServer {
                         hidden.remove(id);
                         set(user, "deleted").remove(id);
                         titles.addProperty(id, Integer.parseInt(shelfIds[shelfIds.length - 1]));
+                        continue;
                     }
                     if (!titles.has(id)) continue;
                     if (action.endsWith("Del")) {

@@ -94,12 +94,32 @@ public class BookshelfScreensTest {
         return names;
     }
 
-    /** The pager of the logged-in user, once its first shelf shows its titles. */
-    private BookshelfViewPagerActivity openBookshelf() throws InterruptedException {
+    /** The pager of the logged-in user, once its first shelf shows these titles. */
+    private BookshelfViewPagerActivity openBookshelf(List<String> firstShelf) throws InterruptedException {
         BookshelfViewPagerActivity pager = Robolectric.buildActivity(BookshelfViewPagerActivity.class,
                 new Intent().putExtra("activity_id", 1)).setup().get();
-        assertEquals(List.of("青い坂道", "はじまりの森"), await(List.of("青い坂道", "はじまりの森"), () -> titleNames(pager.getCurrentPage())));
+        assertEquals(firstShelf, await(firstShelf, () -> titleNames(pager.getCurrentPage())));
         return pager;
+    }
+
+    /** The pager, once its first shelf shows the titles the server's data puts there. */
+    private BookshelfViewPagerActivity openBookshelf() throws InterruptedException {
+        return openBookshelf(List.of("青い坂道", "はじまりの森"));
+    }
+
+    /** The titles of the pager's next shelf, once it shows the ones expected. */
+    private static List<String> nextShelf(BookshelfViewPagerActivity pager, List<String> expected) throws InterruptedException {
+        ViewPager pages = (ViewPager) ((ViewGroup) pager.findViewById(R.id.pAreaContainer)).getChildAt(0);
+        pages.setCurrentItem(pages.getCurrentItem() + 1);
+        return await(expected, () -> titleNames(pager.getCurrentPage()));
+    }
+
+    /** Moves the title on the server from the first shelf named to the last, as the app's title move sends it. */
+    private void moveOnServer(String shelfIds, String titleId) throws Exception {
+        SyncBookShelfTitleRequest move = new SyncBookShelfTitleRequest();
+        move.setShelfIds(shelfIds);
+        move.setTitleIds(titleId);
+        new SyncBookShelfTitleMovApiAccessor(context, move).executeApi();
     }
 
     @Test
@@ -108,9 +128,7 @@ public class BookshelfScreensTest {
         TextView shelfName = pager.findViewById(R.id.bookshelfDropdown);
         assertTrue(shelfName.getText().toString().startsWith("すべて"));
 
-        ViewPager pages = (ViewPager) ((ViewGroup) pager.findViewById(R.id.pAreaContainer)).getChildAt(0);
-        pages.setCurrentItem(pages.getCurrentItem() + 1);
-        assertEquals(List.of("星の港"), await(List.of("星の港"), () -> titleNames(pager.getCurrentPage())));
+        assertEquals(List.of("星の港"), nextShelf(pager, List.of("星の港")));
         assertTrue(shelfName.getText().toString().startsWith("お気に入り"));
     }
 
@@ -169,7 +187,7 @@ public class BookshelfScreensTest {
     }
 
     @Test
-    public void titleHiddenOnTheShelfIsListedAsHiddenAndPutBack() throws Exception {
+    public void titleHiddenOnTheShelfIsListedAsHiddenAndPutBackOnTheShelfChosen() throws Exception {
         BookshelfViewPagerActivity pager = openBookshelf();
         RecyclerView titles = pager.getCurrentPage().findViewById(R.id.recycler_view);
         titles.getChildAt(0).performLongClick();
@@ -184,11 +202,16 @@ public class BookshelfScreensTest {
         RecyclerView list = hidden.findViewById(R.id.recycler_view);
         assertEquals(1, (int) await(1, () -> list.getAdapter().getItemCount()));
         list.getChildAt(0).performClick();
+        dialogView(hidden, R.id.selectedText).performClick();
+        pickPopupRow(1);   // back on the second shelf
         dialogView(hidden, R.id.leftButton).performClick();
-        assertEquals(0, (int) await(0, () -> list.getAdapter().getItemCount()));
-        assertFalse(await(false, () -> DatabaseManager.getInstance().hasSyncInfo(context))); // the move reached the server
-        openBookshelf(); // both titles on the first shelf again
-
+        try {
+            assertEquals(0, (int) await(0, () -> list.getAdapter().getItemCount()));
+            assertFalse(await(false, () -> DatabaseManager.getInstance().hasSyncInfo(context))); // the move reached the server
+            assertEquals(List.of("青い坂道", "星の港"), nextShelf(openBookshelf(List.of("はじまりの森")), List.of("青い坂道", "星の港")));
+        } finally {
+            moveOnServer("1,0", "2000000003");
+        }
     }
 
     @Test
@@ -207,10 +230,7 @@ public class BookshelfScreensTest {
                     ? rows.getItem(0).getBookShelfName() + rows.getItem(0).getTitleCount() : ""));
         } finally {
             restoreShelves();
-            SyncBookShelfTitleRequest back = new SyncBookShelfTitleRequest();
-            back.setShelfIds("0,1");
-            back.setTitleIds("2000000002");
-            new SyncBookShelfTitleMovApiAccessor(context, back).executeApi();
+            moveOnServer("0,1", "2000000002");
         }
     }
 
@@ -256,14 +276,9 @@ public class BookshelfScreensTest {
         try {
             assertEquals(List.of("青い坂道"), await(List.of("青い坂道"), () -> titleNames(pager.getCurrentPage())));
             pager.findViewById(R.id.tvDoneEdit).performClick();
-            ViewPager pages = (ViewPager) ((ViewGroup) pager.findViewById(R.id.pAreaContainer)).getChildAt(0);
-            pages.setCurrentItem(pages.getCurrentItem() + 1);
-            assertEquals(List.of("はじまりの森", "星の港"), await(List.of("はじまりの森", "星の港"), () -> titleNames(pager.getCurrentPage())));
+            assertEquals(List.of("はじまりの森", "星の港"), nextShelf(pager, List.of("はじまりの森", "星の港")));
         } finally {
-            SyncBookShelfTitleRequest back = new SyncBookShelfTitleRequest();
-            back.setShelfIds("1,0");
-            back.setTitleIds("2000000001");
-            new SyncBookShelfTitleMovApiAccessor(context, back).executeApi();
+            moveOnServer("1,0", "2000000001");
         }
     }
 }
