@@ -215,8 +215,11 @@ extends ContentDownloadTask {
     protected void onCancelled() {
         super.onCancelled();
         AppLogger.logEmptyDebug();
-        // Cancellation shows notification 6.
+        // Cancellation shows notification 6 and, as a finished run does, resets the status and
+        // SD-reading flag, so that the next move can start.
         this.showNotification(6);
+        this.setStatus("0");
+        CmoaApplication.getInstance().setSdReading(false);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -126,14 +127,19 @@ public class ContentTasksTest {
         return book;
     }
 
-    @Test
-    public void contentsOnTheSdCardAreRegisteredInTheDatabase() throws Exception {
-        AppFixture.logInHanako(context);
-        File book = placeOnSdCard("2000000001", "120000000010001");
+    /** Taps the SD card import of the download settings. */
+    private static void importFromSdCard() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.setting_menu_row3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.sdReadButton).performClick();
+    }
+
+    @Test
+    public void contentsOnTheSdCardAreRegisteredInTheDatabase() throws Exception {
+        AppFixture.logInHanako(context);
+        File book = placeOnSdCard("2000000001", "120000000010001");
+        importFromSdCard();
         assertTrue(CmoaApplication.getInstance().isSdReading());
 
         waitFor(() -> !CmoaApplication.getInstance().isSdReading());
@@ -143,15 +149,17 @@ public class ContentTasksTest {
     }
 
     @Test
-    public void ejectedSdCardCancelsTheImport() throws Exception {
+    public void ejectedSdCardCancelsTheImportAndLeavesTheNextOneFree() throws Exception {
         AppFixture.logInHanako(context);
         placeOnSdCard("2000000001", "120000000010002");
-        SdContentMoveTask task = new SdContentMoveTask(context);
+        // The import waits its turn on the main thread, so the card goes before it has run.
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
+        importFromSdCard();
         ReceiverRegistry.getInstance().getMediaReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_EJECT));
-        assertTrue(task.isCancelled());
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(db.getDlContentInfo(context, "120000000010002"));
+        assertFalse(CmoaApplication.getInstance().isSdReading());
+        assertEquals("0", AppPreferences.getInstance(context).getSdReadingStatus());
     }
 
     @Test
