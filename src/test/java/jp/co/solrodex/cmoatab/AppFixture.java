@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import app.data.DatabaseManager;
 import app.download.DownloadInfo;
 import app.preferences.AppPreferences;
-import app.receiver.ReceiverRegistry;
 import app.util.ExternalStorage;
 import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.solrodex.cmoatab.api.access.GetBookShelfListApiAccessor;
@@ -88,12 +86,6 @@ public final class AppFixture {
         }
         DatabaseManager.getInstance().releaseDao(context);
         newProcess();
-        // The next test's application registers its own receivers, as a new process does.
-        Field registry = ReceiverRegistry.class.getDeclaredField("instance"), receivers = ReceiverRegistry.class.getDeclaredField("receivers");
-        registry.setAccessible(true);
-        registry.set(null, null);
-        receivers.setAccessible(true);
-        ((List<?>) receivers.get(null)).clear();
     }
 
     /** Logs in by mail and password as the login screen does with the reply, and stores the user's shelves, as the start's sync does. */

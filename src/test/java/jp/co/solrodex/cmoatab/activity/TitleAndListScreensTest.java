@@ -30,10 +30,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import app.bookshelf.DownloadListAdapter;
 import app.data.DatabaseManager;
 import app.preferences.AppPreferences;
+import app.receiver.DownloadReceiver;
 import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.api.info.NewComicTitleInfo;
@@ -320,9 +322,13 @@ public class TitleAndListScreensTest {
 
     @Test
     public void sampleTheServerRefusesEndsThroughTheStartWithItsMessage() throws Exception {
-        SampleBrowseActivity sample = launchSample("120000000030001", 1);
-        waitFor(() -> shadowOf(sample).peekNextStartedActivity() != null && downloadRunEnded(service));
-        Intent end = shadowOf(sample).getNextStartedActivity();
+        launchSample("120000000030001", 1);
+        Supplier<Intent> sampleError = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "android.intent.action.SAMPLE_ERROR".equals(sent.getAction())).findFirst().orElse(null);
+        waitFor(() -> sampleError.get() != null && downloadRunEnded(service));
+        // The app's receiver of the service's broadcasts, which its application registers, answers it.
+        new DownloadReceiver().onReceive(context, sampleError.get());
+        Intent end = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EnterActivity.class.getName(), end.getComponent().getClassName());
         assertTrue(end.getBooleanExtra("app_error_finish", false));
         assertEquals("この作品はまだ購入されていません。", end.getStringExtra("error_message"));

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 
 import adapter.PageItem;
 import app.data.DatabaseManager;
+import app.receiver.ViewerReceiver;
 import jp.co.gartevex.binb.app.lib.BinBBookmark;
 import jp.co.gartevex.binb.app.lib.BinBReaderView;
 import jp.co.gartevex.binb.app.lib.ReaderJsBridge;
@@ -225,9 +226,10 @@ public class BinbViewerActivityTest {
         assertEquals(NEXT, result.getStringExtra("intent_viewer_contents_id"));
         assertTrue(result.getBooleanExtra("intent_viewer_purchased_next_comic", false));
 
-        // The screen beneath sends the reader's end on; the app starts again on the next volume.
+        // The screen beneath sends the reader's end on, and the app's receiver of it starts the app again on the next volume.
         shadowOf(screen).receiveResult(opening, shadowOf(activity).getResultCode(), result);
-        idle();
+        new ViewerReceiver().onReceive(context, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "android.intent.action.VIEWER_FINISHED".equals(sent.getAction())).findFirst().get());
         Intent enter = shadowOf(screen).getNextStartedActivity();
         assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());
         assertEquals(NEXT, enter.getStringExtra("content_id"));
