@@ -218,6 +218,13 @@ public class DatabaseManager {
 				.insertList(page, apiInfos);
 	}
 
+	/** As insertPurchasedTitles, but the titles are stored when it returns, for a reload that follows. */
+	public void insertPurchasedTitlesNow(Context context, int shelfId, ArrayList apiInfos) {
+		DaoFactory.getInstance(context)
+				.getPurchasedTitleTableAccess(context)
+				.insertListNow(shelfId, apiInfos);
+	}
+
 	public void updatePurchasedTitleOrder(Context context, ArrayList apiInfos) {
 		DaoFactory.getInstance(context)
 				.getPurchasedTitleTableAccess(context)

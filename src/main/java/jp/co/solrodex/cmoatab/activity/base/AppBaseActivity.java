@@ -850,7 +850,8 @@ public abstract class AppBaseActivity extends DownloadActivity {
             db.deletePurchasedTitlesByIds(context, response.getDeleteList(), request.getBookShelfId());
         }
         if (response.getList() != null) {
-            db.insertPurchasedTitles(context, request.getBookShelfId(), response.getList());
+            // Stored before the latch counts down: the shelves reload from the database next.
+            db.insertPurchasedTitlesNow(context, request.getBookShelfId(), response.getList());
         }
         if (request.getCountDownLatch() != null) {
             request.getCountDownLatch().countDown();

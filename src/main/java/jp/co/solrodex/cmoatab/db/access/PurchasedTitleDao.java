@@ -48,7 +48,7 @@ class PurchasedTitleDao extends TableAccessBase {
         }).start();
     }
 
-    private void saveTitles(ArrayList<ContentTitleInfo> titles, int bookshelfId) {
+    void saveTitles(ArrayList<ContentTitleInfo> titles, int bookshelfId) {
         // All inserts and updates share one transaction. commit is reached only after every title
         // has been written, and end() in finally closes the transaction whether or not commit ran.
         begin();

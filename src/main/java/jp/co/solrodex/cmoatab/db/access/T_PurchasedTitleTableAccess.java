@@ -95,6 +95,13 @@ public class T_PurchasedTitleTableAccess {
 		this.mDao.saveTitlesAsync(paramInt, paramArrayList);
 	}
 
+	/** The same write as insertList, done when it returns. A null list writes nothing. */
+	public void insertListNow(int shelfId, ArrayList<ContentTitleInfo> titles) {
+		if (titles != null) {
+			this.mDao.saveTitles(titles, shelfId);
+		}
+	}
+
 	/**
 	 * Returns nothing; results arrive through the listener passed in.
 	 */
