@@ -199,6 +199,12 @@ public final class AppFixture {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The first broadcast of the action that the app sent, or null. */
+    public static Intent broadcast(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> action.equals(sent.getAction())).findFirst().orElse(null);
+    }
+
     /** The base dialog of the type on the screen, or null. */
     public static DialogFragment dialog(FragmentActivity activity, String type) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag_base_" + type);

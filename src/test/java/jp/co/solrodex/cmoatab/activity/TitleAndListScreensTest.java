@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import app.bookshelf.DownloadListAdapter;
 import app.data.DatabaseManager;
@@ -118,19 +117,6 @@ public class TitleAndListScreensTest {
         waitFor(() -> StubServer.dlStatuses().contains("120000000020001:AL_SCC_10300") && downloadRunEnded(service));
     }
 
-    @Test
-    public void storyLinkOfTheStoreQueuesAndDownloadsTheBoughtStory() throws Exception {
-        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
-        StubServer.addPurchase("taro@example.jp", "120000000010002");
-        Robolectric.buildActivity(BookshelfDetailActivity.class,
-                new Intent().putExtra("title_id", "2000000001").putExtra("volume_story_status", 1)).setup();
-        waitFor(() -> db.getPurchasedContentInfo(context, "120000000010002") != null);
-
-        Robolectric.buildActivity(WebStartActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cmoacomicshelf://v_change?id=120000000010002&type=2"))).setup();
-        waitFor(() -> db.isDlContentExisted(context, "120000000010002") && downloadRunEnded(service));
-    }
-
     /** The row of the first story on the detail, once the stories show. */
     private View firstStoryRow(BookshelfDetailActivity detail) throws Exception {
         RecyclerView list = detail.findViewById(R.id.recycler_view);
@@ -143,6 +129,17 @@ public class TitleAndListScreensTest {
         StubServer.addPurchase("taro@example.jp", "120000000010001");
         return Robolectric.buildActivity(BookshelfDetailActivity.class,
                 new Intent().putExtra("title_id", "2000000001").putExtra("volume_story_status", 1)).setup().get();
+    }
+
+    @Test
+    public void storyLinkOfTheStoreQueuesAndDownloadsTheBoughtStory() throws Exception {
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
+        storiesOfTheFreeTitle();
+        waitFor(() -> db.getPurchasedContentInfo(context, "120000000010001") != null);
+
+        Robolectric.buildActivity(WebStartActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("cmoacomicshelf://v_change?id=120000000010001&type=2"))).setup();
+        waitFor(() -> db.isDlContentExisted(context, "120000000010001") && downloadRunEnded(service));
     }
 
     @Test
@@ -323,11 +320,9 @@ public class TitleAndListScreensTest {
     @Test
     public void sampleTheServerRefusesEndsThroughTheStartWithItsMessage() throws Exception {
         launchSample("120000000030001", 1);
-        Supplier<Intent> sampleError = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(sent -> "android.intent.action.SAMPLE_ERROR".equals(sent.getAction())).findFirst().orElse(null);
-        waitFor(() -> sampleError.get() != null && downloadRunEnded(service));
+        waitFor(() -> AppFixture.broadcast("android.intent.action.SAMPLE_ERROR") != null && downloadRunEnded(service));
         // The app's receiver of the service's broadcasts, which its application registers, answers it.
-        new DownloadReceiver().onReceive(context, sampleError.get());
+        new DownloadReceiver().onReceive(context, AppFixture.broadcast("android.intent.action.SAMPLE_ERROR"));
         Intent end = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EnterActivity.class.getName(), end.getComponent().getClassName());
         assertTrue(end.getBooleanExtra("app_error_finish", false));

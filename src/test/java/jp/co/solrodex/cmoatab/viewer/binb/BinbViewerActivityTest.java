@@ -228,8 +228,7 @@ public class BinbViewerActivityTest {
 
         // The screen beneath sends the reader's end on, and the app's receiver of it starts the app again on the next volume.
         shadowOf(screen).receiveResult(opening, shadowOf(activity).getResultCode(), result);
-        new ViewerReceiver().onReceive(context, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(sent -> "android.intent.action.VIEWER_FINISHED".equals(sent.getAction())).findFirst().get());
+        new ViewerReceiver().onReceive(context, AppFixture.broadcast("android.intent.action.VIEWER_FINISHED"));
         Intent enter = shadowOf(screen).getNextStartedActivity();
         assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());
         assertEquals(NEXT, enter.getStringExtra("content_id"));
