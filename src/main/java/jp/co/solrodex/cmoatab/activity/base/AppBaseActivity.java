@@ -973,6 +973,8 @@ public abstract class AppBaseActivity extends DownloadActivity {
             read.setReadingDt(AppUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
             DatabaseManager.getInstance().insertRecentInfo(context, read);
         }
+        // Read from now, as the reader's onCreate marks it: a download that ends before the reader opens keeps its folder.
+        BinBWrapper.getInstance().setContentId(contentId);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
                 if (!new File(BinBWrapper.getBinBContentDir(context, contentId)).exists()) {

@@ -2,6 +2,7 @@ package jp.co.solrodex.cmoatab.viewer.binb;
 
 import static jp.co.solrodex.cmoatab.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,18 @@ public class BinbViewerActivityTest {
     public void bookNotReadableYetClosesTheReader() throws Exception {
         BinbViewerActivity activity = start(NEXT);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bookKeptWhenADownloadEndsBeforeTheReaderOpens() throws Exception {
+        AppFixture.download(context, BOOK);
+        screen = Robolectric.buildActivity(LoginGuideActivity.class).setup().get();
+        ViewerStarter.start(screen, "はじまりの森", BOOK, false);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // Its download ends meanwhile and clears its folder unless it is being read, as DownloadRunnable does.
+        BinBWrapper.getInstance().cleanCurrentDataString(BinBWrapper.convContentIDtoBinbCid(BOOK));
+        viewer = Robolectric.buildActivity(BinbViewerActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        assertFalse(viewer.get().isFinishing());
     }
 
     @Test
