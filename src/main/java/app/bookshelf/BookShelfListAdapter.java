@@ -148,6 +148,9 @@ public class BookShelfListAdapter extends RecyclerView.Adapter {
             vh.arrowView.setVisibility(View.VISIBLE);
         }
 
+        // Rows are reused: a highlight left from another shelf is cleared.
+        vh.button.setSelected(false);
+
         // A listener set later takes effect only once rows are bound again.
         if (listener != null) {
             vh.button.setOnClickListener(v -> onItemClick(holder, position, v));
