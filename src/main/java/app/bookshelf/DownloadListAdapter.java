@@ -110,7 +110,9 @@ public abstract class DownloadListAdapter extends RecyclerView.Adapter {
             hasOther = dbManager.hasOtherDownload(activity, contentId);
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
-            errorCallback.execute(DatabaseManager.Task.TaskMode.query);
+            if (errorCallback != null) {
+                errorCallback.execute(DatabaseManager.Task.TaskMode.query);
+            }
             return;
         }
         if (hasOther) {
@@ -235,7 +237,9 @@ public abstract class DownloadListAdapter extends RecyclerView.Adapter {
             hasOther = dbManager.hasOtherDownload(activity, contentId);
         } catch (ExceptionBase e) {
             AppLogger.logError(e.getErrorCode());
-            errorCallback.execute(DatabaseManager.Task.TaskMode.query);
+            if (errorCallback != null) {
+                errorCallback.execute(DatabaseManager.Task.TaskMode.query);
+            }
             return;
         }
         if (!hasOther) {
@@ -402,7 +406,9 @@ public abstract class DownloadListAdapter extends RecyclerView.Adapter {
 
         // A null or empty URL, and offline without a thumbnail, both show the placeholder and hide
         // the spinner.
+        boolean showsCover = true;
         if (coverUrl == null || coverUrl.isEmpty()) {
+            showsCover = false;
             imageView.setImageBitmap(null);
             this.getImageLoader().setScaledBitmap(imageView, this.getImageLoader().getPlaceholderBitmap(context), bounds);
             progressBar.setVisibility(View.GONE);
@@ -412,19 +418,21 @@ public abstract class DownloadListAdapter extends RecyclerView.Adapter {
                 this.getImageLoader().displayImageWithProgress(context, coverUrl, imageView, progressBar, bounds);
             }
         } else if (!AppUtils.isNetworkAvailable(context)) {
+            showsCover = false;
             imageView.setImageBitmap(null);
             this.getImageLoader().setScaledBitmap(imageView, this.getImageLoader().getPlaceholderBitmap(context), bounds);
             progressBar.setVisibility(View.GONE);
         } else if (imagesEnabled) {
             this.getImageLoader().displayImageWithProgress(context, coverUrl, imageView, progressBar, bounds);
         } else {
+            showsCover = false;
             imageView.setImageBitmap(null);
             progressBar.isShown();
         }
 
-        // Set after every branch, placeholder ones included; the cached-thumbnail check compares
+        // Set after every branch; placeholder ones clear it. The cached-thumbnail check compares
         // against this tag.
-        imageView.setTag(thumbnailPath);
+        imageView.setTag(showsCover ? thumbnailPath : null);
     }
 
 
