@@ -38,7 +38,7 @@ public class MentionAdapter extends BaseAdapter implements Filterable {
         } else if (item.length() <= searchLength) {
             return false;
         } else {
-            return query.contains(mentionMarker + item.substring(0, searchLength)) ? true : false;
+            return query.contains(mentionMarker + item.substring(0, searchLength).toLowerCase()) ? true : false;
         }
     }
 
@@ -55,11 +55,11 @@ public class MentionAdapter extends BaseAdapter implements Filterable {
 
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                // Keeps the text up to and including the first marker, then appends the lowercased
+                // Keeps the text up to and including the last marker, then appends the lowercased
                 // pick, so "hi @jo" with "John" becomes "hi @john". With no marker the result is
                 // empty.
                 if (lastConstraint != null) {
-                    int startIndex = lastConstraint.indexOf(mentionMarker);
+                    int startIndex = lastConstraint.lastIndexOf(mentionMarker);
 
                     if (startIndex != -1) {
                         return lastConstraint.substring(0, startIndex + 1) + resultValue.toString().toLowerCase();
