@@ -53,6 +53,11 @@ public class ContentCacheTask extends AsyncTask<ContentsListInfo, Void, Void> {
         notifyFinished(result);
     }
 
+    @Override
+    protected void onCancelled(Void result) {
+        notifyFinished(result);
+    }
+
 
 
     /**
@@ -64,8 +69,7 @@ public class ContentCacheTask extends AsyncTask<ContentsListInfo, Void, Void> {
 
         Context context = (Context)contextRef.get();
 
-        // Cancellation is checked between items, but the mode 0 cleanup below still runs after a
-        // cancel.
+        // Cancellation is checked between items and before the mode 0 cleanup below.
         for (ContentsListInfo content : params) {
             if (isCancelled()) {
                 break;
@@ -73,7 +77,7 @@ public class ContentCacheTask extends AsyncTask<ContentsListInfo, Void, Void> {
             ContentCleaner.removeContent(context, content);
         }
 
-        if (mode == 0) {
+        if (mode == 0 && !isCancelled()) {
             BinBWrapper.getInstance().cleanAllDataExcludingQueues();
             ContentCleaner.clearCacheDir(context);
         }
@@ -85,8 +89,7 @@ public class ContentCacheTask extends AsyncTask<ContentsListInfo, Void, Void> {
      * 完了結果の反映及び通知を行う関数
      */
     protected void notifyFinished(Void v) {
-        // Not reached on cancel, since AsyncTask then calls onCancelled instead, so onFinish is
-        // skipped.
+        // Also reached on cancel through onCancelled, so onFinish is still delivered.
         super.onPostExecute(v);
         if (listener != null) {
             listener.onFinish();
