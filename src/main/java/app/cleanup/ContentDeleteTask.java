@@ -277,7 +277,9 @@ public class ContentDeleteTask extends AsyncTask<Integer, Void, Void> {
                             // segments up from it.
                             contentPath = itemPath;
 
-                            String dirStr = ContentCleaner.stripLastSegment(itemPath);
+                            String dirStr = TextUtils.isEmpty(contentsInfo.getContentPath())
+                                    ? BinBWrapper.getBinBContentDir(context, contentsInfo.getContentId())
+                                    : ContentCleaner.stripLastSegment(itemPath);
                             if (!FileUtils.fileExists(dirStr)) {
                                 //ディレクトリ存在しない場合DBのみ削除
                                 database.deleteDownloadedContent(context, contentsInfo.getContentId());
@@ -294,10 +296,11 @@ public class ContentDeleteTask extends AsyncTask<Integer, Void, Void> {
                             }
                         }
                         //上位フォルダー削除。
-                        dirPath = ContentCleaner.stripTwoSegments(contentPath);
+                        // Contents without a stored path have no title folder of their own.
+                        dirPath = TextUtils.isEmpty(contentPath) ? null : ContentCleaner.stripTwoSegments(contentPath);
                         // deleteDlTitle runs only after the title's content rows were deleted
                         // successfully by title id.
-                        if (!FileUtils.fileExists(dirPath)) {
+                        if (dirPath == null || !FileUtils.fileExists(dirPath)) {
                             //ディレクトリ存在しない場合DBのみ削除
                             boolean result = database.deleteDlContentByTitleId(context, titleId);
                             if (result) {
