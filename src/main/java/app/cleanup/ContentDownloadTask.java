@@ -240,6 +240,8 @@ public abstract class ContentDownloadTask extends AsyncTask<Integer, Void, Integ
             AppLogger.logVerbose("Infoファイルを解析します:例外処理");
             AppLogger.logError(e.toString());
             throw new ExceptionBase("AA", "FIO", "0002");
+        } catch (ExceptionBase e) {
+            throw e;
         } catch (Exception e) {
             AppLogger.logVerbose("Infoファイルを解析します:例外処理");
             AppLogger.logError(e.toString());
@@ -407,7 +409,7 @@ public abstract class ContentDownloadTask extends AsyncTask<Integer, Void, Integ
                     FileEntry entry = new FileEntry();
                     entry.name = tokens[0];
                     entry.path = tokens[1];
-                    entry.migrated = !tokens[2].equals("0");
+                    entry.migrated = !tokens[2].equals("0") && !tokens[2].equals("false");
                     fileList.add(entry);
                     AppLogger.logDebug("migrage content : " + line);
                 }
