@@ -365,8 +365,9 @@ public class ContentMigrationTask extends ContentDownloadTask {
                                         // コンテンツの移動
                                         String contentPath = moveContentFiles(contentId, entry.path, destDirPath);
                                         // null when the source is empty or held only the info file
-                                        // and the cover image. The entry then stays in the list.
+                                        // and the cover image. The entry is then dropped from the list.
                                         if (contentPath == null) {
+                                            removeFromMoveList(copyList, entry);
                                             break;
                                         }
 
@@ -520,6 +521,7 @@ public class ContentMigrationTask extends ContentDownloadTask {
         try {
 
             AppLogger.logDebug("ファイル移動の開始");
+            File infoFile = null;
             // 移行元の各ファイルに対して処理
             for (File file : fileList) {
 
@@ -528,12 +530,8 @@ public class ContentMigrationTask extends ContentDownloadTask {
                 // 情報ファイルの場合
                 if (this.isInfoFile(name)) {
 
-                    // ファイルを移行先に移動
-                    File destDir = new File(destDirPath);
-                    // ファイルの移動
-                    FileUtils.moveFile(file, destDir);
-
-                    AppLogger.logDebug("move : " + name);
+                    // 情報ファイルは他のファイルの移動後に移動する
+                    infoFile = file;
 
                 } else if (!name.equals(fileName)) {// 上記jpgファイル以外のファイルへの処理
 
@@ -552,6 +550,11 @@ public class ContentMigrationTask extends ContentDownloadTask {
                     AppLogger.logDebug("move : " + name);
                 }
 
+            }
+            if (infoFile != null) {
+                // 情報ファイルを移行先に移動
+                FileUtils.moveFile(infoFile, new File(destDirPath));
+                AppLogger.logDebug("move : " + infoFile.getName());
             }
             AppLogger.logDebug("ファイル移動の終了");
 
