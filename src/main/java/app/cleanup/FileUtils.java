@@ -290,7 +290,7 @@ public abstract class FileUtils {
         try (FileOutputStream out = new FileOutputStream(zipName)) {
             try(CheckedOutputStream cos = new CheckedOutputStream(out, new CRC32())) {
                 try (ZipOutputStream zos = new ZipOutputStream(cos)) {
-                    if (!zipName.startsWith(destDir.getCanonicalPath())) {
+                    if (!new File(zipName).getCanonicalPath().startsWith(destDir.getCanonicalPath())) {
                         throw new SecurityException("Zip Path Traversal Vulnerability");
                     }
                     // Entries are still written in deflate format, but at level 0.
@@ -304,6 +304,7 @@ public abstract class FileUtils {
             throw e;
         } catch (SecurityException e){
             AppLogger.logDebug(e.toString());
+            throw new IOException(e.getMessage(), e);
         }
     }
 
@@ -646,7 +647,7 @@ public abstract class FileUtils {
         FileOutputStream out = null;
         try {
             File dir = new File(StoragePaths.getThumbnailDir());
-            synchronized (dir) {
+            synchronized (FileUtils.class) {
                 if (!dir.exists()) {
                     makeDirLogged(dir);
                 }
@@ -675,7 +676,11 @@ public abstract class FileUtils {
                 // 14 is the length of ".CmoaBookShelf", so this keeps whatever follows the last
                 // occurrence of that marker. For example, "/x/.CmoaBookShelf/b/c" gives "/b/c",
                 // which is then appended to shelfPath.
-                String logPost = path.substring(path.lastIndexOf(".CmoaBookShelf") + 14);
+                int markerIndex = path.lastIndexOf(".CmoaBookShelf");
+                if (markerIndex < 0) {
+                    return null;
+                }
+                String logPost = path.substring(markerIndex + 14);
                 String logPath = shelfPath + logPost;
                 File log = new File(logPath);
                 if (log.exists()) {
