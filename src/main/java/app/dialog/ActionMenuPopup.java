@@ -66,6 +66,8 @@ public class ActionMenuPopup extends PopupWindow {
     private class ItemAdapter extends BaseAdapter {
         private class ItemViewHolder {
             private TextView textView;
+            private View checkIcon;
+            private int checkIconHidden;
         }
 
         @Override
@@ -94,9 +96,8 @@ public class ActionMenuPopup extends PopupWindow {
                     contentView = inflater.inflate(R.layout.popupMenuItem, null);
                 }
 
-                if (i == selectedIndex) {
-                    contentView.findViewById(R.id.checkIcon).setVisibility(View.VISIBLE);
-                }
+                holder.checkIcon = contentView.findViewById(R.id.checkIcon);
+                holder.checkIconHidden = holder.checkIcon.getVisibility();
 
                 holder.textView = contentView.findViewById(R.id.itemText);
                 contentView.setTag(holder);
@@ -104,6 +105,7 @@ public class ActionMenuPopup extends PopupWindow {
             } else {
                 holder = (ItemViewHolder) view.getTag();
             }
+            holder.checkIcon.setVisibility(i == selectedIndex ? View.VISIBLE : holder.checkIconHidden);
             // Rows show each item's toString(), so any object type can be listed; a null item
             // throws here.
             holder.textView.setText(getItem(i).toString());
