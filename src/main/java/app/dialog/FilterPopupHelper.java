@@ -173,10 +173,10 @@ public class FilterPopupHelper extends BaseDialogFragment {
         }
 
         int[] position = this.computePosition(v.getContext(), v);
-        // Only the width changes. The current height is kept.
-        this.popup.update(position[0], this.popup.getHeight());
+        // The width and y offset change. The current height is kept.
+        this.popup.update(0, position[2], position[0], this.popup.getHeight());
         marginParam.setMargins(position[1], 0, 0, 0);
-        this.popup.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, position[2]);
+        this.popup.headerView.setLayoutParams(marginParam);
     }
 
     public final PopupWindow.OnDismissListener dismissListener = this::onDismissed;
