@@ -99,6 +99,10 @@ public class ImageLoader
         AppLogger.logVerbose(" URLからBitmapへの変換:例外処理");
         throw new ExceptionBase(1, "AA", "FIO", "1001");
       }
+      finally {
+        if (conn != null)
+          conn.disconnect();
+      }
 
     }
 
