@@ -30,6 +30,12 @@ public class MediaEjectReceiver extends BroadcastReceiver {
 		}
 	}
 
+	public void removeListener(MediaEjectListener listener) {
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
