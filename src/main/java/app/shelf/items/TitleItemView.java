@@ -81,9 +81,9 @@ public class TitleItemView extends BaseCellView {
     }
 
     public void bindTitle(ContentTitleInfo contentTitleInfo, int position) {
-        // Unlike the other cells, this rect starts at y 20, so its height() is thumbHeight - 20; a
-        // height of 240 gives 220.
-        Rect rectSize = new Rect(0, 20, (int) thumbWidth, (int) thumbHeight);
+        // As in the other cells, this rect starts at y 0, so its height() is thumbHeight; a
+        // height of 240 gives 240.
+        Rect rectSize = new Rect(0, 0, (int) thumbWidth, (int) thumbHeight);
         controller.loadCover(context, contentTitleInfo.getThumb(), thumbnail, thumbProgress, rectSize);
         titleText.setText(contentTitleInfo.getTitleNm());
         // ep_num is used as a format string, with the chapter number as its only argument.
