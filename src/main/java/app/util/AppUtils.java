@@ -344,12 +344,12 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
 				builder.setContentText("");
 			}
 		}
-		// A missing "CustomPayload", "pushURL" or "ems_open" key throws JSONException and skips
+		// A missing "CustomPayload" or "ems_open" key throws JSONException and skips
 		// the whole tap action. The notification is still posted below, without a content intent,
-		// and the stack trace goes to Crashlytics.
+		// and the stack trace goes to Crashlytics. A missing "pushURL" uses the launch intent.
 		try{
 			String customPayload = data.getString("CustomPayload");
-			String pushUrl = new JSONObject(customPayload).getString("pushURL");
+			String pushUrl = new JSONObject(customPayload).optString("pushURL", null);
 			String emsOpen = data.getString("ems_open");
 			if(pushUrl != null){
 				Uri uri = Uri.parse(pushUrl);
@@ -1575,12 +1575,18 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
         Cursor userInfoCursor = context.getContentResolver().query(userIdUri, null, null, null, null);
         // Only the first row is read. An empty cursor, a blank value or "00000000" all count as
         // not logged in.
-        if(userInfoCursor != null && userInfoCursor.getCount() > 0){
-            int columnIndex = userInfoCursor.getColumnIndex("data");
-            userInfoCursor.moveToNext();
-            String userNo = userInfoCursor.getString(columnIndex);
-            if(AppUtils.isNotBlank(userNo) && !userNo.equals("00000000")){
-                return true;
+        try {
+            if(userInfoCursor != null && userInfoCursor.getCount() > 0){
+                int columnIndex = userInfoCursor.getColumnIndex("data");
+                userInfoCursor.moveToNext();
+                String userNo = userInfoCursor.getString(columnIndex);
+                if(AppUtils.isNotBlank(userNo) && !userNo.equals("00000000")){
+                    return true;
+                }
+            }
+        } finally {
+            if(userInfoCursor != null){
+                userInfoCursor.close();
             }
         }
         return false;
