@@ -1048,7 +1048,7 @@ public abstract class DialogFactory {
 			ImageView nextButton = (ImageView) layout
 					.findViewById(R.id.nextButton);
 			nextButton.setOnClickListener(this.itemClickListener);
-			nextButton.setTag(DialogInterface.BUTTON_NEGATIVE);
+			nextButton.setTag(DialogInterface.BUTTON_POSITIVE);
 
 			Context context = this.getActivity().getApplicationContext();
 
