@@ -113,7 +113,7 @@ public abstract class ExternalStorage extends Environment {
                 }
                 String env = System.getenv(names[i]);
                 // Any exception ends the scan with null rather than moving on to the next name.
-                String canonicalPath = resolveLinks ? new File(env).getCanonicalPath() : env;
+                String canonicalPath = env == null ? null : resolveLinks ? new File(env).getCanonicalPath() : env;
                 if (canonicalPath != null && isInMounts(canonicalPath) && canWriteTo(canonicalPath)) {
                     return canonicalPath;
                 }
