@@ -189,7 +189,7 @@ public final class BinBBookmark implements Serializable {
 	@Override
 	public boolean equals(Object object) {
 
-		return object.hashCode() == this.hashCode();
+		return object instanceof BinBBookmark && this.id.equals(((BinBBookmark) object).id);
 	}
 
 	/**
