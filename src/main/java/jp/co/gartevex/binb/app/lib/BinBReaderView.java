@@ -20,6 +20,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BinBReaderView extends WebView {
@@ -49,6 +50,8 @@ public class BinBReaderView extends WebView {
     public static String baseDir = "";
     private static Boolean loadLock = new Boolean(false);
     private static Boolean convertLock = new Boolean(false);
+    private static final Object loadMonitor = new Object();
+    private static final Object convertMonitor = new Object();
 
     protected boolean ready = true;
     protected String bookId = "";
@@ -153,7 +156,7 @@ public class BinBReaderView extends WebView {
     }
 
     public static boolean open(final Context context, boolean forceCopy, final ResultCallback callback) {
-        synchronized (BinBReaderView.loadLock) {
+        synchronized (BinBReaderView.loadMonitor) {
             BinBReaderView.loadLock = true;
             BinBReaderView.baseDir = context.getFilesDir().toString();
             File rdir = new File(BinBReaderView.baseDir + "/reader2");
@@ -194,7 +197,7 @@ public class BinBReaderView extends WebView {
     }
 
     static int installCore(Context context) {
-        synchronized (BinBReaderView.convertLock) {
+        synchronized (BinBReaderView.convertMonitor) {
             BinBReaderView.convertLock = true;
 
             BinBReaderView.clearReaderFiles();
@@ -263,7 +266,7 @@ public class BinBReaderView extends WebView {
     }
 
     static int prepareAsync(Context context, ResultCallback resultCallback) {
-        synchronized (BinBReaderView.convertLock) {
+        synchronized (BinBReaderView.convertMonitor) {
             BinBReaderView.convertLock = true;
             class ConnectTask {
                 final ResultCallback callback = resultCallback;
@@ -273,7 +276,9 @@ public class BinBReaderView extends WebView {
                 }
 
                 public void start() {
-                    Executors.newSingleThreadExecutor().submit(new LoadTask());
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.submit(new LoadTask());
+                    executor.shutdown();
                 }
 
                 void prepare() {}
@@ -326,7 +331,7 @@ public class BinBReaderView extends WebView {
                 if (ustr.startsWith("file:")) {
                     return false; // 内部リンク
                 }
-                else if (setting != null && ustr.split("\\?")[0].indexOf(setting.getReaderUrl()) == 0) {
+                else if (setting != null && setting.getReaderUrl().length() > 0 && ustr.split("\\?")[0].indexOf(setting.getReaderUrl()) == 0) {
                     return false;
                 }
                 Intent intent = new Intent();
@@ -340,7 +345,7 @@ public class BinBReaderView extends WebView {
                 if (ustr.startsWith("file:")) {
                     return false; // 内部リンク
                 }
-                else if (setting != null && ustr.split("\\?")[0].indexOf(setting.getReaderUrl()) == 0) {
+                else if (setting != null && setting.getReaderUrl().length() > 0 && ustr.split("\\?")[0].indexOf(setting.getReaderUrl()) == 0) {
                     return false;
                 }
                 Intent intent = new Intent();
@@ -420,9 +425,9 @@ public class BinBReaderView extends WebView {
                 //ファイルを読み込み用にオープン
                 byte[] bytes = new byte[(int)file.length()];
                 //ファイルの内容を読み込み
-                BufferedInputStream in  = new BufferedInputStream(new FileInputStream(file));
-                in.read(bytes);
-                in.close();
+                try (BufferedInputStream in  = new BufferedInputStream(new FileInputStream(file))) {
+                    in.read(bytes);
+                }
                 String content = new String(bytes, "utf-8");
                 if (!async) {
                     content = content.replace("../php/apis/bibGetCntntInfo.php",
@@ -434,18 +439,19 @@ public class BinBReaderView extends WebView {
                     this.readerMode = 4; // simple & remote
                 }
                 file = new File(dpath);
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(content.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(content.getBytes());
+                }
             }
             catch (IOException e) {
                 System.out.println(e);
+                return -1;
             }
             if (!clearMarker) dtb = "";
         }
         else {
             if (!clearMarker) dtb = "";
-            if (async) this.readerMode = 3;
+            this.readerMode = async ? 3 : 0;
             sm = "";
             if (this.setting.getSmMode() == 1) {
                 sm = "&sm=true";
