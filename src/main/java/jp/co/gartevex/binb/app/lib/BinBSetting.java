@@ -70,6 +70,8 @@ public final class BinBSetting implements Parcelable {
         baseUrl = in.readString();
         errorCode = in.readInt();
         retryLimit = in.readInt();
+        deferredPageNum = in.readInt();
+        priority = (Priority) in.readSerializable();
     }
 
     /**
@@ -98,6 +100,9 @@ public final class BinBSetting implements Parcelable {
         try {
             inputParam = URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+        if (inputParam.length() == 0) {
             return "";
         }
 
@@ -298,6 +303,8 @@ public final class BinBSetting implements Parcelable {
         dest.writeString(baseUrl);
         dest.writeInt(errorCode);
         dest.writeInt(retryLimit);
+        dest.writeInt(deferredPageNum);
+        dest.writeSerializable(priority);
     }
 
     public void setDeferredPageNum(int deferredPageNum) {
