@@ -26,6 +26,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +50,7 @@ public final class ContentDownloader
 	 * Shared by all instances and keyed by content id; it is read and written both from caller
 	 * threads and from the background download threads.
 	 */
-	private static Map tasks =	new HashMap();
+	private static Map tasks =	Collections.synchronizedMap( new HashMap() );
 
 	class BaseUrlHolder
 	{
@@ -209,11 +210,14 @@ public final class ContentDownloader
 		}
 		else
 		{
-			for ( Map.Entry entry : (Set<Map.Entry>)tasks.entrySet() )
+			synchronized ( tasks )
 			{
-				if ( !((DownloadTask)entry.getValue()).cancelFlag )
+				for ( Map.Entry entry : (Set<Map.Entry>)tasks.entrySet() )
 				{
-					return true;
+					if ( !((DownloadTask)entry.getValue()).cancelFlag )
+					{
+						return true;
+					}
 				}
 			}
 		}
@@ -267,7 +271,7 @@ public final class ContentDownloader
 
 		Handler handler = new Handler(Looper.getMainLooper());
 
-		List queueItems =	new ArrayList();
+		List queueItems =	Collections.synchronizedList( new ArrayList() );
 
 		/**
 		 * コンストラクタ
@@ -509,6 +513,10 @@ public final class ContentDownloader
 				if ( setting.getBaseUrl() != null &&  setting.getBaseUrl().length() > 0 )
 				{
 					String contentsServer = setting.getBaseUrl();
+					if (contentsServer.charAt(contentsServer.length() - 1) != '/')
+					{
+						contentsServer += "/";
+					}
 					contentsUrl =	new URL( contentsServer );
 				}
 
@@ -580,8 +588,14 @@ public final class ContentDownloader
  		    {
 				FileOutputStream os = new FileOutputStream(bookFile, false);
 				OutputStreamWriter writer = new	OutputStreamWriter(os);
-				os.write( contentInfo.getBytes() );
-				writer.close();
+				try
+				{
+					os.write( contentInfo.getBytes() );
+				}
+				finally
+				{
+					writer.close();
+				}
 			}
  		    catch (IOException e)
  		    {
@@ -916,14 +930,17 @@ public final class ContentDownloader
 
 								// Only the first queue item whose key is a substring of the path
 								// is notified.
-								for ( Object item : queueItems )
+								synchronized ( queueItems )
 								{
-									QueueItem it = (QueueItem)item;
-									if ( file.path.indexOf( it.getKey() ) >= 0 )
+									for ( Object item : queueItems )
 									{
-										it.notifyMatch();
-										matchedItem = it;
-										break;
+										QueueItem it = (QueueItem)item;
+										if ( file.path.indexOf( it.getKey() ) >= 0 )
+										{
+											it.notifyMatch();
+											matchedItem = it;
+											break;
+										}
 									}
 								}
 
@@ -1076,27 +1093,33 @@ public final class ContentDownloader
 
 										FileOutputStream os = new	FileOutputStream(saveFile, false);
 
-										while ((len = is.read(buffer)) > 0)
+										try
 										{
-											synchronized ( cancelled )
+											while ((len = is.read(buffer)) > 0)
 											{
-												if ( cancelled )
+												synchronized ( cancelled )
 												{
-													is.close();
-													con.disconnect();
-													os.close();
-													saveTempFile.delete();
-													saveState();
-													return new DownloadResult( BinBResultType.Cancel, state.totalSize, state.downloadedSize, dirPath, urlRes.toString(), state.readable, "処理が中断されました。@" + contentId, 0 );
+													if ( cancelled )
+													{
+														is.close();
+														con.disconnect();
+														os.close();
+														saveTempFile.delete();
+														saveState();
+														return new DownloadResult( BinBResultType.Cancel, state.totalSize, state.downloadedSize, dirPath, urlRes.toString(), state.readable, "処理が中断されました。@" + contentId, 0 );
+													}
 												}
+
+												os.write( buffer, 0, len );
 											}
 
-											os.write( buffer, 0, len );
+											os.flush();
 										}
-
-										con.disconnect();
-										os.flush();
-										os.close();
+										finally
+										{
+											con.disconnect();
+											os.close();
+										}
 
 										android.util.Log.d("BinB App", "        zip start");
 
@@ -1267,27 +1290,33 @@ public final class ContentDownloader
 
 									FileOutputStream os = new	FileOutputStream(saveTempFile, false);
 
-									while ((len = is.read(buffer)) > 0)
+									try
 									{
-										synchronized ( cancelled )
+										while ((len = is.read(buffer)) > 0)
 										{
-											if ( cancelled )
+											synchronized ( cancelled )
 											{
-												is.close();
-												con.disconnect();
-												os.close();
-												saveTempFile.delete();
-												saveState();
-												return new DownloadResult( BinBResultType.Cancel, state.totalSize, state.downloadedSize, dirPath, urlRes.toString(), state.readable, "処理が中断されました。@" + contentId, 0 );
+												if ( cancelled )
+												{
+													is.close();
+													con.disconnect();
+													os.close();
+													saveTempFile.delete();
+													saveState();
+													return new DownloadResult( BinBResultType.Cancel, state.totalSize, state.downloadedSize, dirPath, urlRes.toString(), state.readable, "処理が中断されました。@" + contentId, 0 );
+												}
 											}
+
+											os.write( buffer, 0, len );
 										}
 
-										os.write( buffer, 0, len );
+										os.flush();
 									}
-
-									con.disconnect();
-									os.flush();
-									os.close();
+									finally
+									{
+										con.disconnect();
+										os.close();
+									}
 
 									String toPath = dirPath + "/" + file.path;
 
@@ -1356,7 +1385,10 @@ public final class ContentDownloader
 						else
 						{
 							//ダウンロードの状態を記録
-							state.downloadedSize++;
+							if ( !file.fileDone )
+							{
+								state.downloadedSize++;
+							}
 							file.markDone();
 
 							state.progress = (float)(state.downloadedSize / (double)state.totalSize);
@@ -1415,6 +1447,7 @@ public final class ContentDownloader
 			// Each task runs on its own single-thread executor.
 			ExecutorService executorService = Executors.newSingleThreadExecutor();
 			executorService.submit(r);
+			executorService.shutdown();
 		}
 
 		boolean isReadable()
@@ -1768,9 +1801,16 @@ public final class ContentDownloader
 				StringBuilder json = new StringBuilder();
 
 				int read;
-				while ( (read = isr.read(readBytes)) > 0 )
+				try
 				{
-					json.append( readBytes, 0, read );
+					while ( (read = isr.read(readBytes)) > 0 )
+					{
+						json.append( readBytes, 0, read );
+					}
+				}
+				finally
+				{
+					isr.close();
 				}
 
 				// json化
