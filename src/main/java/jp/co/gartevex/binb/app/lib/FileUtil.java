@@ -176,7 +176,7 @@ public abstract class FileUtil {
 			}
 			convertInfo = "";
 		} catch (JSONException jsonE) {
-			convertInfo = "";
+			return -1;
 		}
 
 		FileOutputStream ofStream = null;
