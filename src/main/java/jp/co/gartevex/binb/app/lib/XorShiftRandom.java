@@ -9,7 +9,7 @@ final class XorShiftRandom {
 
 	XorShiftRandom(long seed) {
 
-		this.seed = seed & 0xFFFFFFFF;
+		this.seed = seed & 0xFFFFFFFFL;
 	}
 
 	double nextDouble() {
