@@ -30,7 +30,7 @@ public final class ZipExtractor
           break;
         File outFile = new File(destDir + entry.getName());
         // reject entries that would be written outside the destination directory
-        if (!outFile.getCanonicalPath().startsWith(destPath))
+        if (!outFile.getCanonicalPath().equals(destPath) && !outFile.getCanonicalPath().startsWith(destPath + File.separator))
           throw new SecurityException("Zip Path Traversal Vulnerability");
         if (!outFile.getParentFile().exists())
           outFile.getParentFile().mkdirs();
@@ -41,16 +41,22 @@ public final class ZipExtractor
         else
         {
           BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
-          byte[] buffer = new byte[1024];
-          while (true)
+          try
           {
-            int read = zipStream.read(buffer);
-            if (read == -1)
-              break;
-            out.write(buffer, 0, read);
+            byte[] buffer = new byte[1024];
+            while (true)
+            {
+              int read = zipStream.read(buffer);
+              if (read == -1)
+                break;
+              out.write(buffer, 0, read);
+            }
+            zipStream.closeEntry();
           }
-          zipStream.closeEntry();
-          out.close();
+          finally
+          {
+            out.close();
+          }
         }
       }
     }
@@ -75,8 +81,14 @@ public final class ZipExtractor
     try
     {
       ZipInputStream zipStream = new ZipInputStream(this.input);
-      extractTo(zipStream, destDir);
-      zipStream.close();
+      try
+      {
+        extractTo(zipStream, destDir);
+      }
+      finally
+      {
+        zipStream.close();
+      }
       return;
     }
     catch (IOException e)
