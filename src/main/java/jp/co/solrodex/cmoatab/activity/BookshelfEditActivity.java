@@ -116,8 +116,9 @@ public RecyclerView shelfRecyclerView;
                     // Saves and syncs only when the drop position differs from the recorded start.
                     // Offline, nothing is written, so reloading from the database puts the list
                     // back in its stored order.
-                    if (fromPosition != toPosition && fromPosition != 0) {
-                        BookshelfEditActivity.this.fromPosition = 0;
+                    int startPosition = fromPosition;
+                    BookshelfEditActivity.this.fromPosition = 0;
+                    if (startPosition != toPosition && startPosition != 0) {
                         if (isOnline()) {
                             // The order is renumbered before it is written, so the database and
                             // the sync request both see the new order.
