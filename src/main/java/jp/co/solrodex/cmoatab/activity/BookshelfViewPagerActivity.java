@@ -777,6 +777,14 @@ public class BookshelfViewPagerActivity extends BookshelfBaseActivity implements
 		ArrayList array = shelves;
 		List newShelves = array.subList(startIdx + 1, array.size());
 		newShelves.addAll(wrapped);
+		if (newShelves.isEmpty()) {
+			getSettingManager().setSelectBookId(
+					getApplicationContext(),
+					((BookShelfInfo) latest.get(0))
+							.getBookShelfId());
+			mCurrentShelfInfo = (BookShelfInfo) latest
+					.get(0);
+		}
 		for (BookShelfInfo shelf : (List<BookShelfInfo>) newShelves) {
 			idx = latest.indexOf(shelf);
 			if (idx >= 0) {
