@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.reflect.TypeToken;
@@ -107,9 +108,9 @@ public class EnterActivity extends AppBaseActivity {
     /**
      * Set from the UI thread and read by the delete worker before each item.
      */
-    private boolean deleteCancelled = false;
+    private volatile boolean deleteCancelled = false;
 
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     // -------------------------------------------------------------- //
     // Private Classes
@@ -1323,7 +1324,7 @@ public class EnterActivity extends AppBaseActivity {
             while (index < infos.length) {
                 // 中断・バックグラウンド移行時は進捗を保持して抜ける
                 if (deleteCancelled || paused) {
-                    deleteProgress = index;
+                    deleteProgress += index;
                     break;
                 }
                 deleteContent(infos[index]);
@@ -1377,6 +1378,9 @@ public class EnterActivity extends AppBaseActivity {
                     });
             break;
         case DELETE_ERROR:
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                setDeleteState(DeleteState.DELETE_FOREGROUND);
+            }
             break;
         case DELETE_FOREGROUND:
             paused = false;
