@@ -1,5 +1,6 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -170,8 +171,8 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 	 */
 	private void initWebView() {
 		// Runs on every onResume with no pending permissions. Cookies are cleared before the new
-		// key is synced (the reverse order would delete the key), but the page reloads only while
-		// urlRequested is false.
+		// key is synced (the reverse order would delete the key), and both happen, like the page
+		// reload, only while urlRequested is false.
 		this.webView = (WebView) this.findViewById(R.id.externalLoginWebView);
 		
 		//JavaScriptの有効化・パスワード保存を無効化
@@ -193,7 +194,11 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					// The URL is handed to whatever app handles it, in a separate task.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-					view.getContext().startActivity(intent);
+					try {
+						view.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						AppLogger.logVerbose("外部アプリが見つかりません");
+					}
 					// True tells the WebView not to load the non-web URL itself.
 					return true;
 				}
@@ -215,7 +220,11 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 					//外部アプリに処理を渡す
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-					view.getContext().startActivity(intent);
+					try {
+						view.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						AppLogger.logVerbose("外部アプリが見つかりません");
+					}
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, request);
@@ -262,10 +271,12 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		
 		// Cookieの許可
 		cm.setAcceptCookie(true);
-		// これまでのCookieの削除
-		cm.removeAllCookie();
-		// 新しいCookieの同期
-		this.syncLoginCookie();
+		if( !this.urlRequested ){
+			// これまでのCookieの削除
+			cm.removeAllCookie();
+			// 新しいCookieの同期
+			this.syncLoginCookie();
+		}
 		
 		//外部IDログインのURLを読み込み
 		this.loadExternalLoginUrl();
@@ -446,7 +457,9 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		super.onPause();
 		
 		// Paired with startSync in onResume.
-		CookieSyncManager.getInstance().stopSync();
+		if( this.webView != null ){
+			CookieSyncManager.getInstance().stopSync();
+		}
 		// Activityが終了の場合
 		if( this.isFinishing() ){
 			// webView stays null when initWebView never ran because permissions were still
@@ -477,7 +490,9 @@ public class ExternalLoginActivity extends SlideMenuActivity implements View.OnC
 		}
 		// CookieSyncManager.getInstance requires createInstance to have run, which initWebView
 		// does.
-		CookieSyncManager.getInstance().startSync();
+		if( this.webView != null ){
+			CookieSyncManager.getInstance().startSync();
+		}
 		
 		AppLogger.logVerbose("onResume処理終了");
 	}
