@@ -421,6 +421,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
                 updateEmptyMessage(true);
             }
             hideIndicator();
+            swipeRefresh.setRefreshing(false);
             AppLogger.logVerbose("無料本棚画面ActivityApiコールバック終了");
             return;
         } else {
@@ -707,7 +708,7 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
             if (atomicReference.get() == null || cachedDate == null || !cachedDate.equals(currentDate)) {
                 // Cache is stale — refresh in the background if online.
                 if (isOnline()) {
-                    requestFreeList(genreType, sortType);
+                    runOnUiThread(() -> requestFreeList(genreType, sortType));
                 }
             } else {
                 // Cache is still valid — show it immediately.
@@ -945,8 +946,9 @@ public class FreeActivity extends BookshelfBaseActivity implements FreeSwitchVie
                 response = getBinbWrapper(activity).getOneTimeVcode(activity, this.contentInfo.getContentId(), 2);
             } catch (ExceptionBase e) {
                 AppLogger.logError(e.getErrorCode());
-                // On failure the task cancels itself and returns null. onVcodeFetched then hides
-                // the overlay instead of starting the download.
+                // On failure the overlay is hidden on the main thread, and the task cancels itself
+                // and returns null instead of starting the download.
+                activity.runOnUiThread(() -> hideLoadingOverlayStatic(activity));
                 this.cancel(true);
             }
             return response;
