@@ -1,5 +1,6 @@
 package jp.co.solrodex.cmoatab.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -185,7 +186,11 @@ public class LoginGuideActivity extends SlideMenuActivity implements View.OnClic
 				// 暗黙的インテントをコール
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				view.getContext().startActivity(intent);
+				try {
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					AppLogger.logVerbose("No activity found to handle the link");
+				}
 
 				// Transition code 3 is logged as beginners_guide and 27 as inquiries. Any other
 				// code opens the link without logging.
