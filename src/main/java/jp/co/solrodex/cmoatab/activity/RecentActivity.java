@@ -1034,8 +1034,10 @@ IDownloadServiceInfo, OnEmptyListener {
                     downloadTask.execute();
 
                     // Cleared once the task holds it, so a later confirmation cannot reuse this
-                    // content.
-                    selectedInfo = null;
+                    // content. It is kept while "read next" still needs it to open the viewer.
+                    if (!isSyncFlagSet()) {
+                        selectedInfo = null;
+                    }
                 }
                 break;
         }
@@ -1381,8 +1383,6 @@ IDownloadServiceInfo, OnEmptyListener {
                     AppLogger.logError(eb.getErrorCode());
                     activity.errorHandler.execute(TaskMode.execute);
                 }
-                // The adapter is cleared even when the database delete raised an error.
-                adapter.clearItems();
             }
             return null;
         }
@@ -1395,6 +1395,8 @@ IDownloadServiceInfo, OnEmptyListener {
             RecentActivity activity = (RecentActivity) activityRef.get();
             ContentsListAdapter2 adapter = activity.adapter;
             if (null != adapter) {
+                // The adapter is cleared even when the database delete raised an error.
+                adapter.clearItems();
                 adapter.scheduleRefresh();
                 // If the adapter is empty after the refresh, the screen switches to the empty
                 // message.
