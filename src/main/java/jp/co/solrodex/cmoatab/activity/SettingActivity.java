@@ -439,7 +439,9 @@ SettingExpirationFragment.OnSettingExpirationListener {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// These keys must match the ones read back in onCreate.
-		outState.putInt(fragmentIdKey, this.fragmentId);
+		// A screen opened directly on an item keeps that item while no other one was chosen.
+		outState.putInt(fragmentIdKey,
+				(this.fragmentId == -1 && !this.settingMenuCall) ? getFragmentIdExtra() : this.fragmentId);
 		outState.putBoolean(settingMenuCallKey, this.settingMenuCall);
 	}
 
