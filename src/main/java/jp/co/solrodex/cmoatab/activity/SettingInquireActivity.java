@@ -892,7 +892,9 @@ public class SettingInquireActivity extends SlideMenuActivity implements
             isSending = false;
             if (isLogin()) {
                 if (!submitErrorLog()) {
-                    deleteLogFile();
+                    if (logFilePath != null) {
+                        deleteLogFile();
+                    }
                     sendInquiry();
                 }
             } else {
