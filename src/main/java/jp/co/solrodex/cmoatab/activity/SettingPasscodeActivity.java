@@ -294,7 +294,7 @@ public class SettingPasscodeActivity extends SlideMenuActivity implements View.O
                 }
             }
         } else {
-            digitCount = 3;
+            choice = null;
         }
 
         if (AppUtils.isNotBlank(choice)) {
