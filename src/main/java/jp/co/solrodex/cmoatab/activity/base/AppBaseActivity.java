@@ -1098,12 +1098,15 @@ public abstract class AppBaseActivity extends DownloadActivity {
     public static class PurchaseCheckTask extends AsyncTask<Void, Void, GetDlContentResponse> {
         private final WeakReference activityRef;
         private final ContentsListInfo info;
+        private final Context context;
         private boolean readFlag = false;
         private boolean downloaded = false;
 
         public PurchaseCheckTask(WeakReference activityRef, ContentsListInfo info) {
             this.activityRef = activityRef;
             this.info = info;
+            Object owner = activityRef.get();
+            this.context = owner instanceof Context ? ((Context) owner).getApplicationContext() : null;
         }
 
         /** Open the story in the reader once it is downloaded. */
@@ -1141,6 +1144,11 @@ public abstract class AppBaseActivity extends DownloadActivity {
             // A screen that finished meanwhile (WebStartActivity at once) shows no dialog, but the
             // story it asked for is still queued.
             if (activity == null) {
+                if (context != null && response != null && response.isSuccess() && response.getIsPurcharse()
+                        && response.getIsDownload() && !(AppUtils.isNotBlank(response.getDlDeadLine())
+                        && AppUtils.isBeforeNow(AppUtils.convertDateToGmt(response.getDlDeadLine())))) {
+                    DatabaseManager.getInstance().addDownload(context, new DownloadInfo(info));
+                }
                 return;
             }
             if (downloaded) {
