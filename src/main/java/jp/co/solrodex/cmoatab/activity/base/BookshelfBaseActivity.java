@@ -1044,7 +1044,7 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
     private static class ShelfUpdateTask extends BaseAsyncTask {
         /**
          * Weak, so the task does not keep the activity alive. The activity is still dereferenced
-         * in every callback.
+         * in every callback except finishPostExecute(), which skips a collected activity.
          */
         private final WeakReference activityRef;
 
@@ -1087,6 +1087,9 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
             super.onPostExecute(voidValue);
 
             BookshelfBaseActivity activity = (BookshelfBaseActivity) activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Closes the dialog opened in onPreExecute(), then syncs.
             activity.closeDialog(DialogType.BOOKSHELF_OP);
             activity.runSyncFlow();
