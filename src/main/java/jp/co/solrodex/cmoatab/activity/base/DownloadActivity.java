@@ -404,11 +404,13 @@ public abstract class DownloadActivity extends BaseActivity {
 
 			// BinBサービスのバインド解除
 			if (mBinBServiceInfo.mBound) {
-				if (mDLBinder != null) {
-					mDLBinder.unregisterCallback(mServiceCallback);
+				try {
+					if (mDLBinder != null) {
+						mDLBinder.unregisterCallback(mServiceCallback);
+					}
+				} finally {
+					unbindService(mBinBConnection);
 				}
-
-				unbindService(mBinBConnection);
 			}
 
 		} catch (RemoteException e) {
