@@ -118,15 +118,15 @@ public class GetNextComicApiAccessor extends AbstractApiAccessor {
 			MagazineRelatedInfo magazineRelatedInfo = new MagazineRelatedInfo();
 
 			/* 先頭は作家関連、それ以降は雑誌関連として扱う */
-			for (int j = 0; j < relateObj.length(); j++) {
+			for (int j = 0; j < 2; j++) {
 
 				// An exception here ends only the current index; a missing key or title_data
 				// leaves that part of relatedInfo unset while the loop goes on.
 				try {
 					JSONObject objParent = null;
 					
-					// relateObj.length() counts keys; index 0 always reads author_related_info and
-					// every later index reads magazine_related_info, whatever the key order.
+					// Index 0 always reads author_related_info and index 1 reads
+					// magazine_related_info, whatever the key order.
 					if (j == 0) {
 						
 						objParent = relateObj
