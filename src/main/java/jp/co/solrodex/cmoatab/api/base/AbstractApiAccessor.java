@@ -374,6 +374,8 @@ public abstract class AbstractApiAccessor implements IApiDefine {
                     RequestParameter ann2 = (RequestParameter) second.getAnnotation(RequestParameter.class);
                     if (ann1.order() > ann2.order()) {
                         result = 1;
+                    } else if (ann1.order() == ann2.order()) {
+                        result = 0;
                     }
                     return result;
                 }
