@@ -103,6 +103,11 @@ public class BookShelfInfo extends BaseResponse{
 
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return mBookShelfId;
+	}
 	/**
 	 *             getter method
 	 * 
