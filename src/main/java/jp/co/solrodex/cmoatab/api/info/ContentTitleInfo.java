@@ -177,6 +177,11 @@ public class ContentTitleInfo extends BaseResponse {
 		return Objects.equals(mTitleId, result.mTitleId);
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(mTitleId);
+	}
+
 	public String getArbitraryOrder() {
 
 		return mArbitraryOrder;
