@@ -43,7 +43,8 @@ public class CmoaApiTask extends BaseHandlerTask {
     /**
      * Runs each accessor in order and keys its response by the accessor's response code. Returns
      * an empty map for no accessors, and null on cancellation. An ExceptionBase replaces everything with one
-     * error entry; any other exception returns the results collected so far.
+     * error entry; any other exception does the same once responses were collected, and otherwise
+     * returns an empty map.
      */
     @Override
     protected LinkedHashMap<Integer, BaseResponse> doInBackground(AbstractApiAccessor... params) {
@@ -103,10 +104,16 @@ public class CmoaApiTask extends BaseHandlerTask {
             // 想定しない例外が発生した場合
             // ログをとって終了
             AppLogger.logError(e.toString());
+            if (!results.isEmpty()) {
+                resp = new BaseResponse();
+                resp.setSuccess(false);
+                results.clear();
+                results.put(getEventCode(), resp);
+            }
         }
         
-        // After an unexpected exception this holds only the responses stored before it, with no
-        // error entry.
+        // After an unexpected exception this is empty, or holds only the error entry keyed by the
+        // event code.
         return results;
     }
     
