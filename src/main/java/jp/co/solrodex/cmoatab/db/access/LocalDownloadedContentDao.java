@@ -78,6 +78,7 @@ class LocalDownloadedContentDao extends TableAccessBase {
 	        	while(iter.hasNext()) {
 	        		ContentsListInfo content = (ContentsListInfo)iter.next();
 	        		String orgSubTitle = content.getSubTitle();
+	        		if (orgSubTitle == null) continue;
         			String newSubTitle = TextNormalizer.normalize(orgSubTitle);
 	        		// The update runs only when normalization changes the text, so rows that are
 	        		// already normalized cause no write.
