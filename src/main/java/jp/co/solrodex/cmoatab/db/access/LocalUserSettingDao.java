@@ -266,7 +266,9 @@ class LocalUserSettingDao extends TableAccessBase implements SettingDefaults {
         try {
             // A failing insert throws ExceptionBase, the same error used by the other table
             // operations.
-            mDataBase.insert("local_user_setting_table", null, data);
+            if (mDataBase.insert("local_user_setting_table", null, data) == -1) {
+                throw new ExceptionBase(1, "AA", "SQL", "1001");
+            }
         } catch (SQLiteException e) {
             AppLogger.logVerbose("\u30ec\u30b3\u30fc\u30c9\u3092\u8ffd\u52a0:\u4f8b\u5916\u51e6\u7406");
             throw new ExceptionBase(1, "AA", "SQL", "1001");
