@@ -318,19 +318,18 @@ class ReadContentTable extends TableAccessBase
                 boolean bUpdate = false;
                 String title_decode;
                 String title_before = info.getTitleName();
-                title_decode = TextNormalizer.normalize(title_before);
-                // A null name makes equals throw. The catch at the end logs it and stops the loop,
-                // so later rows are not processed.
-                if (title_before.equals(title_decode) == false) {
+                title_decode = (title_before == null) ? null : TextNormalizer.normalize(title_before);
+                // A null name is left as it is, and the loop goes on to the next row.
+                if (title_before != null && title_before.equals(title_decode) == false) {
                     info.setTitleName(title_decode);
                     bUpdate = true;
                 }
 
                 String subtitle_decode;
                 String subtitle_before = info.getSubTitle();
-                subtitle_decode = TextNormalizer.normalize(subtitle_before);
+                subtitle_decode = (subtitle_before == null) ? null : TextNormalizer.normalize(subtitle_before);
 
-                if (subtitle_before.equals(subtitle_decode) == false) {
+                if (subtitle_before != null && subtitle_before.equals(subtitle_decode) == false) {
                     info.setSubTitle(subtitle_decode);
                     bUpdate = true;
                 }
