@@ -108,6 +108,14 @@ public class T_BookmarkMarkerTableDao extends TableAccessBase {
 		return id;
 	}
 
+	/** 指定カラムの値を取得する(カラムがなければnull) */
+	private Object getColumnValue(Cursor cursor, String column, boolean isInt){
+		int index = cursor.getColumnIndex(column);
+		if (index < 0)
+			return null;
+		return isInt ? (Object) Integer.valueOf(cursor.getInt(index)) : (Object) cursor.getString(index);
+	}
+
 	/** BinBのしおり情報をJSONオブジェクトに変換する */
 	private JSONObject getJson(Cursor cursor){
 		// Puts ID, SelStr, Pos and Index at the top level and nests the rest under Memo. org.json
@@ -121,27 +129,27 @@ public class T_BookmarkMarkerTableDao extends TableAccessBase {
 
 			main.put("ID", cursor.getString(cursor.getColumnIndex("binb_memo_id")));
 			main.put("SelStr", cursor.getString(cursor.getColumnIndex("marker_string")));
-			main.put("Pos", cursor.getInt(cursor.getColumnIndex("position")));
-			main.put("Index", cursor.getInt(cursor.getColumnIndex("color")));
+			main.put("Pos", getColumnValue(cursor, "position", true));
+			main.put("Index", getColumnValue(cursor, "color", true));
 
-			memo.put("SettingDate", cursor.getString(cursor.getColumnIndex("binb_setting_date")));
-			memo.put("StartAddress", cursor.getInt(cursor.getColumnIndex("start_offset")));
-			memo.put("EndAddress", cursor.getInt(cursor.getColumnIndex("end_offset")));
+			memo.put("SettingDate", getColumnValue(cursor, "binb_setting_date", false));
+			memo.put("StartAddress", getColumnValue(cursor, "start_offset", true));
+			memo.put("EndAddress", getColumnValue(cursor, "end_offset", true));
 
 			// Text is added only for a non-null comment.
-			String text = cursor.getString(cursor.getColumnIndex("comment"));
+			String text = (String) getColumnValue(cursor, "comment", false);
 			if (text != null)
 				memo.put("Text", text);
 
-			memo.put("Color", cursor.getString(cursor.getColumnIndex("binb_memo_color")));
-			memo.put("ContentDate", cursor.getString(cursor.getColumnIndex("binb_content_date")));
-			memo.put("StartTPbIndex", cursor.getInt(cursor.getColumnIndex("binb_start_tpb_index")));
-			memo.put("StartTPbAddress", cursor.getInt(cursor.getColumnIndex("binb_start_tpb_address")));
-			memo.put("StartStr", cursor.getString(cursor.getColumnIndex("binb_start_str")));
-			memo.put("EndTPbIndex", cursor.getInt(cursor.getColumnIndex("binb_end_tpb_index")));
-			memo.put("EndTPbAddress", cursor.getInt(cursor.getColumnIndex("binb_end_tpb_address")));
-			memo.put("EndStr", cursor.getString(cursor.getColumnIndex("binb_end_str")));
-			memo.put("StrLength", cursor.getInt(cursor.getColumnIndex("binb_str_length")));
+			memo.put("Color", getColumnValue(cursor, "binb_memo_color", false));
+			memo.put("ContentDate", getColumnValue(cursor, "binb_content_date", false));
+			memo.put("StartTPbIndex", getColumnValue(cursor, "binb_start_tpb_index", true));
+			memo.put("StartTPbAddress", getColumnValue(cursor, "binb_start_tpb_address", true));
+			memo.put("StartStr", getColumnValue(cursor, "binb_start_str", false));
+			memo.put("EndTPbIndex", getColumnValue(cursor, "binb_end_tpb_index", true));
+			memo.put("EndTPbAddress", getColumnValue(cursor, "binb_end_tpb_address", true));
+			memo.put("EndStr", getColumnValue(cursor, "binb_end_str", false));
+			memo.put("StrLength", getColumnValue(cursor, "binb_str_length", true));
 
 			main.put("Memo", memo);
 
