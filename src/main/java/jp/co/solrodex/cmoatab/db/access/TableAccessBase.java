@@ -172,14 +172,13 @@ abstract class TableAccessBase
     Cursor mCursor = db.rawQuery(" PRAGMA  table_info  ( " + mTableName + " ) ", null);
     boolean result = false;
     if ((mCursor != null) && (mCursor.moveToFirst())) {
-      do {
+      while (!mCursor.getString(mCursor.getColumnIndex("name")).equals(columnName)) {
         if (!mCursor.moveToNext()) {
           // no further row: the column was not found
           closeCursor(mCursor);
           return false;
         }
       }
-      while (!mCursor.getString(mCursor.getColumnIndex("name")).equals(columnName));
       result = true;
     }
 
