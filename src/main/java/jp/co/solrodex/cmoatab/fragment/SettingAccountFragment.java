@@ -1,6 +1,7 @@
 package jp.co.solrodex.cmoatab.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,10 +251,12 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
     private class logoutTask extends AsyncTask<Void, Integer, String> {
         private DialogType errorDialogType = null;
         private String errorMessage = null;
+        private Context appContext = null;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            this.appContext = SettingAccountFragment.this.getActivity().getApplicationContext();
             SettingAccountFragment.this.openDialog(14, DialogType.LOGOUT_PROCESS, SettingAccountFragment.this.getString(R.string.processingMessage), false);
         }
 
@@ -261,7 +264,7 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
         protected String doInBackground(Void... params) {
             try {
                 // The database is released before its files are deleted.
-                DatabaseManager.getInstance().releaseDao(SettingAccountFragment.this.getActivity().getApplicationContext());
+                DatabaseManager.getInstance().releaseDao(this.appContext);
                 // The same encrypted id names the database path and the shelf folders on both
                 // storages.
                 String userId = AesCipher.encryptWithDefaultKey(SettingAccountFragment.this.getSettingManager().getUserNo(), 10);
@@ -269,15 +272,15 @@ public class SettingAccountFragment extends BaseFragment implements View.OnClick
                 deleteStorageData(SettingAccountFragment.STANDARD_STORAGE, userId);
                 deleteStorageData(SettingAccountFragment.SECOND_STORAGE, userId);
                 BinBWrapper.getInstance().cleanAllDataString();
-                ReaderSettingsManager.clearSettings(SettingAccountFragment.this.getActivity().getApplicationContext());
+                ReaderSettingsManager.clearSettings(this.appContext);
                 return null;
             } catch (ExceptionBase ex) {
                 AppLogger.logError(ex.getErrorCode());
                 // Written here and read in onPostExecute, which runs after this method on the UI
                 // thread.
                 this.errorDialogType = ex.getDialogType();
-                this.errorMessage = ex.getTitle(SettingAccountFragment.this.getContext());
-                return ex.getLocalizedText(SettingAccountFragment.this.getContext());
+                this.errorMessage = ex.getTitle(this.appContext);
+                return ex.getLocalizedText(this.appContext);
             }
         }
 
