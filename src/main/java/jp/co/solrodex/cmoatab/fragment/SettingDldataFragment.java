@@ -33,6 +33,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import jp.co.solrodex.cmoatab.activity.base.AppBaseActivity;
 import jp.co.solrodex.cmoatab.activity.base.DialogType;
@@ -582,7 +583,7 @@ public class SettingDldataFragment extends BaseFragment
             float newMegaByte = roundBigDecimal.floatValue();
 
             // 小数点第一位
-            final NumberFormat nf = NumberFormat.getInstance();
+            final NumberFormat nf = NumberFormat.getInstance(Locale.US);
             nf.setMaximumFractionDigits(1);
             nf.setGroupingUsed(false);
             String convertByte = nf.format(newMegaByte);
