@@ -284,6 +284,14 @@ public class SettingMenuFragment extends BaseFragment implements View.OnClickLis
         // リストの構築
         final ArrayList<MenuItemInfo> list = AppUtils.hasLoggedInUser(requireContext()) ? ITEM_LIST : ITEM_ABOUT_LIST;
 
+        // 全メニューを一旦非表示にし、有効なリストの項目のみ下で表示します。
+        for (final MenuItemInfo all : ITEM_LIST) {
+            final View row = getActivity().findViewById(all.itemId);
+            if (row != null) {
+                row.setVisibility(View.GONE);
+            }
+        }
+
         final int size = list.size();
         for (int i = 0; i < size; i++) {
             // Rows are looked up in the activity, not in this fragment's root, so they must exist
