@@ -67,6 +67,8 @@ public class SettingNewcomicFragment extends BaseFragment {
     private boolean mDataUpdateFlag = false;
     /** ComicSet分割取得 true=まだ取れる可能性あり */
     private boolean mGetSplitFlag = true;
+    /** 通信中にソート種類が変更された true=応答を破棄して再取得 */
+    private boolean mSortChanged = false;
 
     /***************************************************************************
      * コンストラクタ
@@ -131,17 +133,20 @@ public class SettingNewcomicFragment extends BaseFragment {
     private void obtainGetNewComicSet(final GetNewComicSetResponse info) {
         final ArrayList<NewComicSetInfo> newComicSetInfoList = info.getNewComicSetInfoList();
         final int size = newComicSetInfoList.size();
-        // An empty page shows the no-news message and hides the list, whatever the offset.
+        // An empty page ends paging. The no-news message is shown only when nothing is held.
         if (size == 0) {
-            showNoNewsMessage(true);
+            if (mAdapter.getDataSize() == 0) {
+                showNoNewsMessage(true);
+            }
+            mGetSplitFlag = false;
             return;
         }
 
         final int cnt = mAdapter.getDataSize();
         mAdapter.addItems(newComicSetInfoList);
-        // Paging stops only when the held count equals the reported total. For example, a total of
+        // Paging stops when the held count reaches the reported total. For example, a total of
         // 45 with pages of 20 stops after 20, 40 and 45.
-        if (mAdapter.getDataSize() == info.getTotalNum()) {
+        if (mAdapter.getDataSize() >= info.getTotalNum()) {
             // リストデータ全取得済みの場合
             mGetSplitFlag = false;
         }
@@ -296,6 +301,7 @@ public class SettingNewcomicFragment extends BaseFragment {
             mSortType = tab;
             mAdapter.clearItems();
             mGetSplitFlag = true;
+            mSortChanged = isDataUpdating() && mGetType == GET_TYPE_LIST;
             getNewComicSet(0, false);
 
             // ソート種類を保存
@@ -391,6 +397,12 @@ public class SettingNewcomicFragment extends BaseFragment {
 
         // データ更新中のフラグをオフに
         mDataUpdateFlag = false;
+        if (mSortChanged) {
+            // 旧ソート種類の応答は破棄して先頭から再取得
+            mSortChanged = false;
+            getNewComicSet(0, false);
+            return;
+        }
         // The do/while(false) lets the success path break out to the final reset of mGetType.
         do {
             if (info != null && info.isSuccess()) {
