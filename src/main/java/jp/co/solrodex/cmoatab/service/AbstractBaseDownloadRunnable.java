@@ -78,10 +78,10 @@ public abstract class AbstractBaseDownloadRunnable implements Runnable,IApiDefin
 	protected boolean mTrialFlag = false;
 	
 	/** ダウンロードを中断する場合TRUE、継続の場合はFALSE。*/
-	protected boolean mStopFlag = false;
+	protected volatile boolean mStopFlag = false;
 	
 	/** ダウンロードをキャンセルする場合TRUE、継続の場合はFALSE。*/
-	private boolean mCancelFlag = false;
+	private volatile boolean mCancelFlag = false;
 	
 	/** ダウンロードの再開を行う場合TRUE、初回の場合はFALSE。 */
 	private boolean mResumeFlag = false;
@@ -267,7 +267,7 @@ public abstract class AbstractBaseDownloadRunnable implements Runnable,IApiDefin
 		} catch (JSONException e) {
 			AppLogger.logVerbose("コンテンツ情報取得:例外処理");
 			AppLogger.logDebug(e.toString());
-			sendDlStatus(dlInfo, "AL_API_10301", null);			
+			sendDlStatus(dlInfo, "AL_API_10401", null);			
 			throw new ExceptionBase(1, "AA", "NET", "1001");
 		} catch(Exception e) {
 			AppLogger.logVerbose("コンテンツ情報取得:例外処理");
