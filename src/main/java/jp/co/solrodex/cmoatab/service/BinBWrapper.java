@@ -155,7 +155,7 @@ public final class BinBWrapper implements
 				chapters_files = new File(chapter.getPath()).listFiles();
 				// Content still downloading is never deleted here, whether it is the first queued
 				// entry or inside the downloader.
-				if(isDL(chapter.getName())==false && mBinBServer.isDownloading(chapter.getName(),true)==false) {
+				if(isDL(chapter.getName())==false && (mBinBServer == null || mBinBServer.isDownloading(chapter.getName(),true)==false)) {
 					// keeps the content being read and the given content unless the latter is incomplete
 					if (!( (mContentId != null && chapter.getName().equals(convContentIDtoBinbCid(mContentId))) || (chapter.getName().equals(cids) && !(chapters_files != null && chapters_files.length < DOWNLOAD_FILE_NUM)))) {
 						BinBReaderView.deleteBook(chapter.getName());
@@ -178,7 +178,7 @@ public final class BinBWrapper implements
 			for (int i=0; i<chapters.length; i++){
 				chapter = chapters[i];
 				chapters_files = new File(chapter.getPath()).listFiles();
-				if(isDL(chapter.getName()) == false && mBinBServer.isDownloading(chapter.getName(),true)==false){
+				if(isDL(chapter.getName()) == false && (mBinBServer == null || mBinBServer.isDownloading(chapter.getName(),true)==false)){
 					// A directory is deleted only if it is not the content being read. It must
 					// also either match cid or hold fewer than DOWNLOAD_FILE_NUM files, which
 					// counts as an incomplete download.
@@ -425,8 +425,9 @@ public final class BinBWrapper implements
 				AppLogger.logError("binb new BinBServer() error message=" + e.getMessage());
 				mBinBInitializedState = BINB_INITIAL_STATE_FAILURE;
 			}
+			// The reader is still prepared, but the state becomes OK only with a downloader.
 			BinBReaderView.open(mContext, false,
-					result -> mBinBInitializedState = BINB_INITIAL_STATE_OK);
+					result -> { if (mBinBServer != null) mBinBInitializedState = BINB_INITIAL_STATE_OK; });
 			
 		}
 
