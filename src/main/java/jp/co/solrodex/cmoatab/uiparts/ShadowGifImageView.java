@@ -75,7 +75,7 @@ public class ShadowGifImageView extends GifImageView {
         canvasWidth = getWidth() - paddingLeft - paddingRight;
         canvasHeight = getHeight() - paddingTop - paddingBottom;
         // Nothing is drawn while the padded area has no width or height.
-        if ((canvasWidth > 0) && (canvasHeight > 0)) {
+        if ((canvasWidth > 0) && (canvasHeight > 0) && (getDrawable() != null)) {
             final int subWidth = canvasWidth - ((int) shadowRadius * 2);
             final int subHeight = canvasHeight - ((int) shadowRadius * 2);
             // All three bitmaps are created again on every draw.
@@ -125,8 +125,9 @@ public class ShadowGifImageView extends GifImageView {
         } else if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         } else {
-            final int height = drawable.getIntrinsicHeight();
-            final Bitmap bitmap = Bitmap.createBitmap(height, height, Bitmap.Config.ARGB_8888);
+            final int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : canvasWidth;
+            final int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : canvasHeight;
+            final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
