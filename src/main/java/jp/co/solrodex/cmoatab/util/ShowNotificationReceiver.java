@@ -102,7 +102,7 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, openIntent,
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, notificationCounter, openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Android 14 以上にて PendingIntent BFSL対応
