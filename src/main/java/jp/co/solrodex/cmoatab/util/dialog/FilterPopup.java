@@ -45,6 +45,8 @@ public class FilterPopup extends ViewGroup {
 
         //行間のスペース
         lineSpacing = a.getDimensionPixelSize(R.styleable.filterPopup_lineSpacing, 0);
+
+        a.recycle();
     }
 
     private void layoutChildren(int widthMeasured) {
@@ -116,11 +118,11 @@ public class FilterPopup extends ViewGroup {
 
                 currentRowHeight = 0;
                 accumulatedRowWidth = paddingLeft;
-                currentRowNumber++;
                 if (currentRowNumber == maxLines) {
                 bWrapLine = true;
                     break;
                 }
+                currentRowNumber++;
 
                 //折り返しているフラグ
                 bWrapLine = true;
