@@ -864,6 +864,7 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
             setMainImageParam(img, -1);
             getThumbnailManager().displayImage(getApplicationContext(),
                     sampleInfo.getThumb(), ((ImageView) dialog.findViewById(R.id.next_content_image)));
+            dialog.findViewById(R.id.next_content_image).setTag(VIEWER_END_TAG_NONE);
             dialog.findViewById(R.id.next_content_image).setOnClickListener(mOnClickListener);
             mTextContent = ((TextView) dialog.findViewById(R.id.next_content_title));
             mTextContent.setText(sampleInfo.getSubTitle());
@@ -1682,7 +1683,7 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
                                 mDLBinder.downloadCancel();
                             }
                         } catch (RemoteException e) {
-                            throw new RuntimeException(e);
+                            AppLogger.logError(e.toString());
                         }
                     }
                     doUnbindService(true, true);
