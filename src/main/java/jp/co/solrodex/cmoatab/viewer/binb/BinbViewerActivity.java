@@ -193,6 +193,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
      */
     private boolean fixedContent = false; // 固定レイアウト表示
     private boolean fromFreeActivity = false; // 作品詳細画面(無料本立読み)から遷移
+    private boolean loadFailed = false; // 書籍読み込み失敗
 
     /**
      * 検索開始時のページ
@@ -1493,7 +1494,7 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             resultIntent = getIntent();
         }
         resultIntent.setPackage(this.getApplication().getPackageName());
-        setResult(Activity.RESULT_OK, resultIntent);
+        setResult(loadFailed ? Activity.RESULT_CANCELED : Activity.RESULT_OK, resultIntent);
 
         // キャッシュ
         BinBWrapper binBWrapper = BinBWrapper.getInstance();
@@ -1624,6 +1625,9 @@ public class BinbViewerActivity extends ViewerBaseActivity {
             Intent resultIntent = new Intent();
             resultIntent.setPackage(this.getApplication().getPackageName());
             setResult(Activity.RESULT_CANCELED, resultIntent);
+            loadFailed = true;
+            // The finished notice then goes out as a broadcast, so the result stays RESULT_CANCELED.
+            setPrepareSendFinish(false);
             finish();
         }
 
