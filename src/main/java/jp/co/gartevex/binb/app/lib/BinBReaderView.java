@@ -1,5 +1,6 @@
 package jp.co.gartevex.binb.app.lib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -337,7 +338,11 @@ public class BinBReaderView extends WebView {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(ustr));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app handles this link
+                }
                 return true;
             }
             @Override
@@ -351,7 +356,11 @@ public class BinBReaderView extends WebView {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(ustr));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app handles this link
+                }
                 return true;
             }
         });
