@@ -2053,10 +2053,11 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
         protected Bitmap decodeThumbnail(String... params) {
             Bitmap bitmap = null;
             InputStream is = null;
+            HttpURLConnection con = null;
 
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setDoInput(true);
                 con.connect();
 
@@ -2081,6 +2082,9 @@ public abstract class ViewerBaseActivity extends AppBaseActivity implements Tuto
                         is.close();
                     } catch (IOException e) {
                     }
+                }
+                if (con != null) {
+                    con.disconnect();
                 }
             }
 
