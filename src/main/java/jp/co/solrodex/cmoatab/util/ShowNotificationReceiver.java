@@ -88,7 +88,7 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
             // Pushメッセージcustom → pushURLを取得
             String customPayload = data.getString(this.customPayloadKey);
             JSONObject urlObj = new JSONObject(customPayload);
-            String url = urlObj.getString(this.pushUrlKey);
+            String url = urlObj.optString(this.pushUrlKey, null);
             if (url != null) {
                 openIntent.putExtra(action, url);
             }
