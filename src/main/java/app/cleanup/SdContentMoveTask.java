@@ -214,6 +214,7 @@ extends ContentDownloadTask {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        CmoaApplication.getInstance().unregisterTaskListener(this.cancelListener);
         AppLogger.logEmptyDebug();
         // Cancellation shows notification 6 and, as a finished run does, resets the status and
         // SD-reading flag, so that the next move can start.
@@ -224,6 +225,7 @@ extends ContentDownloadTask {
 
     @Override
     protected void onPostExecute(Integer object) {
+        CmoaApplication.getInstance().unregisterTaskListener(this.cancelListener);
         this.notifyResult((Integer)object);
     }
 

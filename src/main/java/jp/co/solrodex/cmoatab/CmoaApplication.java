@@ -278,6 +278,10 @@ public class CmoaApplication extends Application implements Configuration.Provid
         ReceiverRegistry.getInstance().getMediaReceiver().addListener(listener);
     }
 
+    public void unregisterTaskListener(MediaEjectReceiver.MediaEjectListener listener) {
+        ReceiverRegistry.getInstance().getMediaReceiver().removeListener(listener);
+    }
+
     /** The screen in front hears the download service's errors, stops and retries. */
     public void registerEventListener(DownloadReceiver.DownloadListener listener) {
         ReceiverRegistry.getInstance().getDownloadReceiver().setListener(listener);
