@@ -705,13 +705,13 @@ class LocalDownloadedTitleAccess extends TableAccessBase
                 needUpdate = false;
                 String titleNm = ti.getTitleNm();
                 String conv_titleNm = TextNormalizer.normalize(titleNm);
-                if (!titleNm.equals(conv_titleNm)) {
+                if (titleNm != null && !titleNm.equals(conv_titleNm)) {
                     ti.setTitleNm(conv_titleNm);
                     needUpdate = true;
                 }
                 String authorNm = ti.getAuthorNm();
                 String conv_authorNm = TextNormalizer.normalize(authorNm);
-                if (!authorNm.equals(conv_authorNm)) {
+                if (authorNm != null && !authorNm.equals(conv_authorNm)) {
                     ti.setAuthorNm(conv_authorNm);
                     needUpdate = true;
                 }
