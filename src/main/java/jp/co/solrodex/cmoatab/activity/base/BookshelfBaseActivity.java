@@ -1044,7 +1044,8 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
     private static class ShelfUpdateTask extends BaseAsyncTask {
         /**
          * Weak, so the task does not keep the activity alive. The activity is still dereferenced
-         * in every callback except finishPostExecute(), which skips a collected activity.
+         * in every callback except doInBackground() and finishPostExecute(), which skip a
+         * collected activity.
          */
         private final WeakReference activityRef;
 
@@ -1055,6 +1056,9 @@ public abstract class BookshelfBaseActivity extends MenuPanelActivity
         @Override
         protected Void doInBackground(Object... params) {
             MenuPanelBaseActivity activity = (BookshelfBaseActivity) activityRef.get();
+            if (activity == null) {
+                return null;
+            }
             // params[0] is the target BookShelfInfo; params[1] maps source shelf ids to title ids.
             BookShelfInfo targetShelf = (BookShelfInfo) params[0];
 
