@@ -189,7 +189,7 @@ public class LoginTest {
     public void passcodeSetTwiceIsAskedAtStartAndAWrongOneRefused() throws Exception {
         nextScreen(typeIn("hanako@example.jp", "hanako-pass1"));
         SettingPasscodeActivity set = Robolectric.buildActivity(SettingPasscodeActivity.class).setup().get();
-        press(set, "2468");
+        press(set, "246890");   // keys tapped while four digits wait to be taken are ignored
         press(set, "2468");
         assertTrue(set.isFinishing());
         String stored = DatabaseManager.getInstance().getPassCode2(context);

@@ -47,6 +47,22 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void pushMessageWithoutUrlOpensTheApp() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("title", "お知らせ");
+        data.putString("CustomPayload", "{}");
+        data.putString("ems_open", "1");
+        context.sendBroadcast(new Intent(AppUtils.getEmsShowAction(context)).setPackage(context.getPackageName())
+                .putExtra("data", new RemoteMessage(data)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notice = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        notice.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("1", opened.getStringExtra("ems_open"));
+    }
+
+    @Test
     public void openedNoticeOfAnOlderSystemGoesToItsUrlThroughTheReceiver() {
         String open = AppUtils.getEmsOpenAction(context);
         context.sendBroadcast(new Intent(context, OpenNotificationReceiver.class).setAction(open)

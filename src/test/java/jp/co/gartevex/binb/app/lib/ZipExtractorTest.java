@@ -51,5 +51,9 @@ public class ZipExtractorTest {
 
         assertFalse(new File(dest.getParentFile(), "evil.txt").exists());
         assertFalse(new File(dest, "after.txt").exists());
+
+        // A sibling folder whose name begins with the destination's is outside it too.
+        new ZipExtractor(new ByteArrayInputStream(zip("../book2/evil.txt", "x"))).extractZip(dest.getPath() + "/");
+        assertFalse(new File(dest.getParentFile(), "book2/evil.txt").exists());
     }
 }
