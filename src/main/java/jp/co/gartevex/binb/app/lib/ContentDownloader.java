@@ -256,6 +256,8 @@ public final class ContentDownloader
 		String viewModeParam = "";
 
 		Boolean cancelled = false;
+		// cancelled is replaced when set, so the blocks that read or set it lock this instead.
+		final Object cancelLock = new Object();
 
 		// 拡張子情報
 		String pageExt = ".php";
@@ -458,7 +460,7 @@ public final class ContentDownloader
 						break;
 					}
 
-					synchronized ( cancelled )
+					synchronized ( cancelLock )
 					{
 						if ( cancelled )
 						{
@@ -708,7 +710,7 @@ public final class ContentDownloader
 				String l_str3;
 				while ((l_str3 = reader.readLine()) != null)
 				{
-					synchronized ( cancelled )
+					synchronized ( cancelLock )
 					{
 						if ( cancelled )
 						{
@@ -808,7 +810,7 @@ public final class ContentDownloader
 					Log.d("BinB App", "*Image=" + imagePaths.size());
 				}
 
-				synchronized ( cancelled )
+				synchronized ( cancelLock )
 				{
 					if ( cancelled )
 					{
@@ -841,7 +843,7 @@ public final class ContentDownloader
 
 					while ( remainItems.size() > 0 )
 					{
-						synchronized ( cancelled )
+						synchronized ( cancelLock )
 						{
 							if ( cancelled )
 							{
@@ -1097,7 +1099,7 @@ public final class ContentDownloader
 										{
 											while ((len = is.read(buffer)) > 0)
 											{
-												synchronized ( cancelled )
+												synchronized ( cancelLock )
 												{
 													if ( cancelled )
 													{
@@ -1294,7 +1296,7 @@ public final class ContentDownloader
 									{
 										while ((len = is.read(buffer)) > 0)
 										{
-											synchronized ( cancelled )
+											synchronized ( cancelLock )
 											{
 												if ( cancelled )
 												{
@@ -1656,7 +1658,7 @@ public final class ContentDownloader
 		{
 			// The background thread checks this between lines and buffer chunks. Downloads in
 			// progress save the state and delete the temp file before returning Cancel.
-			synchronized ( cancelled )
+			synchronized ( cancelLock )
 			{
 				cancelled = true;
 			}
