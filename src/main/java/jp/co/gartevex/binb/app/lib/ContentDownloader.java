@@ -1627,8 +1627,14 @@ public final class ContentDownloader
 				JSONObject json = state.toJson();
 				FileOutputStream os = new FileOutputStream( file, false );
 				OutputStreamWriter osw = new OutputStreamWriter( os, "UTF-8" );
-				osw.write( json.toString() );
-				osw.close();
+				try
+				{
+					osw.write( json.toString() );
+				}
+				finally
+				{
+					osw.close();
+				}
 				os.close();
 			}
 			catch ( IOException e )
