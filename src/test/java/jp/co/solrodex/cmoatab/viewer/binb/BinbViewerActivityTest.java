@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,10 +38,15 @@ import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
 import jp.co.solrodex.cmoatab.activity.EnterActivity;
 import jp.co.solrodex.cmoatab.activity.LoginGuideActivity;
+import jp.co.solrodex.cmoatab.activity.SampleBrowseActivity;
 import jp.co.solrodex.cmoatab.activity.SettingPasscodeActivity;
 import jp.co.solrodex.cmoatab.activity.base.ViewerStarter;
+import jp.co.solrodex.cmoatab.api.access.GetComicSampleApiAccessor;
+import jp.co.solrodex.cmoatab.api.dto.GetComicSampleRequest;
+import jp.co.solrodex.cmoatab.api.dto.GetComicSampleResponse;
 import jp.co.solrodex.cmoatab.db.access.DaoFactory;
 import jp.co.solrodex.cmoatab.service.BinBWrapper;
+import jp.co.solrodex.cmoatab.service.DownloadService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,8 +65,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BinbViewerActivityTest {
 
-    /** The first two stories of the free title, and a volume of text of another title. */
-    private static final String BOOK = "120000000010001", NEXT = "120000000010002", TEXT = "120000000030002";
+    /** The first two stories of the free title, a volume of text of another title, and a volume of the sample title. */
+    private static final String BOOK = "120000000010001", NEXT = "120000000010002", TEXT = "120000000030002",
+            SAMPLE = "120000000020002";
     /** What the page reports on opening each. */
     private static final String FIXED = "{\"contentType\":\"fix\",\"contentLength\":3,\"bind\":0}",
             REFLOW = "{\"contentType\":\"reflow\",\"contentLength\":100,\"bind\":1}";
@@ -95,7 +102,12 @@ public class BinbViewerActivityTest {
         screen = Robolectric.buildActivity(LoginGuideActivity.class).setup().get();
         ViewerStarter.start(screen, "はじまりの森", contentId, false);
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        opening = shadowOf(screen).getNextStartedActivityForResult().intent;
+        return view(shadowOf(screen).getNextStartedActivityForResult().intent);
+    }
+
+    /** Opens the reader with the intent a screen asked for it with. */
+    private BinbViewerActivity view(Intent intent) {
+        opening = intent;
         viewer = Robolectric.buildActivity(BinbViewerActivity.class, opening).setup();
         reader = (BinBReaderView) ((ViewGroup) viewer.get().findViewById(R.id.contentContainerId)).getChildAt(0);
         page = (ReaderJsBridge) shadowOf(reader).getJavascriptInterface("BinBApp");
@@ -248,6 +260,31 @@ public class BinbViewerActivityTest {
         assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());
         assertEquals(NEXT, enter.getStringExtra("content_id"));
         assertTrue(enter.getBooleanExtra("next_comic_flg", false));
+    }
+
+    @Test
+    public void tappingTheNextSampleThumbnailInTheEndDialogDoesNothing() throws Exception {
+        DownloadService service = AppFixture.bindDownloadService(context);
+        // The start stores the sample list; the sample screen it opens downloads the sample and opens the reader on it.
+        DatabaseManager.getInstance().insertTrialList(context, ((GetComicSampleResponse) new GetComicSampleApiAccessor(context,
+                new GetComicSampleRequest()).executeApi()).getSampleTitleInfoList());
+        SampleBrowseActivity sample = Robolectric.buildActivity(SampleBrowseActivity.class,
+                new Intent().putExtra("content_id", SAMPLE).putExtra("content_type", 2)).setup().get();
+        waitFor(() -> shadowOf(sample).peekNextStartedActivity() != null);
+        BinbViewerActivity activity = view(shadowOf(sample).getNextStartedActivity());
+        waitFor(() -> StubServer.dlStatuses().contains(SAMPLE + ":AL_SCC_10300") && AppFixture.downloadRunEnded(service));
+        page.callbackOpenFinish(FIXED);
+        idle();
+        page.callbackReachedEnd();
+        page.callbackMovePageOver();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.next_content_image) != null);
+        Dialog end = ShadowDialog.getLatestDialog();
+        end.findViewById(R.id.next_content_image).performClick();
+        idle();
+
+        assertFalse(activity.isFinishing());
+        assertTrue(end.isShowing());
     }
 
     @Test
