@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +88,34 @@ public class LocalDatabaseTest {
         assertEquals(1, db.getStoryDirection2(context));
         assertEquals(0, db.getBookShelfCount(context));
         assertEquals(10, versionOf(file.getPath()));
+    }
+
+    @Test
+    public void version8DatabaseWithReaderBookmarksIsUpgradedCarryingThemToTheReaderSettings() throws Exception {
+        File file = new File(userDbPath("1000001"));
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE local_bookmark_marker_table(_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT NOT NULL,"
+                + " kind INTEGER NOT NULL, marker_string TEXT, updated TEXT, binb_memo_id TEXT, binb_memo_color TEXT,"
+                + " binb_content_date TEXT, binb_start_tpb_index INTEGER DEFAULT 0, binb_start_tpb_address INTEGER DEFAULT 0,"
+                + " binb_start_str TEXT, binb_end_tpb_index INTEGER DEFAULT 0, binb_end_tpb_address INTEGER DEFAULT 0,"
+                + " binb_end_str TEXT, binb_str_length INTEGER DEFAULT 0, binb_setting_date TEXT)");
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("content_id", "100000123450001");
+        bookmark.put("kind", 1);
+        bookmark.put("binb_memo_id", "m1");
+        bookmark.put("binb_start_tpb_index", 3);
+        bookmark.put("updated", "2020-01-01 00:00:00");
+        old.insert("local_bookmark_marker_table", null, bookmark);
+        old.setVersion(8);
+        old.close();
+
+        assertEquals(0, db.getBookShelfCount(context));
+        assertEquals(10, versionOf(file.getPath()));
+        JSONObject memo = new JSONObject(context.getSharedPreferences("binb_sp_reader_setting", Context.MODE_PRIVATE)
+                .getString("0000012345_jp_0001", "{}")).getJSONArray("Memo").getJSONObject(0);
+        assertEquals("m1", memo.getString("ID"));
+        assertEquals(3, memo.getJSONObject("Memo").getInt("StartTPbIndex"));
     }
 
     @Test
