@@ -10,16 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Locale;
 
+import app.cleanup.AesCipher;
+import app.cleanup.StoragePaths;
 import app.data.DatabaseManager;
+import app.preferences.AppPreferences;
 import app.util.AppUtils;
 import jp.co.solrodex.cmoatab.AppFixture;
 import jp.co.solrodex.cmoatab.R;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
@@ -68,6 +77,28 @@ public class SettingActivityTest {
         downloadStart.invoke(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(dialog(activity, "DOWNLOAD_WIFI_CONFIRM"));
+    }
+
+    @Test
+    public void downloadedDataSizeIsShownInAGermanLocale() throws Exception {
+        // a 0.19 MB book in the user's shelf, on the app's storage as a device has it mounted
+        ShadowEnvironment.setExternalStorageState(context.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        File shelf = new File(StoragePaths.getShelfBookDir(0,
+                AesCipher.encryptWithDefaultKey(AppPreferences.getInstance(context).getUserNo(), 10)));
+        shelf.mkdirs();
+        Files.write(new File(shelf, "book.zip").toPath(), new byte[200_000]);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            activity.findViewById(R.id.setting_menu_row3).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView size = activity.findViewById(R.id.standardCapacityText);
+            waitFor(() -> size.getText().toString().endsWith("MB"));
+            assertEquals("0.2MB", size.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The screen's new-comic notice settings, their rows laid out: the sort switch, select-all, then a row a title. */
