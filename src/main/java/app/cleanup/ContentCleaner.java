@@ -29,7 +29,7 @@ public abstract class ContentCleaner {
     private static void deleteContentFiles(Context context, DatabaseManager dbManager, ContentsListInfo contentInfo) {
         String targetContentId = contentInfo.getContentId();
         dbManager.deleteOldContent(context, targetContentId);
-        String targetTitleId = AppUtils.extractDateSegment(targetContentId);
+        String targetTitleId = AppUtils.extractTitleId(targetContentId);
         boolean titleExists = dbManager.hasDlTitle(context, targetTitleId);
         String storagePath;
         if (!titleExists) {
@@ -63,7 +63,7 @@ public abstract class ContentCleaner {
                 // A book of the current format keeps no path: its files are the reader's, which the
                 // cache delete clears, and its rows go here.
                 dbManager.deleteDownloadedContent(context, freshInfo.getContentId());
-                String titleId = AppUtils.extractDateSegment(freshInfo.getContentId());
+                String titleId = AppUtils.extractTitleId(freshInfo.getContentId());
                 if (!dbManager.hasDlTitle(context, titleId)) {
                     dbManager.deleteDlTitle(context, titleId);
                 }

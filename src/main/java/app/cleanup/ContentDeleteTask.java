@@ -631,7 +631,7 @@ public class ContentDeleteTask extends AsyncTask<Integer, Void, Void> {
 
         database.deleteDownloadedContent(context, contentId);
         deleteContent(contentId);
-        String titleId = AppUtils.extractDateSegment(contentIdOf(target));
+        String titleId = AppUtils.extractTitleId(contentIdOf(target));
         if (!database.hasDlTitle(context, titleId)) {
             database.deleteDlTitle(context, titleId);
 

@@ -875,9 +875,9 @@ public class DatabaseManager {
 				.getDlContentTableAccess(context)
 				.deleteOldByContentId(contentId);
 		if (deleted) {
-			// The title id passed on is whatever AppUtils.extractDateSegment returns for this
+			// The title id passed on is whatever AppUtils.extractTitleId returns for this
 			// content id. Content ids must therefore have the shape that helper expects.
-			final String titleId = AppUtils.extractDateSegment(contentId);
+			final String titleId = AppUtils.extractTitleId(contentId);
 			DaoFactory.getInstance(context).getTitleTableAccess(context)
 					.updateThumbUrlToFrontVolume(titleId);
 			return true;
@@ -893,7 +893,7 @@ public class DatabaseManager {
 		boolean deleted = DaoFactory.getInstance(context)
 				.getDlContentTableAccess(context).deleteByContentId(contentId);
 		if (deleted) {
-			final String titleId = AppUtils.extractDateSegment(contentId);
+			final String titleId = AppUtils.extractTitleId(contentId);
 			DaoFactory.getInstance(context).getTitleTableAccess(context)
 					.updateThumbUrlToFrontVolume(titleId);
 			return true;

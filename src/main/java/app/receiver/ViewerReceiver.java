@@ -86,7 +86,7 @@ public class ViewerReceiver extends BroadcastReceiver {
 
 				Intent intent2 = new Intent(context, EnterActivity.class);
 				String contentsId = intent.getStringExtra("intent_viewer_contents_id");
-				String titleId = AppUtils.extractDateSegment(contentsId);
+				String titleId = AppUtils.extractTitleId(contentsId);
 				intent2.putExtra("content_id", contentsId);
 				intent2.putExtra("title_id", titleId);
 				intent2.putExtra("translate_chk_flg", true);

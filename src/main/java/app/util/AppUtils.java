@@ -1023,17 +1023,17 @@ public abstract class AppUtils implements IApiDefine, IDownloadServiceInfo
     }
 
     /**
-     * 引数の会員Noの2桁目から11桁目を取得します。
+     * 引数のコンテンツIDの2桁目から11桁目（タイトルID）を取得します。
      *
-     * @param userNo 会員No
-     * @return 日付部文字列
+     * @param contentId コンテンツID
+     * @return タイトルID
      */
-    public static String extractDateSegment(String userNo)
+    public static String extractTitleId(String contentId)
     {
-        if (userNo != null && isValidMemberNo(userNo))
+        if (contentId != null && isValidMemberNo(contentId))
         {
             // Indices 1 to 10 give the 2nd through 11th characters, 10 characters in all.
-            return userNo.substring(1, 11);
+            return contentId.substring(1, 11);
         }
         else
         {

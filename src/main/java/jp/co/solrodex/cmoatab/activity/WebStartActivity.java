@@ -166,7 +166,7 @@ public class WebStartActivity extends AppBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         else{
-            intent.putExtra("title_id", AppUtils.extractDateSegment(id));
+            intent.putExtra("title_id", AppUtils.extractTitleId(id));
             intent.putExtra("translate_chk_flg", true);
             intent.putExtra("store_read_flg", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -452,7 +452,7 @@ public abstract class AbstractBaseDownloadRunnable implements Runnable,IApiDefin
 	 * @return 算出したタイトルID
 	 */
 	protected String getTitleId() {
-		return AppUtils.extractDateSegment(mContentId);
+		return AppUtils.extractTitleId(mContentId);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class DownloadNotificationManager implements
 
 	private Intent createIntent(Intent intent, String contentId) {
 		intent.putExtra("content_id", contentId);
-		intent.putExtra("title_id", AppUtils.extractDateSegment(contentId));
+		intent.putExtra("title_id", AppUtils.extractTitleId(contentId));
 		intent.putExtra("translate_chk_flg", true);
 		intent.putExtra("notification_flg", true);
 		intent.putExtra("time_stamp", System.currentTimeMillis());

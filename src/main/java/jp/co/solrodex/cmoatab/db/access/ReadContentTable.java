@@ -266,13 +266,13 @@ class ReadContentTable extends TableAccessBase
 
         // 追加
         try {
-            // The title_id column is filled from AppUtils.extractDateSegment applied to the
+            // The title_id column is filled from AppUtils.extractTitleId applied to the
             // content id.
-            String datestr = AppUtils.extractDateSegment(regist.getContentId());
+            String titleId = AppUtils.extractTitleId(regist.getContentId());
 
             // The order must match the column list of the INSERT below.
             String args[] = {
-                    datestr,
+                    titleId,
                     regist.getContentId(),
                     regist.getTitleName(),
                     regist.getSubTitle(),

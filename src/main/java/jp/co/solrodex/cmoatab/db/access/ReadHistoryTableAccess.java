@@ -57,7 +57,7 @@ class ReadHistoryTableAccess extends TableAccessBase {
 		int len = array.length;
 		for (int i = 0; i < len; i++) {
 			String contentId = array[i].getContentId();
-			String titleId = AppUtils.extractDateSegment(contentId);
+			String titleId = AppUtils.extractTitleId(contentId);
 			ReadHistoryInfo info = new ReadHistoryInfo();
 			info.setTitleId(titleId);
 			info.setContentId(contentId);
