@@ -50,7 +50,7 @@ public class BookshelfDetailItemView extends BaseCellView {
     private void applyLayoutSizes() {
         coverWidth = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_width));
         coverHeight = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_height));
-        float extraWidth = CmoaApplication.getInstance().getTextSize() - CmoaApplication.getInstance().getItemWidth();
+        float extraWidth = CmoaApplication.getInstance().getCellWidth() - CmoaApplication.getInstance().getItemWidth();
         int margin = (int) (extraWidth / 2f);
         int downloadHeight = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_height));
 

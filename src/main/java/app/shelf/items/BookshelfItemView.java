@@ -59,7 +59,7 @@ public class BookshelfItemView extends BaseCellView {
         thumbWidth = CmoaApplication.getInstance().getItemWidth();
         thumbHeight = scaleDensity(thumbWidth);
 
-        int topMargin = (int) ((CmoaApplication.getInstance().getTextSize() - thumbWidth) / 2);
+        int topMargin = (int) ((CmoaApplication.getInstance().getCellWidth() - thumbWidth) / 2);
         int progressWidth = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_width));
         int progressHeight = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_height));
 

@@ -46,7 +46,7 @@ public class ContentCellView extends BaseCellView {
 		// The height is the width times 1.5, for example a width of 200 gives 300.
 		cellHeight = scaleDensity(cellWidth);
 		//上余白を算出
-		int topMagin = (int) ((CmoaApplication.getInstance().getTextSize() - cellWidth) / 2);
+		int topMagin = (int) ((CmoaApplication.getInstance().getCellWidth() - cellWidth) / 2);
 
 		// The top margin is (text size − width) / 2, for example 240 and 200 give 20. A text size
 		// below the width gives a negative margin.

@@ -67,7 +67,7 @@ public class ContentItemView extends BaseCellView {
 
         // Centres the thumbnail in the cell: a text size of 200 and an item width of 160 give a
         // margin of 20. A text size below the item width gives a negative margin.
-        int topMargin = (int) ((CmoaApplication.getInstance().getTextSize() - thumbWidth) / 2);
+        int topMargin = (int) ((CmoaApplication.getInstance().getCellWidth() - thumbWidth) / 2);
         int progressWidth = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_width));
         int progressHeight = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.download_progress_height));
 

@@ -52,7 +52,7 @@ public class ContentTitleItemView extends BaseCellView {
     private void applyLayoutSizes() {
         coverWidth = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_width));
         coverHeight = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_height));
-        float extraWidth = CmoaApplication.getInstance().getTextSize() - CmoaApplication.getInstance().getItemWidth();
+        float extraWidth = CmoaApplication.getInstance().getCellWidth() - CmoaApplication.getInstance().getItemWidth();
         int margin = (int) (extraWidth / 2f);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();

@@ -53,7 +53,7 @@ public class ContentsItemView extends BaseCellView {
     private void applyLayoutSizes() {
         coverWidth = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_width));
         coverHeight = AppUtils.getScaledWidth(getResources().getInteger(R.integer.thumbnail_height));
-        float extraWidth = CmoaApplication.getInstance().getTextSize() - CmoaApplication.getInstance().getItemWidth();
+        float extraWidth = CmoaApplication.getInstance().getCellWidth() - CmoaApplication.getInstance().getItemWidth();
         // The container is extraWidth wider than the cover, and half of that becomes the top and
         // side margins. Example: cover 100 and extraWidth 15 give a container of 115 and a margin
         // of 7, because the int cast drops the fraction.

@@ -62,7 +62,7 @@ public class PurchasedTitleItemView extends BaseCellView {
         thumbWidth = AppUtils.getScaledWidth(getResources().getInteger(R.integer.book_shelf_items_width));
         thumbHeight = AppUtils.getScaledWidth(getResources().getInteger(R.integer.book_shelf_items_height));
 
-        float extraWidth = CmoaApplication.getInstance().getTextSize() - CmoaApplication.getInstance().getItemWidth();
+        float extraWidth = CmoaApplication.getInstance().getCellWidth() - CmoaApplication.getInstance().getItemWidth();
         int margin = (int) (extraWidth / 2);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemLayout.getLayoutParams();

@@ -46,7 +46,7 @@ public class TitleItemView extends BaseCellView {
         thumbWidth = CmoaApplication.getInstance().getItemWidth();
         thumbHeight = scaleDensity(thumbWidth);
 
-        int topMargin = (int) ((CmoaApplication.getInstance().getTextSize() - thumbWidth) / 2);
+        int topMargin = (int) ((CmoaApplication.getInstance().getCellWidth() - thumbWidth) / 2);
         int marginTitle = AppUtils.getScaledWidth(context.getResources().getInteger(R.integer.book_shelf_title_margin_top_size));
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) thumbnailLayout.getLayoutParams();

@@ -169,9 +169,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     /** 1行のスパン数 */
     public void setSpanCount(int spanCount) {
         this.spanCount = spanCount;
-        // Free width after subtracting getTextSize() once per column, shared among spanCount + 1
+        // Free width after subtracting getCellWidth() once per column, shared among spanCount + 1
         // gaps. For example, width 1080, size 300 and 3 columns give (1080 - 900) / 4 = 45.
-        this.spacing = (int)((CmoaApplication.getInstance().getScreenWidth() - CmoaApplication.getInstance().getTextSize() * spanCount) / (spanCount + 1));
+        this.spacing = (int)((CmoaApplication.getInstance().getScreenWidth() - CmoaApplication.getInstance().getCellWidth() * spanCount) / (spanCount + 1));
     }
 
     /**

@@ -136,13 +136,13 @@ public class CmoaApplication extends Application implements Configuration.Provid
     }
 
     /** Width of one cell of the shelf grids: the cover with the grid spacing on both sides. */
-    public float getTextSize() {
+    public float getCellWidth() {
         return getItemWidth() + 2 * AppUtils.getScaledWidth(getResources().getInteger(R.integer.gridItemSpacing));
     }
 
     /** Columns of the cover grid: as many cells as the screen width holds. */
     public int getMaxColumns() {
-        return Math.max(1, (int) (screenWidth / getTextSize()));
+        return Math.max(1, (int) (screenWidth / getCellWidth()));
     }
 
     /** Columns of the list and tile styles: one on a phone, two on a tablet. */
