@@ -86,7 +86,7 @@ public abstract class StoragePaths {
         return StoragePaths.getBaseDir(storageType) + "/.CmoaBookShelf/" + contentId;
     }
 
-    public static String getStorageRoot(int storageType) {
+    public static String getStorageState(int storageType) {
         return ExternalStorage.getStorageState(storageType);
     }
 

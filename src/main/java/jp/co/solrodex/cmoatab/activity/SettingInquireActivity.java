@@ -858,13 +858,13 @@ public class SettingInquireActivity extends SlideMenuActivity implements
                 // If internal storage is not mounted, dataVolIn keeps its previous value (0 at
                 // first). External storage instead gets -999 when unmounted, and that value is
                 // sent as-is in both requests.
-                if (StoragePaths.getStorageRoot(0).equals(Environment.MEDIA_MOUNTED)) {
+                if (StoragePaths.getStorageState(0).equals(Environment.MEDIA_MOUNTED)) {
                     // 内部ストレージ
                     String path = StoragePaths.getShelfBookDir(0, userNos);
                     File file = new File(path);
                     dataVolIn = FileUtils.sizeOf(file);
                 }
-                if (StoragePaths.getStorageRoot(1).equals(Environment.MEDIA_MOUNTED)) {
+                if (StoragePaths.getStorageState(1).equals(Environment.MEDIA_MOUNTED)) {
                     // 外部ストレージ
                     String path = StoragePaths.getShelfBookDir(1, userNos);
                     File file = new File(path);

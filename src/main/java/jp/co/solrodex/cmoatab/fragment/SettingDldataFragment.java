@@ -373,7 +373,7 @@ public class SettingDldataFragment extends BaseFragment
 	 */
 	private String getExternalStorageStatus()
 	{
-		return StoragePaths.getStorageRoot(1);
+		return StoragePaths.getStorageState(1);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class SettingDldataFragment extends BaseFragment
 	 */
 	private String getStandardStorageStatus()
 	{
-		return StoragePaths.getStorageRoot(0);
+		return StoragePaths.getStorageState(0);
 	}
 
 	/**
