@@ -51,12 +51,12 @@ public class ReaderSettingsManager {
     private final boolean localOnly;
 
     /**
-     * Bookmarks and memos are always enabled in the reader settings, whatever value is passed for
-     * isBookmarkEnabled.
+     * Bookmarks and memos are always enabled in the reader settings. The reader passes localOnly
+     * for a free reading from a title's detail screen.
      */
-    ReaderSettingsManager(String identifier, boolean isBookmarkEnabled) {
+    ReaderSettingsManager(String identifier, boolean localOnly) {
         bookKey = identifier;
-        localOnly = isBookmarkEnabled;
+        this.localOnly = localOnly;
         binbSettings.setBookmarkEnabled(true);
         binbSettings.setMemoEnabled(true);
     }
