@@ -426,8 +426,9 @@ public class BinBBookmarkView extends LinearLayout {
     }
 
     /**
-     * Splits entries by isMemo: memos go to the memo tab and all others to the marker tab. This
-     * method does not notify the lists itself; refresh() does.
+     * Splits entries by hasNoEnd: page bookmarks (no end address) go to the bookmark list
+     * (memoAdapter), memos and markers (a text range) to the marker list. This method does not
+     * notify the lists itself; refresh() does.
      */
     public void setMemoDataSource(final List<BinBBookmark> src) {
         memoAdapter.clearItems();
