@@ -157,10 +157,10 @@ public final class ContentDownloader
 		android.util.Log.d("BinB App ", "downloadContentArc " + contentId );
 
         // A registered task is reused while its background run has not returned. In that case the
-        // passed listener and token are ignored, and 0 is still returned. cancelFlag becomes true
+        // passed listener and token are ignored, and 0 is still returned. runFinished becomes true
         // only after the run ends, so a finished or failed task is replaced.
         DownloadTask task = (DownloadTask)tasks.get( contentId );
-        if ( task == null || task.cancelFlag )
+        if ( task == null || task.runFinished )
         {
     		android.util.Log.d("BinB App ", "******************** Start Download **********************");
 
@@ -198,14 +198,14 @@ public final class ContentDownloader
 	 */
 	public boolean isDownloading( String contentId, boolean single )
 	{
-		// cancelFlag marks a finished run, not a cancel request, so a cancelled task counts as
+		// runFinished marks a finished run, not a cancel request, so a cancelled task counts as
 		// downloading until its thread returns. With single set, an unknown id gives false.
 		if ( single )
 		{
 			DownloadTask task = (DownloadTask)tasks.get( contentId );
 			if ( task != null )
 			{
-				return !task.cancelFlag;
+				return !task.runFinished;
 			}
 		}
 		else
@@ -214,7 +214,7 @@ public final class ContentDownloader
 			{
 				for ( Map.Entry entry : (Set<Map.Entry>)tasks.entrySet() )
 				{
-					if ( !((DownloadTask)entry.getValue()).cancelFlag )
+					if ( !((DownloadTask)entry.getValue()).runFinished )
 					{
 						return true;
 					}
@@ -269,7 +269,7 @@ public final class ContentDownloader
 		ArrayList imagePaths = new ArrayList();
 
 		// ダウンロード処理の終了フラグ
-		private boolean cancelFlag = false;
+		private boolean runFinished = false;
 
 		Handler handler = new Handler(Looper.getMainLooper());
 
@@ -1677,10 +1677,10 @@ public final class ContentDownloader
 			@Override
 			public void run()
 			{
-				// cancelFlag is set after the run whatever its result, and the listener then gets
+				// runFinished is set after the run whatever its result, and the listener then gets
 				// onDone on the main thread.
 				this.result = doInBackground();
-				DownloadTask.this.cancelFlag = true;
+				DownloadTask.this.runFinished = true;
 
 				android.util.Log.d("BinB App", "******************** Stop Download **********************");
 				android.util.Log.d("BinB App", "doInBackgroundArc end");
