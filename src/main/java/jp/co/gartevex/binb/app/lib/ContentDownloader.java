@@ -198,7 +198,7 @@ public final class ContentDownloader
 	 */
 	public boolean isDownloading( String contentId, boolean single )
 	{
-		// runFinished marks a finished run, not a cancel request, so a cancelled task counts as
+		// runFinished is set only when the run returns, so a cancelled task counts as
 		// downloading until its thread returns. With single set, an unknown id gives false.
 		if ( single )
 		{
