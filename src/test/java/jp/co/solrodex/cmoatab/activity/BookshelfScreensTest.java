@@ -49,6 +49,7 @@ import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfRequest;
 import jp.co.solrodex.cmoatab.api.dto.SyncBookShelfTitleRequest;
 import jp.co.solrodex.cmoatab.api.info.BookShelfInfo;
 import jp.co.solrodex.cmoatab.api.info.ContentTitleInfo;
+import jp.co.solrodex.cmoatab.fragment.base.BookshelfBaseFragment;
 
 /** The bookshelf screens against the stand-in server, with hanako logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,6 +272,22 @@ public class BookshelfScreensTest {
         RecyclerView list = results.findViewById(R.id.list);
         assertEquals(1, (int) await(1, () -> list.getAdapter().getItemCount()));
         assertEquals("青い坂道", ((ContentTitleInfo) results.shelfData.getItemAt(0)).getTitleNm());
+    }
+
+    @Test
+    public void titleSelectedInTheEditModeIsLetGoWhenARefreshNoLongerListsIt() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        BookshelfContainerView page = pager.getCurrentPage();
+        RecyclerView titles = page.findViewById(R.id.recycler_view);
+        titles.getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        titles.getChildAt(1).performClick();
+        assertEquals(1, page.getAdapter().getSelectedItems().size());
+
+        ArrayList<ContentTitleInfo> refreshed = new ArrayList<>();
+        refreshed.add((ContentTitleInfo) page.getAdapter().getItems().get(0));
+        ((BookshelfBaseFragment) pager.getSupportFragmentManager().findFragmentById(page.getId())).setTitleItems(refreshed);
+        assertTrue(page.getAdapter().getSelectedItems().isEmpty());
     }
 
     @Test

@@ -537,13 +537,12 @@ public abstract class BookshelfBaseFragment extends BaseFragment implements View
             mTvNoBooks.setVisibility(View.GONE);
         }
 
-        if (mAdapter.displayMode == BaseCellView.Mode.EDIT) {
-            removeMissingEntries();
-        }
-
         // Cleared and refilled rather than replaced, because the adapter holds this same list.
         mComicList.clear();
         mComicList.addAll(comicList);
+        if (mAdapter.displayMode == BaseCellView.Mode.EDIT) {
+            removeMissingEntries();
+        }
         mAdapter.scheduleRefresh();
     }
 
