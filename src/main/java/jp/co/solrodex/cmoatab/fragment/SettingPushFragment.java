@@ -9,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.NotificationManagerCompat;
-
 import jp.co.solrodex.cmoatab.R;
 import app.util.AppLogger;
 import app.data.DatabaseManager;
@@ -61,9 +59,7 @@ public class SettingPushFragment extends BaseFragment {
             try {
 				// Only the push toggle is handled. Clicks on any other view do nothing.
 				if (view.getId() == R.id.resIdPushToggle) {
-					// The new stored value is the opposite of the system-level notification state,
-					// not of the stored flag. For example, if notifications are enabled in system
-					// settings, false is saved.
+					// The new stored value is the opposite of the stored flag.
 					setPushRecieveStatus();
 				}
 			} catch (IllegalArgumentException e) {
@@ -102,9 +98,7 @@ public class SettingPushFragment extends BaseFragment {
 	 *
 	 */
 	private boolean getPushRecieveStatus() {
-		// Reads the per-app notification switch from system settings, not the value saved in the
-		// database.
-		return NotificationManagerCompat.from(getActivity().getApplicationContext()).areNotificationsEnabled();
+		return DatabaseManager.getInstance().isPushEnabled(getActivity().getApplicationContext());
 	}
 
 	/**

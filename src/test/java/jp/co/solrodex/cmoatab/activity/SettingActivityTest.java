@@ -101,6 +101,18 @@ public class SettingActivityTest {
         }
     }
 
+    @Test
+    public void pushToggleTappedAgainSwitchesTheStoredSettingBack() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.setting_menu_row6).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean before = db.isPushEnabled(context);
+        activity.findViewById(R.id.resIdPushToggle).performClick();
+        assertEquals(!before, db.isPushEnabled(context));
+        activity.findViewById(R.id.resIdPushToggle).performClick();
+        assertEquals(before, db.isPushEnabled(context));
+    }
+
     /** The screen's new-comic notice settings, their rows laid out: the sort switch, select-all, then a row a title. */
     private static ListView newComicList(SettingActivity activity) throws InterruptedException {
         activity.findViewById(R.id.setting_menu_row5).performClick();
