@@ -71,7 +71,7 @@ public final class StubServer {
     private final Set<String> purchases = new HashSet<>();
     private final Map<String, String> vcodes = new HashMap<>(), pageKeys = new HashMap<>();
     private String maintenance;
-    private boolean pagesHeld;
+    private boolean pagesHeld, pagesFailed;
     private final List<String> actions = new ArrayList<>();
 
     private StubServer(JsonObject data, String host) {
@@ -129,6 +129,13 @@ public final class StubServer {
         synchronized (running) {
             running.pagesHeld = hold;
             running.notifyAll();
+        }
+    }
+
+    /** For tests only: while set, requests for a block of pages are answered 404, as by a server that lost the book. */
+    public static synchronized void failPages(boolean fail) {
+        synchronized (running) {
+            running.pagesFailed = fail;
         }
     }
 
@@ -569,7 +576,7 @@ public final class StubServer {
             case "sbcGetDlCntnt.php":
             case "sbcGetDlArchive.php": {
                 Map<String, byte[]> files = book(q);
-                if (files == null) return new Object[] {"text/plain", "unknown page key"};
+                if (files == null || pagesFailed && endpoint.equals("sbcGetDlArchive.php")) return new Object[] {"text/plain", "unknown page key"};
                 if (endpoint.equals("sbcGetDlCntnt.php")) return new Object[] {"application/octet-stream", files.get(q.get("src"))};
                 while (pagesHeld) wait();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -173,7 +173,8 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
         // Codes 1 to 6 end the item through run(). Code 2 is a response error and is also sent to
         // Crashlytics, while the rest count as connection errors. Both release the latch, so run()
         // shows the error notification and sends a retry. Any other code is reported here
-        // directly, with error message type 3, and the auto bookmark is deleted.
+        // directly, with error message type 3, and the auto bookmark is deleted; the latch is
+        // released too, and run() ends with the status left at NONE.
         if (mContentInfoErrors.contains(result.getErrorCode())) {
             if (result.getErrorCode() == 2) {
                 mBinBDlStatus = DownloadStatus.RESPONSE_ERROR;
@@ -189,6 +190,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
             mDlNotificationManager.showNotification(contentId, IDownloadServiceInfo.NOTICATION_TYPE.DL_ERROR, getSubTitle(), 0);
             sendErrorMessage(contentId, 3);
             ReaderSettingsManager.deleteAutoBookmark(mContext, key);
+            mSubDownLatch.countDown();
         }
     }
 

@@ -84,6 +84,7 @@ public class DownloadServiceTest {
     @After
     public void tearDown() throws Exception {
         StubServer.holdPages(false);
+        StubServer.failPages(false);
         for (DownloadService bound : hosts) {
             waitFor(() -> downloadRunEnded(bound));
         }
@@ -144,6 +145,15 @@ public class DownloadServiceTest {
         service.downloadStart();
         waitFor(() -> db.getFirstDownloadInfo(context) == null);
         assertTrue(stored(UNPAID, "0002/M_H.jpg"));
+    }
+
+    @Test
+    public void blockOfPagesTheServerCannotGiveEndsTheRunWithAnError() throws Exception {
+        StubServer.failPages(true);
+        queue(context, FREE);
+        service.downloadStart();
+        waitFor(() -> noticeTexts().contains(context.getString(R.string.notification_download_error)) && downloadRunEnded(host));
+        assertFalse(stored(FREE, "content.ttx"));
     }
 
     /** Starts a free story and stops it once its text files are in, while its pages are on their way. */
