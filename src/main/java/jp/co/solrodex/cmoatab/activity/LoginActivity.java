@@ -597,6 +597,16 @@ public class LoginActivity extends SlideMenuActivity
 
         String suid = intent.getStringExtra("suid");
 
+        String serverClientId = "https://www.googleapis.com/auth/userinfo.email";
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(new Scope(serverClientId))
+                .requestEmail()
+                .build();
+        this.googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
+
         if (AppUtils.isNotBlank(suid)) {
 
             // time_stamp を保存
@@ -614,15 +624,6 @@ public class LoginActivity extends SlideMenuActivity
             this.startApiTask(2, this.getString(R.string.serverConnectingMessage), false, access);
             AppLogger.logVerbose("onCreate処理終了");
         } else {
-            String serverClientId = "https://www.googleapis.com/auth/userinfo.email";
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestScopes(new Scope(serverClientId))
-                    .requestEmail()
-                    .build();
-            this.googleApiClient = new GoogleApiClient.Builder(this)
-                    .enableAutoManage(this, this)
-                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .build();
             String externalLoginId = intent.getStringExtra("external_login_id");
             int externalLoginType = intent.getIntExtra("external_login_type", 0);
 

@@ -171,6 +171,10 @@ public class LoginTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.google_login).performClick();
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", nextScreen(login).getComponent().getClassName());
+        // opened for a member page's suid that the server does not know, the screen stays
+        login = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class).putExtra("suid", "unknown")).setup().get();
+        login.findViewById(R.id.google_login).performClick();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", nextScreen(login).getComponent().getClassName());
     }
 
     @Test
