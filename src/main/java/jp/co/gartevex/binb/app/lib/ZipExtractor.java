@@ -18,7 +18,7 @@ public final class ZipExtractor
     this.input = input;
   }
 
-  public void extractTo(ZipInputStream zipStream, String destDir)
+  public void extractTo(ZipInputStream zipStream, String destDir) throws IOException
   {
     try
     {
@@ -63,18 +63,21 @@ public final class ZipExtractor
     catch (FileNotFoundException e)
     {
       e.printStackTrace();
+      throw e;
     }
     catch (IOException e)
     {
       e.printStackTrace();
+      throw e;
     }
     catch (SecurityException e)
     {
       e.printStackTrace();
+      throw new IOException(e);
     }
   }
 
-  public void extractZip(String destDir)
+  public void extractZip(String destDir) throws IOException
   {
     if (destDir.charAt(-1 + destDir.length()) != '/')
       destDir = destDir + "/";
@@ -94,6 +97,7 @@ public final class ZipExtractor
     catch (IOException e)
     {
       e.printStackTrace();
+      throw e;
     }
   }
 }

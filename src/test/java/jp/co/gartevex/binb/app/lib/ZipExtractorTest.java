@@ -2,12 +2,16 @@ package jp.co.gartevex.binb.app.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,16 +48,28 @@ public class ZipExtractorTest {
     }
 
     @Test
-    public void stopsAtAnEntryThatLeavesTheDestination() throws Exception {
+    public void stopsWithAnErrorAtAnEntryThatLeavesTheDestination() throws Exception {
         File dest = tmp.newFolder("book");
-        new ZipExtractor(new ByteArrayInputStream(zip("../evil.txt", "x", "after.txt", "y")))
-                .extractZip(dest.getPath() + "/");
+        assertThrows(IOException.class, () -> new ZipExtractor(new ByteArrayInputStream(zip("../evil.txt", "x", "after.txt", "y")))
+                .extractZip(dest.getPath() + "/"));
 
         assertFalse(new File(dest.getParentFile(), "evil.txt").exists());
         assertFalse(new File(dest, "after.txt").exists());
 
         // A sibling folder whose name begins with the destination's is outside it too.
-        new ZipExtractor(new ByteArrayInputStream(zip("../book2/evil.txt", "x"))).extractZip(dest.getPath() + "/");
+        assertThrows(IOException.class, () -> new ZipExtractor(new ByteArrayInputStream(zip("../book2/evil.txt", "x"))).extractZip(dest.getPath() + "/"));
         assertFalse(new File(dest.getParentFile(), "book2/evil.txt").exists());
+    }
+
+    @Test
+    public void archiveCutShortIsAnError() throws Exception {
+        StringBuilder page = new StringBuilder();
+        Random random = new Random(1);
+        while (page.length() < 4000) {
+            page.append(Integer.toHexString(random.nextInt()));
+        }
+        byte[] whole = zip("index.html", page.toString());
+        assertThrows(IOException.class, () -> new ZipExtractor(new ByteArrayInputStream(Arrays.copyOf(whole, 100)))
+                .extractZip(tmp.newFolder("book").getPath()));
     }
 }
