@@ -974,7 +974,8 @@ public final class ContentDownloader
 
 						DownloadResult failResult;
 
-						if ( useSuffixH )
+						// A raw file server (type 2) serves no archives, so its files come one by one.
+						if ( useSuffixH && serverType != 2 )
 						{
 							int fullPathIndex = imagePaths.indexOf(file.path);
 							// A path missing from imagePaths, such as one without "/", is dropped
