@@ -475,7 +475,7 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
 
     /**
      * A null result only closes the loading dialog. The empty message appears only in the download
-     * view. In edit mode the select-all icon is recalculated before the list is replaced.
+     * view. In edit mode the selection keeps only what the new list holds.
      */
     private void showList(ArrayList result) {
         if (result == null) {
@@ -490,11 +490,11 @@ public class BookshelfDetailActivity extends BookshelfBaseActivity implements Bo
             emptyMessage.setVisibility(View.GONE);
         }
 
+        pendingTitles.clear();
+        pendingTitles.addAll(result);
         if (shelfData.displayMode == BaseCellView.Mode.EDIT) {
             removeFilteredTitles();
         }
-        pendingTitles.clear();
-        pendingTitles.addAll(result);
 
         shelfData.scheduleRefresh();
         closeDialog(DialogType.TAB_DATA_QUERY);

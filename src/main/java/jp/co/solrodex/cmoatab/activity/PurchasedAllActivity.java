@@ -668,11 +668,11 @@ public class PurchasedAllActivity extends BookshelfBaseActivity implements
         }
         // 編集状態更新
         shelfData.displayMode = viewMode;
+        contents.clear();
+        contents.addAll(list);
         if (viewMode == Mode.EDIT) {
             removeFilteredTitles();
         }
-        contents.clear();
-        contents.addAll(list);
         shelfData.scheduleRefresh();
     }
 
