@@ -64,6 +64,9 @@ public class SettingPushFragment extends BaseFragment {
 				}
 			} catch (IllegalArgumentException e) {
 				AppLogger.logError(e.toString());
+			} catch (ExceptionBase e) {
+				AppLogger.logError(e.getErrorCode());
+				if(mOnFragmentListener!=null) mOnFragmentListener.onLoadFailed();
 			}
 		}
 	};

@@ -174,7 +174,7 @@ public class DownloadRunnable extends AbstractBaseDownloadRunnable implements Co
         // Crashlytics, while the rest count as connection errors. Both release the latch, so run()
         // shows the error notification and sends a retry. Any other code is reported here
         // directly, with error message type 3, and the auto bookmark is deleted; the latch is
-        // released too, and run() ends with the status left at NONE.
+        // released too, so run() ends.
         if (mContentInfoErrors.contains(result.getErrorCode())) {
             if (result.getErrorCode() == 2) {
                 mBinBDlStatus = DownloadStatus.RESPONSE_ERROR;
