@@ -291,6 +291,23 @@ public class BookshelfScreensTest {
     }
 
     @Test
+    public void purchasedTitleSelectedInTheEditModeIsLetGoWhenARefreshNoLongerListsIt() throws Exception {
+        BookshelfViewPagerActivity pager = openBookshelf();
+        tapMenu(pager, R.id.menuItem7);
+        PurchasedAllActivity all = next(pager, PurchasedAllActivity.class);
+        RecyclerView titles = all.findViewById(R.id.list);
+        await(3, titles::getChildCount);
+        titles.getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        titles.getChildAt(1).performClick();
+        assertEquals(1, all.shelfData.getSelectedItems().size());
+
+        ArrayList<Object> refreshed = new ArrayList<>(List.of(all.shelfData.getItemAt(0)));
+        PurchasedAllActivity.applyResults(all, refreshed);
+        assertTrue(all.shelfData.getSelectedItems().isEmpty());
+    }
+
+    @Test
     public void titleMovedToAnotherShelfShowsThere() throws Exception {
         BookshelfViewPagerActivity pager = openBookshelf();
         RecyclerView titles = pager.getCurrentPage().findViewById(R.id.recycler_view);

@@ -117,6 +117,25 @@ public class TitleAndListScreensTest {
         waitFor(() -> StubServer.dlStatuses().contains("120000000020001:AL_SCC_10300") && downloadRunEnded(service));
     }
 
+    @Test
+    public void volumeSelectedInTheEditModeIsLetGoWhenARefreshNoLongerListsIt() throws Exception {
+        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
+        StubServer.addPurchase("taro@example.jp", "120000000020001");
+        Intent intent = new Intent().putExtra("title_id", "2000000002").putExtra("title_name", "星の港");
+        BookshelfDetailActivity detail = Robolectric.buildActivity(BookshelfDetailActivity.class, intent).setup().get();
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        DownloadListAdapter volumes = (DownloadListAdapter) list.getAdapter();
+        Object unbought = volumes.getItemAt(1);
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+        assertEquals(1, volumes.getSelectedItems().size());
+
+        BookshelfDetailActivity.showListFor(detail, new ArrayList<>(List.of(unbought)));
+        assertTrue(volumes.getSelectedItems().isEmpty());
+    }
+
     /** The row of the first story on the detail, once the stories show. */
     private View firstStoryRow(BookshelfDetailActivity detail) throws Exception {
         RecyclerView list = detail.findViewById(R.id.recycler_view);
