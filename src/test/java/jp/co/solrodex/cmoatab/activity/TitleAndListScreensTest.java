@@ -96,14 +96,21 @@ public class TitleAndListScreensTest {
         return items;
     }
 
-    @Test
-    public void titleDetailListsTheVolumesAndDownloadsOnlyThePaidOne() throws Exception {
+    /** The detail of 星の港 for taro, who bought its first volume, once both volumes show. */
+    private BookshelfDetailActivity starHarbourWithTheFirstVolumeBought() throws Exception {
         AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
         StubServer.addPurchase("taro@example.jp", "120000000020001");
         Intent intent = new Intent().putExtra("title_id", "2000000002").putExtra("title_name", "星の港");
         BookshelfDetailActivity detail = Robolectric.buildActivity(BookshelfDetailActivity.class, intent).setup().get();
         RecyclerView list = detail.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 2);
+        return detail;
+    }
+
+    @Test
+    public void titleDetailListsTheVolumesAndDownloadsOnlyThePaidOne() throws Exception {
+        BookshelfDetailActivity detail = starHarbourWithTheFirstVolumeBought();
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
         assertEquals(List.of("第1巻", "第2巻 未購入"), items(list));
 
         list.getChildAt(1).performClick();
@@ -119,12 +126,8 @@ public class TitleAndListScreensTest {
 
     @Test
     public void volumeSelectedInTheEditModeIsLetGoWhenARefreshNoLongerListsIt() throws Exception {
-        AppFixture.logIn(context, "taro@example.jp", "taro-pass2");
-        StubServer.addPurchase("taro@example.jp", "120000000020001");
-        Intent intent = new Intent().putExtra("title_id", "2000000002").putExtra("title_name", "星の港");
-        BookshelfDetailActivity detail = Robolectric.buildActivity(BookshelfDetailActivity.class, intent).setup().get();
+        BookshelfDetailActivity detail = starHarbourWithTheFirstVolumeBought();
         RecyclerView list = detail.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 2);
         DownloadListAdapter volumes = (DownloadListAdapter) list.getAdapter();
         Object unbought = volumes.getItemAt(1);
         list.getChildAt(0).performLongClick();
